@@ -1,0 +1,9 @@
+package app.marker;
+
+import app.base.BaseMarker;
+
+/**
+ * @see BaseMarker
+ */
+public interface MarkerC extends BaseMarker {
+}

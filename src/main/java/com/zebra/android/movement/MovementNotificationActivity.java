@@ -1,0 +1,220 @@
+package com.zebra.android.movement;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.zebra.android.R;
+import com.zebra.android.bo.Movement;
+import com.zebra.android.data.user.MessageStore;
+import com.zebra.android.data.user.UnreadCountStore;
+import com.zebra.android.view.TopTitleView;
+import com.zebra.android.xmpp.NotificationActivityBase;
+
+import account.SessionFactory;
+import account.SessionUtils;
+import dialog.FilterPanel;
+import dialog.MessageDialogBuilder;
+import session.SessionHolder;
+import task.BackgroundExecutor;
+import ui.ConfirmDialog;
+
+import org.json.JSONObject;
+
+/**
+ * 活动通知消息 Activity
+ */
+public class MovementNotificationActivity extends NotificationActivityBase implements AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener, TopTitleView.TopTitleClickListener  {
+	private TopTitleView titleBar;
+	private static final String TAG = MovementNotificationActivity.class.getName();
+	private CircleNotificationAdapter adapter;
+	private ListView listView;
+	private SessionHolder user; // 登录信息
+	/**
+	 * onItemClick reads "CONTENT" and onItemLongClick reads "_id", so both columns must stay in
+	 * this projection.
+	 */
+	private static final String[] PROJECTION = {
+			"SENDER",
+			"CONTENT",
+			"SENDERNAME",
+			"RECEIVER",
+			"MESSAGETIME",
+			"_id"};
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_list);
+
+		user = SessionFactory.getSession(this);
+		// Without a login the activity closes before any loader starts, and the adapter stays
+		// null.
+		if (!SessionUtils.isLoggedIn(user)) {
+			finish();
+		} else {
+			// Starts with no cursor; rows arrive when the loader below finishes.
+			adapter = new CircleNotificationAdapter(this, user, null);
+			loadPendingTarget();
+			getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
+		}
+	}
+
+	/**
+	 * 初始化标题栏与列表
+	 */
+	private void loadPendingTarget() {
+		titleBar = (TopTitleView) findViewById(R.id.title_bar);
+		titleBar.setTopTitleViewClickListener(this);
+		titleBar.setRightButtonDrawable(R.drawable.dian);
+		titleBar.setTitle(this.getString(R.string.activity_message));
+
+		listView = (ListView) findViewById(R.id.listview);
+		listView.setAdapter(adapter);
+		listView.setOnItemLongClickListener(this);
+		listView.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onTargetLoaded(String targetName) {
+		MessageStore.resetTarget(this, targetName);
+	}
+
+	@Override
+	public void onTopTitleClick(TopTitleView titleView, View view, int index) {
+		// Index 0 closes the screen; index 1 opens the delete-all panel.
+		if (index == 0) {
+			finish();
+		} else if (index == 1) {
+			FilterPanel panel = new FilterPanel(this);
+			panel.setButtonClickListener(new FilterPanel.ButtonClickListener() {
+				@Override
+				public void onButtonClick(View view) {
+					if (view.getId() == R.id.bt_one) {
+						// 全部删除
+						BackgroundExecutor.execute(new Runnable() {
+							@Override
+							public void run() {
+								MessageStore.deleteAllMessages(MovementNotificationActivity.this, SessionUtils.getUserId(user));
+							}
+						});
+					}
+				}
+			});
+			panel.show(getString(R.string.delete_all));
+		}
+
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+		Object obj = adapterView.getItemAtPosition(position);
+		if (obj instanceof Cursor) {
+			Cursor cursor = (Cursor) obj;
+			// The id is read now, while the cursor is positioned on the pressed row, because the
+			// panel callback runs later.
+			final String messageId = cursor.getString(cursor.getColumnIndex("_id"));
+			FilterPanel panel = new FilterPanel(this);
+			panel.setButtonClickListener(new FilterPanel.ButtonClickListener() {
+				@Override
+				public void onButtonClick(View view) {
+					if (view.getId() == R.id.bt_one) {
+						BackgroundExecutor.execute(new Runnable() {
+							@Override
+							public void run() {
+								MessageStore.deleteMessage(MovementNotificationActivity.this, SessionUtils.getUserId(user), messageId);
+								// When the adapter has no rows left, this user's 'activity'
+								// unread-count rows are deleted as well.
+								if(adapter.getCount() == 0){
+									Uri uri = UnreadCountStore.getContentUri(MovementNotificationActivity.this, SessionUtils.getUserId(user));
+									getContentResolver().delete(uri, "MESSAGETYPE ='activity'", null);
+								}
+							}
+						});
+					}
+				}
+			});
+			panel.show(getString(R.string.remove));
+		}
+		return true;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		Object obj = adapterView.getItemAtPosition(position);
+		if (obj instanceof Cursor) {
+			Cursor cursor = (Cursor) obj;
+			int index = cursor.getColumnIndex("CONTENT");
+			// Unparsable content is only printed, so the click does nothing.
+			try {
+				JSONObject json = new JSONObject(cursor.getString(index));
+				if (json != null) {
+					// Status "3" shows the is_block_movement dialog instead of opening the
+					// movement.
+					if ("3".equals(json.optString("activityStatus"))) {
+						MessageDialogBuilder messageDialogBuilder = new MessageDialogBuilder(this);
+						messageDialogBuilder.setMessage(getString(R.string.is_block_movement));
+						messageDialogBuilder.setSingleButton();
+						messageDialogBuilder.setTitle("");
+						messageDialogBuilder.show().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+							@Override
+							public void onConfirm(ConfirmDialog confirmDialog) {
+								confirmDialog.dismiss();
+							}
+						});
+					} else {
+						Movement movement = new Movement();
+						movement.parseJson(json);
+						MovementActivity.launch(this, movement);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
+
+        @Override
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+            swapCursor(loader, cursor);
+        }
+
+        @Override
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        	String currentUser = SessionUtils.getUserId(user);
+        	Uri uri = MessageStore.getMessageUri(MovementNotificationActivity.this, currentUser);
+            // Newest messages first.
+            return new CursorLoader(MovementNotificationActivity.this, uri, PROJECTION, null,
+                    null, "MESSAGETIME DESC ");
+        }
+
+
+        public void swapCursor(Loader<Cursor> loader, Cursor cursor) {
+            adapter.changeCursor(cursor);
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
+        	// Drops the adapter's cursor when the loader resets, so the old one is not used after
+        	// that.
+        	adapter.changeCursor(null);
+        }
+
+    };
+	
+	
+}
