@@ -210,7 +210,7 @@ public class ActivityApi {
 			// userId_type_pageSize, e.g. "u7_1_20", with the flag false.
 			String param = pageNo == 1 ? null : (new StringBuilder().append(userId).append('_').append(type).append('_')
 					.append(pageSize)).toString();
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, pageNo == 1);
 		} catch (Throwable e) {
 			// Catches Throwable, so errors as well as exceptions end here and the method returns
@@ -229,7 +229,7 @@ public class ActivityApi {
 			HttpRequest request = new HttpRequest(baseUrl + CITY_LIST_PATH);
 			request.setRequestKey(CITY_LIST_PATH);
 			request.setJsonBody(jsonObject);
-			result = RequestHelper.sendSecureRequestConditional(context, request, CityEntity.PARSER, null, true);
+			result = RequestHelper.sendSecureRequest(context, request, CityEntity.PARSER, null, true);
 
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -252,7 +252,7 @@ public class ActivityApi {
 			request.setJsonBody(jsonObject);
 			// Sends the inverse of isMustRequest under the fixed key "getActivityCityList".
 			// getActivityCityList passes a null key with true.
-			RequestHelper.sendSecureRequestCallbackOptions(context, request, CityEntity.PARSER, handler, listener,
+			RequestHelper.sendSecureRequestCallback(context, request, CityEntity.PARSER, handler, listener,
 					"getActivityCityList", !isMustRequest, true);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -288,7 +288,7 @@ public class ActivityApi {
 			HttpRequest request = new HttpRequest(baseUrl + CLASS_PATH);
 			request.setRequestKey(CLASS_PATH);
 			request.setJsonBody(jsonObject);
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementClassListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementClassListEntry.jsonParser,
 					((new StringBuilder()).append("MOVEMENT_CLASS").append(cityId)).toString(), true);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -348,7 +348,7 @@ public class ActivityApi {
 			HttpRequest request = new HttpRequest(baseUrl + DETAIL_PATH);
 			request.setRequestKey(DETAIL_PATH);
 			request.setJsonBody(jsonObject);
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementInfo.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementInfo.jsonParser,
 					(new StringBuilder()).append("getActivityDetail_").append(activityId).toString(), true);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -371,7 +371,7 @@ public class ActivityApi {
 			request.setJsonBody(jsonObject);
 			// The flag passed is the inverse of isMustRequest. The key is the same one
 			// getActivityDetail uses.
-			RequestHelper.sendSecureRequestCallbackOptions(context, request, MovementInfo.jsonParser, handler, listener,
+			RequestHelper.sendSecureRequestCallback(context, request, MovementInfo.jsonParser, handler, listener,
 					(new StringBuilder()).append("getActivityDetail_").append(activityId).toString(),
 					isMustRequest ? false : true, true);
 		} catch (Exception e) {
@@ -400,7 +400,7 @@ public class ActivityApi {
 			// Key is "album_" plus albumId, the same as loadAlbumPhotoList. The flag is true only
 			// for page 1.
 			boolean isMustRequest = pageNo == 1;
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementAlbumList.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementAlbumList.jsonParser,
 					(new StringBuilder("album_")).append(albumId).toString(), isMustRequest);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -530,7 +530,7 @@ public class ActivityApi {
 			// The key is "RANDOMSHARETEXT" plus the localized language string, so each app
 			// language keeps its own entry. The list is passed together with the field name
 			// shareContentList.
-			RequestHelper.sendSecureRequestCallbackFull(context, request, ShareText.jsonParser, "shareContentList",
+			RequestHelper.sendSecureRequestCallback(context, request, ShareText.jsonParser, "shareContentList",
 					handler, listener, (new StringBuilder("RANDOMSHARETEXT")).append(context.getString(R.string.language))
 							.toString(), isSyncRequest, true);
 		} catch (Exception e) {
@@ -879,7 +879,7 @@ public class ActivityApi {
 				param = (new StringBuilder("MovmentList_")).append(activityClassId).toString();
 			}
 			// The flag is true only for page 1.
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, pageNo != 1 ? false : true);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -916,7 +916,7 @@ public class ActivityApi {
 			request.setRequestKey(LIST_PATH);
 			request.setJsonBody(jsonObject);
 			// Always passes a null key and false, whatever the page.
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					null, false);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -966,7 +966,7 @@ public class ActivityApi {
 			String param = String.valueOf(pageSize);
 			if (userId != null)
 				param = (new StringBuilder()).append(param).append('_').append(userId).toString();
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, lastId == 0);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1012,7 +1012,7 @@ public class ActivityApi {
 			String param = String.valueOf(pageSize);
 			if (userId != null)
 				param = (new StringBuilder()).append(param).append('_').append(userId).toString();
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, lastId == 0);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1118,7 +1118,7 @@ public class ActivityApi {
 					param = (new StringBuilder()).append(param).append('_').append(userId).toString();
 			}
 
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, param != null);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1163,7 +1163,7 @@ public class ActivityApi {
 			String param = (new StringBuilder("RECMMENDMOVEMENT_")).append(pageSize).toString();
 			// The key is "RECMMENDMOVEMENT_" plus pageSize, e.g. "RECMMENDMOVEMENT_5". The flag is
 			// true only when pageSize is 5.
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, pageSize == 5);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1222,7 +1222,7 @@ public class ActivityApi {
 						.toString();
 			}
 
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, param != null);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1270,7 +1270,7 @@ public class ActivityApi {
 				param = (new StringBuilder()).append(param).append('_').append(userId).toString();
 			// The flag is always true. The key is "HOTACTIVITYPIT", or "HOTACTIVITYPIT_u7" with a
 			// user.
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementTopicEntry.JSON_CREATOR,
+			result = RequestHelper.sendSecureRequest(context, request, MovementTopicEntry.JSON_CREATOR,
 					param, true);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1320,7 +1320,7 @@ public class ActivityApi {
 			String param = "TOPIC";
 			if (userId != null)
 				param = (new StringBuilder("TOPIC_")).append(userId).toString();
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, lastId == 0);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1358,7 +1358,7 @@ public class ActivityApi {
 			String param = "COLLECTION";
 			if (userId != null)
 				param = (new StringBuilder("COLLECTION_")).append(userId).toString();
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, lastId == 0);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1397,7 +1397,7 @@ public class ActivityApi {
 			request.setJsonBody(jsonObject);
 			// onlyCach is true only for a visitor asking for page 1. The key is userId itself.
 			boolean onlyCach = (isVisitor && pageNo == 1);
-			RequestHelper.sendSecureRequestCallbackOptions(context, request, MovementPageListEntry.jsonParser, handler,
+			RequestHelper.sendSecureRequestCallback(context, request, MovementPageListEntry.jsonParser, handler,
 					listener, userId, onlyCach, true);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1479,7 +1479,7 @@ public class ActivityApi {
 			if (lastId == 0) {
 				param = (new StringBuilder("FRIENDACTIVITY_")).append(userId).append('_').append(pageSize).toString();
 			}
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, param != null);
 
 		} catch (Exception e) {
@@ -1565,7 +1565,7 @@ public class ActivityApi {
 				requestParam = (new StringBuilder(String.valueOf(param))).append('_').append(userId).append('_')
 						.append(pageSize).toString();
 			}
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					requestParam, requestParam != null);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1592,7 +1592,7 @@ public class ActivityApi {
 			request.setRequestKey(RELATED_PATH);
 			request.setJsonBody(jsonObject);
 			// The key is userId itself. The flag is true only for page 1.
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					userId, pageNo == 1);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1614,7 +1614,7 @@ public class ActivityApi {
 			request.setJsonBody(jsonObject);
 			// onlyCach is true only for a visitor on page 1.
 			boolean onlyCach = isVisitor && pageNo == 1;
-			RequestHelper.sendSecureRequestCallbackOptions(context, request, MovementPageListEntry.jsonParser, handler,
+			RequestHelper.sendSecureRequestCallback(context, request, MovementPageListEntry.jsonParser, handler,
 					listener, userId, onlyCach, true);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1669,7 +1669,7 @@ public class ActivityApi {
 			// is true only on page 1.
 			String param = (new StringBuilder()).append("RELESAEACTIVITY_").append(userId).append('_').append(type)
 					.append('_').append(pageSize).toString();
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, pageNo == 1);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1700,7 +1700,7 @@ public class ActivityApi {
 			// Only page 1 gets a key, "SignUpList" plus activityId, e.g. "SignUpList42", matching
 			// loadSignUpList. Later pages pass null and false.
 			String param = pageNo == 1 ? ("SignUpList" + activityId) : null;
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementSignUpPageList.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementSignUpPageList.jsonParser,
 					param, pageNo == 1);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1821,7 +1821,7 @@ public class ActivityApi {
 			HttpRequest request = new HttpRequest(baseUrl + CIRCLE_ACTIVITY_PATH);
 			request.setRequestKey(CIRCLE_ACTIVITY_PATH);
 			request.setJsonBody(jsonObject);
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					circleId, pageNo == 1);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1862,7 +1862,7 @@ public class ActivityApi {
 			request.setJsonBody(jsonObject);
 			// The question parser is passed together with the field name signUpQuestionList. Both
 			// must stay in step with the response.
-			result = RequestHelper.sendSecureRequestWithTag(context, request, MovementQuestion.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementQuestion.jsonParser,
 					"signUpQuestionList");
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1880,7 +1880,7 @@ public class ActivityApi {
 			request.setRequestKey(LABEL_PATH);
 			request.setJsonBody(jsonObject);
 			// The label parser is passed together with the field name parentLabelList.
-			result = RequestHelper.sendSecureRequestWithTag(context, request, ParentLabel.JSON_CREATOR, "parentLabelList");
+			result = RequestHelper.sendSecureRequest(context, request, ParentLabel.JSON_CREATOR, "parentLabelList");
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -1951,7 +1951,7 @@ public class ActivityApi {
 			// "URL_GETACTIVITYu7_3". The flag is true only for page 1.
 			String param = (new StringBuilder("URL_GETACTIVITY")).append(userId).append('_').append(activityClassId)
 					.toString();
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementPageListEntry.jsonParser,
+			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, pageNo != 1 ? false : true);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -1983,7 +1983,7 @@ public class ActivityApi {
 					.toString();
 			// Uses movementPageParser, which reads page data from "data" and hasNext from the top
 			// level. The other list calls use MovementPageListEntry.jsonParser directly.
-			result = RequestHelper.sendSecureRequestConditional(context, request, movementPageParser, param,
+			result = RequestHelper.sendSecureRequest(context, request, movementPageParser, param,
 					removeFirst);
 		} catch (Throwable e) {
 			ThrowableExtension.printStackTrace(e);

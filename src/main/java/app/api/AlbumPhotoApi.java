@@ -58,7 +58,7 @@ public class AlbumPhotoApi {
 			request.setJsonBody(json);
 			// The cache flag is inverted: forceRefresh true passes false in this position, and
 			// forceRefresh false passes true. The last argument is always true.
-			RequestHelper.sendSecureRequestCallbackOptions(context, request, AlbumInfo.PARSER, handler, listener, "getAlbumPhotoList", !forceRefresh, true);
+			RequestHelper.sendSecureRequestCallback(context, request, AlbumInfo.PARSER, handler, listener, "getAlbumPhotoList", !forceRefresh, true);
 			
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
@@ -89,7 +89,7 @@ public class AlbumPhotoApi {
 			// This sends the same body as requestAlbumPhotoList. The difference is that the
 			// response is parsed with AlbumPhoto.jsonFactory under the tag "photoList" instead of
 			// into an AlbumInfo.
-			requestResult = RequestHelper.sendSecureRequestWithTag(context, request, AlbumPhoto.jsonFactory, "photoList");
+			requestResult = RequestHelper.sendSecureRequest(context, request, AlbumPhoto.jsonFactory, "photoList");
 			
 		} catch (Throwable e) {
 			ThrowableExtension.printStackTrace(e);

@@ -247,7 +247,7 @@ public class ArticleApi {
 	private static JsonParser<String> imgUrlParser = new JsonParser<String>() {
 
 		@Override
-		public String parseImgUrl(JSONObject json) throws JSONException {
+		public String parse(JSONObject json) throws JSONException {
 			// optString returns an empty string when imgUrl is absent, so this parser never yields
 			// null.
 			return json.optString("imgUrl");

@@ -37,7 +37,7 @@ public class BattleApi
 {
 	/**
 	 * Every path is appended to the server URL from AppConfig and also set on the request through
-	 * setPath, so the two must stay in step.
+	 * setRequestKey, so the two must stay in step.
 	 */
 	private static final String SEARCH_BATTLE_PATH = "/Application/battle/searchBattle.do";
 	private static final String BATTLE_TYPE_PATH = "/Application/battle/getBattleType.do";
@@ -207,12 +207,12 @@ public class BattleApi
 			requestObj.put("pageSize", pageSize);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(SEARCH_BATTLE_PATH));
-			request.setPath(SEARCH_BATTLE_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(SEARCH_BATTLE_PATH);
+			request.setJsonBody(requestObj);
 
 			// The type string doubles as the tag argument, and the last flag is true only for the
 			// first page (pageNo == 1). Later pages are sent without it.
-			result = RequestHelper.sendSecureRequestConditional(context, request, MatchPageListEntry.jsonParser, type, (pageNo == 1));
+			result = RequestHelper.sendSecureRequest(context, request, MatchPageListEntry.jsonParser, type, (pageNo == 1));
 		}
 		catch (Exception e)
 		{
@@ -251,10 +251,10 @@ public class BattleApi
 			JSONObject requestObj = new JSONObject();
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(BATTLE_TYPE_PATH));
-			request.setPath(BATTLE_TYPE_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(BATTLE_TYPE_PATH);
+			request.setJsonBody(requestObj);
 
-			result = RequestHelper.sendSecureRequestConditional(context, request, BATTLE_FILTER_PARSER, null, true);
+			result = RequestHelper.sendSecureRequest(context, request, BATTLE_FILTER_PARSER, null, true);
 		}
 		catch (Exception e)
 		{
@@ -317,8 +317,8 @@ public class BattleApi
 			}
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(CREATE_BATTLE_PATH));
-			request.setPath(CREATE_BATTLE_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(CREATE_BATTLE_PATH);
+			request.setJsonBody(requestObj);
 
 			result = RequestHelper.sendSecureRequest(context, request, BATTLE_ID_PARSER);
 		}
@@ -345,9 +345,9 @@ public class BattleApi
 			requestObj.put("imgNumber", count);	
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(SET_BATTLE_IMG_PATH));
-			request.setPath(SET_BATTLE_IMG_PATH);
-			request.setParams(requestObj);
-			request.addFile("icon", new File(fileName), null, null);
+			request.setRequestKey(SET_BATTLE_IMG_PATH);
+			request.setJsonBody(requestObj);
+			request.addFilePart("icon", new File(fileName), null, null);
 	
 			result = RequestHelper.sendSecureRequest(context, request, BATTLE_IMAGE_PARSER);
 		}
@@ -373,12 +373,12 @@ public class BattleApi
 			requestObj.put("battleId", battleId);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(BATTLE_INFO_PATH));
-			request.setPath(BATTLE_INFO_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(BATTLE_INFO_PATH);
+			request.setJsonBody(requestObj);
 
 			// The tag is per battle, for example "getMatchDetail_42" for battle 42, so details of
 			// different battles never share one.
-			result = RequestHelper.sendSecureRequestConditional(context, request, Match.jsonParser, "getMatchDetail_" + battleId, true);
+			result = RequestHelper.sendSecureRequest(context, request, Match.jsonParser, "getMatchDetail_" + battleId, true);
 		}
 		catch (Exception e)
 		{
@@ -405,8 +405,8 @@ public class BattleApi
 			requestObj.put("userId", userID);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(OUT_OF_BATTLE_PATH));
-			request.setPath(OUT_OF_BATTLE_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(OUT_OF_BATTLE_PATH);
+			request.setJsonBody(requestObj);
 			
 			// No parser is passed, so only the outcome of the call is of interest, not a body.
 			result = RequestHelper.sendSecureRequest(context, request, null);
@@ -435,8 +435,8 @@ public class BattleApi
 			requestObj.put("userId", userID);	
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(OUT_OF_BATTLE_PATH));
-			request.setPath(OUT_OF_BATTLE_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(OUT_OF_BATTLE_PATH);
+			request.setJsonBody(requestObj);
 			
 			RequestHelper.sendSecureRequestCallback(context, request, null, handler, listener);
 		}
@@ -463,8 +463,8 @@ public class BattleApi
 			requestObj.put("userId", userID);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(DELETE_BATTLE_PATH));
-			request.setPath(DELETE_BATTLE_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(DELETE_BATTLE_PATH);
+			request.setJsonBody(requestObj);
 			
 			result = RequestHelper.sendSecureRequest(context, request, null);
 		}
@@ -492,8 +492,8 @@ public class BattleApi
 			requestObj.put("userId", userID);	
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(DELETE_BATTLE_PATH));
-			request.setPath(DELETE_BATTLE_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(DELETE_BATTLE_PATH);
+			request.setJsonBody(requestObj);
 			
 			RequestHelper.sendSecureRequestCallback(context, request, null, handler, listener);
 		}
@@ -525,8 +525,8 @@ public class BattleApi
 			}
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(APPLY_BATTLE_PATH));
-			request.setPath(APPLY_BATTLE_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(APPLY_BATTLE_PATH);
+			request.setJsonBody(requestObj);
 			
 			result = RequestHelper.sendSecureRequest(context, request, null);
 		}
@@ -558,8 +558,8 @@ public class BattleApi
 			}
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(APPLY_BATTLE_PATH));
-			request.setPath(APPLY_BATTLE_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(APPLY_BATTLE_PATH);
+			request.setJsonBody(requestObj);
 			
 			RequestHelper.sendSecureRequestCallback(context, request, null, handler, listener);
 		}
@@ -589,7 +589,7 @@ public class BattleApi
 					option ? 1 : 0);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(AGREE_BATTLE_PATH));
-			request.setParams(requestObj);		
+			request.setJsonBody(requestObj);		
 			
 			result = RequestHelper.sendSecureRequest(context, request, null);
 		}
@@ -622,8 +622,8 @@ public class BattleApi
 					option ? 1 : 0);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(AGREE_APPLY_PATH));
-			request.setPath(AGREE_APPLY_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(AGREE_APPLY_PATH);
+			request.setJsonBody(requestObj);
 			
 			result = RequestHelper.sendSecureRequest(context, request, null);
 		}
@@ -655,8 +655,8 @@ public class BattleApi
 					option ? 1 : 0);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(UPDATE_RESULT_STATUS_PATH));
-			request.setPath(UPDATE_RESULT_STATUS_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(UPDATE_RESULT_STATUS_PATH);
+			request.setJsonBody(requestObj);
 			
 			result = RequestHelper.sendSecureRequest(context, request, null);
 		}
@@ -687,13 +687,13 @@ public class BattleApi
 			requestObj.put("pageSize", pageSize);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(BATTLE_LIST_BY_USER_PATH));
-			request.setPath(BATTLE_LIST_BY_USER_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(BATTLE_LIST_BY_USER_PATH);
+			request.setJsonBody(requestObj);
 
 			// The tag is keyed by user, so each user's list is kept apart. The last flag is true
 			// only for the first page.
 			String tag = "RELESAEACTIVITY_" + userId;
-			result = RequestHelper.sendSecureRequestConditional(context, request, MatchPageListEntry.jsonParser, tag, pageNo == 1);
+			result = RequestHelper.sendSecureRequest(context, request, MatchPageListEntry.jsonParser, tag, pageNo == 1);
 		}
 		catch (Exception e)
 		{
@@ -728,8 +728,8 @@ public class BattleApi
 			}
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(SET_BATTLE_RESULT_PATH));
-			request.setPath(SET_BATTLE_RESULT_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(SET_BATTLE_RESULT_PATH);
+			request.setJsonBody(requestObj);
 			
 			result = RequestHelper.sendSecureRequest(context, request, null);
 		}
@@ -762,12 +762,12 @@ public class BattleApi
 			requestObj.put("pageSize", pageSize);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(BATTLE_SCORE_LIST_PATH));
-			request.setPath(BATTLE_SCORE_LIST_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(BATTLE_SCORE_LIST_PATH);
+			request.setJsonBody(requestObj);
 
 			// Unlike the other list calls, the final flag is true for every page, not just the
 			// first.
-			result = RequestHelper.sendSecureRequestConditional(context, request, ScoreInfo.jsonParser, "", true);
+			result = RequestHelper.sendSecureRequest(context, request, ScoreInfo.jsonParser, "", true);
 		}
 		catch (Exception e)
 		{
@@ -829,8 +829,8 @@ public class BattleApi
 			}
 
 			HttpRequest request = new HttpRequest(serverURL.concat(SEARCH_BATTLE_PATH));
-			request.setPath(SEARCH_BATTLE_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(SEARCH_BATTLE_PATH);
+			request.setJsonBody(requestObj);
 
 			result = RequestHelper.sendSecureRequest(context, request, MatchPageListEntry.jsonParser);
 		}

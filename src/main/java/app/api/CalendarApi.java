@@ -31,7 +31,7 @@ public class CalendarApi {
             request.setJsonBody(jsonObj);
             // The "activityCalendar" tag is passed along with the parser on each call, so every
             // call for any city supplies the same tag.
-            return RequestHelper.sendSecureRequestWithTag(
+            return RequestHelper.sendSecureRequest(
                     context, request, CalendarInfo.jsonParser, "activityCalendar");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

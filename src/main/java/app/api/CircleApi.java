@@ -153,7 +153,7 @@ public class CircleApi {
             // Only page 1 forces a refresh. The key has no page number, so every page of one type
             // shares it. For example, type 3 at page 2 and page 5 both use "CIRCLE_3".
             boolean forceRefresh = pageNum == 1;
-            rst = RequestHelper.sendSecureRequestFull(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, key, forceRefresh);
+            rst = RequestHelper.sendSecureRequest(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, key, forceRefresh);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +185,7 @@ public class CircleApi {
             // page 1. A reset on a later page does not force one.
             boolean force = reset && pageNum == 1;
             String key = "CIRCLE_" + circleType;
-            RequestHelper.sendSecureRequestCallbackFull(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, handler, callback, key, force, true);
+            RequestHelper.sendSecureRequestCallback(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, handler, callback, key, force, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class CircleApi {
             req.setJsonBody(params);
 
             // No cache key or refresh flag is passed here, unlike the other search calls.
-            rst = RequestHelper.sendSecureRequestWithTag(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST);
+            rst = RequestHelper.sendSecureRequest(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -385,7 +385,7 @@ public class CircleApi {
 
             // This passes the same key as the async variant and getCachedRecommendedCircles, and
             // always forces a refresh.
-            rst = RequestHelper.sendSecureRequestFull(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, PATH_KEY_RECOMMEND_CIRCLE_LIST, true);
+            rst = RequestHelper.sendSecureRequest(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, PATH_KEY_RECOMMEND_CIRCLE_LIST, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,7 +412,7 @@ public class CircleApi {
             HttpRequest req = new HttpRequest(url);
             req.setJsonBody(params);
 
-            RequestHelper.sendSecureRequestCallbackFull(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, handler, callback, PATH_KEY_RECOMMEND_CIRCLE_LIST, reset, true);
+            RequestHelper.sendSecureRequestCallback(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, handler, callback, PATH_KEY_RECOMMEND_CIRCLE_LIST, reset, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -451,7 +451,7 @@ public class CircleApi {
             // "KEY_CIRCLE_LIS_20". Only page 1 forces a refresh.
             String key = "KEY_CIRCLE_LIS_" + pageSize;
             boolean forceRefresh = pageNum == 1;
-            rst = RequestHelper.sendSecureRequestFull(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, key, forceRefresh);
+            rst = RequestHelper.sendSecureRequest(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, key, forceRefresh);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -476,7 +476,7 @@ public class CircleApi {
 
             boolean force = reset && pageNum == 1;
             // The async form uses the fixed key PATH_KEY_CIRCLE_LIST and never sends "cityid".
-            RequestHelper.sendSecureRequestCallbackFull(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, handler, callback, PATH_KEY_CIRCLE_LIST, force, true);
+            RequestHelper.sendSecureRequestCallback(ctx, req, CircleInfo.PARSER, PATH_CIRCLE_LIST, handler, callback, PATH_KEY_CIRCLE_LIST, force, true);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -504,7 +504,7 @@ public class CircleApi {
 
             // The circle id serves as the key here. getCachedCircleInfo reads with the same URL
             // and id.
-            rst = RequestHelper.sendSecureRequestConditional(ctx, req, CircleInfo.PARSER, circleId, true);
+            rst = RequestHelper.sendSecureRequest(ctx, req, CircleInfo.PARSER, circleId, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -542,7 +542,7 @@ public class CircleApi {
             HttpRequest req = new HttpRequest(url);
             req.setJsonBody(params);
 
-            rst = RequestHelper.sendSecureRequestWithTag(ctx, req, CircleType.PARSER, "typelist");
+            rst = RequestHelper.sendSecureRequest(ctx, req, CircleType.PARSER, "typelist");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,7 +571,7 @@ public class CircleApi {
             HttpRequest req = new HttpRequest(url);
             req.setJsonBody(params);
 
-            rst = RequestHelper.sendSecureRequestWithTag(ctx, req, CircleLabel.PARSER, "labellist");
+            rst = RequestHelper.sendSecureRequest(ctx, req, CircleLabel.PARSER, "labellist");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -598,7 +598,7 @@ public class CircleApi {
             String url = AppConfig.getServerUrl(ctx).concat(PATH_CIRCLE_LIST_BY_USER);
             HttpRequest req = new HttpRequest(url);
             req.setJsonBody(params);
-            rst = RequestHelper.sendSecureRequestWithTag(ctx, req, CircleInfo.PARSER, "circle_list");
+            rst = RequestHelper.sendSecureRequest(ctx, req, CircleInfo.PARSER, "circle_list");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -620,7 +620,7 @@ public class CircleApi {
             // field.
             HttpRequest req = new HttpRequest(serverUrl.concat(PATH_CIRCLE_LIST_BY_USER_TEL));
             req.setJsonBody(params);
-            rst = RequestHelper.sendSecureRequestWithTag(ctx, req, CircleInfo.PARSER, "circle_list");
+            rst = RequestHelper.sendSecureRequest(ctx, req, CircleInfo.PARSER, "circle_list");
         } catch (Throwable e) {
             e.printStackTrace();
         }

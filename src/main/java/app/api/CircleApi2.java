@@ -499,10 +499,10 @@ public class CircleApi2 {
                     request.setJsonBody(this.params);
                     RequestResult result;
                     if (cacheKeyA != null) {
-                        result = RequestHelper.sendSecureRequestFull(
+                        result = RequestHelper.sendSecureRequest(
                             context, request, responseCallback, cacheKeyA, cacheKeyB, cacheOnly);
                     } else {
-                        result = RequestHelper.sendSecureRequestConditional(
+                        result = RequestHelper.sendSecureRequest(
                             context, request, responseCallback, cacheKeyB, cacheOnly);
                     }
                     // This is published even when null, so the callback always gets one final call

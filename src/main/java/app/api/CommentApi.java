@@ -37,8 +37,8 @@ public class CommentApi
 			requestObj.put("pageSize", pageSize);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(ACTIVITY_COMMENT_PATH));
-			request.setPath(ACTIVITY_COMMENT_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(ACTIVITY_COMMENT_PATH);
+			request.setJsonBody(requestObj);
 
 			result = RequestHelper.sendSecureRequest(context, request, MovementCommentPageListEntry.jsonParser);
 		}
@@ -75,8 +75,8 @@ public class CommentApi
 			requestObj.put("text", comment);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(ADD_ACTIVITY_COMMENT_PATH));
-			request.setPath(ADD_ACTIVITY_COMMENT_PATH);
-			request.setParams(requestObj);
+			request.setRequestKey(ADD_ACTIVITY_COMMENT_PATH);
+			request.setJsonBody(requestObj);
 			
 			result = RequestHelper.sendSecureRequest(context, request, null);
 		}

@@ -105,7 +105,7 @@ public class ConsignationApi {
             // (userId, false).
             String cacheKey = (pageNo == 1) ? null : userId;
 
-            result = RequestHelper.sendSecureRequestConditional(
+            result = RequestHelper.sendSecureRequest(
                     context, request, MovementPageListEntry.jsonParser, cacheKey, pageNo == 1);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -152,7 +152,7 @@ public class ConsignationApi {
             request.setJsonBody(jsonObject);
 
             // The member list is read from the "memberList" field of the response.
-            result = RequestHelper.sendSecureRequestWithTag(
+            result = RequestHelper.sendSecureRequest(
                     context, request, MovementSignUpUser.compactJsonParser, "memberList");
 
         } catch (Throwable e) {

@@ -35,7 +35,7 @@ public class CouponApi {
 			request.setJsonBody(args);
 			// The reply is read with Gift.PARSER under the "data" tag. The same pairing is used in
 			// getUserCouponList.
-			result = RequestHelper.sendSecureRequestWithTag(context, request, Gift.PARSER, "data");
+			result = RequestHelper.sendSecureRequest(context, request, Gift.PARSER, "data");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class CouponApi {
 				args.put("payPrice", price);
 			}
 			request.setJsonBody(args);
-			result = RequestHelper.sendSecureRequestWithTag(context, request, Gift.PARSER, "data");
+			result = RequestHelper.sendSecureRequest(context, request, Gift.PARSER, "data");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -13,7 +13,7 @@ import app.http.HttpRequest;
 import app.http.ParsedResult;
 import app.http.RequestResult;
 import app.http.ResultCallback;
-import app.util.JsonListUtil;
+import util.JsonListUtil;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class DiscountApi {
 			String cacheName = "URL_GETACTIVITYLIST" + cityId + userId;
 			// The final flag is true only for the first page, where lastId is 0. Later pages pass
 			// false.
-			result = RequestHelper.sendSecureRequestConditional(context, request, activityListParser, cacheName, lastId == 0);
+			result = RequestHelper.sendSecureRequest(context, request, activityListParser, cacheName, lastId == 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

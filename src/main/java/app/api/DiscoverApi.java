@@ -57,7 +57,7 @@ public class DiscoverApi {
 			request.setJsonBody(args);
 			// This uses the same path and "rotateList" tag as getRotateList. Only the body and the
 			// final flag differ.
-			result = RequestHelper.sendSecureRequestFull(context, request, DiscoverRotate.PARSER, "rotateList", null, true);
+			result = RequestHelper.sendSecureRequest(context, request, DiscoverRotate.PARSER, "rotateList", null, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class DiscoverApi {
 			HttpRequest request = new HttpRequest(url);
 			request.setJsonBody(args);
 			// The body is empty and the final flag is always true, unlike the paged calls.
-			result = RequestHelper.sendSecureRequestConditional(context, request, DiscoverAdvertisement.PARSER, null, true);
+			result = RequestHelper.sendSecureRequest(context, request, DiscoverAdvertisement.PARSER, null, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class DiscoverApi {
 			args.put("pageSize", num);
 			HttpRequest request = new HttpRequest(url);
 			request.setJsonBody(args);
-			result = RequestHelper.sendSecureRequestConditional(context, request, MovementOperationPageListEntry.jsonParser, null, lastId == 0);
+			result = RequestHelper.sendSecureRequest(context, request, MovementOperationPageListEntry.jsonParser, null, lastId == 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -133,7 +133,7 @@ public class DiscoverApi {
 			HttpRequest request = new HttpRequest(url);
 			request.setJsonBody(args);
 			// The final flag is true only for the first page, lastId 0.
-			result = RequestHelper.sendSecureRequestConditional(context, request, DiscoverPushPageListEntry.PARSER, null, lastId == 0);
+			result = RequestHelper.sendSecureRequest(context, request, DiscoverPushPageListEntry.PARSER, null, lastId == 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -69,7 +69,7 @@ public class DynamicApi {
             String cachekey = (page > 1) ? null : circleOwnerId + "_" + circleId;
             // The last argument is true only when a cache key exists, so later pages pass null and
             // false together.
-            return RequestHelper.sendSecureRequestFull(
+            return RequestHelper.sendSecureRequest(
                 context, request, CircleDynamic.jsonParser, "dynamic_list", cachekey, cachekey != null);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -218,7 +218,7 @@ public class DynamicApi {
             // The key is built even when userid is null ("null_42"), matching getCachedReplyList
             // called with a null user.
             String cachekey = userid + "_" + photoid;
-            return RequestHelper.sendSecureRequestFull(
+            return RequestHelper.sendSecureRequest(
                 context, request, CircleDynamicReply.jsonParser, "reply_list", cachekey, true);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -251,7 +251,7 @@ public class DynamicApi {
             request.setJsonBody(data);
             // Must stay identical to the key in getCachedDynamicInfo.
             String cachekey = userid + "_" + photoid + "_single";
-            return RequestHelper.sendSecureRequestConditional(
+            return RequestHelper.sendSecureRequest(
                 context, request, CircleDynamic.jsonParser, cachekey, true);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

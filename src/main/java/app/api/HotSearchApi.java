@@ -37,7 +37,7 @@ public class HotSearchApi {
 	 */
 	public static RequestResult loadHotKeyWords(Context context) {
 		String serverUrl = AppConfig.getServerUrl(context);
-		return RequestHelper.request(context, serverUrl + hotKeyWordPath, keyWordParser, "keyWordList", null);
+		return RequestHelper.requestWithSuffix(context, serverUrl + hotKeyWordPath, keyWordParser, "keyWordList", null);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class HotSearchApi {
 			JSONObject jsonBody = new JSONObject();
 			HttpRequest request = new HttpRequest(serverUrl + hotKeyWordPath);
 			request.setJsonBody(jsonBody);
-			requestResult = RequestHelper.sendSecureRequestFull(context, request, keyWordParser, "keyWordList", null, true);
+			requestResult = RequestHelper.sendSecureRequest(context, request, keyWordParser, "keyWordList", null, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -64,7 +64,7 @@ public class HotSearchApi {
 	 */
 	public static RequestResult loadHotSearchActivities(Context context) {
 		String serverUrl = AppConfig.getServerUrl(context);
-		return RequestHelper.request(context, serverUrl + hotSearchActivityPath, Movement.JSON_CREATOR, "activityList", null);
+		return RequestHelper.requestWithSuffix(context, serverUrl + hotSearchActivityPath, Movement.JSON_CREATOR, "activityList", null);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class HotSearchApi {
 			// city, shares one request key.
 			request.setRequestKey(hotSearchActivityPath);
 			request.setJsonBody(jsonBody);
-			requestResult = RequestHelper.sendSecureRequestFull(context, request, Movement.JSON_CREATOR, "activityList", null, true);
+			requestResult = RequestHelper.sendSecureRequest(context, request, Movement.JSON_CREATOR, "activityList", null, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -139,7 +139,7 @@ public class HotSearchApi {
 			HttpRequest request = new HttpRequest(serverUrl + globalSearchPath);
 			request.setRequestKey(globalSearchPath);
 			request.setJsonBody(body);
-			result = RequestHelper.sendSecureRequestConditional(context, request, GlobalSearchEntity.PARSER, null, true);
+			result = RequestHelper.sendSecureRequest(context, request, GlobalSearchEntity.PARSER, null, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -55,7 +55,7 @@ public class LevelRankApi {
 			String requestURL = AppConfig.getServerUrl(context).concat(LEVEL_RANK_LIST_PATH);
 			HttpRequest request = new HttpRequest(requestURL);
 			request.setJsonBody(jsonObject);
-			result = RequestHelper.sendSecureRequestFull(context, request, LevelRank.JSON_CREATOR, "rankList", null, true);
+			result = RequestHelper.sendSecureRequest(context, request, LevelRank.JSON_CREATOR, "rankList", null, true);
 		} catch (final Exception e) {
 			// Like every synchronous method here, this returns null when building or sending the
 			// request throws, so callers must check for null.
@@ -80,7 +80,7 @@ public class LevelRankApi {
 			HttpRequest request = new HttpRequest(requestURL);
 			request.setJsonBody(jsonObject);
 			// rankListId goes into the body and is also passed as a separate argument.
-			result = RequestHelper.sendSecureRequestFull(context, request, LevelRank.JSON_CREATOR, "memberList", rankListId, true);
+			result = RequestHelper.sendSecureRequest(context, request, LevelRank.JSON_CREATOR, "memberList", rankListId, true);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -117,7 +117,7 @@ public class LevelRankApi {
 			String requestURL = AppConfig.getServerUrl(context).concat(VOUCHER_LIST_PATH);
 			HttpRequest request = new HttpRequest(requestURL);
 			request.setJsonBody(jsonObject);
-			result = RequestHelper.sendSecureRequestWithTag(context, request, Voucher.JSON_CREATOR, "voucherList");
+			result = RequestHelper.sendSecureRequest(context, request, Voucher.JSON_CREATOR, "voucherList");
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -136,7 +136,7 @@ public class LevelRankApi {
 			String requestURL = AppConfig.getServerUrl(context).concat(VOUCHER_LIST_PATH);
 			HttpRequest request = new HttpRequest(requestURL);
 			request.setJsonBody(jsonObject);
-			result = RequestHelper.sendSecureRequestWithTag(context, request, Voucher.JSON_CREATOR, "voucherList");
+			result = RequestHelper.sendSecureRequest(context, request, Voucher.JSON_CREATOR, "voucherList");
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}

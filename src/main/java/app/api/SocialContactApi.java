@@ -117,7 +117,7 @@ public class SocialContactApi {
             HttpRequest request = new HttpRequest(url);
             request.setRequestKey(uploadV4Path);
             request.setJsonBody(jsonBody);
-            result = RequestHelper.sendSecureRequestWithTag(context, request,
+            result = RequestHelper.sendSecureRequest(context, request,
                     ContactUser.PARSER, "user_list");
 
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class SocialContactApi {
             jsonBody.put("userId", userId);
             HttpRequest request = new HttpRequest(url);
             request.setJsonBody(jsonBody);
-            result = RequestHelper.sendSecureRequestWithTag(context, request,
+            result = RequestHelper.sendSecureRequest(context, request,
                     ContactUser.PARSER, "friend_list");
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,7 +292,7 @@ public class SocialContactApi {
             String apiUrl = baseUrl.concat(blacklistPath);
             HttpRequest request = new HttpRequest(apiUrl);
             request.setJsonBody(jsonBody);
-            result = RequestHelper.sendSecureRequestWithTag(context,
+            result = RequestHelper.sendSecureRequest(context,
                     request, User.jsonCreator, "blacklist");
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,7 +392,7 @@ public class SocialContactApi {
 
             // The flag is true only when lastUserId is exactly 0. A negative lastUserId omits
             // "lastId" but still passes false.
-            result = RequestHelper.sendSecureRequestConditional(context, request, UserPageListEntry.entryCreator, key,
+            result = RequestHelper.sendSecureRequest(context, request, UserPageListEntry.entryCreator, key,
                     lastUserId == 0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -88,7 +88,7 @@ public class WalletApi {
 			request.setRequestKey(bankListUrl);
 			request.setJsonBody(json);
 			
-			requestResult = RequestHelper.sendSecureRequestWithTag(context, request, Bank.jsonParser, "bankList");
+			requestResult = RequestHelper.sendSecureRequest(context, request, Bank.jsonParser, "bankList");
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -119,7 +119,7 @@ public class WalletApi {
 			request.setRequestKey(payAccountListUrl);
 			request.setJsonBody(json);
 
-			requestResult = RequestHelper.sendSecureRequestWithTag(context, request, WalletAccount.PARSER, "payAccountList");
+			requestResult = RequestHelper.sendSecureRequest(context, request, WalletAccount.PARSER, "payAccountList");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import gc.ac_2;
-import gc.ae_2;
-import gc.e_2;
-import gc.f_2;
 import gc.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import hk.taldazo.common.log.LogUtil;
 
@@ -360,7 +360,7 @@ public class HttpConnector {
    * Receives async outcomes. It may answer first from the cache, then hands results to the
    * listener on the chosen Handler.
    */
-  private static class ResponseCallback implements f_2, g_2 {
+  private static class ResponseCallback implements Callback, g_2 {
 
     private final Context context;
     private final JsonParser<?> parser;
@@ -394,7 +394,7 @@ public class HttpConnector {
 
     // Delivers a cached result when the cache is enabled and holds one
     @Override
-    public boolean a(final ac_2 request) {
+    public boolean a(final Request request) {
       if (useCache) {
         final CacheDatabase database = CacheManager.getDatabase(context);
         if (database != null) {
@@ -413,7 +413,7 @@ public class HttpConnector {
     }
 
     @Override
-    public void a(final e_2 call,final IOException error) {
+    public void onFailure(final Call call,final IOException error) {
       error.printStackTrace();
       
       // Falls back to the main-thread handler.
@@ -451,8 +451,8 @@ public class HttpConnector {
     }
 
     @Override
-    public void a(final e_2 call, final ae_2 response) throws IOException {
-      String s = response.h().g();
+    public void onResponse(final Call call, final Response response) throws IOException {
+      String s = response.body().string();
       // Long results are logged in chunks, five chunks per log entry
       if (s != null && s.length() > CHUNK_SIZE) {
 
@@ -465,7 +465,7 @@ public class HttpConnector {
           if (sbTmp.length() > 0) sbTmp.append("\n");
 
           if (i == 0) {
-            sbTmp.append("OkHttpRequestCallback#onResponse#url=" +response.a().a() +";result=" +s.substring(0, 700));
+            sbTmp.append("OkHttpRequestCallback#onResponse#url=" +response.request().url() +";result=" +s.substring(0, 700));
           } else if (i == iLoops-1) {
             sbTmp.append(s.substring(offset));
           } else {
@@ -487,7 +487,7 @@ public class HttpConnector {
         }
 
       } else {
-        LogUtil.info(TAG, "OkHttpRequestCallback#onResponse#url=" +response.a().a() +";result=" +s);
+        LogUtil.info(TAG, "OkHttpRequestCallback#onResponse#url=" +response.request().url() +";result=" +s);
       }
 
 

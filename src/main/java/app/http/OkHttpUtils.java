@@ -12,6 +12,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import gc.g_2;
 import hk.taldazo.common.log.LogUtil;
 import hk.taldazo.common.tool.EncryptTool;
 
@@ -39,11 +40,11 @@ import javax.net.ssl.X509TrustManager;
 public class OkHttpUtils {
     private static final String TAG = "OKHttpClientUtils";
 
-    private static final MediaType MEDIA_TYPE_TEXT_UTF8 = MediaType.a("text/plain; charset=utf-8");
-    private static final MediaType MEDIA_TYPE_TEXT = MediaType.a("text/plain");
-    private static final MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.a("application/octet-stream");
-    private static final MediaType MEDIA_TYPE_FORM_URLENCODED = MediaType.a("application/x-www-form-urlencoded");
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.a("application/json");
+    private static final MediaType MEDIA_TYPE_TEXT_UTF8 = MediaType.parse("text/plain; charset=utf-8");
+    private static final MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain");
+    private static final MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.parse("application/octet-stream");
+    private static final MediaType MEDIA_TYPE_FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded");
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
 
     // 短超时的client
     private static final OkHttpClient defaultClient;
@@ -53,12 +54,12 @@ public class OkHttpUtils {
     static {
         // defaultClient is built with 20 and 60 seconds, longClient with 30 and 120. Only
         // executePost and postMultipart use longClient.
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().a(20, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS);
-        OkHttpClient.Builder longBuilder = new OkHttpClient.Builder().a(30, TimeUnit.SECONDS)
-                .b(2 * 60, TimeUnit.SECONDS);
-        defaultClient = builder.c();
-        longClient = longBuilder.c();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder longBuilder = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(2 * 60, TimeUnit.SECONDS);
+        defaultClient = builder.build();
+        longClient = longBuilder.build();
     }
 
     private static SSLSocketFactory createTrustAllSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
@@ -93,11 +94,11 @@ public class OkHttpUtils {
     private static  void addHeaders(Request.Builder builder, Map<String, String> params, Map<String, String> extraHeaders) {
         if (params != null && params.size() > 0) {
             Headers headers = buildHeaders(params);
-            builder.a(headers);
+            builder.headers(headers);
         }
         if (extraHeaders != null) {
             for (Map.Entry<String, String> entry : extraHeaders.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
     }
@@ -106,15 +107,15 @@ public class OkHttpUtils {
     private static volatile Headers cachedHeaders = null;
 
     private static Headers buildHeaders(Map<String, String> params) {
-        if (cachedHeaders == null || cachedHeaders.a() != params.size()) {
+        if (cachedHeaders == null || cachedHeaders.size() != params.size()) {
             synchronized (defaultClient) {
-                if (cachedHeaders == null || cachedHeaders.a() != params.size()) {
+                if (cachedHeaders == null || cachedHeaders.size() != params.size()) {
                     if (params != null) {
                         Headers.Builder hb = new Headers.Builder();
                         for (Map.Entry<String, String> entry : params.entrySet()) {
-                            hb.a(entry.getKey(), entry.getValue());
+                            hb.add(entry.getKey(), entry.getValue());
                         }
-                        cachedHeaders = hb.a();
+                        cachedHeaders = hb.build();
                     }
                 }
             }
@@ -137,11 +138,11 @@ public class OkHttpUtils {
      * through here on defaultClient.
      */
     private static ResponseBody execute(String url, Map<String, String> params, Map<String, String> extraHeaders) throws IOException {
-        Request.Builder builder = new Request.Builder().a(url);
+        Request.Builder builder = new Request.Builder().url(url);
         addHeaders(builder, params, extraHeaders);
-        Request request = builder.d();
+        Request request = builder.build();
 
-        return defaultClient.a(request).b().h();
+        return defaultClient.newCall(request).execute().body();
     }
 
     /**
@@ -153,7 +154,7 @@ public class OkHttpUtils {
      * @throws IOException
      */
     public static byte[] getBytes(String url, Map<String, String> params, Map<String, String> extraHeaders) throws IOException {
-        return execute(url, params, extraHeaders).e();
+        return execute(url, params, extraHeaders).bytes();
     }
 
     /**
@@ -165,7 +166,7 @@ public class OkHttpUtils {
      * @throws IOException
      */
     public static String getString(String url, Map<String, String> params, Map<String, String> extraHeaders) throws IOException {
-        return execute(url,  params, extraHeaders).g();
+        return execute(url,  params, extraHeaders).string();
     }
 
     /**
@@ -178,7 +179,7 @@ public class OkHttpUtils {
      */
     public static InputStream getStream(String url, Map<String, String> params, Map<String, String> extraHeaders) throws IOException {
         // The returned stream is left open, so the caller must close it.
-        InputStream is = execute(url, params, extraHeaders).d();
+        InputStream is = execute(url, params, extraHeaders).byteStream();
         return is;
     }
 
@@ -220,13 +221,13 @@ public class OkHttpUtils {
      * @throws IOException
      */
     public static int downloadFile(String url, Map<String, String> params, Map<String, String> extraHeaders, String destFile, ProgressListener listener) throws IOException {
-        // When response.b() is not positive, no file is created and 0 is returned. Otherwise the
+        // When response.contentLength() is not positive, no file is created and 0 is returned. Otherwise the
         // listener first gets (0, len) and then the running total after each chunk. total is an
         // int, so the count is exact only up to Integer.MAX_VALUE bytes.
         ResponseBody response = execute(url, params, extraHeaders);
-        long len = response.b();
+        long len = response.contentLength();
         if (len > 0) {
-            InputStream is = response.d();
+            InputStream is = response.byteStream();
             int total = 0;
             if (is != null) {
                 // Replaces any existing content of destFile.
@@ -257,11 +258,11 @@ public class OkHttpUtils {
      * an empty form or postFile with a null file.
      */
     private static String executePost(String url, Map<String, String> params, Map<String, String> extraHeaders, RequestBody body) throws IOException {
-        Request.Builder builder = new Request.Builder().a(body).a(url);
+        Request.Builder builder = new Request.Builder().post(body).url(url);
         addHeaders(builder, params, extraHeaders);
-        Request request = builder.d();
+        Request request = builder.build();
 
-        return longClient.a(request).b().h().g(); // 使用长超时的client
+        return longClient.newCall(request).execute().body().string(); // 使用长超时的client
     }
 
     /**
@@ -276,7 +277,7 @@ public class OkHttpUtils {
         RequestBody body = null;
         // A null or empty form sends no body at all.
         if (!TextUtils.isEmpty(form)) {
-            body = RequestBody.a(MEDIA_TYPE_FORM_URLENCODED, form);
+            body = RequestBody.create(MEDIA_TYPE_FORM_URLENCODED, form);
         }
         return executePost(url, params, extraHeaders, body);
     }
@@ -293,7 +294,7 @@ public class OkHttpUtils {
     public static String postFile(String url, Map<String, String> params, Map<String, String> extraHeaders, File file, String fileKey) throws IOException {
         RequestBody body = null;
         if (file != null) {
-            body = RequestBody.a(MEDIA_TYPE_OCTET_STREAM, file);
+            body = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, file);
         }
         return executePost(url, params, extraHeaders, body);
     }
@@ -307,14 +308,14 @@ public class OkHttpUtils {
      */
     public static byte[] postForBytes(HttpRequest request, final ProgressListener listener) throws IOException {
         // Unlike executePost, this runs on defaultClient with its shorter timeouts.
-        Request.Builder builder = new Request.Builder().a(request.getUrl());
+        Request.Builder builder = new Request.Builder().url(request.getUrl());
         addRequestHeaders(builder, request);
         RequestBody body = buildRequestBody(request, listener);
 
-        builder.a(body);
-        Request okReq = builder.d();
+        builder.post(body);
+        Request okReq = builder.build();
 
-        return defaultClient.a(okReq).b().h().e();
+        return defaultClient.newCall(okReq).execute().body().bytes();
     }
 
     /**
@@ -335,37 +336,41 @@ public class OkHttpUtils {
      * @return 服务器返回的文本内容
      */
     public static String postForString(HttpRequest request, final ProgressListener listener) throws IOException {
-        Request.Builder builder = new Request.Builder().a(request.getUrl());
+        Request.Builder builder = new Request.Builder().url(request.getUrl());
         addRequestHeaders(builder, request);
         final RequestBody body = buildRequestBody(request, listener);
 
-        builder.a(body);
-        Request okReq = builder.d();
+        builder.post(body);
+        Request okReq = builder.build();
 
-        return defaultClient.a(okReq).b().h().g();
+        return defaultClient.newCall(okReq).execute().body().string();
     }
 
     public static void getAsync(Context context, HttpRequest request, Callback responseCallback) {
-        Request.Builder builder = new Request.Builder().a(request.getUrl());
+        Request.Builder builder = new Request.Builder().url(request.getUrl());
         addRequestHeaders(builder, request);
-        Request okReq = builder.d();
+        Request okReq = builder.build();
 
         LogUtil.verbose(TAG, "doAsyncHttpGet#url=" + request.getUrl());
 
-        defaultClient.a(okReq).a(responseCallback);
+        defaultClient.newCall(okReq).enqueue(responseCallback);
     }
 
     public static void postAsync(Context context, HttpRequest request, ProgressListener listener, Callback responseCallback) {
-        Request.Builder builder = new Request.Builder().a(request.getUrl());
+        Request.Builder builder = new Request.Builder().url(request.getUrl());
         addRequestHeaders(builder, request);
         final RequestBody body = buildRequestBody(request, listener);
 
-        builder.a(body);
-        Request okReq = builder.d();
+        builder.post(body);
+        Request okReq = builder.build();
 
         LogUtil.verbose(TAG, "doAyncHttpPost#url=" + request.getUrl());
 
-        defaultClient.a(okReq).a(responseCallback);
+        // A callback that answers from the cache first decides whether the request still goes out.
+        if (responseCallback instanceof g_2 && ((g_2) responseCallback).a(okReq)) {
+            return;
+        }
+        defaultClient.newCall(okReq).enqueue(responseCallback);
     }
 
     /**
@@ -388,20 +393,20 @@ public class OkHttpUtils {
                     // charset.
                     sb.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue()));
                 }
-                RequestBody formNode = RequestBody.a(MEDIA_TYPE_FORM_URLENCODED, sb.toString());
-                builder.a(formNode);
+                RequestBody formNode = RequestBody.create(MEDIA_TYPE_FORM_URLENCODED, sb.toString());
+                builder.addPart(formNode);
             }
             // Entries of getHeaders() become text parts of the body here, not HTTP headers.
             if (request.getHeaders() != null && request.getHeaders().size() > 0) {
                 for (Map.Entry<String, String> entry : request.getHeaders().entrySet()) {
-                    RequestBody item = RequestBody.a(MEDIA_TYPE_TEXT, entry.getValue());
-                    builder.a(entry.getKey(), null, item);
+                    RequestBody item = RequestBody.create(MEDIA_TYPE_TEXT, entry.getValue());
+                    builder.addFormDataPart(entry.getKey(), null, item);
                 }
             }
             if (request.getBinaryParts() != null && request.getBinaryParts().size() > 0) {
                 for (Map.Entry<String, byte[]> entry : request.getBinaryParts().entrySet()) {
-                    RequestBody item = RequestBody.a(MEDIA_TYPE_OCTET_STREAM, entry.getValue());
-                    builder.a(entry.getKey(), null, item);
+                    RequestBody item = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, entry.getValue());
+                    builder.addFormDataPart(entry.getKey(), null, item);
                 }
             }
 
@@ -415,11 +420,11 @@ public class OkHttpUtils {
                     // not used, so what is sent is whatever buf holds after the call.
                     byte[] buf = content.getBytes();
                     EncryptTool.encrypt(buf);
-                    RequestBody fileBody = RequestBody.a(MEDIA_TYPE_OCTET_STREAM, buf);
-                    builder.a("param", "param", fileBody);
+                    RequestBody fileBody = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, buf);
+                    builder.addFormDataPart("param", "param", fileBody);
                 } else {
-                    RequestBody item = RequestBody.a(MEDIA_TYPE_TEXT, content);
-                    builder.a("param", null, item);
+                    RequestBody item = RequestBody.create(MEDIA_TYPE_TEXT, content);
+                    builder.addFormDataPart("param", null, item);
                 }
             } else {
                 LogUtil.verbose(TAG, "buildRequestBody#url=" + request.getUrl());
@@ -432,17 +437,17 @@ public class OkHttpUtils {
                     // the file's own name is used.
                     if (part.file == null) {
                         // create empty part
-                        filePart = RequestBody.a(MEDIA_TYPE_OCTET_STREAM, new byte[0]);
+                        filePart = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, new byte[0]);
                     } else {
                         if (name == null) {
                             name = part.file.getName();
                         }
-                        filePart = RequestBody.a(MEDIA_TYPE_OCTET_STREAM, part.file);
+                        filePart = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, part.file);
                     }
-                    builder.a(part.name, name, filePart);
+                    builder.addFormDataPart(part.name, name, filePart);
                 }
             }
-            body = builder.a();
+            body = builder.build();
         } else if (request.getFormParams() != null && request.getFormParams().size() > 0) {
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, String> entry : request.getFormParams().entrySet()) {
@@ -452,7 +457,7 @@ public class OkHttpUtils {
                 sb.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue()));
             }
 
-            body = RequestBody.a(MEDIA_TYPE_FORM_URLENCODED, sb.toString());
+            body = RequestBody.create(MEDIA_TYPE_FORM_URLENCODED, sb.toString());
         } else {
             if (request.getBinaryParts() != null && request.getBinaryParts().size() > 0) {
                 Iterator<Map.Entry<String, byte[]>> it = request.getBinaryParts().entrySet().iterator();
@@ -460,7 +465,7 @@ public class OkHttpUtils {
                 // form-urlencoded. Any further entries are ignored.
                 if (it.hasNext()) {
                     Map.Entry<String, byte[]> entry = it.next();
-                    return RequestBody.a(MEDIA_TYPE_FORM_URLENCODED, entry.getValue());
+                    return RequestBody.create(MEDIA_TYPE_FORM_URLENCODED, entry.getValue());
                 }
             }
             if (request.getJsonBody() != null) {
@@ -470,9 +475,9 @@ public class OkHttpUtils {
                     byte[] buf = content.getBytes();
                     LogUtil.verbose(TAG, "buildRequestBody#url=" + request.getUrl() + ";content=" + content);
                     EncryptTool.encrypt(buf);
-                    body  = RequestBody.a(MEDIA_TYPE_OCTET_STREAM, buf);
+                    body  = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, buf);
                 } else {
-                    body = RequestBody.a(MEDIA_TYPE_JSON, content);
+                    body = RequestBody.create(MEDIA_TYPE_JSON, content);
                 }
             } else {
                 if (request.getMultipartParts() != null && !request.getMultipartParts().isEmpty()) {
@@ -482,9 +487,9 @@ public class OkHttpUtils {
                     HttpRequest.FormPart part = request.getMultipartParts().get(0);
                     if (part.file == null) {
                         // create empty part
-                        filePart = RequestBody.a(MEDIA_TYPE_OCTET_STREAM, new byte[0]);
+                        filePart = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, new byte[0]);
                     } else {
-                        filePart = RequestBody.a(MEDIA_TYPE_OCTET_STREAM, part.file);
+                        filePart = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, part.file);
                     }
                     return filePart;
                 } else {
@@ -523,17 +528,17 @@ public class OkHttpUtils {
         for (String key : formData.keySet()) {
             Object data = formData.get(key);
             if (data instanceof String) {
-                RequestBody body = RequestBody.a(MEDIA_TYPE_TEXT, (String)data);
-                builder.a(key, null, body);
+                RequestBody body = RequestBody.create(MEDIA_TYPE_TEXT, (String)data);
+                builder.addFormDataPart(key, null, body);
             } else if (data instanceof byte[]) {
-                RequestBody body = RequestBody.a(MEDIA_TYPE_OCTET_STREAM, (byte[])data);
-                builder.a(key, key, body);
+                RequestBody body = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, (byte[])data);
+                builder.addFormDataPart(key, key, body);
             } else if (data instanceof File) {
-                RequestBody body = RequestBody.a(MEDIA_TYPE_OCTET_STREAM, (File)data);
-                builder.a(key, key, body);
+                RequestBody body = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, (File)data);
+                builder.addFormDataPart(key, key, body);
             }
         }
         // 这里使用长超时
-        return executePost(url, params, null, builder.a());
+        return executePost(url, params, null, builder.build());
     }
 }

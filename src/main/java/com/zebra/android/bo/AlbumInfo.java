@@ -2,7 +2,7 @@ package com.zebra.android.bo;
 
 import app.http.ParsedResult;
 import app.http.ResultCallback;
-import serialization.JsonSerializable;
+import json.JsonSerializable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class AlbumInfo implements JsonSerializable, ParsedResult {
 	}
 
 	@Override
-	public void readJson(JSONObject json) throws JSONException {
+	public void readFromJson(JSONObject json) throws JSONException {
 		this.albumId = json.optString("albumId");
 		// photoTotal is the only required key, and a missing one throws JSONException. It is kept
 		// as a string, and getString turns a number into its string form.
@@ -62,27 +62,22 @@ public class AlbumInfo implements JsonSerializable, ParsedResult {
 			JSONObject object = null;
 			for (int i = 0; i < array.length(); i++) {
 				object = array.getJSONObject(i);
-				AlbumPhoto photo = (AlbumPhoto) AlbumPhoto.jsonFactory.fromJson(object);
+				AlbumPhoto photo = (AlbumPhoto) AlbumPhoto.jsonFactory.parse(object);
 				photos.add(photo);
 			}
 		}
 	}
 
 	@Override
-	public void writeJson(JSONObject json) throws JSONException {
+	public void writeToJson(JSONObject json) throws JSONException {
 	}
 
 	public static ResultCallback PARSER = new ResultCallback() {
 
 		public ParsedResult parse(JSONObject parser) throws JSONException {
 			AlbumInfo albumInfo = new AlbumInfo();
-			albumInfo.readJson(parser);
+			albumInfo.readFromJson(parser);
 			return albumInfo;
-		}
-
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
 		}
 	};
 }

@@ -46,11 +46,6 @@ public class CirclePrivacyParseResult implements ParsedResult {
 			return result;
 		}
 
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
-		}
-
 	};
 
 }

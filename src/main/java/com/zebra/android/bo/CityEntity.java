@@ -43,7 +43,7 @@ public class CityEntity implements ParsedResult {
 				ce.cityList = new ArrayList<City>(count);
 				for (int i = 0; i < count; i++) {
 					JSONObject jo = ja.getJSONObject(i);
-					City item = (City) City.PARSER.fromJson(jo);
+					City item = (City) City.PARSER.parse(jo);
 					ce.cityList.add(item);
 				}
 			}
@@ -56,17 +56,12 @@ public class CityEntity implements ParsedResult {
 					JSONObject jo = ja.getJSONObject(i);
 					// Provinces are built with Province.JSON_CREATOR, not a PARSER field.
 					// getJSONObject throws if any element is not an object.
-					Province p = (Province) Province.JSON_CREATOR.fromJson(jo);
+					Province p = (Province) Province.JSON_CREATOR.parse(jo);
 					ce.provinceList.add(p);
 				}
 			}
 
 			return ce;
-		}
-
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
 		}
 
 	};

@@ -32,10 +32,5 @@ public class CollectionStatus implements ParsedResult {
 			collectionStatus.collectionTimes = parser.optInt("collectionTimes");
 			return collectionStatus;
 		}
-
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
-		}
 	};
 }

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.zebra.android.bo.JsonEntity.ParsedResult;
-import com.zebra.android.bo.JsonEntity.ResultCallback;
+import app.http.ParsedResult;
+import app.http.ResultCallback;
 
 import java.math.BigDecimal;
 

@@ -3,8 +3,8 @@ package com.zebra.android.bo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zebra.android.bo.JsonParsing.ParsedResult;
-import com.zebra.android.bo.JsonParsing.ResultCallback;
+import app.http.ParsedResult;
+import app.http.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -220,7 +220,7 @@ public class DiscoverRank implements Parcelable, ParsedResult {
             rank.detailRankList = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
                 JSONObject jsonRankDetail = jsonDetailList.getJSONObject(i);
-                RankDetail rankDetail = (RankDetail) RankDetail.PARSER.parse(jsonRankDetail);
+                RankDetail rankDetail = (RankDetail) RankDetail.JSON_CREATOR.parse(jsonRankDetail);
                 rankDetail.setSubjectType(subjectType);
                 rank.detailRankList.add(rankDetail);
             }

@@ -39,11 +39,6 @@ public class DisplaySwitches implements ParsedResult {
 			displaySwitches.circleShow = (json.getInt("isCircleShow") == 1);
 			return displaySwitches;
 		}
-
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
-		}
 	};
 
 }

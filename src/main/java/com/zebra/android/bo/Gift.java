@@ -3,8 +3,8 @@ package com.zebra.android.bo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zebra.android.bo.JsonParsing.ParsedResult;
-import com.zebra.android.bo.JsonParsing.ResultCallback;
+import app.http.ParsedResult;
+import app.http.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,11 +15,6 @@ public class IconUrls implements ParsedResult {
 			info.smallIconUrl = json.optString("smalliconurl");
 			return info;
 		}
-
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
-		}
 	};
 
 	/**

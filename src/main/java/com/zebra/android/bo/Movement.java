@@ -44,7 +44,7 @@ public class Movement extends ActivityObject implements ParsedResult {
      */
     public static ResultCallback JSON_CREATOR = new ResultCallback() {
         @Override
-        public ParsedResult createFromJson(JSONObject jsonObject) throws JSONException {
+        public ParsedResult parse(JSONObject jsonObject) throws JSONException {
             return fromJson(jsonObject);
         }
     };
@@ -252,7 +252,7 @@ public class Movement extends ActivityObject implements ParsedResult {
         this.publisherUserId = publisherUserId;
     }
 
-    public int getActivityClassId() {
+    public int getClassId() {
         return activityClassId;
     }
 
@@ -270,6 +270,13 @@ public class Movement extends ActivityObject implements ParsedResult {
 
     public String getHomeImgUrl() {
         return homeImgUrl;
+    }
+
+    /**
+     * Another name of getHomeImgUrl, so a subclass's override applies to both.
+     */
+    public String getHomeImageUrl() {
+        return getHomeImgUrl();
     }
 
     public void setHomeImgUrl(String homeImgUrl) {
@@ -467,7 +474,7 @@ public class Movement extends ActivityObject implements ParsedResult {
      * Any positive showMeData counts as true. A negative value from JSON or from the deprecated
      * int setter counts as false.
      */
-    public boolean hasMeData() {
+    public boolean isShowMeData() {
         return showMeData > 0;
     }
 
@@ -498,7 +505,7 @@ public class Movement extends ActivityObject implements ParsedResult {
         this.meData = meData;
     }
 
-    public int getNumerCountLimit() {
+    public int getNumberCountLimit() {
         return numerCountLimit;
     }
 
@@ -507,6 +514,13 @@ public class Movement extends ActivityObject implements ParsedResult {
     }
 
     public List<ActivityObjectIntroduceImage> getIntroductionImgList() {
+        return introductionImgList;
+    }
+
+    /**
+     * Another name of getIntroductionImgList.
+     */
+    public List<ActivityObjectIntroduceImage> getIntroduceImages() {
         return introductionImgList;
     }
 

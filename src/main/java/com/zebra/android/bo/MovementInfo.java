@@ -105,15 +105,15 @@ public class MovementInfo implements Parcelable, ParsedResult {
 
             JSONObject jsonObject1 = jsonObject.optJSONObject("circleInfo");
             if (jsonObject1 != null) {
-                info.circleInfo = (CircleInfo) CircleInfo.jsonParser.parse(jsonObject1);
+                info.circleInfo = (CircleInfo) CircleInfo.PARSER.parse(jsonObject1);
                 // Circle details are copied into the movement only if it was parsed above.
                 // maxCount is an int on the circle and is stored as a String on the movement.
                 if (info.movement != null) {
-                    info.movement.setCircleId(info.circleInfo.getCircleId());
-                    info.movement.setCircleName(info.circleInfo.getCircleName());
-                    info.movement.setCircleImageUrl(info.circleInfo.getCircleImageUrl());
-                    info.movement.setPeopleSum(info.circleInfo.getPeopleSum());
-                    info.movement.setMaxCount(String.valueOf(info.circleInfo.getMaxCount()));
+                    info.movement.setCircleId(info.circleInfo.getId());
+                    info.movement.setCircleName(info.circleInfo.getName());
+                    info.movement.setCircleImageUrl(info.circleInfo.getImageUrl());
+                    info.movement.setPeopleSum(info.circleInfo.getMemberCount());
+                    info.movement.setMaxCount(String.valueOf(info.circleInfo.getMaxMemberCount()));
                     info.movement.setDescription(info.circleInfo.getDescription());
                 }
             }

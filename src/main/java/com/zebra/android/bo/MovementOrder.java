@@ -115,10 +115,10 @@ public class MovementOrder implements Parcelable, ParsedResult {
                         // Stops at the first key equal to the question name. A question with no
                         // matching key still gets a MovementAnswer that carries only its id, so
                         // each answers list has one entry per question.
-                        while (keys.hasNext() && TextUtils.isEmpty(movementAnswer.getAnswer())) {
+                        while (keys.hasNext() && TextUtils.isEmpty(movementAnswer.getContent())) {
                             String answer = (String)keys.next();
                             if (answer.equals(question.getName())) {
-                                movementAnswer.setAnswer(answerListJson.getJSONObject(i).optString(answer));
+                                movementAnswer.setContent(answerListJson.getJSONObject(i).optString(answer));
                             }
                         }
                         answerList.add(movementAnswer);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.http.ParsedResult;
 import app.http.ResultCallback;
-import serial.JsonSerializable;
+import json.JsonSerializable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class MovementQuestion implements Parcelable, JsonSerializable, ParsedRes
         @Override
         public ParsedResult parse(JSONObject json) throws JSONException {
             MovementQuestion question = new MovementQuestion();
-            question.fromJson(json);
+            question.readFromJson(json);
             return question;
         }
     };
@@ -48,7 +48,7 @@ public class MovementQuestion implements Parcelable, JsonSerializable, ParsedRes
      * @throws JSONException
      */
     @Override
-    public void fromJson(JSONObject json) throws JSONException {
+    public void readFromJson(JSONObject json) throws JSONException {
         // id is required: getInt throws JSONException when the key is missing or cannot be read as
         // an int. The other fields fall back to 0, false or an empty string.
         id = json.getInt("id");
@@ -82,7 +82,7 @@ public class MovementQuestion implements Parcelable, JsonSerializable, ParsedRes
      * @throws JSONException
      */
     @Override
-    public void toJson(JSONObject json) throws JSONException {
+    public void writeToJson(JSONObject json) throws JSONException {
         json.put("id", id);
         json.put("type", type);
         json.put("name", name);

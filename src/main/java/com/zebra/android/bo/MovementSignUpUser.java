@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.http.ParsedResult;
 import app.http.ResultCallback;
-import serial.JsonSerializable;
+import json.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -227,10 +227,10 @@ public class MovementSignUpUser implements Parcelable, JsonSerializable, ParsedR
 
     /**
      * Accepts both formats: each signUp* key wins when present, otherwise the other key is read.
-     * The fallback icon key here is userIconUrl, which matches toJson.
+     * The fallback icon key here is userIconUrl, which matches writeToJson.
      */
     @Override
-    public void fromJson(JSONObject oJsonObject) throws JSONException {
+    public void readFromJson(JSONObject oJsonObject) throws JSONException {
         if(oJsonObject.has("signUpUserId")){
             userId = oJsonObject.optString("signUpUserId", null);
         }else{
@@ -257,12 +257,12 @@ public class MovementSignUpUser implements Parcelable, JsonSerializable, ParsedR
     }
 
     /**
-     * Writes the keys that fromJson falls back to, so this output reads back through fromJson with
+     * Writes the keys that readFromJson falls back to, so this output reads back through readFromJson with
      * the same values. JSONObject.put with a null value removes the key, and that key then reads
      * back as null.
      */
     @Override
-    public void toJson(JSONObject oJsonObject) throws JSONException {
+    public void writeToJson(JSONObject oJsonObject) throws JSONException {
         oJsonObject.put("id", userId);
         oJsonObject.put("userIconUrl", iconUrl);
         oJsonObject.put("smalliconurl", smallIconUrl);

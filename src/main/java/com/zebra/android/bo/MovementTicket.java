@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.http.ParsedResult;
 import app.http.ResultCallback;
-import serialization.JsonSerializable;
+import json.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +38,13 @@ public class MovementTicket implements Parcelable, JsonSerializable, ParsedResul
     return ticketId;
   }
 
+  /**
+   * Another name of getTicketId.
+   */
+  public int getId() {
+    return ticketId;
+  }
+
   public String getName() {
     return name;
   }
@@ -47,6 +54,13 @@ public class MovementTicket implements Parcelable, JsonSerializable, ParsedResul
   }
 
   public int getCountLimit() {
+    return countLimit;
+  }
+
+  /**
+   * Another name of getCountLimit, after the "numerCountLimit" key.
+   */
+  public int getNumberCountLimit() {
     return countLimit;
   }
 
@@ -134,7 +148,7 @@ public class MovementTicket implements Parcelable, JsonSerializable, ParsedResul
     this.signUpNumber = signUpNumber;
   }
 
-  public boolean isChanged() {
+  public boolean isModified() {
     return changed;
   }
 

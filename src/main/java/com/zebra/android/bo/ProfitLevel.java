@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.http.ParsedResult;
 import app.http.ResultCallback;
-import serialization.JsonSerializable;
+import json.JsonSerializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;

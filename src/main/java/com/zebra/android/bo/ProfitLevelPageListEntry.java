@@ -95,7 +95,7 @@ public class ProfitLevelPageListEntry implements Parcelable, ParsedResult {
             return obj;
         }
     };
-    public static ResultCallback JSON_CREATOR = new ResultCallback<ProfitLevelPageListEntry>() {
+    public static ResultCallback jsonParser = new ResultCallback<ProfitLevelPageListEntry>() {
         @Override
         public ProfitLevelPageListEntry parse(JSONObject jo) throws JSONException {
             ProfitLevelPageListEntry obj = new ProfitLevelPageListEntry();

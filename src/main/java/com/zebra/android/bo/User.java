@@ -24,24 +24,24 @@ import org.json.JSONObject;
 public class User implements Parcelable, JsonSerializable, ParsedResult {
 
     /**
-     * Response parser hook. create delegates to fromJson below, which fills a fresh User, so every
+     * Response parser hook. parse delegates to fromJson below, which fills a fresh User, so every
      * call returns a new instance.
      */
     public static ResultCallback jsonCreator = new ResultCallback() {
         @Override
-        public Object create(JSONObject jsonObject) throws JSONException {
+        public Object parse(JSONObject jsonObject) throws JSONException {
             return fromJson(jsonObject);
         }
 
         public ParsedResult fromJson(JSONObject object) throws JSONException {
             User user = new User();
-            user.fromJson(object);
+            user.readFromJson(object);
             return user;
         }
     };
 
     /**
-     * Values of status, as read from "status" or "isConcern" in fromJson. When both keys are
+     * Values of status, as read from "status" or "isConcern" in readFromJson. When both keys are
      * absent, status is 0, which is NOT_FOLLOWING.
      */
     public static class Codes {
@@ -176,7 +176,7 @@ public class User implements Parcelable, JsonSerializable, ParsedResult {
     private boolean vip;
 
     /**
-     * Used by jsonCreator and by UserInfo. Every field starts null, 0 or false until fromJson or a
+     * Used by jsonCreator and by UserInfo. Every field starts null, 0 or false until readFromJson or a
      * setter fills it.
      */
     public User() {
@@ -237,6 +237,13 @@ public class User implements Parcelable, JsonSerializable, ParsedResult {
      * @return 用户名
      */
     public String getUserName() {
+        return userName;
+    }
+
+    /**
+     * Another name of getUserName.
+     */
+    public String getName() {
         return userName;
     }
 
@@ -337,7 +344,7 @@ public class User implements Parcelable, JsonSerializable, ParsedResult {
      */
     public String[] getAreaParts(){
         // Returns null when area is null or "", so callers must check before indexing. Splits on a
-        // single space: "a b c" gives three parts, but "a  b" gives ["a", "", "b"]. fromJson
+        // single space: "a b c" gives three parts, but "a  b" gives ["a", "", "b"]. readFromJson
         // stores "" for a missing area, which lands in the null branch.
         return !TextUtils.isEmpty(getArea()) ? getArea().split(" ") : null;
     }
@@ -574,7 +581,7 @@ public class User implements Parcelable, JsonSerializable, ParsedResult {
      * @return 绑定提示
      */
     public String getBindingHint(Context context) {
-        // Empty strings count as unbound, like null, because fromJson stores "" for absent account
+        // Empty strings count as unbound, like null, because readFromJson stores "" for absent account
         // keys. Returns null when neither account is bound, so callers showing the hint must
         // handle that.
         if (!TextUtils.isEmpty(alipayAccount) && !TextUtils.isEmpty(weixinAccount)) {
@@ -667,7 +674,7 @@ public class User implements Parcelable, JsonSerializable, ParsedResult {
     }
 
     @Override
-    public void fromJson(JSONObject jsonObject) throws JSONException {
+    public void readFromJson(JSONObject jsonObject) throws JSONException {
         // Keys read with a null fallback stay null when absent. Keys read with plain optString
         // become "" instead. Code that tests these fields should treat null and "" alike.
         setUserId(jsonObject.optString("userId", null));
@@ -683,7 +690,7 @@ public class User implements Parcelable, JsonSerializable, ParsedResult {
         setUserRealName(jsonObject.optString("userRealName"));
         setAlipayAccount(jsonObject.optString("alipayAccount"));
         setWeixinAccount(jsonObject.optString("weixinAccount"));
-        // The wire key is "album_id", and toJson writes the same key.
+        // The wire key is "album_id", and writeToJson writes the same key.
         setAlbumId(jsonObject.optString("album_id"));
         setActivityListCount(jsonObject.optInt("activityListCount", 0));
         setUserBgUrl(jsonObject.optString("userBgUrl"));
@@ -699,7 +706,7 @@ public class User implements Parcelable, JsonSerializable, ParsedResult {
         setExpLevel(jsonObject.optInt("exp_level"));
         setInviteCode(jsonObject.optString("inviteCode"));
         // Only the integer 1 maps to true. An absent key, 0 or any other number maps to false.
-        // toJson writes 1 or 0 back, so the round trip holds.
+        // writeToJson writes 1 or 0 back, so the round trip holds.
         setInterestShow(jsonObject.optInt("interestShow") == 1);
         // "status" takes precedence. "isConcern" is the fallback key for the same Codes value and
         // defaults to 0.
@@ -748,8 +755,8 @@ public class User implements Parcelable, JsonSerializable, ParsedResult {
     }
 
     @Override
-    public void toJson(JSONObject jsonObject) throws JSONException {
-        // Keys mirror the ones fromJson reads. On Android, putting a null value removes the key,
+    public void writeToJson(JSONObject jsonObject) throws JSONException {
+        // Keys mirror the ones readFromJson reads. On Android, putting a null value removes the key,
         // so null fields are simply absent from the output.
         jsonObject.put("userId", userId);
         jsonObject.put("userName", userName);
@@ -768,11 +775,11 @@ public class User implements Parcelable, JsonSerializable, ParsedResult {
         jsonObject.put("activityListCount", activityListCount);
         jsonObject.put("userBgUrl", userBgUrl);
         jsonObject.put("distributorId", distributorId);
-        // Always written under "remark", which fromJson prefers over "userRemark".
+        // Always written under "remark", which readFromJson prefers over "userRemark".
         jsonObject.put("remark", remark);
         jsonObject.put("exp_level", expLevel);
         jsonObject.put("inviteCode", inviteCode);
-        // Booleans go out as 1/0 because fromJson compares them with 1.
+        // Booleans go out as 1/0 because readFromJson compares them with 1.
         jsonObject.put("interestShow", interestShow ? 1 : 0);
         jsonObject.put("status", status);
         jsonObject.put("isVip", vip ? 1 : 0);

@@ -38,13 +38,13 @@ public class UserInfo extends User {
     };
     public static ResultCallback infoCreator = new ResultCallback() {
         @Override
-        public Object create(JSONObject jsonObject) throws JSONException {
+        public Object parse(JSONObject jsonObject) throws JSONException {
             return fromJson(jsonObject);
         }
 
         public ParsedResult fromJson(JSONObject object) throws JSONException {
             UserInfo info = new UserInfo();
-            info.fromJson(object);
+            info.readFromJson(object);
             return info;
         }
     };
@@ -56,7 +56,7 @@ public class UserInfo extends User {
      */
     public static ResultCallback nestedInfoCreator = new ResultCallback() {
         @Override
-        public Object create(JSONObject jsonObject) throws JSONException {
+        public Object parse(JSONObject jsonObject) throws JSONException {
             return fromJson(jsonObject);
         }
 
@@ -66,7 +66,7 @@ public class UserInfo extends User {
             UserInfo user = null;
             if (infoObject != null) {
                 user = new UserInfo();
-                user.fromJson(infoObject);
+                user.readFromJson(infoObject);
 
             }
             return user;
@@ -95,7 +95,7 @@ public class UserInfo extends User {
 
     /**
      * getInterestNames and getLabels are overridden to return these two fields, not the ones
-     * User.fromJson fills. Unlike User, interestNameList keeps entries with any id, and labelList
+     * User.readFromJson fills. Unlike User, interestNameList keeps entries with any id, and labelList
      * is read from "labelList".
      */
     private List<String> interestNameList;
@@ -150,9 +150,9 @@ public class UserInfo extends User {
     }
 
     @Override
-    public void fromJson(JSONObject jsonObject) throws JSONException {
+    public void readFromJson(JSONObject jsonObject) throws JSONException {
         // Parent fields are read first, and the arrays below come from the same object.
-        super.fromJson(jsonObject);
+        super.readFromJson(jsonObject);
 
         // Each absent array resets its field to null, so reparsing a reused instance clears old
         // data.
@@ -160,20 +160,20 @@ public class UserInfo extends User {
         if (scoreArray != null) {
             circleScores = new ArrayList<>(scoreArray.length());
             for (int i = 0; i < scoreArray.length(); i++) {
-                CircleScore score = (CircleScore) CircleScore.jsonFactory.create(scoreArray.getJSONObject(i));
+                CircleScore score = (CircleScore) CircleScore.jsonFactory.parse(scoreArray.getJSONObject(i));
                 circleScores.add(score);
             }
         } else {
             circleScores = null;
         }
 
-        // "ablumPhotoList" is the key used both here and in toJson. Renaming only one side breaks
+        // "ablumPhotoList" is the key used both here and in writeToJson. Renaming only one side breaks
         // the round trip.
         JSONArray photoArray = jsonObject.optJSONArray("ablumPhotoList");
         if (photoArray != null) {
             albumPhotos = new ArrayList<>(photoArray.length());
             for (int i = 0; i < photoArray.length(); i++) {
-                AlbumPhoto photo = (AlbumPhoto) AlbumPhoto.jsonFactory.create(photoArray.getJSONObject(i));
+                AlbumPhoto photo = (AlbumPhoto) AlbumPhoto.jsonFactory.parse(photoArray.getJSONObject(i));
                 albumPhotos.add(photo);
             }
         } else {
@@ -182,7 +182,7 @@ public class UserInfo extends User {
 
         JSONArray activityArray = jsonObject.optJSONArray("activityList");
         if (activityArray != null) {
-            // LinkedHashMap keeps server order, which toJson and writeToParcel then reproduce. A
+            // LinkedHashMap keeps server order, which writeToJson and writeToParcel then reproduce. A
             // repeated id keeps its first position but takes the last value. Each element needs
             // "id" and "imageurl", or getString throws JSONException and the whole parse fails.
             activityMap = new LinkedHashMap<>();
@@ -229,8 +229,8 @@ public class UserInfo extends User {
     }
 
     @Override
-    public void toJson(JSONObject jsonObject) throws JSONException {
-        super.toJson(jsonObject);
+    public void writeToJson(JSONObject jsonObject) throws JSONException {
+        super.writeToJson(jsonObject);
 
         // Every array below is always written, as [] when its field is null or empty. After a JSON
         // round trip, a null field therefore comes back as an empty list or map rather than null.
@@ -304,7 +304,7 @@ public class UserInfo extends User {
             }
         }
 
-        // This replaces the interestList already written by super.toJson, and its entries carry
+        // This replaces the interestList already written by super.writeToJson, and its entries carry
         // only "name".
         jsonObject.put("interestList",interestArray);
     }

@@ -82,7 +82,7 @@ public class UserPageListEntry implements Parcelable, ParsedResult{
                 JSONObject object = entryArray.getJSONObject(i);
                 // Elements are parsed as plain User, so fields that only UserInfo reads are
                 // ignored.
-                User userPageList = (User) User.jsonCreator.create(object);
+                User userPageList = (User) User.jsonCreator.parse(object);
                 users.add(userPageList);
             }
         } else {
@@ -94,7 +94,7 @@ public class UserPageListEntry implements Parcelable, ParsedResult{
     public static ResultCallback entryCreator = new ResultCallback(){
 
         @Override
-        public Object create(JSONObject jsonObject) throws JSONException {
+        public Object parse(JSONObject jsonObject) throws JSONException {
             return fromJson(jsonObject);
         }
 

@@ -79,7 +79,7 @@ public class Voucher implements Parcelable, ParsedResult {
 		this.status = status;
 	}
 
-	public static ResultCallback PARSER = new ResultCallback() {
+	public static ResultCallback JSON_CREATOR = new ResultCallback() {
 
 		// Uses getInt and getLong, so a missing or non-numeric "id", "time" or "status" throws
 		// JSONException instead of defaulting to zero.
@@ -89,11 +89,6 @@ public class Voucher implements Parcelable, ParsedResult {
 			voucher.createTime = parser.getLong("time");
 			voucher.status = parser.getInt("status");
 			return voucher;
-		}
-
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
 		}
 	};
 }

@@ -182,10 +182,5 @@ public class Wallet implements Parcelable, ParsedResult {
 			return wallet;
 		}
 
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
-		}
-
 	};
 }

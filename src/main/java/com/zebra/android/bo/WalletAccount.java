@@ -120,11 +120,6 @@ public class WalletAccount implements Parcelable, ParsedResult {
 			account.bankType = parser.optInt("bankType");
 			return account;
 		}
-
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
-		}
 	};
 
 	@Override

@@ -152,11 +152,6 @@ public class WalletStatement implements Parcelable, ParsedResult {
 			statement.walletType = parser.getInt("walletType");
 			return statement;
 		}
-
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
-		}
 	};
 
 }

@@ -192,11 +192,6 @@ public class WalletStatementDetail implements Parcelable, ParsedResult {
 			stmtDetail.walletType = parser.optInt("walletType");
 			return stmtDetail;
 		}
-
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
-		}
 	};
 
 }

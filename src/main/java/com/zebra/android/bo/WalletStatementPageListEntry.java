@@ -94,16 +94,11 @@ public class WalletStatementPageListEntry implements Parcelable, ParsedResult {
 				statementPageList.statements = new ArrayList<WalletStatement>(count);
 				for (int i = 0; i < count; i++) {
 					JSONObject jsonObj = array.getJSONObject(i);
-					WalletStatement content = (WalletStatement) WalletStatement.PARSER.fromJson(jsonObj);
+					WalletStatement content = (WalletStatement) WalletStatement.PARSER.parse(jsonObj);
 					statementPageList.statements.add(content);
 				}
 			}
 			return statementPageList;
-		}
-
-		@Override
-		public Object fromJson(JSONObject json) throws JSONException {
-			return parse(json);
 		}
 	};
 

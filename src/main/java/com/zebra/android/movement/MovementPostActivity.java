@@ -46,7 +46,7 @@ import store.AccountStore;
 import store.SessionHolder;
 import task.BaseAsyncTask;
 import tools.ScreenUtils;
-import tools.StringHelper;
+import app.util.StringHelper;
 import widget.ConfirmDialog;
 
 import java.util.ArrayList;

@@ -1,0 +1,62 @@
+package com.zebra.android.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.zebra.android.AppConstants;
+
+/**
+ * App-wide settings: the server addresses (through ApiConfig) and the distribution channel.
+ */
+public final class AppConfig {
+
+    /**
+     * The manifest meta-data that names the channel the build was published on.
+     */
+    private static final String CHANNEL_META_DATA = "CHANNEL";
+
+    private static String channel;
+
+    private AppConfig() {
+    }
+
+    /**
+     * Reads the channel from the manifest once; without one the build flavour names it.
+     */
+    public static void init(Context context) {
+        String value = null;
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                value = info.metaData.getString(CHANNEL_META_DATA);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        channel = value != null ? value : AppConstants.FLAVOR;
+    }
+
+    public static String getChannel(Context context) {
+        if (channel == null) {
+            init(context);
+        }
+        return channel;
+    }
+
+    /**
+     * The market id sent with every request is the channel.
+     */
+    public static String getMarketId(Context context) {
+        return getChannel(context);
+    }
+
+    public static String getBaseUrl(Context context) {
+        return ApiConfig.getBaseUrl(context);
+    }
+
+    public static String getServerUrl(Context context) {
+        return ApiConfig.getBaseUrl(context);
+    }
+}

@@ -1,0 +1,12 @@
+package gc;
+
+import okhttp3.Request;
+
+/**
+ * Asked by OkHttpUtils before an asynchronous request is sent: returning true means the answer
+ * was already delivered (from the cache) and the request is not sent.
+ */
+public interface g_2 {
+
+    boolean a(Request request);
+}

@@ -1,0 +1,43 @@
+package stub.backend;
+
+import com.zebra.android.util.ApiConfig;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Starts the backend stand-in on a fresh data folder for one test and points the app at it.
+ */
+public class BackendRule extends ExternalResource {
+
+    private File dataDir;
+    private BackendServer server;
+
+    @Override
+    protected void before() throws IOException {
+        dataDir = Files.createTempDirectory("backend").toFile();
+        server = new BackendServer(dataDir);
+        System.setProperty(ApiConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty(ApiConfig.SERVER_PROPERTY);
+    }
+
+    /** Answers the path with the given JSON from now on. */
+    public void serve(String path, String json) throws IOException {
+        File file = new File(dataDir, path + ".json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public BackendServer server() {
+        return server;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Xiaomi push SDK's command result, which is not served; the app reads it under
+// the obfuscated names a (command), b (arguments) and c (result code, 0 for success).
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MiPushCommandMessage implements Serializable {
+
+    private final String command;
+    private final List<String> arguments;
+    private final long resultCode;
+
+    MiPushCommandMessage(String command, List<String> arguments, long resultCode) {
+        this.command = command;
+        this.arguments = arguments;
+        this.resultCode = resultCode;
+    }
+
+    public String a() {
+        return command;
+    }
+
+    public List<String> b() {
+        return arguments;
+    }
+
+    public long c() {
+        return resultCode;
+    }
+}
