@@ -8,7 +8,7 @@ import com.zebra.android.bo.Credential;
 import com.zebra.android.bo.User;
 import com.zebra.android.ui.DialogActivity;
 
-import app.session.Session;
+import session.Session;
 import app.store.UserIdStore;
 
 import cc.velroro.stat.StatConfig;
@@ -167,7 +167,7 @@ public class SessionManager2 {
     }
 
     public synchronized static boolean isLoggedIn(Activity activity) {
-        Session mAnalytics = SessionProvider.getSession(activity);
+        Session mAnalytics = SessionManager.getSession(activity);
         return hasUser(mAnalytics);
     }
 

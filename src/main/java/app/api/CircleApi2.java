@@ -16,7 +16,7 @@ import app.http.HttpRequest;
 import app.http.RequestResult;
 import app.http.ResultCallback;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.List;
 

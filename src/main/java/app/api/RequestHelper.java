@@ -17,7 +17,7 @@ import app.http.RequestResult;
 import app.http.ResponseListener;
 import util.DeviceInfo;
 import util.DeviceUtils;
-import util.ScreenUtils;
+import common.ScreenUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class RequestHelper {
 					
 					userAgentHeaders = new HashMap<>();
 					
-					userAgentHeaders.put("user-agent", "Zebra Client/" + ScreenUtils.getAppVersion(context) + " " + Build.MODEL + "/" + deviceid);
+					userAgentHeaders.put("user-agent", "Zebra Client/" + ScreenUtils.getVersionName(context) + " " + Build.MODEL + "/" + deviceid);
 				}
 			}
 		}
@@ -116,7 +116,7 @@ public class RequestHelper {
             params.put("mac", TextUtils.isEmpty(mac) ? "" : mac);
             params.put("osversion" , Build.VERSION.RELEASE);
             params.put("marketid" , AppConfig.getMarketId(context));
-            params.put("appversion" , ScreenUtils.getAppVersion(context));
+            params.put("appversion" , ScreenUtils.getVersionName(context));
             params.put("protocol" , "1");
             params.put("appkey" , "BanMaBill");
             

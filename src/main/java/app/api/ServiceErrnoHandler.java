@@ -14,7 +14,7 @@ import app.http.RequestResult;
 import app.http.ResponseListener;
 import app.http.ResultCallback2;
 
-import app.util.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.Date;
 

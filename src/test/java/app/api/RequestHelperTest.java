@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.http.RequestResult;
 import app.http.ResultCallback2;
@@ -41,12 +41,12 @@ public class RequestHelperTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void fetchCitiesGivesTheServedCitiesAndProvinces() throws Exception {
-        backend.serve(CITIES, "{\"result\":\"success\",\"cityList\":[{\"cityId\":1,\"cityName\":\"Hong Kong\"},"
-                + "{\"cityId\":2,\"cityName\":\"Macau\"}],\"pNameList\":[{\"provinceId\":7,\"provinceName\":\"Guangdong\"}]}");
+        backend.serve(CITIES, "{\"result\":\"success\",\"cityList\":[{\"id\":1,\"name\":\"Hong Kong\"},"
+                + "{\"id\":2,\"name\":\"Macau\"}],\"pNameList\":[{\"provinceId\":7,\"provinceName\":\"Guangdong\"}]}");
 
         RequestResult result = ActivityApi.getActivityCityList(context);
 
@@ -124,7 +124,7 @@ public class RequestHelperTest {
 
     @Test
     public void anAsyncCallDeliversItsResultOnTheMainThread() throws Exception {
-        backend.serve(CITIES, "{\"result\":\"success\",\"cityList\":[{\"cityId\":3,\"cityName\":\"Taipei\"}]}");
+        backend.serve(CITIES, "{\"result\":\"success\",\"cityList\":[{\"id\":3,\"name\":\"Taipei\"}]}");
         final AtomicReference<RequestResult> delivered = new AtomicReference<>();
 
         ActivityApi.fetchActivityCityListAsync(context, true, null, new ResultCallback2() {

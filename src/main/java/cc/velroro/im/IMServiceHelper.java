@@ -102,7 +102,7 @@ public class IMServiceHelper {
             LogUtil.verbose(TAG, "onServiceConnected#mContext=" + mContext + ";name=" + name + ";#service=" + service);
             // Registering under the package name is what routes the service's events to the
             // callback below.
-            mConnector = ConnectorInterface.ConnectorInterfaceStub.asInterface(service);
+            mConnector = ConnectorInterface.Stub.asInterface(service);
             try {
                 String pkgName = mContext.getPackageName();
                 mConnector.register(pkgName, callback);
@@ -128,7 +128,7 @@ public class IMServiceHelper {
 
     // receives connection status and messages from the connector and
     // forwards them to the listener
-    private final ConnectionCallback callback = new ConnectionCallback.StatusCallbackStub() {
+    private final ConnectionCallback callback = new ConnectionCallback.Stub() {
 
         @Override
         public void onMultiMessageReceived(List<IXMPPMessage> listMessage) throws android.os.RemoteException {

@@ -14,7 +14,7 @@ import com.zebra.android.push.MiPushHelper;
 import com.zebra.android.util.AppConfig;
 import com.zebra.android.util.RomUtils;
 
-import common.DeviceInfo;
+import util.DeviceInfo;
 import common.NetworkUtils;
 
 import session.DefaultSession;
@@ -53,9 +53,9 @@ public class ZebraApplication extends StatApplicationBase {
         StatsAgent.init(this, AppConfig.getChannel(this));
         // Only one push service is registered: HwPush on Huawei ROMs, MiPush on every other ROM.
         if (RomUtils.isHuaweiRom()){
-            HwPushHelper.register(this);
+            HwPushHelper.initPush(this);
         }else {
-            MiPushHelper.register(this);
+            MiPushHelper.registerPush(this);
         }
 
         SDKInitializer.initialize(getApplicationContext());

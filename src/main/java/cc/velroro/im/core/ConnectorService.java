@@ -264,13 +264,13 @@ public class ConnectorService extends Service {
         }
 
         @Override
-        public void registerCallback(String packageName, ConnectionCallback callback) throws RemoteException {
+        public void register(String packageName, ConnectionCallback callback) throws RemoteException {
             LogUtil.verbose(TAG, "registerCallback#" + packageName);
             callbacks.registerCallback(packageName, callback);
         }
 
         @Override
-        public void unregisterCallback(String packageName, ConnectionCallback callback) throws RemoteException {
+        public void unregister(String packageName, ConnectionCallback callback) throws RemoteException {
             LogUtil.verbose(TAG, "unregisterCallback#" + packageName);
             callbacks.unregisterCallback(packageName, callback);
         }

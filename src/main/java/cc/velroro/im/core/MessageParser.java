@@ -22,7 +22,7 @@ public final class MessageParser {
             String value = map.get(key);
             boolean ret = applyField(key, value, message);
             if (!ret) {
-                message.putExtra(key, value);
+                message.putField(key, value);
             }
         }
         if (message.getCreateTime() == null) {
@@ -50,9 +50,9 @@ public final class MessageParser {
         } else if ("title".equals(key)) {
             message.setTitle(value);
         } else if ("message".equals(key)) {
-            message.setMessage(value);
+            message.setBody(value);
         } else if ("sender".equals(key)) {
-            message.setSender(value);
+            message.setFromId(value);
         } else if ("receiver".equals(key)) {
             message.setReceiver(value);
         } else if ("senderName".equals(key)) {
@@ -62,7 +62,7 @@ public final class MessageParser {
         } else if ("receiverName".equals(key)) {
             message.setReceiverName(value);
         } else if ("file".equals(key)) {
-            message.setFile(value);
+            message.setFilePath(value);
         } else if ("isVip".equals(key)) {
             message.setVip("1".equals(value));
         } else if ("originalfile".equals(key)) {
@@ -75,7 +75,7 @@ public final class MessageParser {
         } else if ("type".equals(key)) {
             int type = Integer.parseInt(value);
             IXMPPMessage.MessageKind msgKind = IXMPPMessage.MessageKind.fromValue(type);
-            message.setType(msgKind);
+            message.setKind(msgKind);
         } else if ("messageType".equals(key)) {
             message.setMessageType(value);
         } else if ("fileType".equals(key)) {
@@ -87,7 +87,7 @@ public final class MessageParser {
                 message.setFileType(IXMPPMessage.FileType.MESSAGE);
             }
         } else if ("groupid".equals(key)) {
-            message.setGroupId(value);
+            message.setCircleId(value);
         } else if ("duration".equals(key)) {
             // 音频时长
             if (!TextUtils.isEmpty(value)) {
@@ -123,7 +123,7 @@ public final class MessageParser {
             msg.setId(jsonData.optString("id"));
         }
 
-        msg.setSender(sender);
+        msg.setFromId(sender);
         msg.setReceiver(receiver);
 
         msg.setSenderName(jsonData.optString("senderName"));
@@ -149,17 +149,17 @@ public final class MessageParser {
         if (!TextUtils.isEmpty(zapSecond) && !zapSecond.equals("null")) {
             msg.setZapSecond(Integer.parseInt(zapSecond));
         }
-        msg.setMessage(jsonData.optString("message"));
+        msg.setBody(jsonData.optString("message"));
 
         String msgType = jsonData.optString("type");
         if (!TextUtils.isEmpty(msgType) && TextUtils.isDigitsOnly(msgType)) {
             int type = Integer.parseInt(msgType);
             IXMPPMessage.MessageKind msgKind = IXMPPMessage.MessageKind.fromValue(type);
-            msg.setType(msgKind);
+            msg.setKind(msgKind);
         }
         msg.setMessageType(jsonData.optString("messageType"));
         msg.setTitle(jsonData.optString("title"));
-        msg.setFile(jsonData.optString("file"));
+        msg.setFilePath(jsonData.optString("file"));
         msg.setVip(jsonData.optInt("isVip") == 1);
         msg.setOriginalFile(jsonData.optString("originalFile"));
 
@@ -173,7 +173,7 @@ public final class MessageParser {
 
         String groupId = jsonData.optString("groupid");
         if (!TextUtils.isEmpty(groupId) && !groupId.equals("null")) {
-            msg.setGroupId(groupId);
+            msg.setCircleId(groupId);
         }
 
         String videoPic = jsonData.optString("videopic");

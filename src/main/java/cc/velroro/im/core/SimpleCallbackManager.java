@@ -70,7 +70,7 @@ class SimpleCallbackManager extends CallbackManager {
             final int N = callbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onConnectionError(error);
+                    callbacks.getBroadcastItem(i).onDisconnected(error);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -86,7 +86,7 @@ class SimpleCallbackManager extends CallbackManager {
             final int N = callbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onLoginResult(success, error);
+                    callbacks.getBroadcastItem(i).onLoginResponse(success, error);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -134,7 +134,7 @@ class SimpleCallbackManager extends CallbackManager {
             final int N = callbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onMessagesReceived(data);
+                    callbacks.getBroadcastItem(i).onMultiMessageReceived(data);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

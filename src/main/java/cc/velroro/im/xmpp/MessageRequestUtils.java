@@ -79,7 +79,7 @@ public class MessageRequestUtils
             // absent from the JSON.
             JSONObject json = new JSONObject();
             json.put("receiver", mes.getReceiver());
-            json.put("sender", mes.getSender());
+            json.put("sender", mes.getFromId());
             json.put("receiverName", mes.getReceiverName());
             json.put("senderName", mes.getSenderName());
             json.put("isVip", mes.isVip() ? 1 : 0);
@@ -90,7 +90,7 @@ public class MessageRequestUtils
             // getFileType() and getType() must be non-null here, or this throws
             // NullPointerException.
             json.put("fileType", String.valueOf(mes.getFileType().getValue()));
-            json.put("type", String.valueOf(mes.getType().getValue()));
+            json.put("type", String.valueOf(mes.getKind().getValue()));
             json.put("duration", String.valueOf(mes.getDuration()));
             // zapSecond is sent only when positive; zero or negative leaves the key out.
             if (mes.getZapSecond() > 0) {
@@ -120,7 +120,7 @@ public class MessageRequestUtils
         else
         {
             params.put("receiver", mes.getReceiver());
-            params.put("sender", mes.getSender());
+            params.put("sender", mes.getFromId());
             params.put("receiverName", mes.getReceiverName());
             params.put("senderName", mes.getSenderName());
             params.put("isVip", mes.isVip() ? 1 : 0);
@@ -129,7 +129,7 @@ public class MessageRequestUtils
                 params.put("senderIconUrl", mes.getSenderIconUrl());
             params.put("title", mes.getTitle());
             params.put("fileType", String.valueOf(mes.getFileType().getValue()));
-            params.put("type", String.valueOf(mes.getType().getValue()));
+            params.put("type", String.valueOf(mes.getKind().getValue()));
             params.put("duration", String.valueOf(mes.getDuration()));
             if (mes.getZapSecond() > 0) {
             	params.put("zapSecond", String.valueOf(mes.getZapSecond()));
@@ -204,7 +204,7 @@ public class MessageRequestUtils
         {
             JSONObject json = new JSONObject();
             json.put("receiver", mes.getReceiver());
-            json.put("sender", mes.getSender());
+            json.put("sender", mes.getFromId());
             json.put("receiverName", mes.getReceiverName());
             json.put("senderName", mes.getSenderName());
             json.put("isVip", mes.isVip() ? 1 : 0);
@@ -212,7 +212,7 @@ public class MessageRequestUtils
                 json.put("senderIconUrl", mes.getSenderIconUrl());
             json.put("title", mes.getTitle());
             json.put("fileType", String.valueOf(mes.getFileType().getValue()));
-            json.put("type", String.valueOf(mes.getType().getValue()));
+            json.put("type", String.valueOf(mes.getKind().getValue()));
             json.put("duration", String.valueOf(mes.getDuration()));
             if (mes.getZapSecond() > 0) {
             	json.put("zapSecond", String.valueOf(mes.getZapSecond()));
@@ -246,7 +246,7 @@ public class MessageRequestUtils
         else
         {
             params.put("receiver", mes.getReceiver());
-            params.put("sender", mes.getSender());
+            params.put("sender", mes.getFromId());
             params.put("receiverName", mes.getReceiverName());
             params.put("senderName", mes.getSenderName());
             params.put("isVip", mes.isVip() ? 1 : 0);
@@ -254,7 +254,7 @@ public class MessageRequestUtils
                 params.put("senderIconUrl", mes.getSenderIconUrl());
             params.put("title", mes.getTitle());
             params.put("fileType", String.valueOf(mes.getFileType().getValue()));
-            params.put("type", String.valueOf(mes.getType().getValue()));
+            params.put("type", String.valueOf(mes.getKind().getValue()));
             params.put("duration", String.valueOf(mes.getDuration()));
             if (mes.getZapSecond() > 0) {
             	params.put("zapSecond", String.valueOf(mes.getZapSecond()));
@@ -406,12 +406,12 @@ public class MessageRequestUtils
                         // NumberFormatException.
                         if (!TextUtils.isEmpty(type) && TextUtils.isDigitsOnly(type))
                         {
-                        	IXMPPMessage.Category smsType = IXMPPMessage.Category.fromValue(Integer.parseInt(type));
+                        	IXMPPMessage.MessageKind smsType = IXMPPMessage.MessageKind.fromValue(Integer.parseInt(type));
                             String receiver = entry.getString("receiver");
                             // Only non-SYSTEM messages addressed to userId are kept. A missing
                             // "receiver" key makes getString throw JSONException, which aborts the
                             // whole list.
-                            if (IXMPPMessage.Category.SYSTEM != smsType
+                            if (IXMPPMessage.MessageKind.SYSTEM != smsType
                                     && receiver.equals(userId))
                             {
                                 long timestamp = 0;
@@ -523,9 +523,9 @@ public class MessageRequestUtils
                         String type = entry.optString("type");
                         if (!TextUtils.isEmpty(type) && TextUtils.isDigitsOnly(type))
                         {
-                            IXMPPMessage.Category smsType = IXMPPMessage.Category.fromValue(Integer.parseInt(type));
+                            IXMPPMessage.MessageKind smsType = IXMPPMessage.MessageKind.fromValue(Integer.parseInt(type));
                             String receiver = entry.getString("receiver");
-                            if (IXMPPMessage.Category.SYSTEM != smsType
+                            if (IXMPPMessage.MessageKind.SYSTEM != smsType
                                     && receiver.equals(userId))
                             {
                                 Date createTime;
@@ -596,9 +596,9 @@ public class MessageRequestUtils
                         String type = entry.optString("type");
                         if (!TextUtils.isEmpty(type) && TextUtils.isDigitsOnly(type))
                         {
-                        	IXMPPMessage.Category smsType = IXMPPMessage.Category.fromValue(Integer.parseInt(type));
+                        	IXMPPMessage.MessageKind smsType = IXMPPMessage.MessageKind.fromValue(Integer.parseInt(type));
                             String receiver = entry.getString("receiver");
-                            if (IXMPPMessage.Category.SYSTEM != smsType
+                            if (IXMPPMessage.MessageKind.SYSTEM != smsType
                                     && receiver.equals(userId))
                             {
                                 // Server timestamps are ignored here. Every message fetched by id

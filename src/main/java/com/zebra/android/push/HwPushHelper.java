@@ -39,7 +39,7 @@ public class HwPushHelper {
         HwPushClient.connect(activity, new ConnectCallback() {
             @Override
             public void onResult(int result) {
-                LogUtil.d("HwPushHelper", "connect result" + result);
+                LogUtil.verbose("HwPushHelper", "connect result" + result);
             }
         });
     }
@@ -50,7 +50,7 @@ public class HwPushHelper {
             @Override
             public void onResult(int resCode) {
 
-                LogUtil.d("HwPushHelper", "token result" + resCode);
+                LogUtil.verbose("HwPushHelper", "token result" + resCode);
             }
         });
     }

@@ -25,17 +25,17 @@ import com.zebra.android.data.user.CircleDataHelper;
 import com.zebra.android.ui.DialogActivity;
 import com.zebra.android.xmpp.XmppMessageHandler;
 
-import app.account.CircleApi;
+import app.api.CircleApi;
 import app.account.ContactRepository;
 import app.account.SessionManager;
 import app.account.SessionManager2;
 
 import session.Session;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import util.AlarmScheduler;
-import util.ScreenUtils;
+import fw.AlarmScheduler;
+import common.ScreenUtils;
 
 import hk.taldazo.common.log.LogUtil;
 
@@ -176,31 +176,31 @@ public class ZebraCoreService extends Service {
 	private ConnectEventListener imEventListener = new ConnectEventListener() {
 		
 		@Override
-		public void connect(IXMPPMessage message) {
+		public void onMessageReceived(IXMPPMessage message) {
 			// IM messages with no subject are dropped; pushed messages are not filtered this way.
-			if(message.getSubject()==null||message.getSubject().isEmpty()){
+			if(message.getBody()==null||message.getBody().isEmpty()){
 				return;
 			}
 			handleMessage(message, ReceiveType.IM);
 		}
 
 		@Override
-		public void connect(List<IXMPPMessage> messages) {
+		public void onMultiMessageReceived(List<IXMPPMessage> messages) {
 			handleMessages(messages, ReceiveType.IM);
 		}
 
 		@Override
-		public void connect() {
+		public void onConnected() {
 
 		}
 
 		@Override
-		public void connect(boolean success, IExceptionHolder exceptionHolder) {
+		public void onLoginResponse(boolean success, IExceptionHolder exceptionHolder) {
 			LogUtil.verbose(TAG, "CloudIMConnectEventListener#onLoginResponsed");
 		}
 
 		@Override
-		public void connect(IExceptionHolder exceptionHolder) {
+		public void onDisconnected(IExceptionHolder exceptionHolder) {
 
 			LogUtil.verbose(TAG, "CloudIMConnectEventListener#onServiceDisconnected");
 		}
@@ -210,10 +210,10 @@ public class ZebraCoreService extends Service {
 	protected void dispatchIMMessage(IXMPPMessage msg, ReceiveType receiveType) {
 		LogUtil.verbose(TAG, "onIMMessageHandled:" );
 		boolean notify = false;
-		if (MessageKind.SYSTEM == msg.getMessageKind()){
+		if (MessageKind.SYSTEM == msg.getKind()){
 			// Another login took over this account: log out without releasing the connection and
 			// skip all other handling of this message.
-			if ("exclusivelogin".equals(msg.getSubject())){
+			if ("exclusivelogin".equals(msg.getBody())){
 				this.shutdown(false);
 				return;
 			}
@@ -228,8 +228,8 @@ public class ZebraCoreService extends Service {
 		}
 		// A null body becomes "" so the startsWith check and the dialog text cannot fail on null.
 		String key = msg.getBody() == null? "": msg.getBody();
-		if (msg.getMessageKind() == MessageKind.VERIFY && key.startsWith("#Accept#")){
-			String userId = msg.getFrom();
+		if (msg.getKind() == MessageKind.VERIFY && key.startsWith("#Accept#")){
+			String userId = msg.getFromId();
 			final ContactUser user = ContactDataHelper.getContactUser(this,
 					account, userId);
 			if (user != null){
@@ -241,12 +241,12 @@ public class ZebraCoreService extends Service {
 		// With the screen off or locked, and for every system message, only a notification is
 		// posted and never an in-app dialog.
 		boolean showDialog = (!this.powerManager.isScreenOn() || ScreenUtils.isScreenLocked(this));
-		if (showDialog || MessageKind.SYSTEM == msg.getMessageKind()){
+		if (showDialog || MessageKind.SYSTEM == msg.getKind()){
 			if (notify){
 				this.messageNotifier.notifyMessage(msg);
 			}
 		}else{
-			if("level".equals(msg.getCategory())){
+			if("level".equals(msg.getMessageType())){
 				String activityName = ScreenUtils.getTopActivityName(this);
 				// If the top activity cannot be determined, a notification is posted instead of
 				// the dialog.
@@ -273,7 +273,7 @@ public class ZebraCoreService extends Service {
 						String userId = SessionManager2.getUserId(this.account);
 						if (userId != null){
 							if (msg.getCircleId() != null){
-								if ("dynamic".equals(msg.getCategory())){
+								if ("dynamic".equals(msg.getMessageType())){
 									try {
 										JSONObject json = new JSONObject(msg.getBody());
 										String member = json.optString("userid");
@@ -290,7 +290,7 @@ public class ZebraCoreService extends Service {
 								final CircleInfo circle = ContactDataHelper.getCircleInfo(
 										this, account, msg.getCircleId());
 								if (circle != null){
-									if (circle.getPushSetting() == 1 && "dynamic".equals(msg.getCategory()) && circle.getDynamicPushSetting() != 1){
+									if (circle.getPushSetting() == 1 && "dynamic".equals(msg.getMessageType()) && circle.getDynamicPushSetting() != 1){
 									}
 								}else{
 									// circle not cached locally: load it in the background before alerting
@@ -303,14 +303,15 @@ public class ZebraCoreService extends Service {
                                                     // Falls back to a network fetch when the local
                                                     // circle is missing or incomplete; this runs off the
                                                     // main thread.
-                                                    c = CircleApi.fetchCircle(ZebraCoreService.this, userId, msg.getCircleId());
+                                                    app.http.RequestResult r = CircleApi.getCircleInfo(ZebraCoreService.this, userId, msg.getCircleId(), null);
+                                                    c = r != null && r.isSuccess() ? (CircleInfo) r.getData() : null;
                                                 }
 												// The alert plays if the circle is still unknown, or
 												// if its push setting is 1 and, for "dynamic"
 												// messages, its dynamic push setting is also 1. &&
 												// binds tighter than ||, so a null circle always
 												// alerts.
-												if (c==null || c.getPushSetting() == 1 && (!"dynamic".equals(msg.getCategory()) || c.getDynamicPushSetting() == 1)){
+												if (c==null || c.getPushSetting() == 1 && (!"dynamic".equals(msg.getMessageType()) || c.getDynamicPushSetting() == 1)){
 													messageNotifier.playAlert();
 												}
                                             }

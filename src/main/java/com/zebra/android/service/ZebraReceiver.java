@@ -1,0 +1,40 @@
+package com.zebra.android.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import app.account.SessionManager;
+import app.account.SessionManager2;
+
+import hk.taldazo.common.log.LogUtil;
+
+/**
+ * Keeps ZebraCoreService running for a signed-in user: the service's keep-alive alarm
+ * (<package>.action.IM) and every change of connectivity start it again. Without a signed-in
+ * user nothing is started.
+ */
+public class ZebraReceiver extends BroadcastReceiver {
+
+	private static final String TAG = "ZebraReceiver";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		LogUtil.verbose(TAG, "onReceive#action=" + action);
+		String keepAlive = context.getPackageName() + ".action.IM";
+		if (!keepAlive.equals(action) && !ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+			return;
+		}
+		if (!SessionManager2.hasUser(SessionManager.getSession(context))) {
+			return;
+		}
+		try {
+			context.startService(new Intent(context, ZebraCoreService.class));
+		} catch (Throwable e) {
+			// Background starts can be refused by the system; the next alarm tries again.
+			e.printStackTrace();
+		}
+	}
+}
