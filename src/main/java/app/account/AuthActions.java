@@ -15,13 +15,13 @@ import com.zebra.android.service.ZebraCoreService;
 import com.zebra.android.xmpp.XmppConfig;
 
 import app.api.AuthApi;
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.dialog.DialogBuilder;
 import app.dialog.LoadingToast;
 import app.http.RequestResult;
 import app.http.ResultCallback2;
-import app.session.AccountStore;
-import app.session.Session;
+import session.AccountStore;
+import session.Session;
 import app.widget.ConfirmDialog;
 
 import cc.velroro.im.IMServiceHelper;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zebra.android.R;
 
-import app.util.ScreenUtils;
+import common.ScreenUtils;
 
 import java.io.EOFException;
 import java.net.ConnectException;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zebra.android.R;
-import app.alert.ConfirmDialog;
+import alert.ConfirmDialog;
 
 /**
  * Builder for a {@link ConfirmDialog}.
@@ -51,6 +51,14 @@ public class DialogBuilder {
 	public DialogBuilder setTitle(String msg) {
 		this.title = msg;
 		return this;
+	}
+
+	/**
+	 * Drops the title: the dialog hides an empty title line.
+	 */
+	public void hideTitle() {
+		this.title = null;
+		dialog.setTitleText("");
 	}
 
 	public Dialog showWithListener(String title, String msg,

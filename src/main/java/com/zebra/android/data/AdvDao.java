@@ -15,7 +15,7 @@ import app.api.StartPicApi;
 import app.http.OkHttpUtils;
 import app.http.RequestResult;
 
-import storage.StorageUtil;
+import util.StorageUtil;
 
 import hk.taldazo.common.data.ContentUriBuilder;
 
@@ -223,7 +223,7 @@ public class AdvDao {
             AdvInfo local = findByPicId(context, picInfo.getPicId());
             // Refresh the stored record when it is missing, its image file is gone, or it is outdated
             if (local == null ||
-                    (local.getExtraInfo() != null && !FileUriHelper.isFileExists(local.getExtraInfo())) ||
+                    (local.getExtraInfo() != null && !FileUriHelper.exists(local.getExtraInfo())) ||
                     picInfo.getUpdateTime() > local.getUpdateTime()) {
                 // If the download throws, extraInfo keeps whatever the server sent, and the row is
                 // still saved.

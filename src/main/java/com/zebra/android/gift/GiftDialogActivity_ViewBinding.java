@@ -1,6 +1,6 @@
 package com.zebra.android.gift;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -25,10 +25,10 @@ public class GiftDialogActivity_ViewBinding implements Unbinder {
   public GiftDialogActivity_ViewBinding(GiftDialogActivity target, View source) {
     this.target = target;
 
-    target.tv_login = ViewFinder.findViewAsType(source, R.id.tv_login, "field 'tv_login'", TextView.class);
-    target.text1 = ViewFinder.findViewAsType(source, R.id.text1, "field 'text1'", TextView.class);
-    target.text2 = ViewFinder.findViewAsType(source, R.id.text2, "field 'text2'", TextView.class);
-    target.listview = ViewFinder.findViewAsType(source, R.id.listview, "field 'listview'", ListView.class);
+    target.tv_login = Utils.findRequiredViewAsType(source, R.id.tv_login, "field 'tv_login'", TextView.class);
+    target.text1 = Utils.findRequiredViewAsType(source, R.id.text1, "field 'text1'", TextView.class);
+    target.text2 = Utils.findRequiredViewAsType(source, R.id.text2, "field 'text2'", TextView.class);
+    target.listview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listview'", ListView.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.zebra.android.gift;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -25,7 +25,7 @@ public class GiftShareDialogActivity_ViewBinding implements Unbinder {
   public GiftShareDialogActivity_ViewBinding(GiftShareDialogActivity target, View source) {
     this.target = target;
 
-    target.tv_login = ViewFinder.findViewAsType(source, R.id.tv_login, "field 'tv_login'", TextView.class);
+    target.tv_login = Utils.findRequiredViewAsType(source, R.id.tv_login, "field 'tv_login'", TextView.class);
   }
 
   @Override

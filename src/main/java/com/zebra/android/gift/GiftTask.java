@@ -14,7 +14,7 @@ import session.Session;
 
 import executor.BackgroundExecutor;
 
-import dates.DateUtils;
+import utils.DateUtils;
 
 import java.util.Date;
 

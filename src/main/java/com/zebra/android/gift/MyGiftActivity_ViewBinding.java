@@ -1,7 +1,7 @@
 package com.zebra.android.gift;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -37,42 +37,42 @@ public class MyGiftActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mViewPager = ViewFinder.findViewAsType(source, R.id.viewpager, "field 'mViewPager'", NoScrollViewPager.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", NoScrollViewPager.class);
         // The uncast View is kept so that unbind can remove its listener. The same object is also
         // cast into the TextView field.
-        view = ViewFinder.findView(source, R.id.tv_canuse, "field 'tv_canuse' and method 'onClick'");
-        target.tv_canuse = ViewFinder.castView(view, R.id.tv_canuse, "field 'tv_canuse'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_canuse, "field 'tv_canuse' and method 'onClick'");
+        target.tv_canuse = Utils.castView(view, R.id.tv_canuse, "field 'tv_canuse'", TextView.class);
         this.canUseView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findView(source, R.id.tv_used, "field 'tv_used' and method 'onClick'");
-        target.tv_used = ViewFinder.castView(view, R.id.tv_used, "field 'tv_used'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_used, "field 'tv_used' and method 'onClick'");
+        target.tv_used = Utils.castView(view, R.id.tv_used, "field 'tv_used'", TextView.class);
         this.usedView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findView(source, R.id.tv_invalid, "field 'tv_invalid' and method 'onClick'");
-        target.tv_invalid = ViewFinder.castView(view, R.id.tv_invalid, "field 'tv_invalid'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_invalid, "field 'tv_invalid' and method 'onClick'");
+        target.tv_invalid = Utils.castView(view, R.id.tv_invalid, "field 'tv_invalid'", TextView.class);
         this.invalidView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.iv_tab_line = ViewFinder.findViewAsType(source, R.id.iv_tab_line, "field 'iv_tab_line'", ImageView.class);
+        target.iv_tab_line = Utils.findRequiredViewAsType(source, R.id.iv_tab_line, "field 'iv_tab_line'", ImageView.class);
         // This view is wired only for clicks. No activity field gets it, so unbind has no target
         // field to clear for it.
-        view = ViewFinder.findView(source, R.id.ll_gain_free_gift, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ll_gain_free_gift, "method 'onClick'");
         this.gainFreeGiftView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);

@@ -24,7 +24,7 @@ import app.account.SessionManager;
 import app.account.SessionManager2;
 import net.DownloadUtils;
 import session.SessionHolder;
-import util.DateUtils;
+import utils.DateUtils;
 import util.StorageUtil;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.zebra.android.movement;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -50,81 +50,81 @@ public class MovementDetailMainTabFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tv_subject = ViewFinder.findRequiredViewAsType(source, R.id.tv_subject, "field 'tv_subject'", TextView.class);
-    target.tv_date = ViewFinder.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
-    target.tv_end_date = ViewFinder.findRequiredViewAsType(source, R.id.tv_end_date, "field 'tv_end_date'", TextView.class);
-    target.tv_location = ViewFinder.findRequiredViewAsType(source, R.id.tv_location, "field 'tv_location'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.iv_publisher, "field 'iv_publisher' and method 'onClick'");
+    target.tv_subject = Utils.findRequiredViewAsType(source, R.id.tv_subject, "field 'tv_subject'", TextView.class);
+    target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
+    target.tv_end_date = Utils.findRequiredViewAsType(source, R.id.tv_end_date, "field 'tv_end_date'", TextView.class);
+    target.tv_location = Utils.findRequiredViewAsType(source, R.id.tv_location, "field 'tv_location'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_publisher, "field 'iv_publisher' and method 'onClick'");
     target.iv_publisher = view;
     viewIvPublisher = view;
     // All six listeners call the same target.onClick, so that method has to tell them apart by
     // view id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.tv_publisher_name = ViewFinder.findRequiredViewAsType(source, R.id.tv_publisher_name, "field 'tv_publisher_name'", TextView.class);
-    target.tv_sign = ViewFinder.findRequiredViewAsType(source, R.id.tv_sign, "field 'tv_sign'", TextView.class);
-    target.rl_joined = ViewFinder.findRequiredViewAsType(source, R.id.rl_joined, "field 'rl_joined'", RelativeLayout.class);
-    target.tv_sign_info = ViewFinder.findRequiredViewAsType(source, R.id.tv_sign_info, "field 'tv_sign_info'", TextView.class);
-    target.mRollPagerView = ViewFinder.findRequiredViewAsType(source, R.id.ll_gallery_view, "field 'mRollPagerView'", RollPagerView.class);
-    target.rl_circle_top = ViewFinder.findRequiredView(source, R.id.rl_circle_top, "field 'rl_circle_top'");
-    view = ViewFinder.findRequiredView(source, R.id.rl_circle, "field 'rl_circle' and method 'onClick'");
+    target.tv_publisher_name = Utils.findRequiredViewAsType(source, R.id.tv_publisher_name, "field 'tv_publisher_name'", TextView.class);
+    target.tv_sign = Utils.findRequiredViewAsType(source, R.id.tv_sign, "field 'tv_sign'", TextView.class);
+    target.rl_joined = Utils.findRequiredViewAsType(source, R.id.rl_joined, "field 'rl_joined'", RelativeLayout.class);
+    target.tv_sign_info = Utils.findRequiredViewAsType(source, R.id.tv_sign_info, "field 'tv_sign_info'", TextView.class);
+    target.mRollPagerView = Utils.findRequiredViewAsType(source, R.id.ll_gallery_view, "field 'mRollPagerView'", RollPagerView.class);
+    target.rl_circle_top = Utils.findRequiredView(source, R.id.rl_circle_top, "field 'rl_circle_top'");
+    view = Utils.findRequiredView(source, R.id.rl_circle, "field 'rl_circle' and method 'onClick'");
     target.rl_circle = view;
     viewRlCircle = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.tv_circle_name = ViewFinder.findRequiredViewAsType(source, R.id.tv_circle_name, "field 'tv_circle_name'", TextView.class);
-    target.tv_circle_number = ViewFinder.findRequiredViewAsType(source, R.id.tv_circle_number, "field 'tv_circle_number'", TextView.class);
-    target.tv_circle_des = ViewFinder.findRequiredViewAsType(source, R.id.tv_circle_des, "field 'tv_circle_des'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_contact, "field 'btn_contact' and method 'onClick'");
+    target.tv_circle_name = Utils.findRequiredViewAsType(source, R.id.tv_circle_name, "field 'tv_circle_name'", TextView.class);
+    target.tv_circle_number = Utils.findRequiredViewAsType(source, R.id.tv_circle_number, "field 'tv_circle_number'", TextView.class);
+    target.tv_circle_des = Utils.findRequiredViewAsType(source, R.id.tv_circle_des, "field 'tv_circle_des'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_contact, "field 'btn_contact' and method 'onClick'");
     // The field gets the ImageButton cast, but the listener is kept on the plain View so unbind()
     // does not depend on the cast.
-    target.btn_contact = ViewFinder.castView(view, R.id.btn_contact, "field 'btn_contact'", ImageButton.class);
+    target.btn_contact = Utils.castView(view, R.id.btn_contact, "field 'btn_contact'", ImageButton.class);
     viewBtnContact = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_tel, "field 'btn_tel' and method 'onClick'");
-    target.btn_tel = ViewFinder.castView(view, R.id.btn_tel, "field 'btn_tel'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_tel, "field 'btn_tel' and method 'onClick'");
+    target.btn_tel = Utils.castView(view, R.id.btn_tel, "field 'btn_tel'", ImageButton.class);
     viewBtnTel = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.sv_switch = ViewFinder.findRequiredViewAsType(source, R.id.sv_switch, "field 'sv_switch'", SlideDetailsLayout.class);
-    target.mListDescPics = ViewFinder.findRequiredViewAsType(source, R.id.listview, "field 'mListDescPics'", ListView.class);
-    target.rl_movement_host = ViewFinder.findRequiredView(source, R.id.rl_movement_host, "field 'rl_movement_host'");
-    target.line_host_contact = ViewFinder.findRequiredView(source, R.id.line_host_contact, "field 'line_host_contact'");
-    target.ll_detail = ViewFinder.findRequiredView(source, R.id.ll_detail, "field 'll_detail'");
-    view = ViewFinder.findRequiredView(source, R.id.rl_location, "field 'rl_location' and method 'onClick'");
+    target.sv_switch = Utils.findRequiredViewAsType(source, R.id.sv_switch, "field 'sv_switch'", SlideDetailsLayout.class);
+    target.mListDescPics = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListDescPics'", ListView.class);
+    target.rl_movement_host = Utils.findRequiredView(source, R.id.rl_movement_host, "field 'rl_movement_host'");
+    target.line_host_contact = Utils.findRequiredView(source, R.id.line_host_contact, "field 'line_host_contact'");
+    target.ll_detail = Utils.findRequiredView(source, R.id.ll_detail, "field 'll_detail'");
+    view = Utils.findRequiredView(source, R.id.rl_location, "field 'rl_location' and method 'onClick'");
     target.rl_location = view;
     viewRlLocation = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.iv_vip = ViewFinder.findRequiredViewAsType(source, R.id.iv_vip, "field 'iv_vip'", ImageView.class);
-    target.ll_coupon_rule = ViewFinder.findRequiredView(source, R.id.ll_coupon_rule, "field 'll_coupon_rule'");
-    target.tv_coupon_date = ViewFinder.findRequiredViewAsType(source, R.id.tv_coupon_date, "field 'tv_coupon_date'", TextView.class);
-    target.tv_coupon_intro = ViewFinder.findRequiredViewAsType(source, R.id.tv_coupon_intro, "field 'tv_coupon_intro'", TextView.class);
+    target.iv_vip = Utils.findRequiredViewAsType(source, R.id.iv_vip, "field 'iv_vip'", ImageView.class);
+    target.ll_coupon_rule = Utils.findRequiredView(source, R.id.ll_coupon_rule, "field 'll_coupon_rule'");
+    target.tv_coupon_date = Utils.findRequiredViewAsType(source, R.id.tv_coupon_date, "field 'tv_coupon_date'", TextView.class);
+    target.tv_coupon_intro = Utils.findRequiredViewAsType(source, R.id.tv_coupon_intro, "field 'tv_coupon_intro'", TextView.class);
     // Click handling only: the fragment has no field for this view.
-    view = ViewFinder.findRequiredView(source, R.id.ll_pull_up, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_pull_up, "method 'onClick'");
     viewLlPullUp = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

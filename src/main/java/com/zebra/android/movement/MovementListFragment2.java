@@ -242,7 +242,7 @@ public class MovementListFragment2 extends BaseRefreshListFragment implements Vi
       // instead of the post guide.
       if(!SessionManager2.hasUser(account)) {
         AuthActions.promptLogin(getActivity());
-      }else if(!DataMigration.needsMigration(getActivity(), SessionManager2.getUserId(account))){
+      }else if(!DataMigration.isPosting(getActivity(), SessionManager2.getUserId(account))){
         PostMovementGuideActivity.start(getActivity());
       }else{
         ScreenUtils.showToast((Context)getActivity(),R.string.is_posting);

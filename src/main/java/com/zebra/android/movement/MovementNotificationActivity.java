@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.zebra.android.R;
 import com.zebra.android.bo.Movement;
-import com.zebra.android.data.user.MessageStore;
+import com.zebra.android.data.MessageStore;
 import com.zebra.android.data.user.UnreadCountStore;
 import com.zebra.android.view.TopTitleView;
 import com.zebra.android.xmpp.NotificationActivityBase;

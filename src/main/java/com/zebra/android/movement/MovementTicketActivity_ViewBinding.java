@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 import com.zebra.android.R;
 import com.zebra.android.view.TopTitleView;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class MovementTicketActivity_ViewBinding implements Unbinder {
   private MovementTicketActivity target;
@@ -32,36 +32,36 @@ public class MovementTicketActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTopTitleView = ViewFinder.findViewAsType(source, R.id.title_bar, "field 'mTopTitleView'", TopTitleView.class);
-    target.tv_theme = ViewFinder.findViewAsType(source, R.id.tv_theme, "field 'tv_theme'", TextView.class);
-    target.tv_publisher_name = ViewFinder.findViewAsType(source, R.id.tv_publisher_name, "field 'tv_publisher_name'", TextView.class);
-    target.tv_date = ViewFinder.findViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
-    target.tv_position = ViewFinder.findViewAsType(source, R.id.tv_position, "field 'tv_position'", TextView.class);
-    target.tv_fee = ViewFinder.findViewAsType(source, R.id.tv_fee, "field 'tv_fee'", TextView.class);
-    target.tv_num_code = ViewFinder.findViewAsType(source, R.id.tv_num_code, "field 'tv_num_code'", TextView.class);
-    target.tv_ticket_network_failed = ViewFinder.findViewAsType(source, R.id.tv_ticket_network_failed, "field 'tv_ticket_network_failed'", TextView.class);
-    view = ViewFinder.findView(source, R.id.tv_cancel, "field 'tv_cancel' and method 'OnClick'");
-    target.tv_cancel = ViewFinder.castView(view, R.id.tv_cancel, "field 'tv_cancel'", TextView.class);
+    target.mTopTitleView = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'mTopTitleView'", TopTitleView.class);
+    target.tv_theme = Utils.findRequiredViewAsType(source, R.id.tv_theme, "field 'tv_theme'", TextView.class);
+    target.tv_publisher_name = Utils.findRequiredViewAsType(source, R.id.tv_publisher_name, "field 'tv_publisher_name'", TextView.class);
+    target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
+    target.tv_position = Utils.findRequiredViewAsType(source, R.id.tv_position, "field 'tv_position'", TextView.class);
+    target.tv_fee = Utils.findRequiredViewAsType(source, R.id.tv_fee, "field 'tv_fee'", TextView.class);
+    target.tv_num_code = Utils.findRequiredViewAsType(source, R.id.tv_num_code, "field 'tv_num_code'", TextView.class);
+    target.tv_ticket_network_failed = Utils.findRequiredViewAsType(source, R.id.tv_ticket_network_failed, "field 'tv_ticket_network_failed'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "field 'tv_cancel' and method 'OnClick'");
+    target.tv_cancel = Utils.castView(view, R.id.tv_cancel, "field 'tv_cancel'", TextView.class);
     // Clickable views are kept so unbind can remove their listeners.
     cancelView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClick(v);
       }
     });
-    target.mBarCodeImageView = ViewFinder.findViewAsType(source, R.id.iv_qr_code, "field 'mBarCodeImageView'", ImageView.class);
-    target.iv_code_status = ViewFinder.findViewAsType(source, R.id.iv_code_status, "field 'iv_code_status'", ImageView.class);
-    view = ViewFinder.findView(source, R.id.ll_movement_detail, "field 'll_movement_detail' and method 'OnClick'");
-    target.ll_movement_detail = ViewFinder.castView(view, R.id.ll_movement_detail, "field 'll_movement_detail'", LinearLayout.class);
+    target.mBarCodeImageView = Utils.findRequiredViewAsType(source, R.id.iv_qr_code, "field 'mBarCodeImageView'", ImageView.class);
+    target.iv_code_status = Utils.findRequiredViewAsType(source, R.id.iv_code_status, "field 'iv_code_status'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ll_movement_detail, "field 'll_movement_detail' and method 'OnClick'");
+    target.ll_movement_detail = Utils.castView(view, R.id.ll_movement_detail, "field 'll_movement_detail'", LinearLayout.class);
     detailView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClick(v);
       }
     });
-    target.ll_code = ViewFinder.findViewAsType(source, R.id.ll_code, "field 'll_code'", LinearLayout.class);
+    target.ll_code = Utils.findRequiredViewAsType(source, R.id.ll_code, "field 'll_code'", LinearLayout.class);
   }
 
   @Override

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import butterknife.Unbinder;
 
 import com.zebra.android.R;
@@ -35,27 +35,27 @@ public class MyJoinMovementActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mViewPager = ViewFinder.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", NoScrollViewPager.class);
-    view = ViewFinder.findRequiredView(source, R.id.tv_detail_all, "field 'tv_detail_all' and method 'onClick'");
-    target.tv_detail_all = ViewFinder.castView(view, R.id.tv_detail_all, "field 'tv_detail_all'", TextView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", NoScrollViewPager.class);
+    view = Utils.findRequiredView(source, R.id.tv_detail_all, "field 'tv_detail_all' and method 'onClick'");
+    target.tv_detail_all = Utils.castView(view, R.id.tv_detail_all, "field 'tv_detail_all'", TextView.class);
     // The clicked view is kept so unbind() can detach its listener later.
     detailAllView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_detail_out, "field 'tv_detail_out' and method 'onClick'");
-    target.tv_detail_out = ViewFinder.castView(view, R.id.tv_detail_out, "field 'tv_detail_out'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_detail_out, "field 'tv_detail_out' and method 'onClick'");
+    target.tv_detail_out = Utils.castView(view, R.id.tv_detail_out, "field 'tv_detail_out'", TextView.class);
     detailOutView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.iv_tab_line = ViewFinder.findRequiredViewAsType(source, R.id.iv_tab_line, "field 'iv_tab_line'", ImageView.class);
+    target.iv_tab_line = Utils.findRequiredViewAsType(source, R.id.iv_tab_line, "field 'iv_tab_line'", ImageView.class);
   }
 
   @Override

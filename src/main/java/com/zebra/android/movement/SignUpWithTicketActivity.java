@@ -803,7 +803,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
                 RequestResult result = AuthApi.getUserInfo(activity, userId, userId);
                 if (result != null && result.isSuccess()) {
                     UserInfo user = (UserInfo) result.getData();
-                    FriendStore.saveUserInfo(activity, user);
+                    FriendStore.save(activity, user);
                     SessionManager2.updateProfile(activity.session, user.getProfile());
                 }
 

@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 import com.zebra.android.R;
 import com.zebra.android.view.ImageTextItemView;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of SignUpWithTicketActivity into its fields and clears them again in unbind.
@@ -37,38 +37,38 @@ public class SignUpWithTicketActivity_ViewBinding implements Unbinder {
 
     // Each description string names the target field it fills, so keep it in step if a field is
     // renamed. The AsType lookups also cast to the given class.
-    target.mListView = ViewFinder.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", ListView.class);
-    target.tv_num = ViewFinder.findRequiredViewAsType(source, R.id.tv_num, "field 'tv_num'", TextView.class);
-    target.cb_voucher = ViewFinder.findRequiredViewAsType(source, R.id.cb_voucher, "field 'cb_voucher'", CheckBox.class);
-    target.bt_payment = ViewFinder.findRequiredViewAsType(source, R.id.bt_payment, "field 'bt_payment'", Button.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", ListView.class);
+    target.tv_num = Utils.findRequiredViewAsType(source, R.id.tv_num, "field 'tv_num'", TextView.class);
+    target.cb_voucher = Utils.findRequiredViewAsType(source, R.id.cb_voucher, "field 'cb_voucher'", CheckBox.class);
+    target.bt_payment = Utils.findRequiredViewAsType(source, R.id.bt_payment, "field 'bt_payment'", Button.class);
     // These are bound as plain View with no cast, so only View members can be used on them.
-    target.rl_alipay = ViewFinder.findRequiredView(source, R.id.rl_alipay, "field 'rl_alipay'");
-    target.rl_weixin = ViewFinder.findRequiredView(source, R.id.rl_weixin, "field 'rl_weixin'");
-    target.rl_paypal = ViewFinder.findRequiredView(source, R.id.rl_paypal, "field 'rl_paypal'");
-    target.rb_alipay = ViewFinder.findRequiredViewAsType(source, R.id.rb_alipay, "field 'rb_alipay'", RadioButton.class);
-    target.rb_weixin = ViewFinder.findRequiredViewAsType(source, R.id.rb_weixin, "field 'rb_weixin'", RadioButton.class);
-    target.rb_paypal = ViewFinder.findRequiredViewAsType(source, R.id.rb_paypal, "field 'rb_paypal'", RadioButton.class);
-    target.mViewEmptyLayout = ViewFinder.findRequiredView(source, R.id.empty_layout, "field 'mViewEmptyLayout'");
-    target.mViewSignup = ViewFinder.findRequiredView(source, R.id.sv_center, "field 'mViewSignup'");
-    target.rl_phonenumber = ViewFinder.findRequiredView(source, R.id.rl_phonenumber, "field 'rl_phonenumber'");
-    target.rl_voucher = ViewFinder.findRequiredView(source, R.id.rl_voucher, "field 'rl_voucher'");
-    target.rl_vouchertip = ViewFinder.findRequiredView(source, R.id.rl_vouchertip, "field 'rl_vouchertip'");
-    target.iv_cover = ViewFinder.findRequiredViewAsType(source, R.id.iv_cover, "field 'iv_cover'", ImageView.class);
-    target.tv_theme = ViewFinder.findRequiredViewAsType(source, R.id.tv_theme, "field 'tv_theme'", TextView.class);
-    target.tv_area = ViewFinder.findRequiredViewAsType(source, R.id.tv_area, "field 'tv_area'", TextView.class);
-    target.tv_date = ViewFinder.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
-    target.tv_ticket_name = ViewFinder.findRequiredViewAsType(source, R.id.tv_ticket_name, "field 'tv_ticket_name'", TextView.class);
-    target.tv_price = ViewFinder.findRequiredViewAsType(source, R.id.tv_price, "field 'tv_price'", TextView.class);
-    target.tv_single_price = ViewFinder.findRequiredViewAsType(source, R.id.tv_single_price, "field 'tv_single_price'", TextView.class);
-    target.tv_number = ViewFinder.findRequiredViewAsType(source, R.id.tv_number, "field 'tv_number'", TextView.class);
-    target.it_iv_info = ViewFinder.findRequiredViewAsType(source, R.id.it_iv_info, "field 'it_iv_info'", ImageTextItemView.class);
-    target.tv_count = ViewFinder.findRequiredViewAsType(source, R.id.tv_count, "field 'tv_count'", TextView.class);
-    target.tv_gift_price = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift_price, "field 'tv_gift_price'", TextView.class);
-    target.tv_gift_pay = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift_pay, "field 'tv_gift_pay'", TextView.class);
-    target.ll_after_gift = ViewFinder.findRequiredView(source, R.id.ll_after_gift, "field 'll_after_gift'");
-    target.rl_gift = ViewFinder.findRequiredView(source, R.id.rl_gift, "field 'rl_gift'");
-    target.tv_gift_name = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift_name, "field 'tv_gift_name'", TextView.class);
-    target.tv_gift_discount = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift_discount, "field 'tv_gift_discount'", TextView.class);
+    target.rl_alipay = Utils.findRequiredView(source, R.id.rl_alipay, "field 'rl_alipay'");
+    target.rl_weixin = Utils.findRequiredView(source, R.id.rl_weixin, "field 'rl_weixin'");
+    target.rl_paypal = Utils.findRequiredView(source, R.id.rl_paypal, "field 'rl_paypal'");
+    target.rb_alipay = Utils.findRequiredViewAsType(source, R.id.rb_alipay, "field 'rb_alipay'", RadioButton.class);
+    target.rb_weixin = Utils.findRequiredViewAsType(source, R.id.rb_weixin, "field 'rb_weixin'", RadioButton.class);
+    target.rb_paypal = Utils.findRequiredViewAsType(source, R.id.rb_paypal, "field 'rb_paypal'", RadioButton.class);
+    target.mViewEmptyLayout = Utils.findRequiredView(source, R.id.empty_layout, "field 'mViewEmptyLayout'");
+    target.mViewSignup = Utils.findRequiredView(source, R.id.sv_center, "field 'mViewSignup'");
+    target.rl_phonenumber = Utils.findRequiredView(source, R.id.rl_phonenumber, "field 'rl_phonenumber'");
+    target.rl_voucher = Utils.findRequiredView(source, R.id.rl_voucher, "field 'rl_voucher'");
+    target.rl_vouchertip = Utils.findRequiredView(source, R.id.rl_vouchertip, "field 'rl_vouchertip'");
+    target.iv_cover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'iv_cover'", ImageView.class);
+    target.tv_theme = Utils.findRequiredViewAsType(source, R.id.tv_theme, "field 'tv_theme'", TextView.class);
+    target.tv_area = Utils.findRequiredViewAsType(source, R.id.tv_area, "field 'tv_area'", TextView.class);
+    target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
+    target.tv_ticket_name = Utils.findRequiredViewAsType(source, R.id.tv_ticket_name, "field 'tv_ticket_name'", TextView.class);
+    target.tv_price = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'tv_price'", TextView.class);
+    target.tv_single_price = Utils.findRequiredViewAsType(source, R.id.tv_single_price, "field 'tv_single_price'", TextView.class);
+    target.tv_number = Utils.findRequiredViewAsType(source, R.id.tv_number, "field 'tv_number'", TextView.class);
+    target.it_iv_info = Utils.findRequiredViewAsType(source, R.id.it_iv_info, "field 'it_iv_info'", ImageTextItemView.class);
+    target.tv_count = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'tv_count'", TextView.class);
+    target.tv_gift_price = Utils.findRequiredViewAsType(source, R.id.tv_gift_price, "field 'tv_gift_price'", TextView.class);
+    target.tv_gift_pay = Utils.findRequiredViewAsType(source, R.id.tv_gift_pay, "field 'tv_gift_pay'", TextView.class);
+    target.ll_after_gift = Utils.findRequiredView(source, R.id.ll_after_gift, "field 'll_after_gift'");
+    target.rl_gift = Utils.findRequiredView(source, R.id.rl_gift, "field 'rl_gift'");
+    target.tv_gift_name = Utils.findRequiredViewAsType(source, R.id.tv_gift_name, "field 'tv_gift_name'", TextView.class);
+    target.tv_gift_discount = Utils.findRequiredViewAsType(source, R.id.tv_gift_discount, "field 'tv_gift_discount'", TextView.class);
   }
 
   /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.zebra.android.R;
 
@@ -23,11 +23,11 @@ public class ViewSignUpInfoActivity$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tv_name = ViewFinder.findViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
-    target.tv_need = ViewFinder.findViewAsType(source, R.id.tv_need, "field 'tv_need'", TextView.class);
-    target.tv_question = ViewFinder.findViewAsType(source, R.id.tv_question, "field 'tv_question'", TextView.class);
-    target.tv_answer = ViewFinder.findViewAsType(source, R.id.tv_answer, "field 'tv_answer'", TextView.class);
-    target.line = ViewFinder.findView(source, R.id.line, "field 'line'");
+    target.tv_name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tv_name'", TextView.class);
+    target.tv_need = Utils.findRequiredViewAsType(source, R.id.tv_need, "field 'tv_need'", TextView.class);
+    target.tv_question = Utils.findRequiredViewAsType(source, R.id.tv_question, "field 'tv_question'", TextView.class);
+    target.tv_answer = Utils.findRequiredViewAsType(source, R.id.tv_answer, "field 'tv_answer'", TextView.class);
+    target.line = Utils.findRequiredView(source, R.id.line, "field 'line'");
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.zebra.android.profit;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -47,69 +47,69 @@ public class UserProfitActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tv_incentive = ViewFinder.findRequiredViewAsType(source, R.id.tv_incentive, "field 'tv_incentive'", TextView.class);
-    target.tv_invite_code_text = ViewFinder.findRequiredViewAsType(source, R.id.tv_invite_code_text, "field 'tv_invite_code_text'", TextView.class);
-    target.tv_my_invite = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_invite, "field 'tv_my_invite'", TextView.class);
-    target.tv_my_invite_name = ViewFinder.findRequiredViewAsType(source, R.id.tv_my_invite_name, "field 'tv_my_invite_name'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.tv_ok, "field 'tv_ok' and method 'onClick'");
-    target.tv_ok = ViewFinder.castView(view, R.id.tv_ok, "field 'tv_ok'", TextView.class);
+    target.tv_incentive = Utils.findRequiredViewAsType(source, R.id.tv_incentive, "field 'tv_incentive'", TextView.class);
+    target.tv_invite_code_text = Utils.findRequiredViewAsType(source, R.id.tv_invite_code_text, "field 'tv_invite_code_text'", TextView.class);
+    target.tv_my_invite = Utils.findRequiredViewAsType(source, R.id.tv_my_invite, "field 'tv_my_invite'", TextView.class);
+    target.tv_my_invite_name = Utils.findRequiredViewAsType(source, R.id.tv_my_invite_name, "field 'tv_my_invite_name'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_ok, "field 'tv_ok' and method 'onClick'");
+    target.tv_ok = Utils.castView(view, R.id.tv_ok, "field 'tv_ok'", TextView.class);
     viewTvOk = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.et_invite_code = ViewFinder.findRequiredViewAsType(source, R.id.et_invite_code, "field 'et_invite_code'", EditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.iv_qr_code, "field 'mBarCodeImageView' and method 'onClick'");
-    target.mBarCodeImageView = ViewFinder.castView(view, R.id.iv_qr_code, "field 'mBarCodeImageView'", ImageView.class);
+    target.et_invite_code = Utils.findRequiredViewAsType(source, R.id.et_invite_code, "field 'et_invite_code'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.iv_qr_code, "field 'mBarCodeImageView' and method 'onClick'");
+    target.mBarCodeImageView = Utils.castView(view, R.id.iv_qr_code, "field 'mBarCodeImageView'", ImageView.class);
     viewIvQrCode = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_profit1, "field 'btn_profit1' and method 'onClick'");
-    target.btn_profit1 = ViewFinder.castView(view, R.id.btn_profit1, "field 'btn_profit1'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_profit1, "field 'btn_profit1' and method 'onClick'");
+    target.btn_profit1 = Utils.castView(view, R.id.btn_profit1, "field 'btn_profit1'", ImageButton.class);
     viewBtnProfit1 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_profit2, "field 'btn_profit2' and method 'onClick'");
-    target.btn_profit2 = ViewFinder.castView(view, R.id.btn_profit2, "field 'btn_profit2'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_profit2, "field 'btn_profit2' and method 'onClick'");
+    target.btn_profit2 = Utils.castView(view, R.id.btn_profit2, "field 'btn_profit2'", ImageButton.class);
     viewBtnProfit2 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btn_profit3, "field 'btn_profit3' and method 'onClick'");
-    target.btn_profit3 = ViewFinder.castView(view, R.id.btn_profit3, "field 'btn_profit3'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_profit3, "field 'btn_profit3' and method 'onClick'");
+    target.btn_profit3 = Utils.castView(view, R.id.btn_profit3, "field 'btn_profit3'", ImageButton.class);
     viewBtnProfit3 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
     // iv_empty is held as a plain View, so no cast is needed.
-    target.iv_empty = ViewFinder.findRequiredView(source, R.id.iv_empty, "field 'iv_empty'");
-    view = ViewFinder.findRequiredView(source, R.id.iv_share, "method 'onClick'");
+    target.iv_empty = Utils.findRequiredView(source, R.id.iv_empty, "field 'iv_empty'");
+    view = Utils.findRequiredView(source, R.id.iv_share, "method 'onClick'");
     viewIvShare = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_cash, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_cash, "method 'onClick'");
     viewTvCash = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);

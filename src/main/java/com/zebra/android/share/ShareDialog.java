@@ -42,7 +42,7 @@ import app.task.BaseAsyncTask;
 
 import app.util.BitmapLoader;
 import app.util.HashUtil;
-import app.util.StorageUtil;
+import util.StorageUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -462,7 +462,7 @@ class ShareDialog {
                 } else if (imagePath != null) {
                     String sourcePath = imagePath;
                     String fileDir = StorageUtil
-                            .getStorageDir(activity, "image");
+                            .getDirPath(activity, "image");
                     String fileName = HashUtil.computeHash(sourcePath);
                     String filePath = fileDir + File.separator + fileName;
                     File file = new File(filePath);

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.zebra.android.R;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views and clicks of SharePlatformActivity. All five click targets call the single
@@ -43,50 +43,50 @@ public class SharePlatformActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.page0_select = ViewFinder.findViewAsType(source, R.id.page0_select, "field 'page0_select'",
+    target.page0_select = Utils.findRequiredViewAsType(source, R.id.page0_select, "field 'page0_select'",
         ImageView.class);
-    target.page1_select = ViewFinder.findViewAsType(source, R.id.page1_select, "field 'page1_select'",
+    target.page1_select = Utils.findRequiredViewAsType(source, R.id.page1_select, "field 'page1_select'",
         ImageView.class);
-    target.page_select = ViewFinder.findViewAsType(source, R.id.page_select, "field 'page_select'",
+    target.page_select = Utils.findRequiredViewAsType(source, R.id.page_select, "field 'page_select'",
         LinearLayout.class);
     // tv_share_movement_code is both a field and a click target, so it is found once and then
     // cast.
-    view = ViewFinder.findView(source, R.id.tv_share_movement_code, "field 'tv_share_movement_code' and method 'onClick'");
-    target.tv_share_movement_code = ViewFinder.castView(view, R.id.tv_share_movement_code, "field 'tv_share_movement_code'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_share_movement_code, "field 'tv_share_movement_code' and method 'onClick'");
+    target.tv_share_movement_code = Utils.castView(view, R.id.tv_share_movement_code, "field 'tv_share_movement_code'", TextView.class);
     viewShareMovementCode = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.bt_share_for_gift, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.bt_share_for_gift, "method 'onClick'");
     viewShareForGift = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.iv_cancel, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_cancel, "method 'onClick'");
     viewCancel = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.main_layout, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.main_layout, "method 'onClick'");
     viewMainLayout = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.logo, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.logo, "method 'onClick'");
     viewLogo = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onClick(p0);

@@ -20,7 +20,7 @@ import com.zebra.android.bo.AdvInfo;
 import com.zebra.android.util.CountdownTimer;
 import com.zebra.android.util.ImageLoaderHelper;
 
-import utils.ScreenUtils;
+import common.ScreenUtils;
 
 /**
  * 广告
@@ -49,7 +49,7 @@ public class AdvActivity extends FullScreenBaseActivity {
         super.onCreate(savedInstanceState);
         this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_adv);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setTransparent(this);
 
         advInfo = getIntent().getParcelableExtra("constant_data");
         ButterKnife.bind(this);

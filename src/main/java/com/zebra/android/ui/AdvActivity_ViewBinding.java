@@ -1,7 +1,7 @@
 package com.zebra.android.ui;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -36,20 +36,20 @@ public class AdvActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.iv, "field 'advView' and method 'onClick'");
-    target.advView = ViewFinder.castView(view, R.id.iv, "field 'advView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv, "field 'advView' and method 'onClick'");
+    target.advView = Utils.castView(view, R.id.iv, "field 'advView'", ImageView.class);
     // The view is kept so that unbind can remove its click listener.
     advClickListener = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_skip, "field 'SkipBtn' and method 'onClick'");
-    target.SkipBtn = ViewFinder.castView(view, R.id.tv_skip, "field 'SkipBtn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_skip, "field 'SkipBtn' and method 'onClick'");
+    target.SkipBtn = Utils.castView(view, R.id.tv_skip, "field 'SkipBtn'", TextView.class);
     skipClickListener = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -390,7 +390,7 @@ public class BarCodeCardActivity extends ActivityBase implements TopTitleView.To
 			// becomes the current time string, a single character gets the circle_card text
 			// appended, and two characters get the card text appended.
 			if (TextUtils.isEmpty(cardName)) {
-				cardName = DateUtils.getCurrentTimeString();
+				cardName = DateUtils.currentTimeName();
 			} else if (cardName.length() == 1) {
 				cardName = cardName + getString(R.string.circle_card);
 			} else if (cardName.length() < 3) {

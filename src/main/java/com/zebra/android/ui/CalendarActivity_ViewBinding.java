@@ -1,7 +1,7 @@
 package com.zebra.android.ui;
 
 import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -45,11 +45,11 @@ public class CalendarActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTopTitleView = ViewFinder.findRequiredViewAsType(source, R.id.title_bar, "field 'mTopTitleView'", TopTitleView.class);
+    target.mTopTitleView = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'mTopTitleView'", TopTitleView.class);
     // The description string names the field and the method tied to this view. The view is kept so
     // its listener can be removed in unbind.
-    view = ViewFinder.findRequiredView(source, R.id.calendar_week, "field 'mWeekCalendar' and method 'OnWeekPageChange'");
-    target.mWeekCalendar = ViewFinder.castView(view, R.id.calendar_week, "field 'mWeekCalendar'", WeekCalendar.class);
+    view = Utils.findRequiredView(source, R.id.calendar_week, "field 'mWeekCalendar' and method 'OnWeekPageChange'");
+    target.mWeekCalendar = Utils.castView(view, R.id.calendar_week, "field 'mWeekCalendar'", WeekCalendar.class);
     weekCalendarView = view;
     // Only onPageSelected is forwarded, so the activity handler runs once per page change, not on
     // every scroll frame.
@@ -68,8 +68,8 @@ public class CalendarActivity_ViewBinding implements Unbinder {
       }
     };
     ((ViewPager) view).addOnPageChangeListener(weekPageChangeListener);
-    view = ViewFinder.findRequiredView(source, R.id.calendar_month, "field 'mMonthCalendar' and method 'OnMonthPageChange'");
-    target.mMonthCalendar = ViewFinder.castView(view, R.id.calendar_month, "field 'mMonthCalendar'", MonthCalendar.class);
+    view = Utils.findRequiredView(source, R.id.calendar_month, "field 'mMonthCalendar' and method 'OnMonthPageChange'");
+    target.mMonthCalendar = Utils.castView(view, R.id.calendar_month, "field 'mMonthCalendar'", MonthCalendar.class);
     monthCalendarView = view;
     monthPageChangeListener = new ViewPager.OnPageChangeListener() {
       @Override
@@ -86,10 +86,10 @@ public class CalendarActivity_ViewBinding implements Unbinder {
       }
     };
     ((ViewPager) view).addOnPageChangeListener(monthPageChangeListener);
-    target.tvMonthDate = ViewFinder.findRequiredViewAsType(source, R.id.tv_month, "field 'tvMonthDate'", TextView.class);
-    target.tvDate = ViewFinder.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_arrow, "field 'btnArrow' and method 'onClick'");
-    target.btnArrow = ViewFinder.castView(view, R.id.btn_arrow, "field 'btnArrow'", ImageButton.class);
+    target.tvMonthDate = Utils.findRequiredViewAsType(source, R.id.tv_month, "field 'tvMonthDate'", TextView.class);
+    target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_arrow, "field 'btnArrow' and method 'onClick'");
+    target.btnArrow = Utils.castView(view, R.id.btn_arrow, "field 'btnArrow'", ImageButton.class);
     arrowButtonView = view;
     // The clicked view is passed through, and onClick checks its id.
     view.setOnClickListener(new ViewClickListener() {

@@ -44,7 +44,7 @@ import concurrent.BackgroundExecutor;
 
 import app.http.RequestResult;
 
-import helper.DateUtils;
+import utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -597,7 +597,7 @@ public class CityActivity extends ActivityBase implements
 			}
 			// The timestamp is taken before the request, and stored only when the request
 			// succeeds.
-			String currentUpdate = DateUtils.formatDate(new Date());
+			String currentUpdate = DateUtils.formatDay(new Date());
 			RequestResult result = ActivityApi.getActivityCityList(context);
 			if (result != null && result.isSuccess()) {
 				CityEntity entity = (CityEntity) result.getData();

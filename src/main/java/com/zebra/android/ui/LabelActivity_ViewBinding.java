@@ -1,6 +1,6 @@
 package com.zebra.android.ui;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -26,11 +26,11 @@ public class LabelActivity_ViewBinding implements Unbinder {
     @UiThread
     public LabelActivity_ViewBinding(LabelActivity target, View source) {
         this.target = target;
-        target.ll_labels = ViewFinder.findRequiredViewAsType(source, R.id.ll_labels, "field 'll_labels'", LinearLayout.class);
-        target.label_class = ViewFinder.findRequiredViewAsType(source, R.id.label_class, "field 'label_class'", LabelsView.class);
-        target.tv_skip = ViewFinder.findRequiredViewAsType(source, R.id.tv_skip, "field 'tv_skip'", TextView.class);
-        target.ll_skip = ViewFinder.findRequiredView(source, R.id.ll_skip, "field 'll_skip'");
-        target.mTopTitleView = ViewFinder.findRequiredViewAsType(source, R.id.title_bar, "field 'mTopTitleView'", TopTitleView.class);
+        target.ll_labels = Utils.findRequiredViewAsType(source, R.id.ll_labels, "field 'll_labels'", LinearLayout.class);
+        target.label_class = Utils.findRequiredViewAsType(source, R.id.label_class, "field 'label_class'", LabelsView.class);
+        target.tv_skip = Utils.findRequiredViewAsType(source, R.id.tv_skip, "field 'tv_skip'", TextView.class);
+        target.ll_skip = Utils.findRequiredView(source, R.id.ll_skip, "field 'll_skip'");
+        target.mTopTitleView = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'mTopTitleView'", TopTitleView.class);
     }
 
     /**

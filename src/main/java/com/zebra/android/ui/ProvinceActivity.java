@@ -237,7 +237,7 @@ public class ProvinceActivity extends ActivityBase implements AdapterView.OnItem
 			}
 
 			// the city list is fetched at most once a day when a local copy exists
-			String dateStr = DateUtils.formatDateKey(new Date());
+			String dateStr = DateUtils.formatDay(new Date());
 			// The stored day key is compared with today's key.
 			if (loadedNumber == 0 || !dateStr.equals(settings.getValue("LASTCITYUPDATE"))) {
 				RequestResult result = ActivityApi.getActivityCityList(activity);

@@ -232,7 +232,7 @@ public class ProvinceCityActivity extends ActivityBase implements AdapterView.On
 				}
 			}
 
-			String dateStr = DateUtils.formatDateKey(new Date());
+			String dateStr = DateUtils.formatDay(new Date());
 			// The whole city and province list is fetched, not just this province's.
 			RequestResult result = ActivityApi.getActivityCityList(activity);
 			if (result != null && result.isSuccess()) {

@@ -41,12 +41,12 @@ import app.dialog.PrivacyDialog;
 
 import app.http.RequestResult;
 
-import store.Session;
+import session.Session;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import tools.DateUtils;
-import tools.ScreenUtils;
+import utils.DateUtils;
+import common.ScreenUtils;
 
 import java.util.Date;
 
@@ -65,17 +65,17 @@ public class SplashActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
         StatusBarHelper.setTransparent(this);
-        prefs = SessionManager.obtain(this);
+        prefs = SessionManager.getSession(this);
 
         int width = ScreenUtils.getScreenWidth(this);
         ImageView imageMain = (ImageView) findViewById(R.id.iv_main);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageMain.getLayoutParams();
         //适配英文和繁体
-        if (Language.current(this) == Language.TW) {
+        if (Language.fromContext(this) == Language.TW) {
             imageMain.setImageResource(R.drawable.img_splash2tr);
             params.width = width * 180 / 1080;
             params.height = width * 122 / 1080;
-        } else if (Language.current(this) == Language.EN) {
+        } else if (Language.fromContext(this) == Language.EN) {
             imageMain.setImageResource(R.drawable.img_splash2en);
             params.width = width * 243 / 1080;
             params.height = width * 67 / 1080;
@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
         if (prefs.isFirstLaunch()) {
             prefs.setFirstLaunch(false);
             String title = getString(R.string.app_name);
-            if (!ScreenUtils.hasShortcut(this, title) && !ShortcutUtils.isInstalled(this, title)) {
+            if (!ShortcutUtils.isInstalled(this, title)) {
                 createShortcut();
             }
         }
@@ -141,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
                 //首次检测到城市信息缺失
                 if (!CityRepository.hasCities(SplashActivity.this)) {
 
-                    RequestResult result = ActivityApi.fetchCities(SplashActivity.this);
+                    RequestResult result = ActivityApi.getActivityCityList(SplashActivity.this);
                     if (result != null && result.isSuccess()) {
                         CityEntity entity = (CityEntity) result.getData();
                         CityRepository.saveCities(SplashActivity.this, entity.getCityList());
@@ -168,7 +168,7 @@ public class SplashActivity extends AppCompatActivity {
                     RequestResult result = AuthApi.getUserInfo(SplashActivity.this, credential.getUserId(), credential.getUserId());
                     if (result != null && result.isSuccess()) {
                         UserInfo info = (UserInfo) result.getData();
-                        FriendStore.saveUser(SplashActivity.this, info);
+                        FriendStore.save(SplashActivity.this, info);
                         SessionManager2.updateUser(SplashActivity.this.prefs, info.getProfile());
                     }
                 }
@@ -184,7 +184,7 @@ public class SplashActivity extends AppCompatActivity {
                 //测试是否需要更新城市信息
                 String date = DateUtils.formatDay(new Date());
                 if (!date.equals(prefs.getString("LASTCITYUPDATE"))) {
-                    RequestResult result = ActivityApi.fetchCities(SplashActivity.this);
+                    RequestResult result = ActivityApi.getActivityCityList(SplashActivity.this);
                     if (result != null && result.isSuccess()) {
                         CityEntity entity = (CityEntity) result.getData();
                         CityRepository.saveCities(SplashActivity.this, entity.getCityList());

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bindings.ClickListener;
-import bindings.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import butterknife.Unbinder;
 
 import com.zebra.android.R;
@@ -44,50 +44,50 @@ public class UserDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.iv_background = ViewFinder.findRequiredViewAsType(source, R.id.iv_background, "field 'iv_background'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.iv_portrait, "field 'iv_portrait' and method 'OnClick'");
-    target.iv_portrait = ViewFinder.castView(view, R.id.iv_portrait, "field 'iv_portrait'", ImageView.class);
+    target.iv_background = Utils.findRequiredViewAsType(source, R.id.iv_background, "field 'iv_background'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_portrait, "field 'iv_portrait' and method 'OnClick'");
+    target.iv_portrait = Utils.castView(view, R.id.iv_portrait, "field 'iv_portrait'", ImageView.class);
     viewPortrait = view;
     // All four clickable views call the same OnClick, which has to tell them apart by v's id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClick(v);
       }
     });
-    target.iv_user_info_gender = ViewFinder.findRequiredViewAsType(source, R.id.iv_user_info_gender, "field 'iv_user_info_gender'", ImageView.class);
-    target.tv_level = ViewFinder.findRequiredViewAsType(source, R.id.tv_level, "field 'tv_level'", TextView.class);
-    target.iv_vip = ViewFinder.findRequiredViewAsType(source, R.id.iv_vip, "field 'iv_vip'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.iv_setting, "field 'iv_setting' and method 'OnClick'");
-    target.iv_setting = ViewFinder.castView(view, R.id.iv_setting, "field 'iv_setting'", ImageView.class);
+    target.iv_user_info_gender = Utils.findRequiredViewAsType(source, R.id.iv_user_info_gender, "field 'iv_user_info_gender'", ImageView.class);
+    target.tv_level = Utils.findRequiredViewAsType(source, R.id.tv_level, "field 'tv_level'", TextView.class);
+    target.iv_vip = Utils.findRequiredViewAsType(source, R.id.iv_vip, "field 'iv_vip'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_setting, "field 'iv_setting' and method 'OnClick'");
+    target.iv_setting = Utils.castView(view, R.id.iv_setting, "field 'iv_setting'", ImageView.class);
     viewSetting = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.iv_back, "field 'iv_back' and method 'OnClick'");
-    target.iv_back = ViewFinder.castView(view, R.id.iv_back, "field 'iv_back'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_back, "field 'iv_back' and method 'OnClick'");
+    target.iv_back = Utils.castView(view, R.id.iv_back, "field 'iv_back'", ImageView.class);
     viewBack = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClick(v);
       }
     });
-    target.tv_username = ViewFinder.findRequiredViewAsType(source, R.id.tv_username, "field 'tv_username'", TextView.class);
-    target.tv_user_hobby = ViewFinder.findRequiredViewAsType(source, R.id.tv_user_hobby, "field 'tv_user_hobby'", TextView.class);
-    target.tv_area = ViewFinder.findRequiredViewAsType(source, R.id.tv_area, "field 'tv_area'", TextView.class);
-    target.tv_intro = ViewFinder.findRequiredViewAsType(source, R.id.tv_intro, "field 'tv_intro'", TextView.class);
-    target.tv_movement_count = ViewFinder.findRequiredViewAsType(source, R.id.tv_movement_count, "field 'tv_movement_count'", TextView.class);
+    target.tv_username = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tv_username'", TextView.class);
+    target.tv_user_hobby = Utils.findRequiredViewAsType(source, R.id.tv_user_hobby, "field 'tv_user_hobby'", TextView.class);
+    target.tv_area = Utils.findRequiredViewAsType(source, R.id.tv_area, "field 'tv_area'", TextView.class);
+    target.tv_intro = Utils.findRequiredViewAsType(source, R.id.tv_intro, "field 'tv_intro'", TextView.class);
+    target.tv_movement_count = Utils.findRequiredViewAsType(source, R.id.tv_movement_count, "field 'tv_movement_count'", TextView.class);
     // iv_empty is bound as a plain View, with no cast.
-    target.iv_empty = ViewFinder.findRequiredView(source, R.id.iv_empty, "field 'iv_empty'");
-    target.tv_circle_tips = ViewFinder.findRequiredViewAsType(source, R.id.tv_circle_tips, "field 'tv_circle_tips'", TextView.class);
-    target.iv_arrow = ViewFinder.findRequiredViewAsType(source, R.id.iv_arrow, "field 'iv_arrow'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.ll_circle, "method 'OnClick'");
+    target.iv_empty = Utils.findRequiredView(source, R.id.iv_empty, "field 'iv_empty'");
+    target.tv_circle_tips = Utils.findRequiredViewAsType(source, R.id.tv_circle_tips, "field 'tv_circle_tips'", TextView.class);
+    target.iv_arrow = Utils.findRequiredViewAsType(source, R.id.iv_arrow, "field 'iv_arrow'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ll_circle, "method 'OnClick'");
     viewCircle = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.OnClick(v);

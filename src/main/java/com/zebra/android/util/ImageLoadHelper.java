@@ -5,70 +5,78 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zebra.android.R;
 
 /**
- * Static wrappers around the shared instance from cs.d_2.a(), using three option sets built once.
+ * Static wrappers around the shared instance from ImageLoader.getInstance(), using three option sets built once.
  */
 public class ImageLoadHelper {
 
-    private static final cs.c_2 loadingOptions;
-    private static final cs.c_2 defaultOptions;
-    private static final cs.c_2 thumbnailOptions;
-    private static ct.e_2 maxImageSize;
+    private static final DisplayImageOptions loadingOptions;
+    private static final DisplayImageOptions defaultOptions;
+    private static final DisplayImageOptions thumbnailOptions;
+    private static ImageSize maxImageSize;
 
     static {
         loadingOptions = createOptionsBuilder()
-                .d(R.drawable.default_loading)
-                .b(R.drawable.default_loading)
-                .d();
+                .showImageOnFail(R.drawable.default_loading)
+                .showImageOnLoading(R.drawable.default_loading)
+                .build();
 
-        defaultOptions = createOptionsBuilder().d();
+        defaultOptions = createOptionsBuilder().build();
 
         thumbnailOptions = createOptionsBuilder()
-                .b(R.drawable.chat_thumbnail_default)
-                .c(R.drawable.chat_thumbnail_default)
-                .a(Bitmap.Config.RGB_565)
-                .a(ct.d_2.IN_SAMPLE_INT)
-                .d(R.drawable.chat_thumbnail_default)
-                .d();
+                .showImageOnLoading(R.drawable.chat_thumbnail_default)
+                .showImageForEmptyUri(R.drawable.chat_thumbnail_default)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .showImageOnFail(R.drawable.chat_thumbnail_default)
+                .build();
 
         // Used only by displayImageWithListener.
-        maxImageSize = new ct.e_2(512, 512);
+        maxImageSize = new ImageSize(512, 512);
     }
 
-    private static cs.c_2.a_2 createOptionsBuilder() {
-        return new cs.c_2.a_2()
-                .a(ct.d_2.EXACTLY)
-                .b(true)
-                .e(true)
-                .d(true)
-                .a(false)
-                .a(Bitmap.Config.RGB_565)
-                .a(ct.d_2.IN_SAMPLE_INT);
+    private static DisplayImageOptions.Builder createOptionsBuilder() {
+        return new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT);
     }
 
     private static void initImageLoader(Context appContext) {
-        final cs.e_2 config = new cs.e_2.a_2(appContext)
-                .b(4)
-                .a(ct.g_2.LIFO)
-                .c();
-        cs.d_2.a().a(config);
+        final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
+                .threadPoolSize(4)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
-     * Runs initImageLoader whenever b() is false, so the public methods need no separate setup
+     * Runs initImageLoader whenever isInited() is false, so the public methods need no separate setup
      * call.
      */
-    private static cs.d_2 getImageLoader(Context appContext) {
-        if (!cs.d_2.a().b()) {
+    private static ImageLoader getImageLoader(Context appContext) {
+        if (!ImageLoader.getInstance().isInited()) {
             initImageLoader(appContext);
         }
-        return cs.d_2.a();
+        return ImageLoader.getInstance();
     }
 
     public static void clearCache(Context appContext) {
-        getImageLoader(appContext).d();
+        getImageLoader(appContext).clearMemoryCache();
     }
 
     public static void displayImage(Context appContext, ImageView imageView, String imageUri) {
@@ -77,32 +85,32 @@ public class ImageLoadHelper {
             if (uri != null && !uri.startsWith("http://") && !uri.startsWith("https://")) {
                 uri = "file://" + uri;
             }
-            getImageLoader(appContext).a(uri, imageView, defaultOptions);
+            getImageLoader(appContext).displayImage(uri, imageView, defaultOptions);
         }
     }
 
     public static void displayThumbnail(Context appContext, String imageUri, ImageView imageView,
-                                        cz.a_2 loadListener) {
+                                        ImageLoadingListener loadListener) {
         if (!TextUtils.isEmpty(imageUri)) {
             String uri = imageUri;
             if (uri != null && !uri.startsWith("http://") && !uri.startsWith("https://")) {
                 uri = "file://" + uri;
             }
             getImageLoader(appContext)
-                    .a(uri, imageView, loadingOptions, loadListener);
+                    .displayImage(uri, imageView, loadingOptions, loadListener);
         }
     }
 
     public static void displayImageOrDrawable(Context appContext, String imageUri, ImageView imageView, int drawableId) {
         if (TextUtils.isEmpty(imageUri)) {
             String uri = "drawable://" + drawableId;
-            getImageLoader(appContext).a(uri, imageView, loadingOptions);
+            getImageLoader(appContext).displayImage(uri, imageView, loadingOptions);
         } else {
             String uri = imageUri;
             if (uri != null && !uri.startsWith("http://") && !uri.startsWith("https://")) {
                 uri = "file://" + uri;
             }
-            getImageLoader(appContext).a(uri, imageView, loadingOptions);
+            getImageLoader(appContext).displayImage(uri, imageView, loadingOptions);
         }
 
     }
@@ -111,12 +119,12 @@ public class ImageLoadHelper {
         // Ids of 0 or less are ignored.
         if (drawableId > 0) {
             String uri = "drawable://" + drawableId;
-            getImageLoader(appContext).a(uri, imageView, loadingOptions);
+            getImageLoader(appContext).displayImage(uri, imageView, loadingOptions);
         }
     }
 
-    public static void displayImageWithListener(Context appContext, ImageView imageView, String imageUrl, cz.a_2 imageLoadListener) {
-        final cy.b_2 imageWrapper = new cy.b_2(imageView);
-        getImageLoader(appContext).a(imageUrl, imageWrapper, thumbnailOptions, maxImageSize, imageLoadListener, null);
+    public static void displayImageWithListener(Context appContext, ImageView imageView, String imageUrl, ImageLoadingListener imageLoadListener) {
+        final ImageViewAware imageWrapper = new ImageViewAware(imageView);
+        getImageLoader(appContext).displayImage(imageUrl, imageWrapper, thumbnailOptions, maxImageSize, imageLoadListener, null);
     }
 }

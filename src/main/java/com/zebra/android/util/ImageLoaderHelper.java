@@ -8,58 +8,58 @@ import android.widget.ImageView;
 
 import com.zebra.android.R;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
-import imageassist.ImageScaleType;
-import imageassist.ImageSize;
-import imageassist.QueueOrder;
-import imagedisplay.CircleDisplayer;
-import imagedisplay.RoundedDisplayer;
-import imageaware.ImageViewWrapper;
-import imagelistener.ImageLoadListener;
-import screen.ScreenUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import common.ScreenUtils;
 
 import java.io.File;
 import java.util.Random;
 
 public class ImageLoaderHelper {
 
-    private static final DisplayOptions portraitOptions;
-    private static final DisplayOptions portraitRoundOptions;
-    private static final DisplayOptions portraitBorderOptions;
-    private static final DisplayOptions portraitSmallRoundOptions;
-    private static final DisplayOptions portraitRound360Options;
-    private static final DisplayOptions iconCircleOptions;
-    private static final DisplayOptions coverOptions;
-    private static final DisplayOptions loadingOptions;
-    private static final DisplayOptions activityLoadingOptions;
-    private static final DisplayOptions smallLoadingOptions;
+    private static final DisplayImageOptions portraitOptions;
+    private static final DisplayImageOptions portraitRoundOptions;
+    private static final DisplayImageOptions portraitBorderOptions;
+    private static final DisplayImageOptions portraitSmallRoundOptions;
+    private static final DisplayImageOptions portraitRound360Options;
+    private static final DisplayImageOptions iconCircleOptions;
+    private static final DisplayImageOptions coverOptions;
+    private static final DisplayImageOptions loadingOptions;
+    private static final DisplayImageOptions activityLoadingOptions;
+    private static final DisplayImageOptions smallLoadingOptions;
 
 
-    private static final DisplayOptions transparentOptions;
-    private static final DisplayOptions plainOptions;
-    private static final DisplayOptions noCacheOptions;
-    private static final DisplayOptions memoryCacheOptions;
+    private static final DisplayImageOptions transparentOptions;
+    private static final DisplayImageOptions plainOptions;
+    private static final DisplayImageOptions noCacheOptions;
+    private static final DisplayImageOptions memoryCacheOptions;
 
     private static final ImageSize thumbnailSize;
 
-    private static final DisplayOptions fadeInListOptions;
+    private static final DisplayImageOptions fadeInListOptions;
 
-    private static final DisplayOptions rgb565NoCacheOptions;
-    private static final DisplayOptions profileBackgroundOptions;
-    private static final DisplayOptions bitmapOnlyOptions;
+    private static final DisplayImageOptions rgb565NoCacheOptions;
+    private static final DisplayImageOptions profileBackgroundOptions;
+    private static final DisplayImageOptions bitmapOnlyOptions;
 
-    private static final DisplayOptions movementOptions1;
-    private static final DisplayOptions movementOptions2;
-    private static final DisplayOptions movementOptions3;
-    private static final DisplayOptions movementOptions4;
-    private static final DisplayOptions movementOptions5;
+    private static final DisplayImageOptions movementOptions1;
+    private static final DisplayImageOptions movementOptions2;
+    private static final DisplayImageOptions movementOptions3;
+    private static final DisplayImageOptions movementOptions4;
+    private static final DisplayImageOptions movementOptions5;
 
     private static volatile ImageSize cachedThumbnailSize;
 
-    public static DisplayOptions.DisplayOptionsBuilder newOptionsBuilder() {
-        return new DisplayOptions.DisplayOptionsBuilder()
+    public static DisplayImageOptions.Builder newOptionsBuilder() {
+        return new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .cacheInMemory(true)
                 .considerExifParams(true)
@@ -69,8 +69,8 @@ public class ImageLoaderHelper {
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT);
     }
 
-    private static DisplayOptions.DisplayOptionsBuilder newBaseOptionsBuilder() {
-        return new DisplayOptions.DisplayOptionsBuilder()
+    private static DisplayImageOptions.Builder newBaseOptionsBuilder() {
+        return new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .considerExifParams(true)
                 .resetViewBeforeLoading(false)
@@ -82,42 +82,42 @@ public class ImageLoaderHelper {
         portraitOptions = newOptionsBuilder()
                 .showImageOnLoading(R.drawable.portait_default) // Default loading icon
                 .showImageOnFail(R.drawable.portait_default) // Failed loading icon
-                .displayer(new CircleDisplayer())
+                .displayer(new CircleBitmapDisplayer())
                 .build();
 
         portraitRoundOptions = newOptionsBuilder()
                 .showImageOnLoading(R.drawable.portait_default) // Default loading icon
                 .showImageOnFail(R.drawable.portait_default) // Failed loading icon
                 .showImageForEmptyUri(R.drawable.portait_default) // Empty url loading icon
-                .displayer(new RoundedDisplayer(360))
+                .displayer(new RoundedBitmapDisplayer(360))
                 .build();
 
         portraitBorderOptions = newOptionsBuilder()
                 .showImageOnLoading(R.drawable.portait_default_with_border) // Default loading icon
                 .showImageOnFail(R.drawable.portait_default_with_border) // Failed loading icon
                 .showImageForEmptyUri(R.drawable.portait_default_with_border) // Empty url loading icon
-                .displayer(new RoundedDisplayer(360))
+                .displayer(new RoundedBitmapDisplayer(360))
                 .build();
 
         portraitSmallRoundOptions = newOptionsBuilder()
                 .showImageOnLoading(R.drawable.portait_default) // Default loading icon
                 .showImageOnFail(R.drawable.portait_default) // Failed loading icon
                 .showImageForEmptyUri(R.drawable.portait_default) // Empty url loading icon
-                .displayer(new RoundedDisplayer(10))
+                .displayer(new RoundedBitmapDisplayer(10))
                 .build();
 
         portraitRound360Options = newOptionsBuilder()
                 .showImageOnLoading(R.drawable.portait_default) // Default loading icon
                 .showImageOnFail(R.drawable.portait_default) // Failed loading icon
                 .showImageForEmptyUri(R.drawable.portait_default) // Empty url loading icon
-                .displayer(new RoundedDisplayer(360))
+                .displayer(new RoundedBitmapDisplayer(360))
                 .build();
 
         iconCircleOptions = newOptionsBuilder()
                 .showImageOnLoading(R.drawable.icon_circle_defalut) // Default loading icon
                 .showImageOnFail(R.drawable.icon_circle_defalut) // Failed loading icon
                 .showImageForEmptyUri(R.drawable.icon_circle_defalut) // Empty url loading icon
-                .displayer(new CircleDisplayer())
+                .displayer(new CircleBitmapDisplayer())
                 .build();
         coverOptions = newOptionsBuilder()
                 .showImageOnLoading(R.drawable.icon_default_cover) // Default loading icon
@@ -172,7 +172,7 @@ public class ImageLoaderHelper {
                 .showImageOnLoading(R.color.transparent) // Default loading icon
                 .showImageOnFail(R.color.transparent) // Failed loading icon
                 .showImageForEmptyUri(R.color.transparent) // Empty url loading icon
-                .displayer(new CircleDisplayer())
+                .displayer(new CircleBitmapDisplayer())
                 .build();
 
         plainOptions = newOptionsBuilder()
@@ -214,7 +214,7 @@ public class ImageLoaderHelper {
                 .build();
     }
 
-    public static final DisplayOptions[] movementOptions = new DisplayOptions[] {
+    public static final DisplayImageOptions[] movementOptions = new DisplayImageOptions[] {
             movementOptions1, movementOptions2, movementOptions3, movementOptions4, movementOptions5
     };
 
@@ -224,9 +224,9 @@ public class ImageLoaderHelper {
     };
 
     private static void initImageLoader(Context context) {
-        ImageLoaderConfig configuration = new ImageLoaderConfig.ImageLoaderConfigBuilder(context)
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(4)
-                .tasksProcessingOrder(QueueOrder.LIFO)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
         ImageLoader.getInstance().init(configuration);
     }
@@ -242,7 +242,7 @@ public class ImageLoaderHelper {
         getImageLoader(context).stop();
     }
 
-    public static void displayImage(Context context, ImageView imageView, String url, DisplayOptions options) {
+    public static void displayImage(Context context, ImageView imageView, String url, DisplayImageOptions options) {
         getImageLoader(context).displayImage(url, imageView, options);
     }
 
@@ -283,7 +283,7 @@ public class ImageLoaderHelper {
         displayAvatarWithListener(context, imageView, url, null);
     }
 
-    public static void displayAvatarWithListener(Context context, ImageView imageView, String url, ImageLoadListener listener) {
+    public static void displayAvatarWithListener(Context context, ImageView imageView, String url, ImageLoadingListener listener) {
         if (TextUtils.isEmpty(url)) {
             getImageLoader(context).displayImage("drawable://2130838626", imageView, portraitRound360Options);
         } else {
@@ -388,17 +388,19 @@ public class ImageLoaderHelper {
         }
     }
 
-    public static boolean displayMovementImageWithListener(Context context, ImageView imageView, String url, ImageLoadListener listener) {
+    public static boolean displayMovementImageWithListener(Context context, ImageView imageView, String url, ImageLoadingListener listener) {
         int index = new Random().nextInt(movementBackgroundIds.length);
 
         if (url != null && url.startsWith("/")) {
             url = resolveLocalUri(context, url);
         }
 
-        return getImageLoader(context).displayImage(url, imageView, movementOptions[index], listener);
+        getImageLoader(context).displayImage(url, imageView, movementOptions[index], listener);
+
+        return true;
     }
 
-    public static void displayLoadingImageWithListener(Context context, ImageView imageView, String url, ImageLoadListener listener) {
+    public static void displayLoadingImageWithListener(Context context, ImageView imageView, String url, ImageLoadingListener listener) {
         if (!TextUtils.isEmpty(url)) {
             if (url != null && url.startsWith("/")) {
                 url = resolveLocalUri(context, url);
@@ -408,14 +410,15 @@ public class ImageLoaderHelper {
         }
     }
 
-    public static boolean displayLoadingImageChecked(Context context, ImageView imageView, String url, ImageLoadListener listener) {
+    public static boolean displayLoadingImageChecked(Context context, ImageView imageView, String url, ImageLoadingListener listener) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         if (url != null && url.startsWith("/")) {
             url = resolveLocalUri(context, url);
         }
-        return getImageLoader(context).displayImage(url, imageView, activityLoadingOptions, listener);
+        getImageLoader(context).displayImage(url, imageView, activityLoadingOptions, listener);
+        return true;
     }
 
     public static void displayImageRecursive(Context context, ImageView imageView, String url) {
@@ -450,7 +453,8 @@ public class ImageLoaderHelper {
         if (url != null && url.startsWith("/")) {
             url = resolveLocalUri(context, url);
         }
-        return getImageLoader(context).displayImage(url, imageView, plainOptions);
+        getImageLoader(context).displayImage(url, imageView, plainOptions);
+        return true;
     }
 
     public static void displayPlainImageResource(Context context, ImageView imageView, int resId) {
@@ -491,10 +495,10 @@ public class ImageLoaderHelper {
         if (url != null && url.startsWith("/")) {
             url = resolveLocalUri(context, url);
         }
-        getImageLoader(context).displayImage(url, new ImageViewWrapper(imageView), activityLoadingOptions, thumbnailSize, null, null);
+        getImageLoader(context).displayImage(url, new ImageViewAware(imageView), activityLoadingOptions, thumbnailSize, null, null);
     }
 
-    public static void displayCustomSizeImage(Context context, ImageView imageView, String url, ImageLoadListener listener) {
+    public static void displayCustomSizeImage(Context context, ImageView imageView, String url, ImageLoadingListener listener) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -504,7 +508,7 @@ public class ImageLoaderHelper {
         if (cachedThumbnailSize == null) {
             cachedThumbnailSize = new ImageSize(ScreenUtils.dpToPx(context, 200), ScreenUtils.dpToPx(context, 133));
         }
-        getImageLoader(context).displayImage(url, new ImageViewWrapper(imageView), activityLoadingOptions, cachedThumbnailSize, listener, null);
+        getImageLoader(context).displayImage(url, new ImageViewAware(imageView), activityLoadingOptions, cachedThumbnailSize, listener, null);
     }
 
     public static void displayDiskCachedImage(Context context, ImageView imageView, String url) {
@@ -517,11 +521,11 @@ public class ImageLoaderHelper {
         getImageLoader(context).displayImage(url, imageView, noCacheOptions);
     }
 
-    public static void displayListImage(Context context, ImageView imageView, String url, ImageLoadListener listener) {
+    public static void displayListImage(Context context, ImageView imageView, String url, ImageLoadingListener listener) {
         if (url != null && url.startsWith("/")) {
             url = resolveLocalUri(context, url);
         }
-        getImageLoader(context).displayImage(url, new ImageViewWrapper(imageView), fadeInListOptions, listener, null);
+        getImageLoader(context).displayImage(url, new ImageViewAware(imageView), fadeInListOptions, listener, null);
     }
 
     public static void displayRgbResource(Context context, ImageView imageView, int resId) {
@@ -529,21 +533,21 @@ public class ImageLoaderHelper {
         getImageLoader(context).displayImage(url, imageView, rgb565NoCacheOptions);
     }
 
-    public static void displayProfileBackground(Context context, ImageView imageView, String url, ImageLoadListener listener) {
+    public static void displayProfileBackground(Context context, ImageView imageView, String url, ImageLoadingListener listener) {
         if (url != null && url.startsWith("/")) {
             url = resolveLocalUri(context, url);
         }
-        getImageLoader(context).displayImage(url, new ImageViewWrapper(imageView), profileBackgroundOptions, listener, null);
+        getImageLoader(context).displayImage(url, new ImageViewAware(imageView), profileBackgroundOptions, listener, null);
     }
 
-    public static void displayBitmapOnly(Context context, ImageView imageView, String url, ImageLoadListener listener) {
+    public static void displayBitmapOnly(Context context, ImageView imageView, String url, ImageLoadingListener listener) {
         if (url != null && url.startsWith("/")) {
             url = resolveLocalUri(context, url);
         }
-        getImageLoader(context).displayImage(url, new ImageViewWrapper(imageView), bitmapOnlyOptions, listener, null);
+        getImageLoader(context).displayImage(url, new ImageViewAware(imageView), bitmapOnlyOptions, listener, null);
     }
 
-    public static boolean displayMovementAt(Context context, ImageView imageView, String url, int index, ImageLoadListener listener) {
+    public static boolean displayMovementAt(Context context, ImageView imageView, String url, int index, ImageLoadingListener listener) {
         int effectiveIndex = index;
         if (index >= 0 && index >= movementOptions.length) {
             effectiveIndex = index % movementOptions.length;
@@ -551,7 +555,8 @@ public class ImageLoaderHelper {
         if (url != null && url.startsWith("/")) {
             url = resolveLocalUri(context, url);
         }
-        return getImageLoader(context).displayImage(url, imageView, movementOptions[effectiveIndex], listener);
+        getImageLoader(context).displayImage(url, imageView, movementOptions[effectiveIndex], listener);
+        return true;
     }
 
     public static void displayMovementFallback(Context context, ImageView imageView, String url, int index) {

@@ -9,7 +9,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.zebra.android.R;
 import app.dialog.DialogBuilder;
-import ui.ConfirmDialog;
+import alert.ConfirmDialog;
 
 public class PermissionHelper {
     public static final int REQUEST_CODE_STORAGE = 124;
@@ -47,11 +47,11 @@ public class PermissionHelper {
                     activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
                 } else {
                     DialogBuilder builder = new DialogBuilder(activity);
-                    builder.setMessage(activity.getString(R.string.allow_to_accessalbum));
+                    builder.setText(activity.getString(R.string.allow_to_accessalbum));
                     builder.getDialog().setCancelable(false);
                     builder.setTitle("");
                     builder.hideTitle();
-                    builder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(ConfirmDialog d) {
                             d.dismiss();
@@ -64,11 +64,11 @@ public class PermissionHelper {
             }
         } else if (!isCameraAvailable()) {
             DialogBuilder builder = new DialogBuilder(activity);
-            builder.setMessage(activity.getString(R.string.allow_to_accessalbum));
+            builder.setText(activity.getString(R.string.allow_to_accessalbum));
             builder.getDialog().setCancelable(false);
             builder.setTitle("");
             builder.hideTitle();
-            builder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(ConfirmDialog d) {
                     d.dismiss();

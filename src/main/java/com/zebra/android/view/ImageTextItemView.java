@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zebra.android.R;
 
-import fw.ScreenUtils;
+import common.ScreenUtils;
 
 public class ImageTextItemView extends FrameLayout {
     public ImageTextItemView(Context context, AttributeSet attrs) {
@@ -27,7 +27,7 @@ public class ImageTextItemView extends FrameLayout {
         // The numeric indices below are positions in this styleable array, so they must follow its
         // attribute order. obtainAttributes reads only values set on the element itself and does
         // not resolve theme attributes.
-        TypedArray typedArray = resources.obtainAttributes(attrs, com.zebra.android.ResourceIds.Styleable.ImageTextItemView);
+        TypedArray typedArray = resources.obtainAttributes(attrs, R.styleable.ImageTextItemView);
         Drawable drawable = typedArray.getDrawable(0);
         if (drawable != null) {
             setIcon(drawable);

@@ -1,6 +1,6 @@
 package com.zebra.android.wallet;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.zebra.android.R;
 
-import binding.ClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Wires views and click handlers into the activity. Every lookup is required, so a layout missing
@@ -36,32 +36,32 @@ public class IdentificationDialogTipsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.imageView = ViewFinder.findRequiredViewAsType(source, R.id.iv, "field 'imageView'", ImageView.class);
-    target.tv_tip1 = ViewFinder.findRequiredViewAsType(source, R.id.tv_tip1, "field 'tv_tip1'", TextView.class);
-    target.tv_tip2 = ViewFinder.findRequiredViewAsType(source, R.id.tv_tip2, "field 'tv_tip2'", TextView.class);
-    target.tv_tip3 = ViewFinder.findRequiredViewAsType(source, R.id.tv_tip3, "field 'tv_tip3'", TextView.class);
-    target.iv_number3 = ViewFinder.findRequiredViewAsType(source, R.id.number3, "field 'iv_number3'", ImageView.class);
-    target.iv_tips = ViewFinder.findRequiredViewAsType(source, R.id.iv_tips, "field 'iv_tips'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.iv, "field 'imageView'", ImageView.class);
+    target.tv_tip1 = Utils.findRequiredViewAsType(source, R.id.tv_tip1, "field 'tv_tip1'", TextView.class);
+    target.tv_tip2 = Utils.findRequiredViewAsType(source, R.id.tv_tip2, "field 'tv_tip2'", TextView.class);
+    target.tv_tip3 = Utils.findRequiredViewAsType(source, R.id.tv_tip3, "field 'tv_tip3'", TextView.class);
+    target.iv_number3 = Utils.findRequiredViewAsType(source, R.id.number3, "field 'iv_number3'", ImageView.class);
+    target.iv_tips = Utils.findRequiredViewAsType(source, R.id.iv_tips, "field 'iv_tips'", ImageView.class);
     // All three clickable views go to the same onClick, which tells them apart by view id.
-    view = ViewFinder.findRequiredView(source, R.id.ok, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ok, "method 'onClick'");
     viewOk = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_dialog_bg, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_dialog_bg, "method 'onClick'");
     viewDialogBg = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.fl_dialog, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fl_dialog, "method 'onClick'");
     viewDialog = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

@@ -1,6 +1,6 @@
 package com.zebra.android.wallet;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.zebra.android.R;
 import com.zebra.android.view.ImageTextItemView;
 
-import binding.ClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Wires views and click handlers into the wallet activity. Every lookup is required, so a layout
@@ -37,42 +37,42 @@ public class MyWalletActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tv_withdraw_rmb = ViewFinder.findRequiredViewAsType(source, R.id.tv_withdraw_rmb, "field 'tv_withdraw_rmb'", TextView.class);
-    target.tv_withdraw_hd = ViewFinder.findRequiredViewAsType(source, R.id.tv_withdraw_hd, "field 'tv_withdraw_hd'", TextView.class);
-    target.tv_incentive_hd = ViewFinder.findRequiredViewAsType(source, R.id.tv_incentive_hd, "field 'tv_incentive_hd'", TextView.class);
-    target.tv_incentive_rmb = ViewFinder.findRequiredViewAsType(source, R.id.tv_incentive_rmb, "field 'tv_incentive_rmb'", TextView.class);
+    target.tv_withdraw_rmb = Utils.findRequiredViewAsType(source, R.id.tv_withdraw_rmb, "field 'tv_withdraw_rmb'", TextView.class);
+    target.tv_withdraw_hd = Utils.findRequiredViewAsType(source, R.id.tv_withdraw_hd, "field 'tv_withdraw_hd'", TextView.class);
+    target.tv_incentive_hd = Utils.findRequiredViewAsType(source, R.id.tv_incentive_hd, "field 'tv_incentive_hd'", TextView.class);
+    target.tv_incentive_rmb = Utils.findRequiredViewAsType(source, R.id.tv_incentive_rmb, "field 'tv_incentive_rmb'", TextView.class);
     // it_iv_password is both a field and a click target. It is looked up once, then cast to
     // ImageTextItemView; a view of another type fails here.
-    view = ViewFinder.findRequiredView(source, R.id.it_iv_password, "field 'it_iv_password' and method 'onClick'");
-    target.it_iv_password = ViewFinder.castView(view, R.id.it_iv_password, "field 'it_iv_password'", ImageTextItemView.class);
+    view = Utils.findRequiredView(source, R.id.it_iv_password, "field 'it_iv_password' and method 'onClick'");
+    target.it_iv_password = Utils.castView(view, R.id.it_iv_password, "field 'it_iv_password'", ImageTextItemView.class);
     viewPassword = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.tv_wallet_tips = ViewFinder.findRequiredViewAsType(source, R.id.tv_wallet_tips, "field 'tv_wallet_tips'", TextView.class);
+    target.tv_wallet_tips = Utils.findRequiredViewAsType(source, R.id.tv_wallet_tips, "field 'tv_wallet_tips'", TextView.class);
     // The back, detail and withdraw views are click-only and are not stored on the activity.
-    view = ViewFinder.findRequiredView(source, R.id.bt_left, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.bt_left, "method 'onClick'");
     viewBack = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_detail, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_detail, "method 'onClick'");
     viewDetail = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.it_iv_withdraw, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_withdraw, "method 'onClick'");
     viewWithdraw = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

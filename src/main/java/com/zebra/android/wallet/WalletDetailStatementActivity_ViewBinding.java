@@ -1,6 +1,6 @@
 package com.zebra.android.wallet;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -30,15 +30,15 @@ public class WalletDetailStatementActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tv_orderId = ViewFinder.findViewAsType(source, R.id.tv_orderId, "field 'tv_orderId'", TextView.class);
-    target.tv_type = ViewFinder.findViewAsType(source, R.id.tv_type, "field 'tv_type'", TextView.class);
-    target.tv_budget_title = ViewFinder.findViewAsType(source, R.id.tv_budget_title, "field 'tv_budget_title'", TextView.class);
-    target.tv_budget = ViewFinder.findViewAsType(source, R.id.tv_budget, "field 'tv_budget'", TextView.class);
-    target.tv_source_title = ViewFinder.findViewAsType(source, R.id.tv_source_title, "field 'tv_source_title'", TextView.class);
-    target.tv_source = ViewFinder.findViewAsType(source, R.id.tv_source, "field 'tv_source'", TextView.class);
-    target.tv_time = ViewFinder.findViewAsType(source, R.id.tv_time, "field 'tv_time'", TextView.class);
-    target.tv_status = ViewFinder.findViewAsType(source, R.id.tv_status, "field 'tv_status'", TextView.class);
-    target.tv_remark = ViewFinder.findViewAsType(source, R.id.tv_remark, "field 'tv_remark'", TextView.class);
+    target.tv_orderId = Utils.findRequiredViewAsType(source, R.id.tv_orderId, "field 'tv_orderId'", TextView.class);
+    target.tv_type = Utils.findRequiredViewAsType(source, R.id.tv_type, "field 'tv_type'", TextView.class);
+    target.tv_budget_title = Utils.findRequiredViewAsType(source, R.id.tv_budget_title, "field 'tv_budget_title'", TextView.class);
+    target.tv_budget = Utils.findRequiredViewAsType(source, R.id.tv_budget, "field 'tv_budget'", TextView.class);
+    target.tv_source_title = Utils.findRequiredViewAsType(source, R.id.tv_source_title, "field 'tv_source_title'", TextView.class);
+    target.tv_source = Utils.findRequiredViewAsType(source, R.id.tv_source, "field 'tv_source'", TextView.class);
+    target.tv_time = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tv_time'", TextView.class);
+    target.tv_status = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'tv_status'", TextView.class);
+    target.tv_remark = Utils.findRequiredViewAsType(source, R.id.tv_remark, "field 'tv_remark'", TextView.class);
   }
 
   @Override

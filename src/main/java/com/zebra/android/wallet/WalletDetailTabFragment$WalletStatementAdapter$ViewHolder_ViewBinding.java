@@ -1,6 +1,6 @@
 package com.zebra.android.wallet;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -22,10 +22,10 @@ public class WalletDetailTabFragment$WalletStatementAdapter$ViewHolder_ViewBindi
   public WalletDetailTabFragment$WalletStatementAdapter$ViewHolder_ViewBinding(WalletDetailTabFragment.WalletStatementAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.tv_statement_name = ViewFinder.findViewAsType(source, R.id.tv_statement_name, "field 'tv_statement_name'", TextView.class);
-    target.tv_statement_budget = ViewFinder.findViewAsType(source, R.id.tv_statement_budget, "field 'tv_statement_budget'", TextView.class);
-    target.tv_statement_time = ViewFinder.findViewAsType(source, R.id.tv_statement_time, "field 'tv_statement_time'", TextView.class);
-    target.tv_statement_status = ViewFinder.findViewAsType(source, R.id.tv_statement_status, "field 'tv_statement_status'", TextView.class);
+    target.tv_statement_name = Utils.findRequiredViewAsType(source, R.id.tv_statement_name, "field 'tv_statement_name'", TextView.class);
+    target.tv_statement_budget = Utils.findRequiredViewAsType(source, R.id.tv_statement_budget, "field 'tv_statement_budget'", TextView.class);
+    target.tv_statement_time = Utils.findRequiredViewAsType(source, R.id.tv_statement_time, "field 'tv_statement_time'", TextView.class);
+    target.tv_statement_status = Utils.findRequiredViewAsType(source, R.id.tv_statement_status, "field 'tv_statement_status'", TextView.class);
   }
 
   @Override

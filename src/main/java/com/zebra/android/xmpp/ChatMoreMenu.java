@@ -10,7 +10,7 @@ import android.view.ViewStub;
 
 import alert.ConfirmDialog;
 import app.dialog.DialogBuilder;
-import util.DateUtils;
+import utils.DateUtils;
 import util.ScreenUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zebra.android.R;
@@ -136,7 +136,7 @@ class ChatMoreMenu implements View.OnClickListener {
 					cameraImagePath = file.getAbsolutePath();
 					Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-							FileUriHelper.getUri(activity, file));
+							FileUriHelper.fromFile(activity, file));
 					activity.startActivityForResult(takePhotoIntent, REQUEST_TAKE_PHOTO);
 				} else {
 					ScreenUtils.showToast(activity, R.string.allow_to_accesscamra);
@@ -221,7 +221,7 @@ class ChatMoreMenu implements View.OnClickListener {
 				cameraImagePath = photo.getAbsolutePath();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						FileUriHelper.getUri(activity, photo));
+						FileUriHelper.fromFile(activity, photo));
 				activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 			}
 		}
@@ -234,7 +234,7 @@ class ChatMoreMenu implements View.OnClickListener {
 	private File createImageFile() {
 		File imageFile = null;
 		try {
-			String name = "IMG_" + DateUtils.getNowString() + "_";
+			String name = "IMG_" + DateUtils.currentTimeName() + "_";
 			File imagePath = FileUtil.getImageDir(activity);
 			imageFile = File.createTempFile(name, ".jpg", imagePath);
 		} catch (Throwable e) {

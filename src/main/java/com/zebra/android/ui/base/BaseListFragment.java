@@ -16,7 +16,7 @@ import app.api.RequestHelper;
 
 import app.http.RequestResult;
 
-import loader.ListDataCallback;
+import task.ListDataCallback;
 
 import executor.BackgroundExecutor;
 

@@ -16,13 +16,13 @@ import app.api.RequestHelper;
 
 import app.http.RequestResult;
 
-import loader.ListDataCallback;
+import task.ListDataCallback;
 
 import executor.BackgroundExecutor;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 /**
  * Same loading rules as BaseListFragment, with two pull-to-refresh layouts. Exactly one of them is
@@ -289,10 +289,10 @@ public abstract class BaseRefreshListFragment extends BaseFragment2 {
                     // Both layouts get the call whether or not they are visible. A Throwable is
                     // logged so result handling continues.
                     if (refreshLayout != null) {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                     if (emptyRefreshLayout != null) {
-                        emptyRefreshLayout.d();
+                        emptyRefreshLayout.refreshComplete();
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -392,12 +392,12 @@ public abstract class BaseRefreshListFragment extends BaseFragment2 {
     }
 
     // Pull-to-refresh reloads the first page; if a load is already running, the indicators are reset.
-    private final a_2 refreshHandler = new a_2() {
+    private final PtrDefaultHandler refreshHandler = new PtrDefaultHandler() {
         @Override
-        public void a(PtrFrameLayout frame) {
+        public void onRefreshBegin(PtrFrameLayout frame) {
             if (!startLoad(1, true)) {
-                refreshLayout.d();
-                emptyRefreshLayout.d();
+                refreshLayout.refreshComplete();
+                emptyRefreshLayout.refreshComplete();
             }
         }
     };

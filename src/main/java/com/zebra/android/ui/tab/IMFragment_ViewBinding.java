@@ -1,6 +1,6 @@
 package com.zebra.android.ui.tab;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -24,9 +24,9 @@ public class IMFragment_ViewBinding implements Unbinder {
     public IMFragment_ViewBinding(IMFragment target, View source) {
         this.target = target;
 
-        target.mListView = ViewFinder.findViewAsType(source, R.id.listview, "field 'mListView'", ListView.class);
-        target.mNoLoginViewStub = ViewFinder.findViewAsType(source, R.id.vs_nologin, "field 'mNoLoginViewStub'", ViewStub.class);
-        target.mTopTitleView = ViewFinder.findViewAsType(source, R.id.title_bar, "field 'mTopTitleView'", TopTitleView.class);
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", ListView.class);
+        target.mNoLoginViewStub = Utils.findRequiredViewAsType(source, R.id.vs_nologin, "field 'mNoLoginViewStub'", ViewStub.class);
+        target.mTopTitleView = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'mTopTitleView'", TopTitleView.class);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zebra.android.ui.tab;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -50,156 +50,156 @@ public class MoreFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findView(source, R.id.tv_username, "field 'tv_username' and method 'OnClick'");
-    target.tv_username = ViewFinder.castView(view, R.id.tv_username, "field 'tv_username'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_username, "field 'tv_username' and method 'OnClick'");
+    target.tv_username = Utils.castView(view, R.id.tv_username, "field 'tv_username'", TextView.class);
     usernameView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // Passes the clicked view through, so OnClick tells the sources apart by id.
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.tv_level, "field 'tv_level' and method 'OnClick'");
-    target.tv_level = ViewFinder.castView(view, R.id.tv_level, "field 'tv_level'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_level, "field 'tv_level' and method 'OnClick'");
+    target.tv_level = Utils.castView(view, R.id.tv_level, "field 'tv_level'", TextView.class);
     levelView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    target.tv_label_empty = ViewFinder.findViewAsType(source, R.id.tv_label_empty, "field 'tv_label_empty'", TextView.class);
-    view = ViewFinder.findView(source, R.id.iv_portrait, "field 'iv_portrait' and method 'OnClick'");
-    target.iv_portrait = ViewFinder.castView(view, R.id.iv_portrait, "field 'iv_portrait'", ImageView.class);
+    target.tv_label_empty = Utils.findRequiredViewAsType(source, R.id.tv_label_empty, "field 'tv_label_empty'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_portrait, "field 'iv_portrait' and method 'OnClick'");
+    target.iv_portrait = Utils.castView(view, R.id.iv_portrait, "field 'iv_portrait'", ImageView.class);
     portraitView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    target.iv_sex = ViewFinder.findViewAsType(source, R.id.iv_sex, "field 'iv_sex'", ImageView.class);
-    target.iv_level = ViewFinder.findViewAsType(source, R.id.iv_level, "field 'iv_level'", ImageView.class);
-    target.ll_label = ViewFinder.findView(source, R.id.ll_label, "field 'll_label'");
-    target.labels = ViewFinder.findViewAsType(source, R.id.labels, "field 'labels'", LabelsView.class);
-    target.iv_background = ViewFinder.findViewAsType(source, R.id.iv_background, "field 'iv_background'", ImageView.class);
-    target.iv_background_cover = ViewFinder.findViewAsType(source, R.id.iv_background_cover, "field 'iv_background_cover'", ImageView.class);
-    target.zoomScrollView = ViewFinder.findViewAsType(source, R.id.zoomScrollView, "field 'zoomScrollView'", HeadZoomScrollView.class);
-    target.empty_distance = ViewFinder.findView(source, R.id.empty_distance, "field 'empty_distance'");
-    target.ll_content = ViewFinder.findView(source, R.id.ll_content, "field 'll_content'");
-    target.tv_gift_num = ViewFinder.findViewAsType(source, R.id.tv_gift_num, "field 'tv_gift_num'", TextView.class);
-    target.tv_collect_num = ViewFinder.findViewAsType(source, R.id.tv_collect_num, "field 'tv_collect_num'", TextView.class);
-    view = ViewFinder.findView(source, R.id.iv_edit, "field 'iv_edit' and method 'OnClick'");
-    target.iv_edit = ViewFinder.castView(view, R.id.iv_edit, "field 'iv_edit'", ImageView.class);
+    target.iv_sex = Utils.findRequiredViewAsType(source, R.id.iv_sex, "field 'iv_sex'", ImageView.class);
+    target.iv_level = Utils.findRequiredViewAsType(source, R.id.iv_level, "field 'iv_level'", ImageView.class);
+    target.ll_label = Utils.findRequiredView(source, R.id.ll_label, "field 'll_label'");
+    target.labels = Utils.findRequiredViewAsType(source, R.id.labels, "field 'labels'", LabelsView.class);
+    target.iv_background = Utils.findRequiredViewAsType(source, R.id.iv_background, "field 'iv_background'", ImageView.class);
+    target.iv_background_cover = Utils.findRequiredViewAsType(source, R.id.iv_background_cover, "field 'iv_background_cover'", ImageView.class);
+    target.zoomScrollView = Utils.findRequiredViewAsType(source, R.id.zoomScrollView, "field 'zoomScrollView'", HeadZoomScrollView.class);
+    target.empty_distance = Utils.findRequiredView(source, R.id.empty_distance, "field 'empty_distance'");
+    target.ll_content = Utils.findRequiredView(source, R.id.ll_content, "field 'll_content'");
+    target.tv_gift_num = Utils.findRequiredViewAsType(source, R.id.tv_gift_num, "field 'tv_gift_num'", TextView.class);
+    target.tv_collect_num = Utils.findRequiredViewAsType(source, R.id.tv_collect_num, "field 'tv_collect_num'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_edit, "field 'iv_edit' and method 'OnClick'");
+    target.iv_edit = Utils.castView(view, R.id.iv_edit, "field 'iv_edit'", ImageView.class);
     editView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    target.ll_gift_collect = ViewFinder.findView(source, R.id.ll_gift_collect, "field 'll_gift_collect'");
+    target.ll_gift_collect = Utils.findRequiredView(source, R.id.ll_gift_collect, "field 'll_gift_collect'");
     // Views that only carry a click handler are never stored on the target, only here.
-    view = ViewFinder.findView(source, R.id.it_iv_recommend_to_friend, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_recommend_to_friend, "method 'OnClick'");
     recommendToFriendView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_mycircle, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_mycircle, "method 'OnClick'");
     myCircleView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_myfriend, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_myfriend, "method 'OnClick'");
     myFriendView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_myactivity, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_myactivity, "method 'OnClick'");
     myActivityView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_mygift, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_mygift, "method 'OnClick'");
     myGiftView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_gaingift, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_gaingift, "method 'OnClick'");
     gainGiftView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_manager_movement, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_manager_movement, "method 'OnClick'");
     managerMovementView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_mycollect, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_mycollect, "method 'OnClick'");
     myCollectView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_mypaper, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_mypaper, "method 'OnClick'");
     myPaperView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_my_exp, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_my_exp, "method 'OnClick'");
     myExpView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_my_wallet, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_my_wallet, "method 'OnClick'");
     myWalletView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.it_iv_my_coupon, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.it_iv_my_coupon, "method 'OnClick'");
     myCouponView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.iv_setting, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.iv_setting, "method 'OnClick'");
     settingView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnClick(p0);

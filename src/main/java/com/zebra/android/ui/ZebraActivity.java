@@ -1,0 +1,141 @@
+package com.zebra.android.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.zebra.android.R;
+
+/**
+ * The main screen: a tab host with the home, discover, messages and more tabs. Started again
+ * with a tab (startWithTab), the running instance is reused and switches to that tab.
+ */
+public class ZebraActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public static final String TAG_TAB_MAIN = "TAG_TAB_MAIN";
+    public static final String TAG_TAB_FIND = "TAG_TAB_FIND";
+    public static final String TAG_TAB_MSG = "TAG_TAB_MSG";
+    public static final String TAG_TAB_MORE = "TAG_TAB_MORE";
+
+    public static final String EXTRA_SELECT_TAB = "EXTRA_SELECT_TAB";
+    /** Which part of the tab to show: "MOVEMENT" on the main tab shows the movement home. */
+    public static final String EXTRA_SOURCE = "EXTRA_SOURCE";
+
+    private static final String[] TAGS = {TAG_TAB_MAIN, TAG_TAB_FIND, TAG_TAB_MSG, TAG_TAB_MORE};
+    private static final int[] TAB_IDS = {R.id.tab_main, R.id.tab_find, R.id.tab_msg, R.id.tab_more};
+
+    /** The running instance, or null; other screens draw over it. */
+    public static ZebraActivity INSTANCE;
+
+    private View tabBar;
+    private String currentTag;
+
+    public static void startWithTab(Activity activity, String tag) {
+        startWithTabAndSource(activity, tag, null);
+    }
+
+    public static void startWithTabAndSource(Activity activity, String tag, String source) {
+        Intent intent = new Intent(activity, ZebraActivity.class);
+        intent.putExtra(EXTRA_SELECT_TAB, tag);
+        intent.putExtra(EXTRA_SOURCE, source);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_zebra);
+        INSTANCE = this;
+        tabBar = findViewById(R.id.tab_bar);
+        for (int i = 0; i < TAGS.length; i++) {
+            View tab = findViewById(TAB_IDS[i]);
+            tab.setTag(TAGS[i]);
+            tab.setOnClickListener(this);
+            // A tab whose screen is not part of the app yet stays out of the bar.
+            tab.setVisibility(createTab(TAGS[i], null) != null ? View.VISIBLE : View.GONE);
+        }
+        String tag = savedInstanceState != null ? savedInstanceState.getString(EXTRA_SELECT_TAB) : null;
+        selectTab(tag != null ? tag : getIntent().getStringExtra(EXTRA_SELECT_TAB),
+                getIntent().getStringExtra(EXTRA_SOURCE));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.hasExtra(EXTRA_SELECT_TAB)) {
+            selectTab(intent.getStringExtra(EXTRA_SELECT_TAB), intent.getStringExtra(EXTRA_SOURCE));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_SELECT_TAB, currentTag);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        selectTab((String) v.getTag(), null);
+    }
+
+    /**
+     * Shows the tab, creating its screen the first time; an unknown tag, or none, shows the main
+     * tab.
+     */
+    private void selectTab(String tag, String source) {
+        if (tag == null || java.util.Arrays.asList(TAGS).indexOf(tag) < 0) {
+            tag = TAG_TAB_MAIN;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(tag);
+        FragmentTransaction ft = fm.beginTransaction();
+        if (fragment == null) {
+            fragment = createTab(tag, source);
+            if (fragment == null) {
+                return;
+            }
+            ft.add(R.id.tab_content, fragment, tag);
+        }
+        for (String other : TAGS) {
+            Fragment f = fm.findFragmentByTag(other);
+            if (f != null && f != fragment) {
+                ft.hide(f);
+            }
+        }
+        ft.show(fragment).commitNowAllowingStateLoss();
+        currentTag = tag;
+        for (int i = 0; i < TAGS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(TAGS[i].equals(tag));
+        }
+    }
+
+    /**
+     * The screen of each tab; the tab classes join here as they come into the app.
+     */
+    private Fragment createTab(String tag, String source) {
+        return null;
+    }
+
+    public void hideTabBar() {
+        tabBar.setVisibility(View.GONE);
+    }
+
+    public void showTabBar() {
+        tabBar.setVisibility(View.VISIBLE);
+    }
+}
