@@ -11,6 +11,7 @@ public final class AccountStore {
 
     private static final String PREFS_NAME = "zebra_account";
     private static final String KEY_REG_ID = "reg_id";
+    private static final String KEY_PUSH_ENABLED = "push_enabled";
 
     private AccountStore() {
     }
@@ -28,5 +29,16 @@ public final class AccountStore {
      */
     public static String getAccount(Context context) {
         return prefs(context).getString(KEY_REG_ID, null);
+    }
+
+    /**
+     * Whether the user wants push messages (Settings' switch); true until switched off.
+     */
+    public static boolean isPushEnabled(Context context) {
+        return prefs(context).getBoolean(KEY_PUSH_ENABLED, true);
+    }
+
+    public static void setPushEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(KEY_PUSH_ENABLED, enabled).apply();
     }
 }

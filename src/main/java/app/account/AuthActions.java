@@ -22,7 +22,7 @@ import app.http.RequestResult;
 import app.http.ResultCallback2;
 import session.AccountStore;
 import session.Session;
-import app.widget.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import cc.velroro.im.IMServiceHelper;
 

@@ -1,6 +1,9 @@
 package app.account;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
 import com.zebra.android.ZebraApplication;
 
@@ -27,5 +30,27 @@ public class SessionManager {
             fallback = new DefaultSession(app != null ? app : context);
         }
         return fallback;
+    }
+
+    /** The chat screen, named so that chats open once that screen is part of the app. */
+    static final String CHAT_ACTIVITY = "com.zebra.android.xmpp.ChatActivity";
+
+    /**
+     * Opens the chat with one user. Returns false, and opens nothing, while the chat screen is not
+     * part of the app.
+     */
+    public static boolean openChat(Context context, String userId, String userName) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(context.getPackageName(), CHAT_ACTIVITY));
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            return false;
+        }
+        intent.putExtra("cloudconstant_userid", userId);
+        intent.putExtra("cloudconstant_name", userName);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        return true;
     }
 }

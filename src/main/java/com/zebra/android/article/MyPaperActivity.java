@@ -44,7 +44,7 @@ import executor.BackgroundExecutor;
 import app.http.RequestResult;
 
 import loader.BaseAsyncTask;
-import loader.ListDataCallback;
+import task.ListDataCallback;
 
 import session.Session;
 

@@ -41,7 +41,7 @@ import app.http.RequestResult;
 
 import app.session.Session;
 
-import app.paging.ListDataCallback;
+import task.ListDataCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.zebra.android.R;
 import com.zebra.android.bo.ConcernDetail;
 import com.zebra.android.bo.UserInfo;
 
-import dialog.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import app.account.EventPoster;
 import app.account.SessionManager;

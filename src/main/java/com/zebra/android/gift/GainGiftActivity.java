@@ -21,7 +21,7 @@ import com.zebra.android.share.SharePlatformActivity;
 import com.zebra.android.ui.base.ListActivityBase;
 import com.zebra.android.view.TopTitleView;
 
-import list.ListDataCallback;
+import task.ListDataCallback;
 
 import session.Session;
 

@@ -19,7 +19,7 @@ import com.zebra.android.bo.Gift;
 import com.zebra.android.ui.base.ListActivityBase;
 import com.zebra.android.view.TopTitleView;
 
-import list.ListDataCallback;
+import task.ListDataCallback;
 
 import session.Session;
 

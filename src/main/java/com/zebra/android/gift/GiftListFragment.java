@@ -13,7 +13,7 @@ import com.zebra.android.bo.Gift;
 import com.zebra.android.bo.GiftListEntry;
 import com.zebra.android.ui.base.BaseRefreshListFragment;
 
-import loader.ListDataCallback;
+import task.ListDataCallback;
 
 import session.Session;
 

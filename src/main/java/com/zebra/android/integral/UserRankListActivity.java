@@ -28,7 +28,7 @@ import com.zebra.android.view.TopTitleView;
 
 import session.Session;
 
-import loader.ListDataCallback;
+import task.ListDataCallback;
 
 import java.util.ArrayList;
 import java.util.List;

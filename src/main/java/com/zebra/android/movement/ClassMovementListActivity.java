@@ -36,7 +36,7 @@ import image.ImageLoader;
 
 import scroll.ScrollListener;
 
-import loader.ListDataCallback;
+import task.ListDataCallback;
 
 import session.Session;
 

@@ -20,7 +20,7 @@ import app.http.RequestResult;
 import com.zebra.android.bo.CollectionStatus;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.ui.adapter.BannerAdapterBase;
-import com.zebra.android.ui.dialog.ConfirmDialog;
+import alert.ConfirmDialog;
 
 /**
  * Background task that sends one collect or cancel-collect request for a movement. On success it

@@ -17,7 +17,7 @@ import app.account.SessionManager2;
 import app.api.DiscountApi;
 import app.dialog.DialogBuilder;
 import app.http.RequestResult;
-import paging.ListDataCallback;
+import task.ListDataCallback;
 import auth.Session;
 
 import java.util.ArrayList;

@@ -74,7 +74,7 @@ import app.dialog.DialogBuilder;
 import app.http.RequestResult;
 import app.http.ResultCallback2;
 
-import widget.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import task.BaseAsyncTask;
 

@@ -20,7 +20,7 @@ import app.account.SessionManager2;
 import app.api.CommentApi;
 import app.api.RequestHelper;
 import com.zebra.android.app.async.BaseAsyncTask;
-import com.zebra.android.app.async.ListDataCallback;
+import task.ListDataCallback;
 import app.http.RequestResult;
 import com.zebra.android.app.session.Session;
 import com.zebra.android.bo.Movement;

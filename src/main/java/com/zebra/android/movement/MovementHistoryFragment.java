@@ -18,7 +18,7 @@ import app.account.SessionManager2;
 import app.api.ActivityApi;
 import app.dialog.DialogBuilder;
 import app.http.RequestResult;
-import paging.ListDataCallback;
+import task.ListDataCallback;
 import session.Session;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import app.account.SessionManager2;
 import app.api.ConsignationApi;
 import app.dialog.DialogBuilder;
 import app.http.RequestResult;
-import paging.ListDataCallback;
+import task.ListDataCallback;
 import auth.Session;
 import common.ScreenUtils;
 

@@ -37,8 +37,8 @@ import app.dialog.BottomButtonDialog;
 import app.dialog.DialogBuilder;
 import app.http.RequestResult;
 import app.http.ResultCallback2;
-import widget.ConfirmDialog;
-import paging.ListDataCallback;
+import alert.ConfirmDialog;
+import task.ListDataCallback;
 import session.Session;
 import util.ScreenUtils;
 

@@ -23,7 +23,7 @@ import dialog.FilterPanel;
 import dialog.MessageDialogBuilder;
 import session.SessionHolder;
 import task.BackgroundExecutor;
-import ui.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import org.json.JSONObject;
 

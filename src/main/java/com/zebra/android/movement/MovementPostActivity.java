@@ -47,7 +47,7 @@ import store.SessionHolder;
 import task.BaseAsyncTask;
 import tools.ScreenUtils;
 import app.util.StringHelper;
-import widget.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -38,7 +38,7 @@ import executor.BackgroundExecutor;
 import http.RequestCallback;
 import app.http.RequestResult;
 import qrcode.QrCodeEncoder;
-import widget.ConfirmDialog;
+import alert.ConfirmDialog;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 

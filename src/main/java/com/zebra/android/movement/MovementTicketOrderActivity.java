@@ -24,7 +24,7 @@ import executor.BackgroundExecutor;
 import http.ApiCallback;
 import app.http.RequestResult;
 import session.SessionHolder;
-import widget.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -72,7 +72,7 @@ import app.pay.PaymentDispatcher;
 import app.pay.PaymentListener;
 import task.BaseAsyncTask;
 import util.ScreenUtils;
-import widget.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -48,7 +48,7 @@ import com.zebra.android.view.TopTitleView;
 import com.zebra.android.wallet.MyWalletActivity;
 
 import qrcode.QrCodeEncoder;
-import dialog.ConfirmDialog;
+import alert.ConfirmDialog;
 import task.BaseAsyncTask;
 import task.ListDataCallback;
 import session.Session;

@@ -44,7 +44,7 @@ public class AboutActivity extends ActivityBase implements View.OnClickListener 
 		case R.id.ll_official__send_message:// 跳转到官方zebra留言与我们的兼用消息界面
 			// Opens a chat with the team account id from AppConfig, titled with the zebra_team
 			// string.
-			SessionManager.startChat(AboutActivity.this, AppConfig.getTeamUserId(this), getString(R.string.zebra_team));
+			SessionManager.openChat(AboutActivity.this, AppConfig.getTeamUserId(this), getString(R.string.zebra_team));
 			break;
 		default:
 			break;

@@ -13,7 +13,7 @@ import com.zebra.android.ui.base.ActivityBase;
 import com.zebra.android.util.AppConfig;
 import com.zebra.android.xmpp.XmppConfig;
 
-import utils.ScreenUtils;
+import common.ScreenUtils;
 
 /**
  * 关于我们
@@ -91,8 +91,8 @@ public class AboutUsActivity extends ActivityBase implements View.OnClickListene
 	
 	private void showAppInfoDialog() {
 		String appVersion = ScreenUtils.getVersionName((Context) this);
-		String market = AppConfig.getMarket(this);
-		String channel = AppConfig.getApiUrl(this);
+		String market = AppConfig.getMarketId(this);
+		String channel = AppConfig.getServerUrl(this);
 		String imURL = XmppConfig.getImHost(this);
 		DialogBuilder db = new DialogBuilder(this);
 		// The two ports are fixed text here and are not read from config.

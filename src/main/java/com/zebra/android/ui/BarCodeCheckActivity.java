@@ -66,7 +66,7 @@ import app.http.RequestResult;
 
 import model.Session;
 
-import popup.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import qrcode.QrCodeEncoder;
 

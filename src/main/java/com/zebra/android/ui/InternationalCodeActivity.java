@@ -27,7 +27,7 @@ import com.zebra.android.view.TopTitleView;
 
 import app.account.Language;
 
-import util.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -26,7 +26,7 @@ import app.api.DiscoverApi;
 
 import app.http.RequestResult;
 
-import callback.ListDataCallback;
+import task.ListDataCallback;
 
 import session.Session;
 

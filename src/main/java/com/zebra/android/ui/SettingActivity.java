@@ -34,12 +34,12 @@ import app.dialog.LoadingToast;
 import app.http.RequestResult;
 import app.http.ResultCallback2;
 
-import popup.ConfirmDialog;
+import alert.ConfirmDialog;
 
-import store.AccountStore;
-import store.Session;
+import session.AccountStore;
+import session.Session;
 
-import tools.ScreenUtils;
+import common.ScreenUtils;
 
 import update.UpdateDialog;
 
@@ -67,7 +67,7 @@ public class SettingActivity extends DialogActivityBase implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         handler = new Handler();
-        appPrefs = SessionManager.obtain(this);
+        appPrefs = SessionManager.getSession(this);
         initViews();
         EventPoster.getInstance().register(this);
     }
@@ -125,7 +125,7 @@ public class SettingActivity extends DialogActivityBase implements View.OnClickL
         } else if (id == R.id.it_iv_about) {
             startActivity(new Intent(this, AboutUsActivity.class));
         } else if (id == R.id.it_iv_help) {
-            WebActivity.launch(this, getString(R.string.set_help), getString(R.string.about_official_website_content).concat(getString(R.string.help_url)));
+            WebActivity.start(this, getString(R.string.set_help), getString(R.string.about_official_website_content).concat(getString(R.string.help_url)));
         } else if (id == R.id.tv_logout) {
             if (SessionManager2.hasUser(appPrefs)) {
                 AuthActions.logoutAndStopService(context, appPrefs);
@@ -144,22 +144,22 @@ public class SettingActivity extends DialogActivityBase implements View.OnClickL
             }
         } else if (v.getId() == R.id.it_iv_feedback) {
             if (SessionManager2.hasUser(appPrefs)) {
-                SessionManager.openChat(context, AppConfig.getTeamId(context), getString(R.string.zebra_team));
+                SessionManager.openChat(context, AppConfig.getTeamUserId(context), getString(R.string.zebra_team));
             } else {
                 AuthActions.promptLogin(context);
             }
         } else if (v.getId() == R.id.tv_del_account) {
             DialogBuilder builder = new DialogBuilder(context);
-            builder.message(getString(R.string.is_del_account));
-            builder.showCancelButton();
-            builder.title("");
-            ConfirmDialog dialog = builder.build();
+            builder.setText(getString(R.string.is_del_account));
+            builder.setCancelable(true);
+            builder.setTitle("");
+            ConfirmDialog dialog = (ConfirmDialog) builder.show();
             dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(ConfirmDialog dialog) {
                     dialog.dismiss();
                     LoadingToast dialog1 = new LoadingToast(context);
-                    dialog1.open();
+                    dialog1.show();
                     String userId = SessionManager2.getUserId(appPrefs);
                     AuthApi.destroyAuth(context, userId, null, new ResultCallback2() {
                         @Override
@@ -168,11 +168,12 @@ public class SettingActivity extends DialogActivityBase implements View.OnClickL
                                 AuthActions.logoutAndStopService(context, appPrefs);
                                 //清空版本缓存
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("ZEBRA_VERSION", 0).apply();
-                                dialog1.close();
+                                dialog1.dismiss();
                                 finishAffinity();
                                 System.exit(0);
                             } else {
-                                ScreenUtils.showTextToast(context, result != null ? (CharSequence) result.getText() : "");
+                                dialog1.dismiss();
+                                ScreenUtils.showToast(context, result != null ? (CharSequence) result.getText() : "");
                             }
                         }
                     });

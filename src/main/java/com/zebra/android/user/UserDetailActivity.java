@@ -53,10 +53,10 @@ import app.dialog.DialogBuilder;
 
 import app.http.RequestResult;
 
-import popup.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import async.BaseAsyncTask;
-import async.ListDataCallback;
+import task.ListDataCallback;
 
 import session.Session;
 

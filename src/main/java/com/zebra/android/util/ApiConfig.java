@@ -1,6 +1,7 @@
 package com.zebra.android.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zebra.android.AppConstants;
@@ -33,6 +34,30 @@ public final class ApiConfig {
     public static String getImServerUrl() {
         String host = System.getProperty(SERVER_PROPERTY);
         return TextUtils.isEmpty(host) ? AppConstants.IM_SERVER_URL : host + "/imserver/";
+    }
+
+    /**
+     * A web page address of the app's own host (AppConstants.HOST_NAME, as the app's strings
+     * build them) moved to the host that the setting names; other addresses, and all of them
+     * while the setting is unset, stay as they are.
+     */
+    public static String mapUrl(String url) {
+        String host = System.getProperty(SERVER_PROPERTY);
+        if (TextUtils.isEmpty(host) || url == null) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        if (!AppConstants.HOST_NAME.equals(uri.getHost())) {
+            return url;
+        }
+        String rest = uri.getEncodedPath() != null ? uri.getEncodedPath() : "";
+        if (uri.getEncodedQuery() != null) {
+            rest += "?" + uri.getEncodedQuery();
+        }
+        if (uri.getEncodedFragment() != null) {
+            rest += "#" + uri.getEncodedFragment();
+        }
+        return host + rest;
     }
 
     private static String hostOr(String url) {

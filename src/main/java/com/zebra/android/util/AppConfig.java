@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.zebra.android.AppConstants;
+import com.zebra.android.R;
 
 /**
  * App-wide settings: the server addresses (through ApiConfig) and the distribution channel.
@@ -58,5 +59,12 @@ public final class AppConfig {
 
     public static String getServerUrl(Context context) {
         return ApiConfig.getBaseUrl(context);
+    }
+
+    /**
+     * The user id of the official Zebra account, which takes feedback in its chat.
+     */
+    public static String getTeamUserId(Context context) {
+        return context.getString(R.string.zebra_team_user_id);
     }
 }

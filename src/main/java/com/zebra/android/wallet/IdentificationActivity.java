@@ -31,7 +31,7 @@ import com.zebra.android.util.FileUtil;
 import com.zebra.android.util.ImageLoaderHelper;
 import com.zebra.android.view.TopTitleView;
 
-import e.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import ez.Session;
 

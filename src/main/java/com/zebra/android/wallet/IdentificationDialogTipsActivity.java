@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.zebra.android.R;
 import com.zebra.android.ui.base.ActivityBase;
 
-import popup.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import app.account.Language;
 

@@ -19,7 +19,7 @@ import com.zebra.android.ui.base.ActivityBase;
 import com.zebra.android.user.RegisterBindActivity;
 import com.zebra.android.view.ImageTextItemView;
 
-import popup.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import session.Session;
 

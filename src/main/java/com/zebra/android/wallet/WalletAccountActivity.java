@@ -28,7 +28,7 @@ import app.api.WalletApi;
 import app.dialog.DialogBuilder;
 import app.http.RequestResult;
 
-import widget.ConfirmDialog;
+import alert.ConfirmDialog;
 
 import task.BaseAsyncTask;
 import task.ListDataCallback;

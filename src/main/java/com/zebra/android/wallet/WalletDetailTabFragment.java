@@ -17,7 +17,7 @@ import com.zebra.android.bo.WalletStatementPageListEntry;
 import com.zebra.android.ui.base.BaseRefreshListFragment;
 import com.zebra.android.util.DateFormatUtil;
 
-import app.task.ListDataCallback;
+import task.ListDataCallback;
 
 import app.session.Session;
 

@@ -25,6 +25,13 @@ public final class XmppConfig {
     private XmppConfig() {
     }
 
+    /**
+     * The IM server's host name, as the connection uses it.
+     */
+    public static String getImHost(Context context) {
+        return Uri.parse(ApiConfig.getImServerUrl()).getHost();
+    }
+
     public static IConnectParameter connectParameter(Context context, Session session, String userId, String sessionId) {
         Uri server = Uri.parse(ApiConfig.getImServerUrl());
         JSONObject json = new JSONObject();

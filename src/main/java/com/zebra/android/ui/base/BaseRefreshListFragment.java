@@ -250,7 +250,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment2 {
         return task;
     }
 
-    protected void onLoadProgress(Object... data) {
+    protected void onProgress(Object... data) {
     }
 
     /**
@@ -272,7 +272,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment2 {
         protected void onProgressUpdate(Object... values) {
             super.onProgressUpdate(values);
             if (getActivity() != null) {
-                onLoadProgress(values);
+                BaseRefreshListFragment.this.onProgress(values);
             }
         }
 

@@ -61,7 +61,7 @@ import http.RequestCallback;
 
 import alert.ConfirmDialog;
 
-import paging.ListDataCallback;
+import task.ListDataCallback;
 
 import session.Session;
 
