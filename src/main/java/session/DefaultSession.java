@@ -3,7 +3,9 @@ package session;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zebra.android.bo.City;
 import com.zebra.android.bo.Credential;
+import com.zebra.android.bo.LocationInfo;
 import com.zebra.android.bo.User;
 
 import org.json.JSONException;
@@ -24,6 +26,8 @@ public class DefaultSession implements Session {
     private static final String KEY_SOUND_ENABLED = "sound_enabled";
     private static final String KEY_VIBRATE_ENABLED = "vibrate_enabled";
     private static final String KEY_REFRESH_TIME = "refresh_time_";
+    private static final String KEY_CITY = "city";
+    private static final String KEY_LOCATION = "location";
     /** Values stored through putString live under this prefix, apart from the keys above. */
     private static final String KEY_VALUE = "value_";
 
@@ -128,5 +132,58 @@ public class DefaultSession implements Session {
     @Override
     public void saveLastRefreshTime(String account, long time) {
         prefs.edit().putLong(KEY_REFRESH_TIME + account, time).apply();
+    }
+
+    /**
+     * The city is stored as JSON under the keys that City.PARSER reads.
+     */
+    @Override
+    public City getCity() {
+        String stored = prefs.getString(KEY_CITY, null);
+        try {
+            return stored == null ? null : (City) City.PARSER.parse(new JSONObject(stored));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public void setCity(City city) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("id", city.getId());
+            json.put("code", city.getCode());
+            json.put("province", city.getProvince());
+            json.put("country", city.getCountry());
+            json.put("name", city.getName());
+            json.put("twName", city.getTwName());
+            json.put("enName", city.getEnName());
+            json.put("type", city.getType());
+            json.put("pinyin", city.getPinyin());
+            json.put("pinyinShort", city.getPinyinShort());
+            prefs.edit().putString(KEY_CITY, json.toString()).apply();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stored as "longitude,latitude,city".
+     */
+    @Override
+    public LocationInfo getLocation() {
+        String stored = prefs.getString(KEY_LOCATION, null);
+        if (stored == null) {
+            return null;
+        }
+        String[] parts = stored.split(",", 3);
+        return new LocationInfo(parts[0], parts[1], null, parts[2], null);
+    }
+
+    @Override
+    public void setLocation(LocationInfo location) {
+        prefs.edit().putString(KEY_LOCATION,
+                location.getLongitude() + "," + location.getLatitude() + "," + location.getCity()).apply();
     }
 }

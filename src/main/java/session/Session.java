@@ -1,6 +1,8 @@
 package session;
 
+import com.zebra.android.bo.City;
 import com.zebra.android.bo.Credential;
+import com.zebra.android.bo.LocationInfo;
 
 /**
  * What the app keeps for the signed-in user and itself between runs: the credential, simple
@@ -64,4 +66,14 @@ public interface Session {
     long getLastRefreshTime(String account);
 
     void saveLastRefreshTime(String account, long time);
+
+    /** The city the user browses, or null before one was chosen. */
+    City getCity();
+
+    void setCity(City city);
+
+    /** The last located position, or null before the first fix. */
+    LocationInfo getLocation();
+
+    void setLocation(LocationInfo location);
 }

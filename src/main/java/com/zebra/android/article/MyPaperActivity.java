@@ -24,7 +24,7 @@ import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.ui.base.RefreshListActivityBase;
 import com.zebra.android.ui.lightui.EmptyViewConfig;
 import com.zebra.android.ui.photo.PhotoAlbumActivity;
-import com.zebra.android.util.DateFormatUtil;
+import com.zebra.android.util.DateTextFormatter;
 import com.zebra.android.util.ImageLoaderHelper;
 import com.zebra.android.view.TopTitleView;
 
@@ -593,7 +593,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
             String pageViewText = activity.getString(R.string.article_read_number, item.getArticlePageView());
             holder.readCountText.setText(pageViewText);
 
-            String publicTime = DateFormatUtil.formatFullDateSlash(item.getArticleCreateTime());
+            String publicTime = DateTextFormatter.formatFullDateSlash(item.getArticleCreateTime());
             holder.dateText.setText(publicTime);
 
             String likeCountText = activity.getString(R.string.article_like_number, item.getArticlePraiseCount());
@@ -681,7 +681,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
                 ImageLoaderHelper.displayMovementFallback(activity, movementImg, imgUrl, position);
 
                 movementTitle.setText(movement.getTitle());
-                String dateText = DateFormatUtil.formatPeriodAuto(activity, movement.getStartTime(), movement.getEndTime());
+                String dateText = DateTextFormatter.formatPeriodAuto(activity, movement.getStartTime(), movement.getEndTime());
                 movementTime.setText(dateText);
 
                 // Same tag key that MyPaperActivity.onClick reads.

@@ -49,6 +49,31 @@ public abstract class ActivityObject implements Parcelable, JsonSerializable {
         this.activityId = activityId;
     }
 
+    /** Callers name the activity id, the start and the sign-up close time so too. */
+    public String getId() {
+        return activityId;
+    }
+
+    public void setId(String id) {
+        this.activityId = id;
+    }
+
+    public long getStartTime() {
+        return startingTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startingTime = startTime;
+    }
+
+    public long getSignEndTime() {
+        return closeTime;
+    }
+
+    public void setSignEndTime(long signEndTime) {
+        this.closeTime = signEndTime;
+    }
+
     public String getTheme() {
         return theme;
     }

@@ -9,11 +9,15 @@ import com.zebra.android.bo.User;
 import com.zebra.android.data.user.CircleDataHelper;
 
 import app.account.SessionManager2;
+import app.api.SocialContactApi;
+import app.http.RequestResult;
 
 import session.Session;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * The signed-in user's contacts and circles as stored on this device. Contacts are kept per
@@ -106,5 +110,24 @@ public final class ContactDataHelper {
             return null;
         }
         return context.getSharedPreferences(PREFS_PREFIX + me, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Reloads the signed-in user's friend list from the server and stores every contact in it.
+     * Blocking: call it off the main thread. A failed request changes nothing.
+     */
+    public static void sync(Context context, Session session) {
+        String userId = SessionManager2.getUserId(session);
+        if (userId == null) {
+            return;
+        }
+        RequestResult result = SocialContactApi.getFriendList(context, userId);
+        if (result != null && result.isSuccess() && result.getData() instanceof List) {
+            for (Object item : (List<?>) result.getData()) {
+                if (item instanceof ContactUser) {
+                    saveContactUser(context, session, (ContactUser) item);
+                }
+            }
+        }
     }
 }

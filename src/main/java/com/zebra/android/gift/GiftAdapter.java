@@ -19,7 +19,7 @@ import session.Session;
 import com.zebra.android.R;
 import com.zebra.android.bo.Gift;
 import com.zebra.android.ui.ZebraActivity;
-import com.zebra.android.util.DateFormatUtil;
+import com.zebra.android.util.DateTextFormatter;
 
 import java.util.List;
 
@@ -176,7 +176,7 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener{
         }
 
         StringBuffer buffer = new StringBuffer();
-        buffer.append(activity.getString(R.string.coupon_time)).append("：").append(DateFormatUtil.formatDottedDateMillis(gift.getEndTime()));
+        buffer.append(activity.getString(R.string.coupon_time)).append("：").append(DateTextFormatter.formatDottedDateMillis(gift.getEndTime()));
         holder.dateText.setText(buffer);
 
         // In dialog mode, icon and button visibility stay as inflated, and the button always gets
@@ -218,7 +218,7 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener{
         }
         holder.remarkText.setText(gift.getRemark());
         StringBuffer buffer = new StringBuffer();
-        buffer.append(activity.getString(R.string.coupon_time)).append("：").append(DateFormatUtil.formatDottedDateMillis(gift.getEndTime()));
+        buffer.append(activity.getString(R.string.coupon_time)).append("：").append(DateTextFormatter.formatDottedDateMillis(gift.getEndTime()));
         holder.dateText.setText(buffer);
 
         if (gift.getTotalNum() > 0) {
@@ -276,7 +276,7 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener{
             holder.minPayText.setText(activity.getString(R.string.gift_no_min_pay));
         }
         StringBuffer buffer = new StringBuffer();
-        buffer.append(activity.getString(R.string.coupon_time)).append("：").append(DateFormatUtil.formatDottedDateMillis(gift.getEndTime()));
+        buffer.append(activity.getString(R.string.coupon_time)).append("：").append(DateTextFormatter.formatDottedDateMillis(gift.getEndTime()));
         holder.dateText.setText(buffer);
 
         // The remark and reason tips show only for unusable gifts, and the remark then holds the

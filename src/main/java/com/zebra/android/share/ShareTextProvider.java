@@ -8,8 +8,8 @@ import com.zebra.android.bo.ShareText;
 
 import app.api.ActivityApi;
 
-import http.RequestCallback;
 import app.http.RequestResult;
+import app.http.ResultCallback2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ShareTextProvider {
     }
 
     public void loadShareTexts(boolean cacheFirst) {
-        ActivityApi.fetchRandomShareText(context, cacheFirst, handler, new RequestCallback() {
+        ActivityApi.fetchRandomShareText(context, cacheFirst, handler, new ResultCallback2() {
             @Override
             public void onResult(RequestResult result) {
                 // A failed or empty result keeps the previously loaded list instead of clearing

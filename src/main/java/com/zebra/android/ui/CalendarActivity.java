@@ -25,7 +25,7 @@ import com.zebra.android.bo.MovementPageListEntry;
 import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.ui.base.RefreshListActivityBase;
 import com.zebra.android.util.MovementViewHelper;
-import com.zebra.android.util.DateFormatUtil;
+import com.zebra.android.util.DateTextFormatter;
 import com.zebra.android.view.TopTitleView;
 import com.zebra.android.view.ncalendar.calendar.MonthCalendar;
 import com.zebra.android.view.ncalendar.calendar.WeekCalendar;
@@ -225,7 +225,7 @@ public class CalendarActivity extends RefreshListActivityBase
                 // In week mode the month label follows every selected day. In month mode it is set
                 // only on first load and on page changes.
                 updateDate(day);
-                tvMonthDate.setText(DateFormatUtil.formatMonth(day.Y()));
+                tvMonthDate.setText(DateTextFormatter.formatYearMonth(day.Y()));
             }
         });
     }
@@ -266,7 +266,7 @@ public class CalendarActivity extends RefreshListActivityBase
     public void OnMonthPageChange(int position) {
         //滑动时判断当前月份是否显示
         if (mMonthCalendar.getCurrectMonthView() != null) {
-            tvMonthDate.setText((DateFormatUtil.formatMonth(mMonthCalendar.getCurrectMonthView().getInitialDateTime().Y())));
+            tvMonthDate.setText((DateTextFormatter.formatYearMonth(mMonthCalendar.getCurrectMonthView().getInitialDateTime().Y())));
         }
 
     }
@@ -275,7 +275,7 @@ public class CalendarActivity extends RefreshListActivityBase
     public void OnWeekPageChange(int position) {
         //滑动时判断当前月份是否显示
         if (mWeekCalendar.getCurrectWeekView() != null) {
-            tvMonthDate.setText(DateFormatUtil.formatMonth(mWeekCalendar.getCurrectWeekView().getInitialDateTime().Y()));
+            tvMonthDate.setText(DateTextFormatter.formatYearMonth(mWeekCalendar.getCurrectWeekView().getInitialDateTime().Y()));
         }
     }
 
@@ -285,7 +285,7 @@ public class CalendarActivity extends RefreshListActivityBase
         if (selectedDate == null || !selectedDate.equals(d)) {
             selectedDate = d;
             StringBuffer bufDate = new StringBuffer();
-            bufDate.append(DateFormatUtil.formatDate(this, selectedDate.Y())).append("  ").append(DateFormatUtil.formatWeekday(this, selectedDate.Y()));
+            bufDate.append(DateTextFormatter.formatDateLocalized(this, selectedDate.Y())).append("  ").append(DateTextFormatter.formatWeekdayName(this, selectedDate.Y()));
             tvDate.setText(bufDate);
             // Forces a reload from page 1. loadPage then resets the cursor to 0, so appendPage
             // replaces the old day's rows.
@@ -294,7 +294,7 @@ public class CalendarActivity extends RefreshListActivityBase
             // The month label is set here only once. After that the page-change handlers and the
             // week listener keep it current.
             if(firstLoad){
-                tvMonthDate.setText(DateFormatUtil.formatMonth(selectedDate.Y()));
+                tvMonthDate.setText(DateTextFormatter.formatYearMonth(selectedDate.Y()));
                 firstLoad = false;
             }
         }

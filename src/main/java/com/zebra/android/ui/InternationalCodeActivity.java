@@ -155,7 +155,8 @@ public class InternationalCodeActivity extends ActivityBase implements TextWatch
                             index++;
                         }
                         if (position >= 0) {
-                            listView.setSelection(position);
+                            // List positions count the search header before the codes.
+                            listView.setSelection(position + listView.getHeaderViewsCount());
                         }
                     } else {
                         listView.setSelection(0);
@@ -204,8 +205,9 @@ public class InternationalCodeActivity extends ActivityBase implements TextWatch
     }
 
     /**
-     * An empty keyword shows every code. Otherwise the local name or the number is matched; "86"
-     * matches any code containing 86, such as 86 or 886.
+     * An empty keyword shows every code. Otherwise the local name, the English name (in English,
+     * ignoring case) or the number is matched; "86" matches any code containing 86, such as 86 or
+     * 886.
      */
     private void filterCodes(String keyword) {
         filteredCodes.clear();
@@ -214,6 +216,9 @@ public class InternationalCodeActivity extends ActivityBase implements TextWatch
         } else {
             for (InternationalCode code : allCodes) {
                 if (code.getName().contains(keyword)) {
+                    filteredCodes.add(code);
+                } else if (Language.fromContext(this) == Language.EN
+                        && code.getEnName().toLowerCase().contains(keyword.toLowerCase())) {
                     filteredCodes.add(code);
                 } else if (String.valueOf(code.getCode()).contains(keyword)) {
                     filteredCodes.add(code);

@@ -169,7 +169,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (result != null && result.isSuccess()) {
                         UserInfo info = (UserInfo) result.getData();
                         FriendStore.save(SplashActivity.this, info);
-                        SessionManager2.updateUser(SplashActivity.this.prefs, info.getProfile());
+                        SessionManager2.updateUser(SplashActivity.this.prefs, info.toUser());
                     }
                 }
                 if (!AppDatabase.isInitialized(

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zebra.android.R;
 import com.zebra.android.bo.ActivityObject;
 import com.zebra.android.bo.DiscountMovement;
-import com.zebra.android.util.LanguageHelper.Language;
+import app.account.Language;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -438,7 +438,7 @@ public class DateTextFormatter {
 		return formatPeriod(context, activity.getStartTime(), activity.getEndTime());
 	}
 
-	public static String formatActivityPeriodShort(Context context,
+	public static String formatMovementDate(Context context,
 			ActivityObject activity) {
 		return formatPeriodLocalized(context, activity.getStartTime(),
 				activity.getEndTime());
@@ -604,7 +604,7 @@ public class DateTextFormatter {
 		return formatTimeRange(activity.getStartTime(), activity.getEndTime(), activity.getCloseTime());
 	}
 
-	public static String formatActivityTimeRangeLocalized(Context context, ActivityObject activity) {
+	public static String formatMovementEndDate(Context context, ActivityObject activity) {
 		return formatTimeRangeLocalized(context, activity.getStartTime(), activity.getEndTime(), activity.getCloseTime());
 	}
 
@@ -708,11 +708,11 @@ public class DateTextFormatter {
 		return fullDateTimeSlash.format(bt);
 	}
 
-	public static String formatFullDateTime(long bt) {
+	public static String formatMillis(long bt) {
 		return fullDateTimeCn.format(bt);
 	}
 
-	public static String formatFullDateTimeCn(Date bt) {
+	public static String formatDate(Date bt) {
 		return fullDateTimeCn.format(bt);
 	}
 

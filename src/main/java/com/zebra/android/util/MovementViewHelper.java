@@ -126,7 +126,7 @@ public class MovementViewHelper {
      */
     public static Spannable buildStyledText(Context context, Movement movement, boolean displayArea, boolean displaySignupCount) {
         StringBuffer sb = new StringBuffer();
-        String dateString = DateFormatUtil.formatDateRange(context, movement.getStartTime(), movement.getEndTime());
+        String dateString = DateTextFormatter.formatPeriod(context, movement.getStartTime(), movement.getEndTime());
         sb.append(dateString);
         if (displayArea && !TextUtils.isEmpty(movement.getArea())) {
             sb.append("·" + movement.getArea());
@@ -152,7 +152,7 @@ public class MovementViewHelper {
      */
     public static String getDateAndTime(Context context, Movement movement, boolean needDateStart) {
         StringBuffer sb = new StringBuffer();
-        sb.append(DateFormatUtil.formatDate(context, movement.getStartTime()));
+        sb.append(DateTextFormatter.formatDateLocalizedMillis(context, movement.getStartTime()));
         if (needDateStart) {
             sb.append(context.getString(R.string.movement_date_start));
         }
@@ -162,7 +162,7 @@ public class MovementViewHelper {
 
     public static String getDateDistanceText(Context context, Movement movement) {
         StringBuffer sb = new StringBuffer();
-        sb.append(DateFormatUtil.formatDate(context, movement.getStartTime()));
+        sb.append(DateTextFormatter.formatDateLocalizedMillis(context, movement.getStartTime()));
         sb.append("  ");
         sb.append(movement.getTimeText());
         // The distance and "km" are added only when the distance is non-empty.
@@ -181,11 +181,11 @@ public class MovementViewHelper {
     }
 
     public static String getDateRange(Context context, Movement movement) {
-        return DateFormatUtil.formatDateRange(context, movement.getStartTime(), movement.getEndTime());
+        return DateTextFormatter.formatPeriod(context, movement.getStartTime(), movement.getEndTime());
     }
 
     public static String getDateRangeText(Context context, Movement movement, boolean detailMode) {
-        return DateFormatUtil.formatDateRangeText(context, movement.getStartTime(), movement.getEndTime(), detailMode);
+        return DateTextFormatter.formatPeriodWithYear(context, movement.getStartTime(), movement.getEndTime(), detailMode);
     }
 
     /**

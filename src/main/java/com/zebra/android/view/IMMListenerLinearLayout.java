@@ -34,10 +34,10 @@ public class IMMListenerLinearLayout extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // a shrinking height means the input window took part of the screen
         if (oldh > h) {
-            db.Logger.log("input window show");
+            hk.taldazo.common.log.LogUtil.info("IMMListenerLinearLayout", "input window show");
             listener.onInputWindowShown();
         } else {
-            db.Logger.log("input window hidden");
+            hk.taldazo.common.log.LogUtil.info("IMMListenerLinearLayout", "input window hidden");
             listener.onInputWindowHidden();
         }
     }

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.zebra.android.R;
 import com.zebra.android.bo.WalletStatementDetail;
 import com.zebra.android.ui.base.ActivityBase;
-import com.zebra.android.util.DateFormatUtil;
+import com.zebra.android.util.DateTextFormatter;
 
 import app.session.Session;
 
@@ -137,7 +137,7 @@ public class WalletDetailStatementActivity extends ActivityBase {
 			// the HK dollar string.
 			tv_budget.setText(getString(detail.getCurrencyType()==2?R.string.wallet_rmb:R.string.wallet_hkdollar,detail.getBudget()));
 			tv_source.setText(detail.getSource());
-			tv_time.setText(DateFormatUtil.formatTime(detail.getCreateTime()));
+			tv_time.setText(DateTextFormatter.formatFullDateTimeCn(detail.getCreateTime()));
 			// Status codes 0 to 4 each map to a label. Any other code leaves tv_status with its
 			// layout text.
 			if(detail.getStatus()==0){

@@ -15,7 +15,7 @@ import com.zebra.android.R;
 import com.zebra.android.bo.WalletStatement;
 import com.zebra.android.bo.WalletStatementPageListEntry;
 import com.zebra.android.ui.base.BaseRefreshListFragment;
-import com.zebra.android.util.DateFormatUtil;
+import com.zebra.android.util.DateTextFormatter;
 
 import task.ListDataCallback;
 
@@ -260,7 +260,7 @@ public class WalletDetailTabFragment extends BaseRefreshListFragment
 			}
 			
 			holder.tv_statement_budget.setText(budget);
-			String time = DateFormatUtil.formatTime(statement.getCreateTime());
+			String time = DateTextFormatter.formatFullDateTimeCn(statement.getCreateTime());
 			holder.tv_statement_time.setText(time);
 			// 0 is shown in red and 1 in green. Every other status is grey, and any code besides 3
 			// or 4 is labelled as withdrawing.

@@ -12,8 +12,8 @@ import cc.velroro.im.xmpp.IXMPPMessage.FileType;
 
 import com.zebra.android.bo.Article;
 import com.zebra.android.bo.Movement;
-import com.zebra.android.xmpp.MessageStatus.FileDownloadOrUploadStatus;
-import com.zebra.android.xmpp.MessageStatus.SendStatus;
+import com.zebra.android.xmpp.AudioFileHelper.FileDownloadOrUploadStatus;
+import com.zebra.android.xmpp.AudioFileHelper.SendStatus;
 
 import java.util.Date;
 
@@ -264,7 +264,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable{
 		if (this.orientation == Direction.OUT) {
 			return this.xmppMessage.getDateTime();
 		} else {
-			return this.xmppMessage.getReceiveTime();
+			return this.xmppMessage.getDateTime();
 		}
 	}
 
@@ -277,7 +277,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable{
 			if (this.hasExpression != null) {
 				return this.hasExpression;
 			} else {
-				this.hasExpression = ExpressionResources.containsExpression(this.xmppMessage.getBody());
+				this.hasExpression = ExpressionResources.hasExpressions(this.xmppMessage.getBody());
 				return this.hasExpression;
 			}
 		} else {
@@ -379,7 +379,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable{
             try {
                 this.movement = new Movement();
                 JSONObject jsonObject = new JSONObject(this.xmppMessage.getBody());
-                this.movement.fromJson(jsonObject);
+                this.movement.readFromJson(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -394,7 +394,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable{
             try {
                 this.article = new Article();
                 JSONObject jsonObject = new JSONObject(this.xmppMessage.getBody());
-                this.article.fromJson(jsonObject);
+                this.article.readFromJson(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -496,8 +496,8 @@ public class XMPPMessageWapper implements Parcelable, Comparable{
 			XMPPMessageWapper message = (XMPPMessageWapper)object;
 			// Messages with a non-empty packetId are equal when their packetIds match. Otherwise
 			// equality is identity.
-			if (!TextUtils.isEmpty(this.xmppMessage.getPacketId()) ) {
-				return (this.xmppMessage.getPacketId().equals(message.xmppMessage.getPacketId()));
+			if (!TextUtils.isEmpty(this.xmppMessage.getId()) ) {
+				return (this.xmppMessage.getId().equals(message.xmppMessage.getId()));
 			} else {
 				return super.equals(object);
 			}
@@ -507,8 +507,8 @@ public class XMPPMessageWapper implements Parcelable, Comparable{
 	@Override
 	public int hashCode() {
 		// The packetId hash keeps equal-packetId messages in the same bucket.
-		if (this.xmppMessage.getPacketId() != null) {
-			return this.xmppMessage.getPacketId().hashCode();
+		if (this.xmppMessage.getId() != null) {
+			return this.xmppMessage.getId().hashCode();
 		} else {
 			return super.hashCode();
 		}

@@ -41,7 +41,7 @@ import com.zebra.android.ui.StatusBarHelper;
 import com.zebra.android.ui.ZebraActivity;
 import com.zebra.android.ui.base.ListActivityBase;
 import com.zebra.android.util.BitmapBlurUtil;
-import com.zebra.android.util.DateFormatUtil;
+import com.zebra.android.util.DateTextFormatter;
 import com.zebra.android.util.ImageLoaderHelper;
 import com.zebra.android.util.PermissionHelper;
 import com.zebra.android.util.ScreenshotUtil;
@@ -422,7 +422,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
         view.setTag(data);
 
         theme.setText(data.getTheme());
-        msg.setText(DateFormatUtil.formatTimeRange(TabAddActivity.this, data.getStartTime(), data.getEndTime()));
+        msg.setText(DateTextFormatter.formatPeriodLocalized(TabAddActivity.this, data.getStartTime(), data.getEndTime()));
 
         if(data.getSignUpCount()>0){
             signNumber.setText(getString(R.string.movement_number_signup, data.getSignUpCount()));

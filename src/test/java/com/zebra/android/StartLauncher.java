@@ -1,0 +1,95 @@
+package com.zebra.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.zebra.android.ui.SplashActivity;
+import com.zebra.android.util.ApiConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stub.backend.BackendServer;
+
+/**
+ * The start: runs the app in Robolectric against the backend stand-in on stubs/data, from the
+ * splash through the privacy terms to the main screen, printing each screen and writing a PNG of
+ * it to target/screens. Run with the README's start command; the test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartLauncher {
+
+    private final File screens = new File("target/screens");
+    private int count;
+
+    @Test
+    public void start() throws Exception {
+        BackendServer server = new BackendServer(new File("stubs/data"));
+        System.setProperty(ApiConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start());
+        screens.mkdirs();
+        try {
+            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            show(splash);
+            Dialog privacy = ShadowDialog.getLatestDialog();
+            WebView page = privacy.findViewById(R.id.web_view);
+            shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+            shot("privacy", privacy.getWindow().getDecorView());
+            privacy.findViewById(R.id.btn_confirm).performClick();
+            Activity main = follow(splash);
+            show(main);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts the activity that the given one started, waiting up to ten seconds for it. */
+    private Activity follow(Activity from) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                return Robolectric.buildActivity(type, next).setup().get();
+            }
+            Thread.sleep(50);
+        }
+        throw new IllegalStateException(from.getClass().getSimpleName() + " started nothing");
+    }
+
+    private void show(Activity activity) throws Exception {
+        ShadowLooper.idleMainLooper();
+        System.out.println("On screen: " + activity.getClass().getName());
+        shot(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+    }
+
+    private void shot(String name, View view) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File(screens, String.format("%02d-%s.png", ++count, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  picture: " + file);
+    }
+}

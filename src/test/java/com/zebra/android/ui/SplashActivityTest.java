@@ -1,0 +1,154 @@
+package com.zebra.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+
+import com.zebra.android.R;
+import com.zebra.android.bo.Credential;
+import com.zebra.android.data.CityRepository;
+import com.zebra.android.data.FriendStore;
+import com.zebra.android.util.ApiConfig;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.account.SessionManager;
+import app.account.SessionManager2;
+import stub.backend.BackendRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private static final String CITIES = "/Application/Activity/getActivityCityList.do";
+    private static final String START_PIC = "/Application/Activity/getStartPicUrl.do";
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Runs the main looper until the activity starts another one, for up to ten seconds. */
+    static Intent awaitNextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The terms page reports that it loaded, which shows the buttons. */
+    static Dialog loadedPrivacyDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView page = dialog.findViewById(R.id.web_view);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        return dialog;
+    }
+
+    private void acceptedPrivacyBefore() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("ZEBRA_VERSION", 46).commit();
+    }
+
+    @Test
+    public void theFirstStartAsksForThePrivacyTermsAndConfirmingOpensTheMainScreen() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Dialog dialog = loadedPrivacyDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.btn_confirm).isShown());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+
+        assertEquals(46, PreferenceManager.getDefaultSharedPreferences(context).getInt("ZEBRA_VERSION", 0));
+        assertEquals(ZebraActivity.class.getName(), awaitNextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void exitingThePrivacyTermsClosesTheApp() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        loadedPrivacyDialog().findViewById(R.id.tv_exit_app).performClick();
+
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(context).getInt("ZEBRA_VERSION", 0));
+    }
+
+    @Test
+    public void aLaterStartFetchesTheMissingCitiesAndOpensTheMainScreen() throws Exception {
+        acceptedPrivacyBefore();
+        backend.serve(CITIES, "{\"result\":\"success\",\"cityList\":[{\"id\":5,\"name\":\"Shenzhen\"}],"
+                + "\"pNameList\":[{\"provinceId\":7,\"provinceName\":\"Guangdong\"}]}");
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(ZebraActivity.class.getName(), awaitNextStarted(splash).getComponent().getClassName());
+        assertTrue(CityRepository.hasCities(context));
+        assertEquals("Shenzhen", CityRepository.loadCities(context).get(0).getName());
+    }
+
+    @Test
+    public void aCurrentAdOpensTheAdScreenWhoseSkipGoesOnToTheMainScreen() throws Exception {
+        acceptedPrivacyBefore();
+        String picUrl = System.getProperty(ApiConfig.SERVER_PROPERTY) + "/pics/adv3";
+        backend.serve("/pics/adv3", "picture");
+        backend.serve(START_PIC, "{\"result\":\"success\",\"picId\":3,\"cityId\":66,\"type\":0,\"picUrl\":\""
+                + picUrl + "\",\"updateTime\":1,\"duration\":5,\"startTime\":1000,\"endTime\":4102444800000}");
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent adv = awaitNextStarted(splash);
+        assertEquals(AdvActivity.class.getName(), adv.getComponent().getClassName());
+
+        Activity ad = Robolectric.buildActivity(AdvActivity.class, adv).setup().get();
+        assertTrue(ad.findViewById(R.id.tv_skip).isShown());
+        ad.findViewById(R.id.tv_skip).performClick();
+        assertEquals(ZebraActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void theAdCountdownGoesOnToTheMainScreenByItself() throws Exception {
+        Activity ad = Robolectric.buildActivity(AdvActivity.class).setup().get();
+
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals(ZebraActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInStartRefreshesTheUser() throws Exception {
+        acceptedPrivacyBefore();
+        JSONObject login = new JSONObject("{\"sessionId\":\"s1\",\"token\":\"t1\",\"userId\":\"u9\",\"userName\":\"Ann\"}");
+        SessionManager2.storeSession(SessionManager.getSession(context), (Credential) Credential.parser.parse(login));
+        backend.serve("/Auth/banMaAccount/getUserInfo.do",
+                "{\"result\":\"success\",\"userInfo\":{\"userId\":\"u9\",\"userName\":\"Ann Lee\"}}");
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        awaitNextStarted(splash);
+
+        assertTrue(FriendStore.contains(context, "u9"));
+        assertEquals("u9", new JSONObject(backend.server().lastRequest("/Auth/banMaAccount/getUserInfo.do").body)
+                .getString("userId"));
+        assertFalse(backend.server().getRequests().isEmpty());
+    }
+}
