@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zebra.android.ZebraApplication;
+import com.zebra.android.bo.CircleInfo;
 
 import session.DefaultSession;
 import session.Session;
@@ -47,6 +48,45 @@ public class SessionManager {
         }
         intent.putExtra("cloudconstant_userid", userId);
         intent.putExtra("cloudconstant_name", userName);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        return true;
+    }
+
+    /** The user profile screen, named like the chat screen. */
+    static final String USER_DETAIL_ACTIVITY = "com.zebra.android.user.UserDetailActivity";
+
+    /**
+     * Opens a user's profile (UserDetailActivity reads cloudconstant_userid and name). Returns
+     * false, and opens nothing, while that screen is not part of the app.
+     */
+    public static boolean openUserProfile(Activity activity, Session session, String userId, String userName) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(activity.getPackageName(), USER_DETAIL_ACTIVITY));
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            return false;
+        }
+        intent.putExtra("cloudconstant_userid", userId);
+        intent.putExtra("name", userName);
+        activity.startActivity(intent);
+        return true;
+    }
+
+    /**
+     * Opens the group chat of a circle. Returns false, and opens nothing, while the chat screen
+     * is not part of the app.
+     */
+    public static boolean openCircleChat(Context context, CircleInfo circle) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(context.getPackageName(), CHAT_ACTIVITY));
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            return false;
+        }
+        intent.putExtra("group_chat", true);
+        intent.putExtra("cloudconstant_id", circle.getGroupId());
+        intent.putExtra("cloudconstant_name", circle.getGroupName());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

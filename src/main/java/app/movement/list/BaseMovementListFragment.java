@@ -21,15 +21,15 @@ import com.zebra.android.view.magicheaderviewpager.InnerScroller;
 import com.zebra.android.view.magicheaderviewpager.MagicHeaderFragment;
 
 import app.account.SessionManager;
-import app.account.SessionUtils;
 import app.http.RequestResult;
 
-import app.session.Session;
+import session.Session;
 
-import app.task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.account.SessionManager2;
 
 /**
  * Paged list of Movement items. The items and the last received page survive instance state, and a
@@ -76,14 +76,14 @@ public abstract class BaseMovementListFragment extends MagicHeaderFragment imple
                     if (cursor == 0) {
                         onFirstPageLoaded();
                     }
-                    loadMoreHelper.onLoadFinished(entry != null && entry.isHasNext() || (pageEntry != null && null != pageEntry.getActivities() && pageEntry.getActivities().size() > 0 && movements.size() % PAGE_SIZE == 0));
+                    loadMoreHelper.setHasMore(entry != null && entry.isHasNext() || (pageEntry != null && null != pageEntry.getActivities() && pageEntry.getActivities().size() > 0 && movements.size() % PAGE_SIZE == 0));
                 } else {
                     // A failed first page just ends loading with nothing more. A failed later page
                     // is reported as a failure so the controller can retry.
                     if (cursor == 0) {
-                        loadMoreHelper.onLoadFinished(false);
+                        loadMoreHelper.setHasMore(false);
                     } else {
-                        loadMoreHelper.onLoadFailed();
+                        loadMoreHelper.showLoadFailed();
                     }
                 }
             }
@@ -108,7 +108,7 @@ public abstract class BaseMovementListFragment extends MagicHeaderFragment imple
             if (getActivity() == null) {
                 result = null;
             } else {
-                String userId = SessionUtils.getUserId(session);
+                String userId = SessionManager2.getUserId(session);
                 if (cursor == 0 && !isRefresh) {
                     RequestResult firstPageResult = fetchPage(userId, BaseMovementListFragment.PAGE_SIZE);
                     if (firstPageResult != null && firstPageResult.isSuccess()) {
@@ -166,7 +166,7 @@ public abstract class BaseMovementListFragment extends MagicHeaderFragment imple
         // loadMovements always returns true, so the result depends only on the page checks.
         loadMoreHelper.setLoadMoreCondition(new LoadMoreController.LoadMoreCondition() {
             @Override
-            public boolean onLoadMore() {
+            public boolean tryLoadMore() {
                 // a full last page means more items may follow
                 return pageEntry != null
                         && (pageEntry.isHasNext()

@@ -220,24 +220,24 @@ public class ArticleMovementSearchActivity extends SearchActivity {
         if (!append && selfMovements.isEmpty()) {
             RequestResult result = ActivityApi.loadReleasedActivityPage(this, userId, 1, PREVIEW_PAGE_SIZE);
             if (result != null && result.isSuccess()) {
-                callback.publish(TYPE_SELF, (MovementPageListEntry) result.getData());
+                callback.onProgress(TYPE_SELF, (MovementPageListEntry) result.getData());
             }
         }
         if (!append && joinedMovements.isEmpty()) {
             RequestResult result = ActivityApi.loadParticipateActivityList(this, userId, 1, PREVIEW_PAGE_SIZE);
             if (result != null && result.isSuccess()) {
-                callback.publish(TYPE_JOIN, (MovementPageListEntry) result.getData());
+                callback.onProgress(TYPE_JOIN, (MovementPageListEntry) result.getData());
             }
         }
         // On an append or on page 1, both previews are fetched again through the fetch* calls.
         if (append || page == 1) {
             final RequestResult result1 = ActivityApi.fetchParticipateActivityList(this, userId, 0, 1, 1, PREVIEW_PAGE_SIZE);
             if (result1 != null && result1.isSuccess()) {
-                callback.publish(TYPE_JOIN, (MovementPageListEntry) result1.getData());
+                callback.onProgress(TYPE_JOIN, (MovementPageListEntry) result1.getData());
             }
             final RequestResult result2 = ActivityApi.fetchReleaseActivityList(this, userId, 0, 1, 1, PREVIEW_PAGE_SIZE);
             if (result2 != null && result2.isSuccess()) {
-                callback.publish(TYPE_SELF, (MovementPageListEntry) result2.getData());
+                callback.onProgress(TYPE_SELF, (MovementPageListEntry) result2.getData());
             }
         }
         return rqRet;

@@ -43,7 +43,7 @@ import executor.BackgroundExecutor;
 
 import app.http.RequestResult;
 
-import loader.BaseAsyncTask;
+import task.BaseAsyncTask;
 import task.ListDataCallback;
 
 import session.Session;
@@ -119,7 +119,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
 
         initViews(savedInstanceState);
         if (savedInstanceState == null) {
-            requestData(1, false);
+            loadPage(1, false);
         }
     }
 
@@ -224,9 +224,9 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
                     }
                 }
 
-                requestData(1, true);
+                loadPage(1, true);
             } else if (requestCode == REQUEST_CODE_REFRESH) {
-                requestData(1, true);
+                loadPage(1, true);
             } else if (requestCode == REQUEST_CODE_DETAIL) {
                 // 处理保存草稿、删除草稿的逻辑
                 if (data != null && data.hasExtra("contant_flag") && data.getBooleanExtra("contant_flag", false)) {
@@ -240,7 +240,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
                     adapter.notifyDataSetChanged();
                     updateTitleBar();
                 }
-                requestData(1, true);
+                loadPage(1, true);
             }
         }
     }
@@ -286,7 +286,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
     }
 
     @Override
-    protected void configEmptyView(EmptyViewConfig config) {
+    protected void setupEmptyView(EmptyViewConfig config) {
 
         if (contentType != TYPE_DRAFT) {
             config.setMessages(R.string.common_loading, R.string.article_no_article);
@@ -326,12 +326,12 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
             adapter.notifyDataSetChanged();
             updateTitleBar();
 
-            requestData(1, true);
+            loadPage(1, true);
         }
     }
 
     @Override
-    protected int getFooterType() {
+    protected int getNextPage() {
         // 2 only while the last loaded page reports more data; otherwise -1, including before any
         // page arrives.
         if (pageEntry != null && pageEntry.isHasNext()) {
@@ -393,7 +393,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
         // 处理草稿箱
         if (TYPE_DRAFT == contentType && (refresh || pageNumber == 1 && draftList.isEmpty())) {
             List<Article> draft = ArticleLocalStore.getDrafts(this, selfId);
-            listDataCallback.putData("Draft", draft);
+            listDataCallback.onProgress("Draft", draft);
         }
 
         // 处理普通文章
@@ -412,7 +412,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
         // A failed or null result leaves the callback without article data; the result is still
         // returned to the base class.
         if (result != null && result.isSuccess()) {
-            listDataCallback.putData("Article", (ArticlePageListEntry) result.getData());
+            listDataCallback.onProgress("Article", (ArticlePageListEntry) result.getData());
         }
 
         return result;
@@ -486,7 +486,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
                     articleList.remove(article);
                     // Removing the last row switches to the empty-content view.
                     if (articleList.isEmpty()) {
-                        showNoContent(true);
+                        updateEmptyView(true);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Throwable e) {

@@ -58,6 +58,16 @@ public abstract class ActivityObject implements Parcelable, JsonSerializable {
         this.activityId = id;
     }
 
+    /** Another name of getActivityId. */
+    public String getMovementId() {
+        return activityId;
+    }
+
+    /** The title is the theme. */
+    public String getTitle() {
+        return theme;
+    }
+
     public long getStartTime() {
         return startingTime;
     }

@@ -471,6 +471,19 @@ public class Movement extends ActivityObject implements ParsedResult {
     }
 
     /**
+     * The times of day of the start and the end, "HH:mm-HH:mm" (just the start when there is no
+     * end); an empty string when the start is not set.
+     */
+    public String getTimeText() {
+        if (getStartTime() <= 0) {
+            return "";
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm");
+        String start = format.format(new java.util.Date(getStartTime()));
+        return getEndTime() > 0 ? start + "-" + format.format(new java.util.Date(getEndTime())) : start;
+    }
+
+    /**
      * Any positive showMeData counts as true. A negative value from JSON or from the deprecated
      * int setter counts as false.
      */
@@ -596,6 +609,21 @@ public class Movement extends ActivityObject implements ParsedResult {
 
     public String getMiniProgramShareUrl() {
         return miniProgramShareUrl;
+    }
+
+    /** Another name of getActivityShareUrl. */
+    public String getShareUrl() {
+        return getActivityShareUrl();
+    }
+
+    /** Another name of getMiniProgramShareUrl: the WeChat mini program's page path. */
+    public String getMiniProgramPath() {
+        return getMiniProgramShareUrl();
+    }
+
+    /** Another name of getHomeImgUrl. */
+    public String getImageUrl() {
+        return getHomeImgUrl();
     }
 
     public void setProductType(int productType) {

@@ -26,7 +26,6 @@ import com.zebra.android.ui.base.RefreshListActivityBase;
 import com.zebra.android.user.RegisterActivity;
 import com.zebra.android.util.DateTextFormatter;
 import com.zebra.android.util.ImageLoaderHelper;
-import com.zebra.android.util.MovementHelper;
 import com.zebra.android.view.TopTitleView;
 
 import app.account.AppEvent;
@@ -48,6 +47,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.zebra.android.util.MovementViewHelper;
 
 /**
  * 关注页面
@@ -102,7 +102,7 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 			loadPage(1, false);// first time load
 		}
 
-		setupViews(savedInstanceState);
+		initViews(savedInstanceState);
 		EventPoster.getInstance().register(this);
 	}
 
@@ -131,8 +131,8 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 	}
 
 	@Override
-	protected void setupViews(Bundle savedInstanceState) {
-		super.setupViews(savedInstanceState);
+	protected void initViews(Bundle savedInstanceState) {
+		super.initViews(savedInstanceState);
 		noLoginStub = (ViewStub) findViewById(R.id.vs_nologin);
 		TopTitleView titleBar = (TopTitleView) findViewById(R.id.title_bar);
 		titleBar.setTitle(R.string.concern);
@@ -191,7 +191,7 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 	}
 
 	@Override
-	protected void setupFooter(View view) {
+	protected void setupEmptyView(View view) {
 		// The footer is always hidden because load-more is disabled. ll_find is null-checked
 		// because the layout may not contain it.
 		view.setVisibility(View.GONE);
@@ -324,14 +324,14 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 			}
 
 			holder.titleText.setText(movement.getTitle());
-			holder.feeText.setText(MovementHelper.buildDetailText(activity, movement));
+			holder.feeText.setText(MovementViewHelper.buildDetailText(activity, movement));
 			holder.collectText.setText(String.valueOf(movement.getCollectionTimes()));
-			holder.msgText.setText(MovementHelper.getDateAndTime(activity, movement, true));
+			holder.msgText.setText(MovementViewHelper.getDateAndTime(activity, movement, true));
 			holder.readCountText.setText(String.valueOf(movement.getActivityPageView()));
 			holder.commentCountText.setText(String.valueOf(movement.getCommentCount()));
 			holder.usernameText.setText(movement.getPublisherName());
 
-			MovementHelper.loadMovementImageNoCache(activity, holder.coverIcon, movement, position);
+			MovementViewHelper.loadMovementImageNoCache(activity, holder.coverIcon, movement, position);
 			ImageLoaderHelper.displayBorderedAvatar(activity, holder.avatarIcon,
 					movement.getPublisherIconUrl());
 			// The tag's class tells the shared itemClickListener what was tapped. Here a Movement
@@ -519,7 +519,7 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 	}
 
 	@Override
-	protected int getLoadMoreState() {
+	protected int getNextPage() {
 		// Returns 1 only when the last response reported another page, otherwise -1. With no
 		// response yet it also returns -1.
 		if (pageEntry != null && pageEntry.getHasNext()) {
@@ -530,7 +530,7 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 	}
 
 	@Override
-	protected RequestResult requestPage(ListDataCallback pageDataCallback, int page, boolean fromCache,
+	protected RequestResult loadData(ListDataCallback pageDataCallback, int page, boolean fromCache,
 			Object data) {
 		// A cache load or a load with no prior response starts from cursor 0, which makes
 		// handlePageData replace the list. Otherwise the request continues after the last id of
@@ -547,19 +547,19 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 		// Data is handed on only on success. The result is returned in every case so the base
 		// class can handle failure.
 		if (result != null && result.isSuccess()) {
-			pageDataCallback.onDataLoaded(result.getData());
+			pageDataCallback.onProgress(result.getData());
 		}
 		return result;
 	}
 
 	@Override
-	protected void onPageLoaded(int page, Object data, Object... extras) {
+	protected void onDataLoaded(int page, Object data, Object... extras) {
 		// extras[0] is expected to carry the parsed ConcernPageListEntry for this response.
 		handlePageData((ConcernPageListEntry) extras[0]);
 	}
 
 	@Override
-	protected void onLoadFailed(RequestResult result) {
+	protected void onLoadFinished(RequestResult result) {
 		View empty = findViewById(R.id.empty_layout);
 		empty.setVisibility(View.VISIBLE);
 	}

@@ -167,7 +167,7 @@ public class ConcernTask extends AsyncTask<Void, Void, RequestResult> {
      * null check.
      */
     protected RequestResult requestConcern(Void... params) {
-        String sessionId = SessionManager.getInstance(activity).getUser().getSessionId();
+        String sessionId = SessionManager.getSession(activity).getUser().getSessionId();
         return ConcernApi.setConcern(activity, sessionId, info.getUserId(), isConcern);
     }
 

@@ -73,7 +73,7 @@ public class ConcernUserListActivity extends RefreshListActivityBase implements 
 			loadPage(1, false);// first time load
 		}
 
-		setupViews(savedInstanceState);
+		initViews(savedInstanceState);
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class ConcernUserListActivity extends RefreshListActivityBase implements 
 	}
 
 	@Override
-	protected void setupViews(Bundle savedInstanceState) {
-		super.setupViews(savedInstanceState);
+	protected void initViews(Bundle savedInstanceState) {
+		super.initViews(savedInstanceState);
 		TopTitleView titleBar = (TopTitleView) findViewById(R.id.title_bar);
 		titleBar.setTitle(R.string.my_concern);
 	}
@@ -214,7 +214,7 @@ public class ConcernUserListActivity extends RefreshListActivityBase implements 
 	}
 
 	@Override
-	protected int getLoadMoreState() {
+	protected int getNextPage() {
 		if (pageEntry != null && pageEntry.getHasNext()) {
 			return 1;
 		} else {
@@ -223,7 +223,7 @@ public class ConcernUserListActivity extends RefreshListActivityBase implements 
 	}
 
 	@Override
-	protected RequestResult requestPage(ListDataCallback pageDataCallback, int page, boolean fromCache,
+	protected RequestResult loadData(ListDataCallback pageDataCallback, int page, boolean fromCache,
 			Object data) {
 		// 0 on a cache load or before any response, which makes handlePageData replace the list.
 		// Otherwise the request continues after the previous response's last id.
@@ -237,13 +237,13 @@ public class ConcernUserListActivity extends RefreshListActivityBase implements 
 		RequestResult result = ConcernApi.getConcernUserList(activity, userId,
 				cursor, PAGE_SIZE);
 		if (result != null && result.isSuccess()) {
-			pageDataCallback.onDataLoaded(result.getData());
+			pageDataCallback.onProgress(result.getData());
 		}
 		return result;
 	}
 
 	@Override
-	protected void onPageLoaded(int page, Object data, Object... extras) {
+	protected void onDataLoaded(int page, Object data, Object... extras) {
 		handlePageData((ConcernUserPageListEntry) extras[0]);
 	}
 

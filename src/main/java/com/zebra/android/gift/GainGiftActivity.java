@@ -95,7 +95,7 @@ public class GainGiftActivity extends ListActivityBase {
     titleBar.setTitle(R.string.gift_for_free);
     titleBar.setTopTitleViewClickListener(new TopTitleView.TopTitleClickListener() {
       @Override
-      public void onTopTitleClick(TopTitleView titleView, View v, int buttonIndex) {
+      public void onTitleBarClick(TopTitleView titleView, View v, int buttonIndex) {
         // Index 1 opens the share dialog and index 0 closes the screen. Any other index is
         // ignored.
         if (buttonIndex == 1) {
@@ -135,7 +135,7 @@ public class GainGiftActivity extends ListActivityBase {
   }
 
   @Override
-  protected void initListView(ListView listView) {
+  protected void setupListView(ListView listView) {
     this.listView = listView;
     // visibleGifts is final and is only cleared and refilled, never reassigned. The instance
     // handed to the adapter stays the one updated each tick.
@@ -145,7 +145,7 @@ public class GainGiftActivity extends ListActivityBase {
   }
 
   @Override
-  protected boolean isDataEmpty() {
+  protected boolean isListEmpty() {
     return gifts.isEmpty();
   }
 
@@ -174,20 +174,20 @@ public class GainGiftActivity extends ListActivityBase {
   }
 
   @Override
-  protected RequestResult requestData(ListDataCallback listData, int page, boolean forceRefresh) {
+  protected RequestResult loadData(ListDataCallback listData, int page, boolean forceRefresh) {
     String uid = SessionManager2.getUserId(userManager);
     // Every page requests the same full list. The data is set only on success, and a null result
     // is returned unchanged.
     RequestResult result = CouponApi.getUsedCoupons(activity, uid);
     if (result != null && result.isSuccess()) {
-      listData.setData((List<?>) result.getData());
+      listData.onProgress((List<?>) result.getData());
     }
     return result;
   }
 
   @Override
-  protected void onRequestFinished(RequestResult response) {
-    super.onRequestFinished(response);
+  protected void onLoadFinished(RequestResult response) {
+    super.onLoadFinished(response);
   }
 
   // Advances the progress value of every gift a step towards its target; visible gifts move on by 3 per tick

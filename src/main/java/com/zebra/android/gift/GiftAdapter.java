@@ -163,7 +163,7 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener{
         holder.priceText.setText(gift.getShortPrice());
         // A minimum above zero shows the amount. Zero or less shows the no-minimum text.
         if (gift.getMinPay() > 0) {
-            holder.minPayText.setText(activity.getString(R.string.gift_min_pay, gift.getMinPayAmount()));
+            holder.minPayText.setText(activity.getString(R.string.gift_min_pay, gift.getMinPayAsInt()));
         } else {
             holder.minPayText.setText(activity.getString(R.string.gift_no_min_pay));
         }
@@ -212,7 +212,7 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener{
         holder.nameText.setText(gift.getName());
         holder.priceText.setText(gift.getShortPrice());
         if (gift.getMinPay() > 0) {
-            holder.minPayText.setText(activity.getString(R.string.gift_min_pay, gift.getMinPayAmount()));
+            holder.minPayText.setText(activity.getString(R.string.gift_min_pay, gift.getMinPayAsInt()));
         } else {
             holder.minPayText.setText(activity.getString(R.string.gift_no_min_pay));
         }
@@ -271,7 +271,7 @@ public class GiftAdapter extends BaseAdapter implements View.OnClickListener{
         holder.priceText.setText(gift.getShortPrice());
 
         if (gift.getMinPay() > 0) {
-            holder.minPayText.setText(activity.getString(R.string.gift_min_pay, gift.getMinPayAmount()));
+            holder.minPayText.setText(activity.getString(R.string.gift_min_pay, gift.getMinPayAsInt()));
         } else {
             holder.minPayText.setText(activity.getString(R.string.gift_no_min_pay));
         }

@@ -93,7 +93,7 @@ public class GiftForPayActivity extends ListActivityBase implements AdapterView.
   }
 
   @Override
-  protected boolean isDataEmpty() {
+  protected boolean isListEmpty() {
     return gifts.isEmpty();
   }
 
@@ -122,7 +122,7 @@ public class GiftForPayActivity extends ListActivityBase implements AdapterView.
   }
 
   @Override
-  protected void initListView(ListView listView) {
+  protected void setupListView(ListView listView) {
     adapter = new GiftAdapter(this, gifts, 3);
     listView.setAdapter(adapter);
     listView.setBackgroundColor(getResources().getColor(R.color.bg_grey));
@@ -174,17 +174,17 @@ public class GiftForPayActivity extends ListActivityBase implements AdapterView.
   }
 
   @Override
-  protected RequestResult requestData(ListDataCallback listData, int page, boolean forceRefresh) {
+  protected RequestResult loadData(ListDataCallback listData, int page, boolean forceRefresh) {
     String uid = SessionManager2.getUserId(userManager);
     RequestResult result = CouponApi.getUserCouponList(activity, uid, giftKey, countText);
     if (result != null && result.isSuccess()) {
-      listData.setData((List<?>) result.getData());
+      listData.onProgress((List<?>) result.getData());
     }
     return result;
   }
 
   @Override
-  protected void onRequestFinished(RequestResult response) {
-    super.onRequestFinished(response);
+  protected void onLoadFinished(RequestResult response) {
+    super.onLoadFinished(response);
   }
 }

@@ -100,7 +100,7 @@ public class GiftListFragment extends BaseRefreshListFragment {
         String account = SessionManager2.getUserId(prefs);
         RequestResult result = CouponApi.getUserCouponsByState(getActivity(), account, contentType);
         if (result != null && result.isSuccess()) {
-            callback.publishProgress((GiftListEntry) result.getData());
+            callback.onProgress((GiftListEntry) result.getData());
         }
         return result;
     }

@@ -55,7 +55,7 @@ public class UserRankListActivity extends RefreshListActivityBase implements
 	private LevelRank levelRank;
 
 	@Override
-	protected boolean hasPaging() {
+	protected boolean isLoadMoreEnabled() {
 		return false;
 	}
 
@@ -69,13 +69,13 @@ public class UserRankListActivity extends RefreshListActivityBase implements
 			RequestResult requestResult = LevelRankApi
 					.getLevelRankMembers(this, levelRank.getId());
 			if (requestResult != null && requestResult.isSuccess()) {
-				callback.addData(requestResult.getData());
+				callback.onProgress(requestResult.getData());
 			}
 		}
 		RequestResult requestResult = LevelRankApi.getLevelRankMembersSync(
 				this, levelRank.getId());
 		if (requestResult != null && requestResult.isSuccess()) {
-			callback.addData(requestResult.getData());
+			callback.onProgress(requestResult.getData());
 		}
 		// Returns the sync result even when it is null or failed; only successful data reaches the
 		// callback.
@@ -83,7 +83,7 @@ public class UserRankListActivity extends RefreshListActivityBase implements
 	}
 
 	@Override
-	protected void onLoaded(RequestResult result) {
+	protected void onLoadFinished(RequestResult result) {
 		
 	}
 
@@ -119,7 +119,7 @@ public class UserRankListActivity extends RefreshListActivityBase implements
 			}
 		}
 
-		this.setupViews(savedInstanceState);
+		this.initViews(savedInstanceState);
 		// Loads again when nothing was restored, including when an empty list was not saved.
 		if (savedInstanceState == null || ranks.isEmpty()) {
 			this.loadPage(1, false);
@@ -139,14 +139,14 @@ public class UserRankListActivity extends RefreshListActivityBase implements
 	}
 
 	@Override
-	protected void setupViews(Bundle savedInstanceState) {
-		super.setupViews(savedInstanceState);
+	protected void initViews(Bundle savedInstanceState) {
+		super.initViews(savedInstanceState);
 		TopTitleView titleBar = (TopTitleView) findViewById(R.id.title_bar);
 		titleBar.setTitle(this.levelRank.getName());
 	}
 
 	@Override
-	protected void setupList(ListView refreshableView) {
+	protected void setupListView(ListView refreshableView) {
 		// The adapter keeps this same list instance, so in-place changes plus notifyDataSetChanged
 		// are enough to refresh it.
 		this.adapter = new RankAdapter(this, account, this.levelRank, ranks);
@@ -155,12 +155,12 @@ public class UserRankListActivity extends RefreshListActivityBase implements
 	}
 
 	@Override
-	protected boolean isEmpty() {
+	protected boolean isListEmpty() {
 		return ranks.isEmpty();
 	}
 
 	@Override
-	protected void onResultLoaded(int pageIndex, Object temp, Object... data) {
+	protected void onDataLoaded(int pageIndex, Object temp, Object... data) {
 		List<LevelRank> ranks = (List<LevelRank>) data[0];
 		this.replaceRanks(ranks);
 	}

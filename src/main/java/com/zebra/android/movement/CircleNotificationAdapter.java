@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import account.AccountCallbacks;
 import com.zebra.android.R;
-import com.zebra.android.circle.CircleDateUtils;
+import com.zebra.android.util.DateTextFormatter;
 import com.zebra.android.util.ImageLoaderHelper;
 import session.Session;
 
@@ -74,7 +74,7 @@ class CircleNotificationAdapter extends CursorAdapter implements AccountCallback
             // MESSAGETIME is treated as milliseconds since the epoch.
             long messageTime = cursor.getLong(messageTimeIndex);
             // 设置时间
-            dateText.setText(CircleDateUtils.formatDate(activity, new Date(messageTime)));
+            dateText.setText(DateTextFormatter.formatSmartDateTime(activity, new Date(messageTime)));
             // 加载图标
             ImageLoaderHelper.displayCoverOrFallback(activity, icon, activityIconUrl, R.drawable.icon_default_cover);
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import app.account.Language;
 import app.account.SessionManager;
-import account.SessionUtils;
 import app.api.ActivityApi;
 import app.http.RequestResult;
 
@@ -29,12 +28,11 @@ import com.zebra.android.bo.Movement;
 import com.zebra.android.bo.MovementClass;
 import com.zebra.android.bo.MovementPageListEntry;
 import com.zebra.android.ui.base.RefreshListActivityBase;
-import com.zebra.android.util.AppConfig;
+import common.ScreenUtils;
 import com.zebra.android.util.ImageLoaderHelper;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import scroll.ScrollListener;
 
 import task.ListDataCallback;
 
@@ -42,6 +40,8 @@ import session.Session;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.account.SessionManager2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * Lists the movements of one MovementClass, with keyword search. Once class pages run out, it
@@ -102,7 +102,7 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 			this.movementClass = this.getIntent().getParcelableExtra("constant_data");
 		}
 
-		this.setupViews(savedInstanceState);
+		this.initViews(savedInstanceState);
 		if (savedInstanceState == null || classMovements.isEmpty()) {
 			loadPage(1, false);
 		}
@@ -137,8 +137,8 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 	}
 
 	@Override
-	protected void setupViews(Bundle savedInstanceState) {
-		super.setupViews(savedInstanceState);
+	protected void initViews(Bundle savedInstanceState) {
+		super.initViews(savedInstanceState);
 
 		searchEdit = (EditText) findViewById(R.id.et_search);
 		clearButton = (ImageView) findViewById(R.id.iv_delete);
@@ -165,7 +165,7 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 						keyword = searchEdit.getText().toString().trim();
 					}
 
-					AppConfig.hideKeyboard(activity);
+					ScreenUtils.hideKeyboard(activity);
 					loadPage(1, false);
 				}
 
@@ -213,31 +213,31 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 	}
 
 	@Override
-	protected void setupList(ListView refreshableView) {
+	protected void setupListView(ListView refreshableView) {
 		this.adapter = new MovementHomeAdapter(this,
 				account,classMovements,recommendMovements);
 		refreshableView.setOnItemClickListener(this);
 		refreshableView.setBackgroundColor(getResources().getColor(R.color.bg_grey));
 		ImageLoader imageLoader = ImageLoaderHelper.getImageLoader(this);
-		refreshableView.setOnScrollListener(new ScrollListener(imageLoader,
+		refreshableView.setOnScrollListener(new PauseOnScrollListener(imageLoader,
 				true, true));
 		refreshableView.setAdapter(adapter);
 	}
 
 	@Override
-	protected boolean isEmpty() {
+	protected boolean isListEmpty() {
 		// The screen counts as empty only when neither class nor recommended movements are
 		// present.
 		return classMovements.isEmpty() && recommendMovements.isEmpty();
 	}
 
 	@Override
-	protected boolean hasPaging() {
+	protected boolean isLoadMoreEnabled() {
 		return true;
 	}
 	
 	@Override
-	protected int getNextPageIndex() {
+	protected int getNextPage() {
 		// A class list that is a whole multiple of PAGE_SIZE is taken to have more pages. For
 		// example, 20 items on page 2 gives 3, while 15 items falls through.
 		if (classPage != null && classPage.getActivities().size() > 0
@@ -280,7 +280,7 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 	}
 
 	@Override
-	protected void onResultLoaded(int pageIndex, Object temp, Object... data) {
+	protected void onDataLoaded(int pageIndex, Object temp, Object... data) {
 		MovementPageListEntry page = (MovementPageListEntry) data[0];
 		// Only the "CLASS" tag goes to the class list. Every other tag, including the one used for
 		// recommendations, is applied as a recommend page.
@@ -294,7 +294,7 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 	@Override
 	protected RequestResult loadData(ListDataCallback callback, int pageIndex,
 			boolean fromCache,Object obj) {
-		String userId = SessionUtils.getUserId(account);
+		String userId = SessionManager2.getUserId(account);
 		// On a fresh first page the cached class list is delivered first. The network result then
 		// replaces it, because page 1 clears.
 		if (pageIndex == 1 && !fromCache) {
@@ -304,7 +304,7 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 			if (cache != null && cache.isSuccess()) {
 				MovementPageListEntry data = (MovementPageListEntry) cache
 						.getData();
-				callback.addData(data, "CLASS");
+				callback.onProgress(data, "CLASS");
 			}
 		}
 
@@ -326,16 +326,17 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 		if (pageIndex == 1) {
 			next = 0;
 		}
-		// After the class page reports no next page, recommendations are fetched 10 at a time,
-		// keyed by the previous recommend page's lastId.
-		if (classPage != null && !classPage.isHasNext()) {
+		// After the class page reports no next page, later pages fetch recommendations 10 at a
+		// time, keyed by the previous recommend page's lastId. Page 1 (a new search) always
+		// loads the class list again.
+		if (pageIndex > 1 && classPage != null && !classPage.isHasNext()) {
 			long lastId = 0;
 			if (recommendPage != null)
 				lastId = recommendPage.getLastId();
 			RequestResult result = ActivityApi.fetchRecommendActivityByCity(
 					this, cityId, userId, lastId, 10, false);
 			if (result != null && result.isSuccess()) {
-				callback.addData((MovementPageListEntry) result.getData(),
+				callback.onProgress((MovementPageListEntry) result.getData(),
 						"RECOMMEDND");
 			}
 			return result;
@@ -344,7 +345,7 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 					userId, keyword, location, String.valueOf(movementClass.getId()), cityId,
 					pageIndex, PAGE_SIZE, next);
 			if (result != null && result.isSuccess()) {
-				callback.addData((MovementPageListEntry) result.getData(),
+				callback.onProgress((MovementPageListEntry) result.getData(),
 						"CLASS");
 			}
 			return result;
@@ -352,8 +353,8 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 	}
 
 	@Override
-	protected void onLoaded(RequestResult result) {
-		super.onLoaded(result);
+	protected void onLoadFinished(RequestResult result) {
+		super.onLoadFinished(result);
 		
 		// After the first successful load with fewer than 5 items in total, page 2 is requested
 		// once to fill the screen.

@@ -14,13 +14,13 @@ import app.account.SessionManager;
 import app.account.SessionManager2;
 import app.api.ActivityApi;
 import app.api.RequestHelper;
-import com.zebra.android.app.async.BaseAsyncTask;
+import task.BaseAsyncTask;
 import app.dialog.DialogBuilder;
 import app.http.RequestResult;
 import com.zebra.android.bo.CollectionStatus;
 import com.zebra.android.bo.Movement;
-import com.zebra.android.ui.adapter.BannerAdapterBase;
 import alert.ConfirmDialog;
+import banner.BannerAdapterBase;
 
 /**
  * Background task that sends one collect or cancel-collect request for a movement. On success it
@@ -52,12 +52,12 @@ public class CollectHelper extends BaseAsyncTask {
      */
     private static CollectHelper startCollect(Activity activity, Movement movement, int action, CollectCallback callback) {
         CollectHelper task = new CollectHelper(activity, movement, action, callback);
-        task.start();
+        task.executeTask();
         return task;
     }
 
     @Override
-    protected Object doWork(Object[] params) {
+    protected Object runInBackground(Object[] params) {
         // The current session's user id is sent as the acting user.
         String actionId = SessionManager2.getUserId(SessionManager.getSession(activity));
         return ActivityApi.collectActivity(activity, actionId, movement.getActivityId(), action);
@@ -100,7 +100,7 @@ public class CollectHelper extends BaseAsyncTask {
                 // The movement travels as the dialog tag and is read back in onConfirm.
                 builder.setTag(movement);
                 builder.setTitle("");
-                builder.getDialog().setListener(new ConfirmDialog.ConfirmListener() {
+                builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(ConfirmDialog dialog) {
                         dialog.dismiss();

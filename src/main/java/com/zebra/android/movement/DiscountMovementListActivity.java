@@ -23,8 +23,7 @@ import app.account.SessionManager2;
 import app.api.ActivityApi;
 import app.api.DiscountApi;
 import app.http.RequestResult;
-import session.SessionHolder;
-import task.ListLoader;
+import task.ListDataCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import session.Session;
 
 /**
  * Lists discount activities first and, once their pages run out, pages through recommended
@@ -44,7 +44,7 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
     private DiscountMovementPageListEntry discountPage;
     private final List<Movement> movements = new ArrayList<>();
     private MovementPageListEntry movementPage;
-    private SessionHolder account;
+    private Session account;
     private MovementHomeAdapter adapter;
     /**
      * Zero means a first load or a refresh. appendDiscountPage then replaces both lists instead of
@@ -65,7 +65,7 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.account = SessionManager.get(this);
+        this.account = SessionManager.getSession(this);
         this.tickHandler = new DiscountMovementListActivity.TickHandler(this);
         List listData;
         // appendDiscountPage clears both lists and movementPage while nextCursor is still 0. The
@@ -88,10 +88,10 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
         } else {
             // Fresh start without refresh, so loadPage first publishes the cached discount list
             // and then fetches from the network.
-            this.startLoading(1, false);
+            this.loadPage(1, false);
         }
 
-        this.setupTitle(savedInstanceState);
+        this.initViews(savedInstanceState);
     }
 
     @Override
@@ -125,15 +125,15 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
     }
 
     @Override
-    protected void setupTitle(Bundle savedInstanceState) {
-        super.setupTitle(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         TopTitleView title = (TopTitleView) findView(R.id.title_bar);
         title.setTitle(R.string.coupon_movement_title);
     }
 
     @Override
-    protected void setupList(final ListView listView) {
-        super.setupList(listView);
+    protected void setupListView(final ListView listView) {
+        super.setupListView(listView);
         // The adapter shares these two list instances, so appending to them and calling
         // notifyDataSetChanged updates the list. The current time is only the starting clock until
         // a page arrives.
@@ -175,7 +175,7 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
 
             this.discountPage = pageNew;
             long diff = this.discountPage.getServerTime() - System.currentTimeMillis();
-            if (diff < 30000L || diff > -30000L) {
+            if (diff < 30000L && diff > -30000L) {
                 this.discountPage.setServerTime(System.currentTimeMillis());
             }
 
@@ -205,14 +205,14 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
     }
 
     @Override
-    protected int getLoadState() {
+    protected int getNextPage() {
         // 1 means more can be loaded: the discount page has more, no recommended page has been
         // fetched yet, or the recommended page has more. Otherwise -1.
         return this.discountPage != null && this.discountPage.getHasNext() || this.movementPage == null || this.movementPage.isHasNext() ? 1 : -1;
     }
 
     @Override
-    protected void handleResult(int workerId, Object request, Object... values) {
+    protected void onDataLoaded(int workerId, Object request, Object... values) {
         // Only the first published value is read. A null value matches neither branch and is
         // ignored.
         Object v = values[0];
@@ -228,7 +228,7 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
     }
 
     @Override
-    protected RequestResult loadPage(ListLoader loader, int page, boolean refresh, Object pageState) {
+    protected RequestResult loadData(ListDataCallback loader, int page, boolean refresh, Object pageState) {
         // Continue from the last discount id; 0 when nothing is loaded yet or on refresh.
         this.nextCursor = this.discountPage == null || refresh ? 0L : this.discountPage.getLastId();
         String userId = SessionManager2.getUserId(this.account);
@@ -241,7 +241,7 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
         if (this.nextCursor == 0L && !refresh) {
             response = DiscountApi.getCachedActivityList(this.mActivity, cityId, userId);
             if (response != null && response.isSuccess()) {
-                loader.publish((DiscountMovementPageListEntry) response.getData());
+                loader.onProgress((DiscountMovementPageListEntry) response.getData());
             }
         }
 
@@ -255,12 +255,12 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
 
             response = ActivityApi.fetchRecommendActivityByCity(this.mActivity, cityId, userId, cursor, 10, false);
             if (response != null && response.isSuccess()) {
-                loader.publish((MovementPageListEntry) response.getData());
+                loader.onProgress((MovementPageListEntry) response.getData());
             }
         } else {
             response = DiscountApi.getActivityList(this.mActivity, cityId, userId, this.nextCursor, 10);
             if (response != null && response.isSuccess()) {
-                loader.publish((DiscountMovementPageListEntry) response.getData());
+                loader.onProgress((DiscountMovementPageListEntry) response.getData());
             }
         }
 
@@ -290,7 +290,7 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
             if (this.firstLoad && this.discountMovements.size() + this.movements.size() < 5) {
                 // Clearing firstLoad limits this automatic extra request to once per activity
                 // instance.
-                this.startLoading(2, false);
+                this.loadPage(2, false);
                 this.firstLoad = false;
             }
         }

@@ -18,7 +18,7 @@ import app.api.DiscountApi;
 import app.dialog.DialogBuilder;
 import app.http.RequestResult;
 import task.ListDataCallback;
-import auth.Session;
+import session.Session;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class DiscountMovementListFragment extends BaseRefreshListFragment implem
 		// loaded becomes true only after a successful page result, so the footer isn't updated
 		// before the first load.
 		if(footerLoader != null && loaded) {
-			footerLoader.setHasMore(hasMoreData());
+			footerLoader.showResult(hasMoreData());
 		}
 	}
 
@@ -173,7 +173,7 @@ public class DiscountMovementListFragment extends BaseRefreshListFragment implem
 		if (result != null && result.isSuccess())
 		{
 			DiscountMovementPageListEntry pageEntry = (DiscountMovementPageListEntry) result.getData();
-			callback.appendData(pageEntry);
+			callback.onProgress(pageEntry);
 		}
         return result;
 	}
@@ -184,7 +184,7 @@ public class DiscountMovementListFragment extends BaseRefreshListFragment implem
 	{
 		if (result == null || !result.isSuccess())
 		{
-			footerLoader.showLoadError();
+			footerLoader.showError();
 		}else{
             loaded = true;
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import banner.BannerAdapterBase;
 import com.zebra.android.R;
 import com.zebra.android.util.ImageLoaderHelper;
-import ui.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +22,7 @@ class ImagePagerAdapter extends BannerAdapterBase {
 	private final FrameLayout.LayoutParams imageParams;
 	private final View                     rootView;
 	private Activity activity;
+	private int currentPosition;
 
 	public ImagePagerAdapter(final Activity activity, final View rootView) {
 		this.activity = activity;
@@ -67,8 +68,15 @@ class ImagePagerAdapter extends BannerAdapterBase {
 		return images.get(index);
 	}
 
+	/**
+	 * The page last tapped, the one the photo browser opens at.
+	 */
+	public void setCurrentPosition(final int position) {
+		currentPosition = position;
+	}
+
 	@Override
-	public View createBannerHolder(final ViewGroup parent, final int position) {
+	public View createView(final ViewGroup parent, final int position) {
 		View view = View.inflate(activity, R.layout.item_movement_image, null);
 		String imageUrl = images.get(position);
 		// The view's plain tag holds the URL. The `selected_view` key holds the page position.
@@ -76,8 +84,7 @@ class ImagePagerAdapter extends BannerAdapterBase {
 		view.setTag(R.id.selected_view, position);
 		ImageView imageView = (ImageView) view.findViewById(R.id.iv);
 		imageView.setLayoutParams(imageParams);
-		ImageLoaderHelper.appendSizeSuffix(imageUrl, false);
-		ImageLoaderHelper.displayMovementFallback(activity,imageView, imageUrl, position);
+		ImageLoaderHelper.displayMovementFallback(activity,imageView, ImageLoaderHelper.appendSizeSuffix(imageUrl, false), position);
 		return view;
 	}
 }

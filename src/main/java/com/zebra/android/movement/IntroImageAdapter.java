@@ -13,8 +13,8 @@ import com.zebra.android.R;
 import com.zebra.android.bo.ActivityObjectIntroduceImage;
 import com.zebra.android.util.ImageLoaderHelper;
 import common.ScreenUtils;
-import failure.FailReason;
-import imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class IntroImageAdapter extends BaseAdapter {
 
-    private final ImageLoadListener imageListener = new ImageLoadListener() {
+    private final ImageLoadingListener imageListener = new ImageLoadingListener() {
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {

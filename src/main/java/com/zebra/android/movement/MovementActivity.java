@@ -53,7 +53,6 @@ import com.zebra.android.share.SharePlatformActivity;
 import com.zebra.android.share.ShareTextProvider;
 import com.zebra.android.ui.base.ActivityBase;
 import com.zebra.android.ui.base.BaseFragment2;
-import com.zebra.android.util.MovementHelper;
 import com.zebra.android.view.NoScrollViewPager;
 import com.zebra.android.xmpp.AudioFileHelper;
 import com.zebra.android.xmpp.ContactSync;
@@ -83,7 +82,7 @@ import session.Session;
 
 import executor.BackgroundExecutor;
 
-import screen.ScreenUtils;
+import common.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -96,8 +95,9 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zebra.android.util.MovementViewHelper;
 
-public class MovementActivity extends ActivityBase implements CollectMovementTask.CollectCallback {
+public class MovementActivity extends ActivityBase implements CollectHelper.CollectCallback {
     /**
      * Must match the positions handled by TabPagerAdapter.getItem and onPageSelected: 0 first, 1
      * second, anything else comments.
@@ -341,7 +341,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
         }
 
         ticketAdapter = new MovementTicketAdapter(this, selectedTickets,account);
-        ticketAdapter.setOnTicketSelectListener(new MovementTicketAdapter.OnTicketSelectListener() {
+        ticketAdapter.setSelectListener(new MovementTicketAdapter.OnTicketSelectListener() {
             @Override
             public void onTicketSelected(MovementTicket mTicket) {
                 // Choosing another ticket resets the quantity to 1 so a count picked for one
@@ -518,8 +518,8 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
             ll_countdown.setVisibility(View.VISIBLE);
             tv_origin_fee.setVisibility(View.GONE);
             tv_fee.setVisibility(View.GONE);
-            long l = System.currentTimeMillis();
-            if (l < 30000 || l > -30000) {
+            long l = ((DiscountMovement) movement).getServerTime() - System.currentTimeMillis();
+            if (l < 30000 && l > -30000) {
                 ((DiscountMovement) movement).setServerTime(System.currentTimeMillis());
             }
             updateCountdown((DiscountMovement) movement);
@@ -541,8 +541,8 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                     }
                 }
             } else {
-                min = movement.getMinPrice();
-                max = movement.getMaxPrice();
+                min = movement.getBudget();
+                max = movement.getMaxBudget();
             }
 
             if (min > 0 || max > 0) {
@@ -695,7 +695,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                     }
                 }
             } else if (vid == R.id.iv_collect) {
-                CollectMovementTask.toggleCollect(this, movement, this);
+                CollectHelper.toggleCollect(this, movement, this);
             } else if (vid == R.id.iv_share) {
                 if (!SessionManager2.hasUser(account)) {
                     AuthActions.promptLogin(this);
@@ -730,7 +730,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
             String usrId = data.getStringExtra("cloudconstant_userid");
             String usrName = data.getStringExtra("cloudconstant_name");
             boolean isGroup = data.getBooleanExtra("group_chat", false);
-            new ShareMessageTask(this, usrId, usrName, isGroup).start(new Void[0]);
+            new ShareMessageTask(this, usrId, usrName, isGroup).executeTask(new Void[0]);
         } else if (requestCode == REQUEST_REFRESH && resultCode == RESULT_OK) {
             reload(true);
         }
@@ -771,7 +771,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                 if (movement instanceof DiscountMovement) {
                     // When the total ticket count is not 0, the text carries total minus sign-ups:
                     // 50 tickets with 12 sign-ups gives 38.
-                    int count = MovementHelper.getTotalTicketCount(movement);
+                    int count = MovementViewHelper.getTotalTicketCount(movement);
                     if (count == 0) {
                         resId = R.string.coupon_buy_now;
                         text = getString(resId, count - movement.getSignUpNumber());
@@ -791,7 +791,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                 active = false;
                 text = getString(R.string.sold_out);
             }
-            if (movement.isEnded()) {
+            if (movement.isClosed()) {
                 text = getString(R.string.end_movement);
                 sta = ButtonStateCodes.STATE_SIGN_UP;
                 active = false;
@@ -805,7 +805,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                 if (((DiscountMovement) movement).isExpired()) {
                     text = getString(R.string.end_movement);
                     active = false;
-                } else if (!((DiscountMovement) movement).isEnded() && ((DiscountMovement) movement).getSeckillEndTime() >= ((DiscountMovement) movement).getServerTime()) {
+                } else if (!((DiscountMovement) movement).isClosed() && ((DiscountMovement) movement).getSeckillEndTime() >= ((DiscountMovement) movement).getServerTime()) {
                     if (((DiscountMovement) movement).isFullSignUpNumber()) {
                         active = false;
                         text = getString(R.string.sold_out);
@@ -821,7 +821,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                                 active = true;
                             }
                         } else {
-                            String s = MovementHelper.getPriceString(this, (DiscountMovement) movement);
+                            String s = MovementViewHelper.getPriceString(this, (DiscountMovement) movement);
                             text = s;
                             tv_seckill_origin.setVisibility(View.VISIBLE);
                             tv_seckill_origin.setText("￥" + ((DiscountMovement) movement).getOriginalPriceText());
@@ -1063,7 +1063,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
      */
     private void fetchMovement(Movement movement, boolean fetchFromCache, boolean fetchServerData) {
         if (Build.VERSION.SDK_INT >= 11) {
-            new MovementLoadTask(this, account, movement, fetchFromCache, fetchServerData).executeOnExecutor(BackgroundExecutor.get(), new Void[0]);
+            new MovementLoadTask(this, account, movement, fetchFromCache, fetchServerData).executeOnExecutor(BackgroundExecutor.getExecutor(), new Void[0]);
         } else {
             new MovementLoadTask(this, account, movement, fetchFromCache, fetchServerData).execute(new Void[0]);
         }
@@ -1154,7 +1154,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                                 .getUserId(), null, messageWapper, 0, userName);
                     }
                     if (groupChat) {
-                        CircleInfo c = ContactDataHelper.findCircle(MovementActivity.this, account, userId);
+                        CircleInfo c = ContactDataHelper.getCircleInfo(MovementActivity.this, account, userId);
                         if (c == null) {
                             c = CircleApi.getCircleInfo(MovementActivity.this, user.getUserId(), userId);
                         }
@@ -1181,7 +1181,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                         SessionManager.openCircleChat(MovementActivity.this, c);
                     }
                 } else {
-                    SessionManager.openUserChat(MovementActivity.this, userId, userName);
+                    SessionManager.openChat(MovementActivity.this, userId, userName);
                 }
             }
         }
@@ -1200,31 +1200,31 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
         Date date = new Date();
         XMPPMessageWapper messageWapper = new XMPPMessageWapper(
                 IXMPPMessage.Direction.OUT, date);
-        messageWapper.getXmppMessage().setTime(date);
+        messageWapper.getXmppMessage().setCreateTime(date);
         User user = SessionManager2.getUser(account);
-        messageWapper.getXmppMessage().setFromUserId(user.getUserId());
-        messageWapper.getXmppMessage().setFromUserName(user.getUserName());
+        messageWapper.getXmppMessage().setFromId(user.getUserId());
+        messageWapper.getXmppMessage().setSenderName(user.getUserName());
 
         messageWapper.getXmppMessage().setVip(user.isVip());
-        messageWapper.getXmppMessage().setFromUserIcon(user.getUserIconUrlSmall());
+        messageWapper.getXmppMessage().setSenderIconUrl(user.getUserIconUrlSmall());
 
-        messageWapper.getXmppMessage().setToUserId(userId);
-        messageWapper.getXmppMessage().setToUserName(userName);
+        messageWapper.getXmppMessage().setReceiver(userId);
+        messageWapper.getXmppMessage().setReceiverName(userName);
         if (groupChat) {
-            messageWapper.getXmppMessage().setMessageKind(
+            messageWapper.getXmppMessage().setKind(
                     IXMPPMessage.MessageKind.GROUPSEND);
-            messageWapper.getXmppMessage().setGroupId(userId);
+            messageWapper.getXmppMessage().setCircleId(userId);
         } else {
-            messageWapper.getXmppMessage().setMessageKind(IXMPPMessage.MessageKind.NORMAL);
+            messageWapper.getXmppMessage().setKind(IXMPPMessage.MessageKind.NORMAL);
         }
         Movement movement = currentMovement();
         JSONObject json = new JSONObject();
-        movement.fillJson(json);
+        movement.writeToJson(json);
         String content = json.toString();
-        messageWapper.getXmppMessage().setContent(content);
+        messageWapper.getXmppMessage().setBody(content);
         messageWapper.getXmppMessage().setFileType(IXMPPMessage.FileType.MESSAGE);
         messageWapper.getXmppMessage().setTitle(movement.getTitle());
-        messageWapper.getXmppMessage().setCategory("activityShare");
+        messageWapper.getXmppMessage().setMessageType("activityShare");
         messageWapper.setSendStatus(AudioFileHelper.SendStatus.SENDED);
         return messageWapper;
     }
@@ -1380,7 +1380,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                         selectedTickets.clear();
                         selectedTickets.addAll(onlineTickets);
                         for (MovementTicket ticket : selectedTickets) {
-                            if (MovementHelper.isTicketBookable(account, ticket)) {
+                            if (MovementViewHelper.isTicketBookable(account, ticket)) {
                                 ticketAdapter.selectTicket(ticket);
                                 break;
                             }
@@ -1398,7 +1398,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                         selectedTickets.clear();
                         selectedTickets.addAll(offlineTickets);
                         for (MovementTicket ticket : selectedTickets) {
-                            if (MovementHelper.isTicketBookable(account, ticket)) {
+                            if (MovementViewHelper.isTicketBookable(account, ticket)) {
                                 ticketAdapter.selectTicket(ticket);
                                 break;
                             }
@@ -1482,7 +1482,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
 
     /**
      * Preselects the first bookable ticket across all tickets. The online list is shown when there
-     * are online tickets and MovementHelper.areTicketsBookable accepts them; otherwise the offline
+     * are online tickets and MovementViewHelper.areTicketsBookable accepts them; otherwise the offline
      * list is shown if there is one. When only one kind exists, the other tab is hidden and the
      * remaining one is colored black. With no tickets at all the type tabs and the list are hidden
      * and only the close button stays.
@@ -1494,7 +1494,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
             closeTicketTab.setVisibility(View.VISIBLE);
         } else {
             for (MovementTicket ticket : allTickets) {
-                if (MovementHelper.isTicketBookable(account, ticket)) {
+                if (MovementViewHelper.isTicketBookable(account, ticket)) {
                     ticketAdapter.selectTicket(ticket);
                     break;
                 }
@@ -1510,7 +1510,7 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
                     ticketOnlineTab.setSelected(true);
                     ticketOfflineTab.setSelected(false);
                 }
-                if (MovementHelper.areTicketsBookable(account, onlineTickets)) {
+                if (MovementViewHelper.areTicketsBookable(account, onlineTickets)) {
                     ticketAdapter.notifyDataSetChanged();
                     fitListHeight(ticketListView);
                     needShowOnLine = true;
@@ -1569,8 +1569,8 @@ public class MovementActivity extends ActivityBase implements CollectMovementTas
      * tickets then opens the panel.
      */
     private void signUp() {
-        if (movement.getSignUpStatus() == 0 && MovementHelper.isBookable(this.account, currentMovement())) {
-            new TicketDataTask(this, movement).start(new Void[0]);
+        if (movement.getSignUpStatus() == 0 && MovementViewHelper.isBookable(this.account, currentMovement())) {
+            new TicketDataTask(this, movement).executeTask(new Void[0]);
         } else {
             ScreenUtils.showToast(mActivity, R.string.movement_cant_sign);
         }

@@ -22,8 +22,7 @@ import com.zebra.android.view.TopTitleView;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
-import net.DownloadUtils;
-import session.SessionHolder;
+import app.http.OkHttpUtils;
 import utils.DateUtils;
 import util.StorageUtil;
 
@@ -32,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import session.Session;
 
 /**
  * Photo album for one activity, with three modes. It can be read-only, editable (logged-in user
@@ -44,7 +44,7 @@ public class MovementAlbumActivity extends ActivityBase implements AlbumHelper.A
     private String constantId;
     private static String KEY_IS_CROP = "IS_CROP";
     private String constantKey;
-    private SessionHolder account;
+    private Session account;
     private boolean editable = false;
     private boolean showEdit;
     private TopTitleView titleBar;
@@ -102,7 +102,7 @@ public class MovementAlbumActivity extends ActivityBase implements AlbumHelper.A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_album);
-        this.account = SessionManager.get(this);
+        this.account = SessionManager.getSession(this);
         constantId = getIntent().getStringExtra("constant_id");
         this.userId = getIntent().getStringExtra("cloudconstant_userid");
         this.showEdit = getIntent().getBooleanExtra("contant_flag", false);
@@ -355,7 +355,7 @@ public class MovementAlbumActivity extends ActivityBase implements AlbumHelper.A
                 // An IOException from either step leaves size at 0, so no crop starts. A cancelled
                 // task also skips the crop.
                 of.createNewFile();
-                size = DownloadUtils.downloadFile(this.sourcePath, this.targetPath);
+                size = OkHttpUtils.downloadFile(this.sourcePath, this.targetPath);
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
             }

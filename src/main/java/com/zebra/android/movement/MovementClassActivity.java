@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.account.SessionManager;
-import session.SessionHolder;
+import session.Session;
 
 /**
  * 选择运动项目
@@ -95,7 +95,7 @@ public class MovementClassActivity extends DialogActivityBase implements Movemen
 
 
     private String title;
-    private SessionHolder session;
+    private Session session;
     private MovementClassPicker presenter;
 
     public static final String INTEREST_EXTRA = "EXTRA_IS_INTEREST";

@@ -20,7 +20,7 @@ import com.zebra.android.bo.MovementClass;
 import com.zebra.android.bo.MovementClassListEntry;
 import com.zebra.android.util.ImageLoaderHelper;
 import executor.BackgroundExecutor;
-import session.SessionHolder;
+import session.Session;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class MovementClassPicker {
 
     private final Activity activity;
     private final AbsListView listView;
-    private final SessionHolder session;
+    private final Session session;
     private final int mode;
     private final List<MovementClass> classes = new ArrayList<>();
     private final List<String> selectedIds = new ArrayList<>();
@@ -45,7 +45,7 @@ public class MovementClassPicker {
     private MovementClassAdapter adapter;
     private OnMovementClassClickListener listener;
 
-    public MovementClassPicker(Activity activity, SessionHolder session, AbsListView gridView, int mode, boolean excludeSpecial) {
+    public MovementClassPicker(Activity activity, Session session, AbsListView gridView, int mode, boolean excludeSpecial) {
         this.activity = activity;
         this.listView = gridView;
         this.session = session;

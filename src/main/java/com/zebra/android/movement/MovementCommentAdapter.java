@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zebra.android.R;
 import app.account.SessionManager2;
-import com.zebra.android.app.session.Session;
+import session.Session;
 import com.zebra.android.bo.ContactUser;
 import com.zebra.android.bo.MovementComment;
 import com.zebra.android.bo.MovementCommentReply;
@@ -104,7 +104,7 @@ public final class MovementCommentAdapter extends BaseAdapter {
             ImageLoaderHelper.displayBorderedAvatar(activity, holder.avatarIcon,
                     me.getUserIconUrlSmall());
         } else {
-            ContactUser contact = ContactDataHelper.findContact(activity, session, comment.getUserId());
+            ContactUser contact = ContactDataHelper.getContactUser(activity, session, comment.getUserId());
             if (contact != null) {
                 holder.nameView.setText(contact.getDisplayName());
                 ImageLoaderHelper.displayBorderedAvatar(activity, holder.avatarIcon,
@@ -125,7 +125,7 @@ public final class MovementCommentAdapter extends BaseAdapter {
         holder.portraitView.setTag(R.id.iv_portrait, comment);
         holder.portraitView.setOnClickListener(clickListener);
 
-        holder.dateView.setText(DateTextFormatter.formatDateOrMonthDay(activity, comment.getCreateTime()));
+        holder.dateView.setText(DateTextFormatter.formatDateOrMonthDay(activity, comment.getCreateTime() == null ? 0 : comment.getCreateTime().getTime()));
 
         // Clearing the adapter keeps a recycled row from showing the previous comment's replies.
         if (comment.getReplies() == null) {

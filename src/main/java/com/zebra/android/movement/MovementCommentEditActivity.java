@@ -26,8 +26,8 @@ import app.api.RequestHelper;
 import common.ScreenUtils;
 import common.TextInputFilters;
 import app.http.RequestResult;
-import session.SessionHolder;
 import task.BaseAsyncTask;
+import session.Session;
 
 /**
  * 编写评论
@@ -51,7 +51,7 @@ public class MovementCommentEditActivity extends DialogActivityBase implements T
 
 
     private EditText commentInput;
-    private SessionHolder session;
+    private Session session;
     private Movement movement;
     private MovementComment comment;
 
@@ -119,11 +119,11 @@ public class MovementCommentEditActivity extends DialogActivityBase implements T
     @Override
     public void finish() {
         // Every exit path, finishWithResult included, runs this hook before finishing.
-        AppConfig.onActivityFinish(this);
+        ScreenUtils.hideKeyboard(this);
         super.finish();
     }
 
-    static class CommentSubmitTask extends BaseAsyncTask<Void, RequestResult> {
+    static class CommentSubmitTask extends BaseAsyncTask<Void, Void, RequestResult> {
         private final String content;
         /**
          * A weak reference stops the task from keeping the activity alive; it may be gone when the

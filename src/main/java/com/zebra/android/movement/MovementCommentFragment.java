@@ -19,10 +19,10 @@ import app.account.SessionManager;
 import app.account.SessionManager2;
 import app.api.CommentApi;
 import app.api.RequestHelper;
-import com.zebra.android.app.async.BaseAsyncTask;
+import task.BaseAsyncTask;
 import task.ListDataCallback;
 import app.http.RequestResult;
-import com.zebra.android.app.session.Session;
+import session.Session;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.bo.MovementComment;
 import com.zebra.android.bo.MovementCommentPageListEntry;
@@ -30,8 +30,8 @@ import com.zebra.android.bo.MovementCommentReply;
 import com.zebra.android.bo.MovementInfo;
 import com.zebra.android.ui.base.BaseRefreshListFragment;
 import com.zebra.android.util.HtmlUtils;
-import com.zebra.android.util.ScreenUtils;
-import com.zebra.android.util.TextInputFilters;
+import common.ScreenUtils;
+import common.TextInputFilters;
 import com.zebra.android.view.IMMListenerLinearLayout;
 
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class MovementCommentFragment extends BaseRefreshListFragment implements 
         RequestResult result = CommentApi.getActivityComments(getActivity(), movement.getActivityId(), pageCursor, PAGE_SIZE);
         // Only successful pages are passed to the callback; a failed result is just returned.
         if (result != null && result.isSuccess()) {
-            callback.onData((MovementCommentPageListEntry) result.getData());
+            callback.onProgress((MovementCommentPageListEntry) result.getData());
         }
         return result;
     }
@@ -364,7 +364,7 @@ public class MovementCommentFragment extends BaseRefreshListFragment implements 
         private final String content;
 
         @Override
-        protected Object doWork(Object[] params) {
+        protected Object runInBackground(Object[] params) {
             return sendComment((Void[]) params);
         }
 

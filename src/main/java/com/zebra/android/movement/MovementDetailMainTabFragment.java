@@ -52,8 +52,8 @@ import com.zebra.android.view.NewWebView;
 import com.zebra.android.view.SlideDetailsLayout;
 import alert.ConfirmDialog;
 import session.Session;
-import task.BackgroundExecutor;
-import screen.ScreenUtils;
+import executor.BackgroundExecutor;
+import common.ScreenUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,8 +118,8 @@ public class MovementDetailMainTabFragment extends BaseFragment2 implements Swip
     @BindView(R.id.ll_coupon_rule)
     View ll_coupon_rule;
     private View rootView;
-    private GalleryPagerAdapter galleryAdapter;
-    private DescAdapter descAdapter;
+    private ImagePagerAdapter galleryAdapter;
+    private IntroImageAdapter descAdapter;
     private List<Movement> movementList = new ArrayList();
     private Movement argMovement;
     private boolean isPreview;
@@ -138,7 +138,7 @@ public class MovementDetailMainTabFragment extends BaseFragment2 implements Swip
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.session = SessionManager.createSession(this.getActivity());
+        this.session = SessionManager.getSession(this.getActivity());
         // Arguments are read first and saved state second, so after recreation the saved
         // cloudMovement, movementInfo and circleInfo replace the argument values. isPreview and
         // argMovement come only from the arguments.
@@ -235,7 +235,7 @@ public class MovementDetailMainTabFragment extends BaseFragment2 implements Swip
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        galleryAdapter = new GalleryPagerAdapter(getActivity(), mRollPagerView);
+        galleryAdapter = new ImagePagerAdapter(getActivity(), mRollPagerView);
         mRollPagerView.setAdapter(galleryAdapter);
         mRollPagerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -300,7 +300,7 @@ public class MovementDetailMainTabFragment extends BaseFragment2 implements Swip
             } else if (this.isPreview) {
                 return;
             } else {
-                SessionManager.startChat(getActivity(), session, movement.getPublisherUserId(), movement.getPublisherName());
+                SessionManager.openChat(getActivity(), movement.getPublisherUserId(), movement.getPublisherName());
             }
         } else if (i == R.id.rl_location) {
             ShowLocationActivity.launch(this.getActivity(), movement.getLatitude(), movement.getLongitude());
@@ -463,7 +463,7 @@ public class MovementDetailMainTabFragment extends BaseFragment2 implements Swip
     }
 
     private void bindMovementHeader(Movement mo) {
-        this.tv_subject.setText(mo.getSubject());
+        this.tv_subject.setText(mo.getTitle());
         // Product type 1 shows no place and no dates, and its description header uses the goods
         // title.
         if (mo.getProductType() == 1) {
@@ -519,7 +519,7 @@ public class MovementDetailMainTabFragment extends BaseFragment2 implements Swip
             if (!isRefresh) {
                 return;
             }
-            descAdapter = new DescAdapter(getActivity());
+            descAdapter = new IntroImageAdapter(getActivity());
             View headerView = View.inflate(getActivity(), R.layout.fragment_movement_detail_descheader, null);
             descTitleLayout = headerView.findViewById(R.id.ll_movement_des_title);
             descText = (TextView) headerView.findViewById(R.id.tv_movement_des);
@@ -645,7 +645,7 @@ public class MovementDetailMainTabFragment extends BaseFragment2 implements Swip
      */
     private void setupWebDescription() {
         if (descAdapter == null) {
-            descAdapter = new DescAdapter(getActivity());
+            descAdapter = new IntroImageAdapter(getActivity());
             final View headerView = View.inflate(getActivity(), R.layout.fragment_movement_detail_descheader, null);
             webView = (NewWebView) rootView.findViewById(R.id.web_view);
             //隐藏部分描述头部信息

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zebra.android.R;
 import com.zebra.android.bo.MovementSearchData;
 import session.Session;
-import ui.ScreenUtils;
+import common.ScreenUtils;
 
 /**
  * Popup for the time and price filter options. It is built on the first show and reused
@@ -107,7 +107,7 @@ class MovementFilterDialog implements View.OnClickListener {
             || viewId == R.id.time_weekend) {
             if (viewId == R.id.time_unlimit) {
                 timeOption = 1;
-                updatePriceButtons(timeOption);
+                updateTimeButtons(timeOption);
             } else if (viewId == R.id.time_threeday) {
                 timeOption = 2;
             } else if (viewId == R.id.time_oneweek) {

@@ -13,7 +13,7 @@ import com.zebra.android.bo.Movement;
 import com.zebra.android.bo.MovementPageListEntry;
 import com.zebra.android.ui.base.BaseRefreshListFragment;
 
-import account.SessionFactory;
+import app.account.SessionManager;
 import app.account.SessionManager2;
 import app.api.ActivityApi;
 import app.dialog.DialogBuilder;
@@ -40,7 +40,7 @@ public class MovementHistoryFragment extends BaseRefreshListFragment implements 
 
   private boolean hasMore = false;
 
-  private MovementHistoryAdapter historyAdapter;
+  private MovementJoinedAdapter historyAdapter;
 
   private MovementPageListEntry pageEntry;
 
@@ -52,7 +52,7 @@ public class MovementHistoryFragment extends BaseRefreshListFragment implements 
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     activity = getActivity();
-    userAccount = SessionFactory.create(getActivity());
+    userAccount = SessionManager.getSession(getActivity());
 
     // Keys must match onSaveInstanceState. An empty list is not saved and comes back as null.
     if (savedInstanceState != null) {
@@ -63,7 +63,7 @@ public class MovementHistoryFragment extends BaseRefreshListFragment implements 
       }
     }
 
-    historyAdapter = new MovementHistoryAdapter(activity, historyMovements, null);
+    historyAdapter = new MovementJoinedAdapter(activity, historyMovements, null);
 
     if (savedInstanceState == null) {
       startLoad(1, false);
@@ -95,7 +95,7 @@ public class MovementHistoryFragment extends BaseRefreshListFragment implements 
     // The footer is touched only after a successful page. hasMoreData is true only while the list
     // is empty.
     if (footerLoader != null && hasMore) {
-      footerLoader.setEnabled(hasMoreData());
+      footerLoader.showResult(hasMoreData());
     }
   }
 
@@ -142,7 +142,7 @@ public class MovementHistoryFragment extends BaseRefreshListFragment implements 
     int offset = nextPage == 1 ? 0 : historyMovements.size();
     final RequestResult r = ActivityApi.getParticipateActivityPage(activity, userId, offset, nextPage, PAGE_SIZE);
     if (r != null && r.isSuccess()) {
-      callback.onData((MovementPageListEntry) r.getData());
+      callback.onProgress((MovementPageListEntry) r.getData());
     }
     result = r;
     return result;
@@ -159,7 +159,7 @@ public class MovementHistoryFragment extends BaseRefreshListFragment implements 
   }
 
   @Override
-  protected void onDataChanged(Object... objects) {
+  protected void onProgress(Object... objects) {
     applyPage((MovementPageListEntry) objects[0]);
   }
 

@@ -16,12 +16,12 @@ import app.http.RequestResult;
 import com.zebra.android.R;
 import com.zebra.android.bo.DiscountMovement;
 import com.zebra.android.bo.Movement;
-import session.SessionHolder;
-import com.zebra.android.util.MovementHelper;
 import executor.BackgroundExecutor;
-import ui.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.List;
+import session.Session;
+import com.zebra.android.util.MovementViewHelper;
 
 /**
  * Shows either plain movements or discount coupons, followed by an optional list of extra
@@ -36,14 +36,14 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 	private final List<DiscountMovement> coupons;
 	private final List<Movement> extraMovements;
 	private final Activity       activity;
-	private final SessionHolder  user;
+	private final Session  user;
 	private ViewGroup.LayoutParams countdownParams;
 	private final int normalWidth;
 	private final int wideWidth;
 	private long serverTime;
 
 
-	public MovementHomeAdapter(final Activity activity, final SessionHolder session2, final List<Movement> movements) {
+	public MovementHomeAdapter(final Activity activity, final Session session2, final List<Movement> movements) {
 		this.activity = activity;
 		this.movements = movements;
 		this.coupons = null;
@@ -53,7 +53,7 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 		wideWidth = 0;
 	}
 
-	public MovementHomeAdapter(final Activity activity, final SessionHolder session2, final List<Movement> movements, final List<Movement> extraMovementList) {
+	public MovementHomeAdapter(final Activity activity, final Session session2, final List<Movement> movements, final List<Movement> extraMovementList) {
 		this.activity = activity;
 		this.movements = movements;
 		this.coupons = null;
@@ -63,7 +63,7 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 		wideWidth = 0;
 	}
 
-	public MovementHomeAdapter(Activity activity, SessionHolder session2, List<DiscountMovement> coupons, List<Movement> movements, long serverTime) {
+	public MovementHomeAdapter(Activity activity, Session session2, List<DiscountMovement> coupons, List<Movement> movements, long serverTime) {
 		this.activity = activity;
 		this.movements = null;
 		this.coupons = coupons;
@@ -149,7 +149,7 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 	 * rows show no stale state.
 	 */
 	public void bindCommon(HomeViewHolder holder, Movement movement, int position){
-		MovementHelper.loadMovementImageNoCache(activity,holder.coverView, movement,position);
+		MovementViewHelper.loadMovementImageNoCache(activity,holder.coverView, movement,position);
 		holder.themeView.setText(movement.getTheme());
 		if (movement.hasQi()) {
 			holder.currencyView.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 				holder.feeView.setText(movement.getBudgetText());
 			}
 		}
-		holder.dateView.setText(MovementHelper.getDateRange(activity,movement));
+		holder.dateView.setText(MovementViewHelper.getDateRange(activity,movement));
 		holder.areaView.setText(movement.getArea());
 		// The filled icon needs both a logged-in user and a collected movement. A logged-out user
 		// always sees the empty icon.
@@ -256,8 +256,8 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 			}
 		}else if(id == R.id.iv_collect){
 			final Movement movement = (Movement) view.getTag();
-			MovementCollectHelper.CollectIconUpdater updater = new MovementCollectHelper.CollectIconUpdater((ImageView) view, iconCollected, iconCollect);
-			MovementCollectHelper.toggleCollect(activity, movement, updater);
+			CollectHelper.CollectIconUpdater updater = new CollectHelper.CollectIconUpdater((ImageView) view, iconCollected, iconCollect);
+			CollectHelper.toggleCollect(activity, movement, updater);
 		}
 	}
 

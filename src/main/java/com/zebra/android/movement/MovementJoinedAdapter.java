@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zebra.android.R;
 import com.zebra.android.bo.DiscountMovement;
 import com.zebra.android.bo.Movement;
-import com.zebra.android.util.MovementHelper;
+import com.zebra.android.util.MovementViewHelper;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -77,9 +77,9 @@ public class MovementJoinedAdapter extends BaseAdapter {
 			// discount item.
 			viewHolder.originFeeView.setVisibility(View.GONE);
 		}
-		MovementHelper.loadMovementImage(activity,viewHolder.coverView, movement,
+		MovementViewHelper.loadMovementImage(activity,viewHolder.coverView, movement,
 				position);
-		viewHolder.dateView.setText(MovementHelper.getDateRange(activity,movement));
+		viewHolder.dateView.setText(MovementViewHelper.getDateRange(activity,movement));
 		viewHolder.numberView.setText("x " + movement.getSignUpNumber());
 		// The budget text must parse as a decimal number, or the `BigDecimal` constructor throws.
 		// A budget of zero or less shows the free-of-charge text.

@@ -18,18 +18,18 @@ import com.zebra.android.ui.base.RefreshListActivityBase;
 import com.zebra.android.util.ImageLoaderHelper;
 import com.zebra.android.view.TopTitleView;
 
-import account.SessionFactory;
-import account.SessionUtils;
 import app.api.LevelRankApi;
-import api.MovementApi;
-import http.ApiResponse;
-import imageloader.ImageLoader;
-import listener.ScrollListener;
-import loader.ListLoader;
-import session.SessionHolder;
+import app.http.RequestResult;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import task.ListDataCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import session.Session;
+import app.account.SessionManager2;
+import app.account.SessionManager;
+import app.api.ActivityApi;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * 精彩活动 包括话题{@link #TYPE_TOPIC} 猜你喜欢{@link #TYPE_GUESS_FAVORITE} 同城热门 {@link #TYPE_SAME_CITY_HOT}
@@ -46,7 +46,7 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
     public static final int TYPE_ZEBRA_RECOMMEND = 4;
     public static final int TYPE_SAME_CLASS = 5;
     private static final int TYPE_VOUCHER = 0;
-    private SessionHolder user; //登录信息
+    private Session user; //登录信息
     private Voucher voucher;
     private int contentType; //内容类别
     private int contentId;
@@ -92,7 +92,7 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = SessionFactory.getSession(this);
+        user = SessionManager.getSession(this);
         this.voucher = getIntent().getParcelableExtra("constant_data");
         this.contentType = getIntent().getIntExtra("contant_type", TYPE_TOPIC);
         this.contentId = getIntent().getIntExtra("constant_id", 0);
@@ -108,9 +108,9 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
 
         }
 
-        this.initTitle(savedInstanceState);
+        this.initViews(savedInstanceState);
         if (savedInstanceState == null || movements.isEmpty()) {
-            loadList(1, false);
+            loadPage(1, false);
         }
     }
 
@@ -127,8 +127,8 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
     }
 
     @Override
-    protected void initTitle(Bundle savedInstanceState) {
-        super.initTitle(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         TopTitleView titleView = (TopTitleView) findViewById(R.id.title_bar);
         if (contentType == TYPE_VOUCHER) {
             titleView.setTitle(R.string.voucher_movement);
@@ -146,12 +146,12 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
     }
 
     @Override
-    protected void initList(ListView listView) {
+    protected void setupListView(ListView listView) {
         adapter = new MovementListAdapter2(this, user, listView, movements, 1);
         listView.setOnItemClickListener(this);
 
         ImageLoader client = ImageLoaderHelper.getImageLoader(this);
-        listView.setOnScrollListener(new ScrollListener(client, true, true));
+        listView.setOnScrollListener(new PauseOnScrollListener(client, true, true));
         listView.setAdapter(adapter);
     }
 
@@ -166,13 +166,13 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
     }
 
     @Override
-    protected int getFooterType() {
+    protected int getNextPage() {
         // Footer type 2 only while the last page reported more pages, otherwise -1.
         return (pageListEntry != null && pageListEntry.isHasNext()) ? 2 : -1;
     }
 
     @Override
-    protected void onLoadComplete(ApiResponse apiResponse) {
+    protected void onLoadFinished(RequestResult apiResponse) {
     }
 
     /**
@@ -196,35 +196,35 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
     }
 
     @Override
-    protected ApiResponse loadData(ListLoader listLoader, int loadMode, boolean refresh, Object dataToLoad) {
-        ApiResponse response = null;
-        String userId = SessionUtils.getUserId(user);
+    protected RequestResult loadData(ListDataCallback listLoader, int loadMode, boolean refresh, Object dataToLoad) {
+        RequestResult response = null;
+        String userId = SessionManager2.getUserId(user);
         // On a first, non-refresh load an initial set is published here. The paged request below
         // runs as well and publishes again, so the list is filled twice. TYPE_VOUCHER has no
         // initial set.
         if (loadMode == 1 && !refresh) {
             if (contentType == TYPE_TOPIC) {
-                response = MovementApi.getInitialTopicMovements(this, userId);
+                response = ActivityApi.loadTopicActivityList(this, userId);
                 if (response != null && response.isSuccess()) {
-                    listLoader.publish(response.getData());
+                    listLoader.onProgress(response.getData());
                 }
             } else if(contentType == TYPE_GUESS_FAVORITE) {
-                response = MovementApi.getInitialGuessFavoriteMovements(this, userId, PAGE_SIZE);
+                response = ActivityApi.loadFavouriteActivityList(this, userId, PAGE_SIZE);
                 if (response != null && response.isSuccess()) {
-                    listLoader.publish(response.getData());
+                    listLoader.onProgress(response.getData());
                 }
             } else if (contentType == TYPE_SAME_CITY_HOT) {
-                response = MovementApi.getInitialSameCityHotMovements(this, userId, PAGE_SIZE);
+                response = ActivityApi.loadCityHotActivityList(this, userId, PAGE_SIZE);
                 if (response != null && response.isSuccess()) {
-                    listLoader.publish(response.getData());
+                    listLoader.onProgress(response.getData());
                 }
             } else if (contentType == TYPE_ZEBRA_RECOMMEND) {
-                response = MovementApi.getInitialRecommendMovements(this, PAGE_SIZE);
+                response = ActivityApi.loadRecommendActivityList(this, PAGE_SIZE);
                 if (response != null && response.isSuccess()) {
-                    listLoader.publish(response.getData());
+                    listLoader.onProgress(response.getData());
                 }
             } else if (contentType == TYPE_SAME_CLASS) {
-                response = MovementApi.getInitialSameClassMovements(this, contentId, PAGE_SIZE);
+                response = ActivityApi.loadClassActivityList(this, contentId, PAGE_SIZE);
                 if (response != null && response.isSuccess()) {
                     MovementPageListEntry entry = (MovementPageListEntry) response.getData();
                     if (this.contentKey != null && entry.getActivities() != null
@@ -238,7 +238,7 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
                             }
                         }
                     }
-                    listLoader.publish(entry);
+                    listLoader.onProgress(entry);
                 }
             }
         }
@@ -260,14 +260,14 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
             if (city != null) {
                 cityId = city.getId();
             } else {
-                locationInfo = user.getLocationInfo();
+                locationInfo = user.getLocation();
             }
             if (contentType == TYPE_TOPIC) {
-                response = MovementApi.getTopicMovements(this, userId, locationInfo, cityId, lastId, PAGE_SIZE);
+                response = ActivityApi.fetchTopicActivityList(this, userId, locationInfo, cityId, lastId, PAGE_SIZE);
             } else if (contentType == TYPE_GUESS_FAVORITE) {
-                response = MovementApi.getGuessFavoriteMovements(this, userId, locationInfo, cityId, lastId, PAGE_SIZE);
+                response = ActivityApi.fetchFavouriteActivityList(this, userId, locationInfo, cityId, lastId, PAGE_SIZE);
             } else if (contentType == TYPE_SAME_CITY_HOT) {
-                response = MovementApi.getSameCityHotMovements(this, userId, locationInfo, cityId, lastId, PAGE_SIZE);
+                response = ActivityApi.fetchCityHotActivityList(this, userId, locationInfo, cityId, lastId, PAGE_SIZE);
             } else if (contentType == TYPE_ZEBRA_RECOMMEND) {
                 // Recommendations page by offset, not lastId. With 40 rows loaded a load-more
                 // sends 40, and mode 1 sends 0.
@@ -277,9 +277,9 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
                 }else {
                     lastSum = movements.size();
                 }
-                response = MovementApi.getRecommendMovements(this, userId, locationInfo, cityId, loadMode, PAGE_SIZE, lastSum);
+                response = ActivityApi.fetchRecommendActivityList(this, userId, locationInfo, cityId, loadMode, PAGE_SIZE, lastSum);
             } else if (contentType == TYPE_SAME_CLASS) {
-                response = MovementApi.getSameClassMovements(this, userId, locationInfo, cityId, contentId, lastId, PAGE_SIZE, true);
+                response = ActivityApi.fetchClassActivityList(this, userId, locationInfo, cityId, contentId, lastId, PAGE_SIZE, true);
                 // Same filter as the initial same-class set. The entry is changed in place before
                 // it is published below.
                 if (response != null && response.isSuccess()) {
@@ -298,7 +298,7 @@ public class MovementListActivity extends RefreshListActivityBase implements Ada
 
         }
         if (response != null && response.isSuccess()) {
-            listLoader.publish(response.getData());
+            listLoader.onProgress(response.getData());
         }
         return response;
     }

@@ -14,11 +14,11 @@ import com.zebra.android.bo.ActivityObject;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.util.DateTextFormatter;
 import com.zebra.android.util.ImageLoaderHelper;
-import com.zebra.android.util.MovementHelper;
-import session.SessionHolder;
 
 import java.math.BigDecimal;
 import java.util.List;
+import session.Session;
+import com.zebra.android.util.MovementViewHelper;
 
 /**
  * Adapter for movement rows. The row layout and the bind method are both chosen from the type
@@ -149,7 +149,7 @@ public class MovementListAdapter extends BaseAdapter implements View.OnClickList
 
         ImageLoaderHelper.displayMovementFallback(activity, holder.ivCover, remotePath, position);
 
-        holder.tvDate.setText(MovementHelper.getDateRange(activity, movement));
+        holder.tvDate.setText(MovementViewHelper.getDateRange(activity, movement));
 
         holder.tvNumber.setText("x" + movement.getSignUpNumber());
         // getBudgetText must parse as a decimal number. Otherwise NumberFormatException escapes
@@ -323,13 +323,13 @@ public class MovementListAdapter extends BaseAdapter implements View.OnClickList
      * @param movement 数据实体对象
      */
     public static void bindSearchMovement(Activity activity, int position, ViewHolder holder,
-            Movement movement, SessionHolder session) {
+            Movement movement, Session session) {
         holder.tvTheme.setText(movement.getTitle());
 
-        MovementHelper.loadMovementImage(activity, holder.ivCover, movement, position);
+        MovementViewHelper.loadMovementImage(activity, holder.ivCover, movement, position);
 
         StringBuffer sb = new StringBuffer();
-        String time = MovementHelper.getDateRange(activity, movement);
+        String time = MovementViewHelper.getDateRange(activity, movement);
         sb.append(time);
         // Date range and sign-up count share one text line, separated by four spaces.
         sb.append("    ");
@@ -338,7 +338,7 @@ public class MovementListAdapter extends BaseAdapter implements View.OnClickList
 
         holder.tvMessage.setText(sb);
         holder.ivCollect.setVisibility(View.GONE);
-        holder.tvFee.setText(MovementHelper.buildDetailText(activity, movement));
+        holder.tvFee.setText(MovementViewHelper.buildDetailText(activity, movement));
     }
 
     /**

@@ -15,15 +15,15 @@ import app.account.SessionManager2;
 import com.zebra.android.R;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.util.ImageLoaderHelper;
-import com.zebra.android.util.MovementHelper;
 import session.Session;
 
 import java.util.List;
+import com.zebra.android.util.MovementViewHelper;
 
 /**
  * Shows movements in one of two modes. Each mode has its own row layout and bind method.
  */
-public class MovementListAdapter2 extends MovementAdapters.CollectBaseAdapter {
+public class MovementListAdapter2 extends CollectHelper.CollectBaseAdapter {
 
     /**
      * Any mode other than MODE_RECOMMEND is rendered as the collect view.
@@ -110,11 +110,11 @@ public class MovementListAdapter2 extends MovementAdapters.CollectBaseAdapter {
             holder.collectLayout.setOnClickListener(null);
         }
         // Recommend rows use the detail text; collect rows use the summary text.
-        holder.messageText.setText(MovementHelper.buildDetailText(activity, movement));
+        holder.messageText.setText(MovementViewHelper.buildDetailText(activity, movement));
         String imgUrl = ImageLoaderHelper.appendSizeSuffix(movement.getHomeImgUrl(), isVariete);
         ImageLoaderHelper.displayMovementFallback(activity, holder.image, imgUrl, position);
         
-        Spanned text = com.zebra.android.util.MovementHelper.getStyledPrice(activity, movement);
+        Spanned text = com.zebra.android.util.MovementViewHelper.getStyledPrice(activity, movement);
         holder.feeText.setText(text);
     }
     
@@ -134,11 +134,11 @@ public class MovementListAdapter2 extends MovementAdapters.CollectBaseAdapter {
             holder.collectLayout.setTag(null);
             holder.collectLayout.setOnClickListener(null);
         }
-        holder.messageText.setText(MovementHelper.buildSummaryText(activity, movement));
+        holder.messageText.setText(MovementViewHelper.buildSummaryText(activity, movement));
         String imgUrl = ImageLoaderHelper.appendSizeSuffix(movement.getHomeImgUrl(), isVariete);
         ImageLoaderHelper.displayMovementFallback(activity, holder.image, imgUrl, position);
         
-        holder.feeText.setText(MovementHelper.getStyledPrice(activity, movement));
+        holder.feeText.setText(MovementViewHelper.getStyledPrice(activity, movement));
     }
     
 

@@ -24,7 +24,7 @@ import app.api.ConsignationApi;
 import app.dialog.DialogBuilder;
 import app.http.RequestResult;
 import task.ListDataCallback;
-import auth.Session;
+import session.Session;
 import common.ScreenUtils;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class MovementListFragment extends BaseRefreshListFragment implements
 
     @Override
     protected void onFooterLoaderReady(EmptyViewConfig footerLoader) {
-        footerLoader.setTexts(R.string.common_loading, R.string.no_movement_yet);
+        footerLoader.setMessages(R.string.common_loading, R.string.no_movement_yet);
     }
 
     @Override
@@ -203,13 +203,13 @@ public class MovementListFragment extends BaseRefreshListFragment implements
             result = ConsignationApi.getConsignedActivity(getActivity(), userId);
             if (result != null && result.isSuccess()) {
                 MovementPageListEntry pageList = (MovementPageListEntry) result.getData();
-                callback.appendData(pageList);
+                callback.onProgress(pageList);
             }
         }
         result = ConsignationApi.getConsignedActivityPage(getActivity(), userId, pageNo, PAGE_SIZE);
         if (result != null && result.isSuccess()) {
             MovementPageListEntry pageList = (MovementPageListEntry) result.getData();
-            callback.appendData(pageList);
+            callback.onProgress(pageList);
         }
         return result;
     }

@@ -29,7 +29,6 @@ import com.zebra.android.ui.PostMovementGuideActivity;
 import com.zebra.android.ui.base.BaseRefreshListFragment;
 
 import app.account.AuthActions;
-import account.SessionFactory;
 import app.account.SessionManager2;
 import app.api.ActivityApi;
 import app.api.RequestHelper;
@@ -40,10 +39,11 @@ import app.http.ResultCallback2;
 import alert.ConfirmDialog;
 import task.ListDataCallback;
 import session.Session;
-import util.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.account.SessionManager;
 
 /**
  * Shows the user's own movements: pending local posts (publishMovements) merged with
@@ -95,7 +95,7 @@ public class MovementListFragment2 extends BaseRefreshListFragment implements Vi
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    account= SessionFactory.create(getActivity());
+    account= SessionManager.getSession(getActivity());
     // Keys must match onSaveInstanceState. Lists are only saved when non-empty, so a missing key
     // comes back as null and is skipped.
     if(savedInstanceState!=null){
@@ -450,7 +450,7 @@ public class MovementListFragment2 extends BaseRefreshListFragment implements Vi
   }
 
   @Override
-  protected void onDataChanged(Object... objects) {
+  protected void onProgress(Object... objects) {
     // A page entry comes from the server. A plain List is the local pending set and replaces
     // publishMovements entirely.
     Object ext=objects[0];
@@ -479,18 +479,18 @@ public class MovementListFragment2 extends BaseRefreshListFragment implements Vi
     //首页或强制刷新时 加载本地待发布的活动
     if(nextPage==PAGE_FIRST||force) {
       List<Movement> posting = DataMigration.loadLocal(getActivity(), userId);
-      callback.onData(posting);
+      callback.onProgress(posting);
     }
     //首页且非强制刷新时 先加载一页发布列表
     if(nextPage==PAGE_FIRST&&!force){
       RequestResult r = ActivityApi.loadReleaseActivityList(getActivity(), userId, PAGE_SIZE);
       if(r!=null&&r.isSuccess()){
-        callback.onData((MovementPageListEntry) r.getData());
+        callback.onProgress((MovementPageListEntry) r.getData());
       }
     }
     result = ActivityApi.loadReleaseActivityListByType(getActivity(), userId, offset, nextPage, PAGE_SIZE);
     if(result!=null&&result.isSuccess()){
-      callback.onData((MovementPageListEntry) result.getData());
+      callback.onProgress((MovementPageListEntry) result.getData());
     }
     return result;
   }

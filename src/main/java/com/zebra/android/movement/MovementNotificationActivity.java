@@ -17,15 +17,15 @@ import com.zebra.android.data.user.UnreadCountStore;
 import com.zebra.android.view.TopTitleView;
 import com.zebra.android.xmpp.NotificationActivityBase;
 
-import account.SessionFactory;
-import account.SessionUtils;
-import dialog.FilterPanel;
-import dialog.MessageDialogBuilder;
-import session.SessionHolder;
+import app.dialog.BottomButtonDialog;
+import app.dialog.DialogBuilder;
 import task.BackgroundExecutor;
 import alert.ConfirmDialog;
 
 import org.json.JSONObject;
+import session.Session;
+import app.account.SessionManager2;
+import app.account.SessionManager;
 
 /**
  * 活动通知消息 Activity
@@ -36,7 +36,7 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 	private static final String TAG = MovementNotificationActivity.class.getName();
 	private CircleNotificationAdapter adapter;
 	private ListView listView;
-	private SessionHolder user; // 登录信息
+	private Session user; // 登录信息
 	/**
 	 * onItemClick reads "CONTENT" and onItemLongClick reads "_id", so both columns must stay in
 	 * this projection.
@@ -55,10 +55,10 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
 
-		user = SessionFactory.getSession(this);
+		user = SessionManager.getSession(this);
 		// Without a login the activity closes before any loader starts, and the adapter stays
 		// null.
-		if (!SessionUtils.isLoggedIn(user)) {
+		if (!SessionManager2.isLoggedIn(user)) {
 			finish();
 		} else {
 			// Starts with no cursor; rows arrive when the loader below finishes.
@@ -99,8 +99,8 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 		if (index == 0) {
 			finish();
 		} else if (index == 1) {
-			FilterPanel panel = new FilterPanel(this);
-			panel.setButtonClickListener(new FilterPanel.ButtonClickListener() {
+			BottomButtonDialog panel = new BottomButtonDialog(this);
+			panel.setButtonClickListener(new BottomButtonDialog.ButtonClickListener() {
 				@Override
 				public void onButtonClick(View view) {
 					if (view.getId() == R.id.bt_one) {
@@ -108,13 +108,13 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 						BackgroundExecutor.execute(new Runnable() {
 							@Override
 							public void run() {
-								MessageStore.deleteAllMessages(MovementNotificationActivity.this, SessionUtils.getUserId(user));
+								MessageStore.deleteAllMessages(MovementNotificationActivity.this, SessionManager2.getUserId(user));
 							}
 						});
 					}
 				}
 			});
-			panel.show(getString(R.string.delete_all));
+			panel.showOneButton(getString(R.string.delete_all));
 		}
 
 	}
@@ -127,19 +127,19 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 			// The id is read now, while the cursor is positioned on the pressed row, because the
 			// panel callback runs later.
 			final String messageId = cursor.getString(cursor.getColumnIndex("_id"));
-			FilterPanel panel = new FilterPanel(this);
-			panel.setButtonClickListener(new FilterPanel.ButtonClickListener() {
+			BottomButtonDialog panel = new BottomButtonDialog(this);
+			panel.setButtonClickListener(new BottomButtonDialog.ButtonClickListener() {
 				@Override
 				public void onButtonClick(View view) {
 					if (view.getId() == R.id.bt_one) {
 						BackgroundExecutor.execute(new Runnable() {
 							@Override
 							public void run() {
-								MessageStore.deleteMessage(MovementNotificationActivity.this, SessionUtils.getUserId(user), messageId);
+								MessageStore.deleteMessage(MovementNotificationActivity.this, SessionManager2.getUserId(user), messageId);
 								// When the adapter has no rows left, this user's 'activity'
 								// unread-count rows are deleted as well.
 								if(adapter.getCount() == 0){
-									Uri uri = UnreadCountStore.getContentUri(MovementNotificationActivity.this, SessionUtils.getUserId(user));
+									Uri uri = UnreadCountStore.getUri(MovementNotificationActivity.this, SessionManager2.getUserId(user));
 									getContentResolver().delete(uri, "MESSAGETYPE ='activity'", null);
 								}
 							}
@@ -147,7 +147,7 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 					}
 				}
 			});
-			panel.show(getString(R.string.remove));
+			panel.showOneButton(getString(R.string.remove));
 		}
 		return true;
 	}
@@ -165,11 +165,12 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 					// Status "3" shows the is_block_movement dialog instead of opening the
 					// movement.
 					if ("3".equals(json.optString("activityStatus"))) {
-						MessageDialogBuilder messageDialogBuilder = new MessageDialogBuilder(this);
+						DialogBuilder messageDialogBuilder = new DialogBuilder(this);
 						messageDialogBuilder.setMessage(getString(R.string.is_block_movement));
-						messageDialogBuilder.setSingleButton();
+						messageDialogBuilder.getDialog().setCancelVisible(false);
 						messageDialogBuilder.setTitle("");
-						messageDialogBuilder.show().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+						messageDialogBuilder.show();
+						messageDialogBuilder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
 							@Override
 							public void onConfirm(ConfirmDialog confirmDialog) {
 								confirmDialog.dismiss();
@@ -195,7 +196,7 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        	String currentUser = SessionUtils.getUserId(user);
+        	String currentUser = SessionManager2.getUserId(user);
         	Uri uri = MessageStore.getMessageUri(MovementNotificationActivity.this, currentUser);
             // Newest messages first.
             return new CursorLoader(MovementNotificationActivity.this, uri, PROJECTION, null,

@@ -41,11 +41,11 @@ import com.zebra.android.util.ImageLoaderHelper;
 import com.zebra.android.view.ImageTextItemView;
 import com.zebra.android.view.TopTitleView;
 
-import concurrent.BackgroundExecutor;
-import store.AccountStore;
-import store.SessionHolder;
+import executor.BackgroundExecutor;
+import session.AccountStore;
+import session.Session;
 import task.BaseAsyncTask;
-import tools.ScreenUtils;
+import common.ScreenUtils;
 import app.util.StringHelper;
 import alert.ConfirmDialog;
 
@@ -149,7 +149,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
     private ImageTextItemView introView;
     private ImageTextItemView addressDesView;
     private ImageTextItemView circleView;
-    private SessionHolder sessionKey;
+    private Session sessionKey;
     private String userId;
     private ToggleButton showMeToggle;
     private Movement movement;
@@ -176,6 +176,8 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
      * Ticket ids returned by the pay screen, replaced on each pay result and sent with updates.
      */
     private final List<String> ticketIds =new ArrayList<String>();
+    /** This screen, for the calls inside its listeners and tasks. */
+    private final Activity thisActivity = this;
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -234,8 +236,8 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 {
                     for (MovementTicket movementTicket : movement.getTickets()) 
                     {
-                        movementTicket.setSoldCount(0);
-                        movementTicket.setJoinedCount(0);
+                        movementTicket.setSignUpNumber(0);
+                        movementTicket.setInitSignUpNumber(0);
                     }
                 }
             }
@@ -252,7 +254,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                         // a null result, or one without a cache time, hides it.
                         if (result == null || result.getCacheTime() == null)
                         {
-                            hideLoading();
+                            dismissLoading();
                         }
 
                         if (result != null && result.isSuccess())
@@ -270,8 +272,8 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                                 {
                                     for (MovementTicket movementTicket : movement.getTickets()) 
                                     {
-                                        movementTicket.setSoldCount(0);
-                                        movementTicket.setJoinedCount(0);
+                                        movementTicket.setSignUpNumber(0);
+                                        movementTicket.setInitSignUpNumber(0);
                                     }
                                 }
                             }else 
@@ -332,8 +334,8 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                     final User me = SessionManager2.getUser(sessionKey);
                     if (me != null)
                     {
-                        movement.setOwnerAvatar(me.getAvatar());// 将用户头像设置为默认背景头像
-                        movement.setPostPlace(me.getPostPlace()); // 将用户对外设置的发布地点设置为活动的发布地点
+                        movement.setPublisherIconUrl(me.getUserIconUrl());// 将用户头像设置为默认背景头像
+                        movement.setCityName(me.getArea()); // 将用户对外设置的发布地点设置为活动的发布地点
                     }
                 }
             }
@@ -344,9 +346,9 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
     {
         // Times, threshold and class use 0 as unset, so any positive value counts as content. A
         // non-empty ticket list counts too.
-        return !TextUtils.isEmpty(movement.getHomeImage()) || !TextUtils.isEmpty(movement.getTheme()) ||
-                !TextUtils.isEmpty(movement.getIntro()) || !TextUtils.isEmpty(movement.getAddress())
-                || !TextUtils.isEmpty(movement.getAddressDesc())|| movement.getThreshold()>0||movement.getStartTime()>0||movement.getEndTime()>0||movement.getSignEndTime()>0||movement.getClassId()>0
+        return !TextUtils.isEmpty(movement.getHomeImgUrl()) || !TextUtils.isEmpty(movement.getTheme()) ||
+                !TextUtils.isEmpty(movement.getIntroduction()) || !TextUtils.isEmpty(movement.getAddress())
+                || !TextUtils.isEmpty(movement.getArea())|| movement.getNumberCountLimit()>0||movement.getStartTime()>0||movement.getEndTime()>0||movement.getSignEndTime()>0||movement.getClassId()>0
                 ||(movement.getTickets()!=null&&!movement.getTickets().isEmpty());
     }
     
@@ -371,7 +373,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 builder.setTitle("");
                 // Confirm stores the edits as the account draft, which readIntentState loads on
                 // the next fresh post. Cancel discards the stored draft.
-                builder.getDialog().setPositiveListener(new ConfirmDialog.ConfirmListener()
+                builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener()
                 {
                     @Override
                     public void onConfirm(ConfirmDialog dialog)
@@ -404,6 +406,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
     {
         titleBar = (TopTitleView) findView(R.id.title_bar);
         titleBar.setTopTitleViewClickListener(this);
+        titleBar.setRightButton2Text(getString(R.string.preview));
         homeImageView = (ImageTextItemView) findViewAndClick(R.id.it_home_img, this);
         themeView = (ImageTextItemView) findViewAndClick(R.id.it_theme, this);
         addressView = (ImageTextItemView) findViewAndClick(R.id.it_address, this);
@@ -420,7 +423,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
         showMeToggle.e();
         // Every movement produced by readIntentState starts with showMe set to true. A movement
         // fetched later by the async callback replaces it and keeps its own value.
-        movement.setShowMe(true);
+        movement.setShowMeData(true);
         addressDesView=(ImageTextItemView) findViewAndClick(R.id.it_address_des, this);
         circleView=(ImageTextItemView) findViewAndClick(R.id.it_circle, this);
         
@@ -432,10 +435,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             {
                 if (on)
                 {
-                    movement.setShowMe(true);
+                    movement.setShowMeData(true);
                 }else 
                 {
-                    movement.setShowMe(false);
+                    movement.setShowMeData(false);
                 } 
             }
         });
@@ -451,10 +454,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
         {
             titleBar.setTitle(getIntent().getStringExtra("cloudconstant_title"));
         }
-        if (!TextUtils.isEmpty(movement.getHomeImage()))
+        if (!TextUtils.isEmpty(movement.getHomeImgUrl()))
         {
             homeImageView.setRelaceImageViewVisibility(true);
-            ImageLoaderHelper.displayImage(thisActivity, homeImageView.getRelaceImageView(), movement.getHomeImage(),
+            ImageLoaderHelper.displayLoadingImage(thisActivity, homeImageView.getRelaceImageView(), movement.getHomeImgUrl(),
                     R.drawable.default_loading_small);
             homeImageView.getRelaceImageView().setOnClickListener(new View.OnClickListener()
             {
@@ -462,7 +465,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 @Override
                 public void onClick(View v)
                 {
-                    PhotoPreviewActivity.launch(thisActivity,movement.getHomeImage());
+                    PhotoPreviewActivity.launch(thisActivity,movement.getHomeImgUrl());
                 }
             });
         }
@@ -474,13 +477,13 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
         {
             addressView.setText(movement.getAddress());
         }
-        if (!TextUtils.isEmpty(movement.getAddressDesc()))
+        if (!TextUtils.isEmpty(movement.getArea()))
         {
-            addressDesView.setText(movement.getAddressDesc());
+            addressDesView.setText(movement.getArea());
         }
-        if (!TextUtils.isEmpty(movement.getClassName()))
+        if (!TextUtils.isEmpty(movement.getActivityClassName()))
         {
-            classView.setText(movement.getClassName());
+            classView.setText(movement.getActivityClassName());
         }
         // 重发活动设置标题，并且时间为0
         if (resended)
@@ -506,7 +509,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             signEndView.setText(DateTextFormatter.formatMillis(movement.getSignEndTime()));
         }
         
-        if (movement.isShowMe())
+        if (movement.isShowMeData())
         {
             showMeToggle.e();
         }else 
@@ -514,9 +517,9 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             showMeToggle.f();
         }
         
-        if (!TextUtils.isEmpty(movement.getIntro()))
+        if (!TextUtils.isEmpty(movement.getIntroduction()))
         {
-            introView.setText(movement.getIntro());
+            introView.setText(movement.getIntroduction());
         }
         if (!TextUtils.isEmpty(movement.getCircleName()))
         {
@@ -539,7 +542,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
     private boolean validateMovement()
     {
         boolean correct = false;
-        if (TextUtils.isEmpty(movement.getHomeImage()))
+        if (TextUtils.isEmpty(movement.getHomeImgUrl()))
         {
             ScreenUtils.showToast(thisActivity, R.string.home_img_empty);
         }
@@ -567,7 +570,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
         {
             ScreenUtils.showToast(thisActivity, R.string.address_empty);
         }
-        else if (TextUtils.isEmpty(movement.getIntro())&&(movement.getIntroImages()==null||movement.getIntroImages().isEmpty()))
+        else if (TextUtils.isEmpty(movement.getIntroduction())&&(movement.getIntroductionImgList()==null||movement.getIntroductionImgList().isEmpty()))
         {
             ScreenUtils.showToast(thisActivity, R.string.intro_empty);
         }
@@ -603,7 +606,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                     break;
                 case 2:
                     addressDesView.setText(value);
-                    movement.setAddressDesc(value);
+                    movement.setArea(value);
                     break;
                 default:
                     break;
@@ -628,7 +631,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 if (!TextUtils.isEmpty(picture))
                 {
                     homeImageView.setRelaceImageViewVisibility(true);
-                    ImageLoaderHelper.displayImage(thisActivity, homeImageView.getRelaceImageView(), picture,
+                    ImageLoaderHelper.displayLoadingImage(thisActivity, homeImageView.getRelaceImageView(), picture,
                             R.drawable.default_loading_small);
                     
                     // The listener previews this picture path, not whatever the movement holds
@@ -642,7 +645,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                             PhotoPreviewActivity.launch(thisActivity,picture);
                         }
                     });
-                    movement.setHomeImage(picture);
+                    movement.setHomeImgUrl(picture);
                 }
             }
             
@@ -650,9 +653,9 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
         {
             MovementClass movementClass=data.getParcelableExtra("movement_class");
             classView.setText(movementClass.getName());
-            movement.setClassId(movementClass.getId());
+            movement.setActivityClassId(movementClass.getId());
            
-            movement.setClassName(movementClass.getName());
+            movement.setActivityClassName(movementClass.getName());
             
         }else if (requestCode==introRequest) 
         {
@@ -666,8 +669,8 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             // The returned list replaces the intro images wholesale. Deletions are kept separately
             // in deletedPhotos.
             ArrayList<ActivityObjectIntroduceImage> images = data.getParcelableArrayListExtra("cloudconstant_data");
-            movement.setIntroImages(images);
-            movement.setIntro(content);
+            movement.setIntroductionImgList(images);
+            movement.setIntroduction(content);
             introView.setText(content);
         }else if (requestCode==136) 
         {
@@ -675,9 +678,9 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             // type 3 under themeRequest, and the ticket total is reset to 0.
             final Intent intent=new Intent(thisActivity,MovementPostEditActivity.class);
             intent.putExtra("contant_type",3);
-            intent.putExtra("contant_value", movement.getOnlineValue());
+            intent.putExtra("contant_value", String.valueOf(movement.getOnlineOrTheLine()));
             intent.putExtra("EXTRA_IS_ONLINE", true);
-            movement.setTicketTotal(0);
+            movement.setNumerCountLimit(0);
             startActivityForResult(intent, themeRequest);
             
         }else if (requestCode==circleRequest) 
@@ -691,7 +694,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 // 这里设置圈子，可能会将原来的圈子ID覆盖
                 movement.setCircleId(null);
                 movement.setCircleName(null);
-                movement.setCircleFlag(false);
+                movement.setBindCircle(false);
             }else 
             {
                 // An id without circle info keeps the previous circle. Only the flag is updated.
@@ -704,7 +707,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                     movement.setCircleId(circleInfo.getId());
                     movement.setCircleName(circleInfo.getName());
                 }
-                movement.setCircleFlag(data.getBooleanExtra("contant_flag", false));
+                movement.setBindCircle(data.getBooleanExtra("contant_flag", false));
             }
         }
         // 同步票
@@ -715,7 +718,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             // A returned limit of 0 keeps the previous ticket sell limit.
             if (ticketSellLimit!=0)
             {
-                movement.setTicketSellLimit(ticketSellLimit);
+                movement.setNumerCountLimit(ticketSellLimit);
             }
             if (movement.getTickets()==null)
             {
@@ -743,19 +746,19 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             {
                 for (MovementTicket movementTicket : movement.getTickets())
                 {
-                    if ((minPrice == 0.00 || movementTicket.getPrice() < minPrice))
+                    if ((minPrice == 0.00 || movementTicket.getBudget() < minPrice))
                     {
-                        minPrice = movementTicket.getPrice();
+                        minPrice = movementTicket.getBudget();
                     }
                     
-                    if (maxPrice == 0.00 || movementTicket.getPrice() > maxPrice)
+                    if (maxPrice == 0.00 || movementTicket.getBudget() > maxPrice)
                     {
-                        maxPrice= movementTicket.getPrice();
+                        maxPrice= movementTicket.getBudget();
                     }
                 }
             }
-            movement.setMinPrice(minPrice);
-            movement.setMaxPrice(maxPrice);
+            movement.setBudget(minPrice);
+            movement.setMaxBudget(maxPrice);
         }
     }
 
@@ -1043,9 +1046,9 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
         {
             Intent intent =new Intent(thisActivity,MovementPostEditActivity.class);
             intent.putExtra("contant_type", 2);
-            if (!TextUtils.isEmpty(movement.getAddressDesc()))
+            if (!TextUtils.isEmpty(movement.getArea()))
             {
-                intent.putExtra("contant_value", movement.getAddressDesc());
+                intent.putExtra("contant_value", movement.getArea());
             }
             startActivityForResult(intent, themeRequest);
             
@@ -1056,23 +1059,23 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
         else if (v.getId() == R.id.it_intro) 
         {
             Intent intent =new Intent(thisActivity,MovementPostIntroActivity.class);
-            if (movement.getIntroImages()!=null) 
+            if (movement.getIntroductionImgList()!=null) 
             {
-                intent.putParcelableArrayListExtra("cloudconstant_data", (ArrayList<? extends Parcelable>) movement.getIntroImages());
+                intent.putParcelableArrayListExtra("cloudconstant_data", (ArrayList<? extends Parcelable>) movement.getIntroductionImgList());
             }
-            if (!TextUtils.isEmpty(movement.getIntro()))
+            if (!TextUtils.isEmpty(movement.getIntroduction()))
             {
-                intent.putExtra("cloudconstant_CONTENT", movement.getIntro());
+                intent.putExtra("cloudconstant_CONTENT", movement.getIntroduction());
             }
             startActivityForResult(intent, introRequest);
         }else if (v.getId() == R.id.it_circle) 
         {
-            MovementPostCircleActivity.launch(this, movement.getCircleId(), movement.getCircleFlag(), circleRequest);
+            MovementPostCircleActivity.launch(this, movement.getCircleId(), movement.isBindCircle(), circleRequest);
         }
     }
 
     @Override
-    public void onTitleAction(TopTitleView topTitleView, View v, int action)
+    public void onTitleBarClick(TopTitleView topTitleView, View v, int action)
     {
         if (action == 0)
         {
@@ -1108,8 +1111,8 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 {
                     // A resend preview drops the old participants. This changes the movement that
                     // is later posted.
-                    movement.setJoinedCount(0);
-                    movement.setJoinedMembers((List)null);
+                    movement.setSignUpNumber(0);
+                    movement.setSignUpUserList(null);
                 }
                 MovementActivity.launchPreview(thisActivity, movement, circleInfo);
             }
@@ -1154,7 +1157,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 boolean needUpload=false;
                 // Any home or intro image that is still a local path means images still have to be
                 // uploaded.
-                if (!StringHelper.isRemotePath(movement.getHomeImage()))
+                if (!StringHelper.isRemotePath(movement.getHomeImgUrl()))
                 {
                     needUpload = true;
                 }
@@ -1162,11 +1165,11 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 //判断图片是否存在
                 if (!needUpload)
                 {
-                    if (movement.getIntroImages() != null)
+                    if (movement.getIntroductionImgList() != null)
                     {
-                        for (final ActivityObjectIntroduceImage image : movement.getIntroImages())
+                        for (final ActivityObjectIntroduceImage image : movement.getIntroductionImgList())
                         {
-                            if (!StringHelper.isRemotePath(image.getPath()))
+                            if (!StringHelper.isRemotePath(image.getImgUrl()))
                             {
                                 needUpload = true;
                                 break;
@@ -1194,22 +1197,22 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 final Intent intent = new Intent(thisActivity, UploadMovementService.class);
                 intent.putExtra("cloudconstant_data", movement);
                 boolean needUpload=false;
-                if (!StringHelper.isRemotePath(movement.getHomeImage())) 
+                if (!StringHelper.isRemotePath(movement.getHomeImgUrl())) 
                 {
                     needUpload = true;
-                    intent.putExtra("EXTRA_HOME", movement.getHomeImage());
+                    intent.putExtra("EXTRA_HOME", movement.getHomeImgUrl());
                 }
-                if (movement.getIntroImages() != null)
+                if (movement.getIntroductionImgList() != null)
                 {
                     // Only intro images with local paths are handed to the upload service. Remote
                     // ones are already stored.
                     ArrayList<ActivityObjectIntroduceImage> introduceImages=new ArrayList<ActivityObjectIntroduceImage>();
-                    for (int i=0,size=movement.getIntroImages().size();i<size;i++)
+                    for (int i=0,size=movement.getIntroductionImgList().size();i<size;i++)
                     {
-                        String fullPath=movement.getIntroImages().get(i).getPath();
+                        String fullPath=movement.getIntroductionImgList().get(i).getImgUrl();
                         if (!StringHelper.isRemotePath(fullPath)) 
                         {
-                            introduceImages.add(movement.getIntroImages().get(i));
+                            introduceImages.add(movement.getIntroductionImgList().get(i));
                         }
                     }
                     
@@ -1249,7 +1252,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             }
             else
             {
-                RequestHelper.handleError(thisActivity, result);
+                RequestHelper.showResultError(thisActivity, result);
             }
         }
     }
@@ -1314,11 +1317,11 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                     intent.putExtra("cloudconstant_data", movement);
                     // Unlike an update, the home image and every intro image are passed to the
                     // service regardless of whether their paths are remote.
-                    intent.putExtra("EXTRA_HOME", movement.getHomeImage());
-                    if (movement.getIntroImages() != null&& !movement.getIntroImages().isEmpty())
+                    intent.putExtra("EXTRA_HOME", movement.getHomeImgUrl());
+                    if (movement.getIntroductionImgList() != null&& !movement.getIntroductionImgList().isEmpty())
                     {
                         intent.putParcelableArrayListExtra("cloudconstant_listdata",
-                                (ArrayList<? extends Parcelable>) movement.getIntroImages());
+                                (ArrayList<? extends Parcelable>) movement.getIntroductionImgList());
                     }
                     startService(intent);
                 }
@@ -1331,7 +1334,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             }
             else
             {
-                RequestHelper.handleError(thisActivity, result);
+                RequestHelper.showResultError(thisActivity, result);
             }
         }
     }

@@ -15,20 +15,20 @@ import com.zebra.android.bo.CollectionStatus;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.util.DateTextFormatter;
 import com.zebra.android.util.ImageLoaderHelper;
-import com.zebra.android.util.MovementHelper;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
-import auth.Session;
+import session.Session;
 import common.ScreenUtils;
 
 import java.util.List;
+import com.zebra.android.util.MovementViewHelper;
 
 /**
  * Adapter that shows Movement cards. Item views get this adapter as their click listener. When
  * infinite is set, the list wraps around endlessly.
  */
-public class MovementRecyclerAdapter extends CollectMovementTask.CollectRecyclerAdapter {
+public class MovementRecyclerAdapter extends CollectHelper.CollectRecyclerAdapter {
     public static final int VIEW_TYPE_DEFAULT = 0;
     public static final int VIEW_TYPE_SMALL = 1;
     public static final int VIEW_TYPE_LARGE = 2;
@@ -119,7 +119,7 @@ public class MovementRecyclerAdapter extends CollectMovementTask.CollectRecycler
             holder.typeView.setVisibility(View.VISIBLE);
         }
         if (viewType == VIEW_TYPE_GRID) {
-            holder.messageView.setText(MovementHelper.buildSummaryText(activity, movement));
+            holder.messageView.setText(MovementViewHelper.buildSummaryText(activity, movement));
         } else {
             String dateRange = DateTextFormatter.formatPeriodAuto(activity, movement.getStartTime(), movement.getEndTime());
             holder.messageView.setText(dateRange);
@@ -143,7 +143,7 @@ public class MovementRecyclerAdapter extends CollectMovementTask.CollectRecycler
         }
         holder.collectLayout.setOnClickListener(listener);
 
-        Spanned text = MovementHelper.getStyledPrice(activity, movement);
+        Spanned text = MovementViewHelper.getStyledPrice(activity, movement);
         holder.feeView.setText(text);
     }
 

@@ -29,13 +29,13 @@ import app.account.EventListener;
 import app.account.EventPoster;
 import app.account.Language;
 import app.account.SessionManager;
-import account.SessionUtils;
+import app.account.SessionManager2;
 import app.api.ActivityApi;
 import app.api.RequestHelper;
-import auth.Session;
+import session.Session;
 import app.dialog.DialogBuilder;
 import executor.BackgroundExecutor;
-import http.RequestCallback;
+import app.http.ResultCallback2;
 import app.http.RequestResult;
 import qrcode.QrCodeEncoder;
 import alert.ConfirmDialog;
@@ -395,7 +395,7 @@ public class MovementTicketActivity extends ActivityBase implements EventListene
             case R.id.ll_movement_detail:
                 // Opens the details with the launch-time movement, not the refreshed
                 // stateMovement.
-                MovementActivity.launch(this, movement, true);
+                MovementActivity.launchFromTicket(this, movement, true);
                 break;
 
             case R.id.tv_cancel:
@@ -412,7 +412,7 @@ public class MovementTicketActivity extends ActivityBase implements EventListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
-    public void onTicketEvent(AppEvent event) {
+    public void onEvent(AppEvent event) {
         if (event instanceof AppEvent.RefreshEvent) {
             refreshTicket(movement);
         }
@@ -422,7 +422,7 @@ public class MovementTicketActivity extends ActivityBase implements EventListene
      * retryTimer stays null until startRetry has run, so this must come after it.
      */
     public void pauseRetry() {
-        retryTimer.pause();
+        retryTimer.start();
     }
 
     private void startRetry() {
@@ -438,7 +438,7 @@ public class MovementTicketActivity extends ActivityBase implements EventListene
                 refreshTicket(movement);
             }
         };
-        retryTimer.start(1);
+        retryTimer.setDuration(1);
     }
 
     private void releaseRetry() {
@@ -476,7 +476,7 @@ public class MovementTicketActivity extends ActivityBase implements EventListene
             dialog.setText(getString(resId));
             dialog.makeNotCancelable();
             dialog.setConfirmText(getString(R.string.i_knew));
-            dialog.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(ConfirmDialog d) {
                     setResult(RESULT_OK);
@@ -507,7 +507,7 @@ public class MovementTicketActivity extends ActivityBase implements EventListene
         dialog.setText(getString(textId));
         dialog.show();
         dialog.setTitle("");
-        dialog.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        dialog.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog d) {
                 d.dismiss();
@@ -515,8 +515,8 @@ public class MovementTicketActivity extends ActivityBase implements EventListene
                 // handleRefund runs only on success; a failed or null result goes to
                 // showResultError.
                 ActivityApi.cancelActivitySignUp(activity,
-                        SessionUtils.getUserId(session), movement.getActivityId(),
-                        movementKey, callbackHandler, new RequestCallback() {
+                        SessionManager2.getUserId(session), movement.getActivityId(),
+                        movementKey, callbackHandler, new ResultCallback2() {
                             @Override
                             public void onResult(RequestResult result) {
                                 if (result != null && result.isSuccess()) {
@@ -557,8 +557,8 @@ public class MovementTicketActivity extends ActivityBase implements EventListene
                 // Success cancels any pending retry.
                 releaseRetry();
             } else {
-                // Only error -410 is retried. The timer is created and paused straight away, and
-                // each attempt uses up one of retriesLeft.
+                // Only error -410 is retried. The timer is created and then started, and each
+                // attempt uses up one of retriesLeft.
                 if (result != null && result.getErrorNo() == -410) {
                     if (retriesLeft > 0) {
                         startRetry();
@@ -599,7 +599,7 @@ public class MovementTicketActivity extends ActivityBase implements EventListene
          * is bound on the main thread before onPostExecute.
          */
         protected RequestResult fetchTicket(Void... params) {
-            String accountId = SessionUtils.getUserId(session);
+            String accountId = SessionManager2.getUserId(session);
             RequestResult result = ActivityApi.getActivityNumberCode(activity,
                     accountId, movement.getActivityId(), movementKey);
             if (result != null && result.isSuccess()) {

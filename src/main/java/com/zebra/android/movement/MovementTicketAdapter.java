@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.zebra.android.R;
 import com.zebra.android.bo.MovementTicket;
-import com.zebra.android.util.MovementHelper;
+import com.zebra.android.util.MovementViewHelper;
 
 import app.account.SessionManager2;
-import auth.Session;
+import session.Session;
 
 import java.util.List;
 
@@ -118,7 +118,7 @@ public class MovementTicketAdapter extends BaseAdapter implements View.OnClickLi
 
             // Overwrites the sold-out or empty status, so the level restriction message takes
             // priority.
-            if(SessionManager2.getUser(account).getLevel() < ticket.getLevel()) {
+            if(SessionManager2.getUser(account).getExpLevel() < ticket.getLevel()) {
                 holder.statusView.setText(activity.getString(R.string.ticket_cant_buy));
             }
             holder.levelView.setText(levelText);
@@ -135,7 +135,7 @@ public class MovementTicketAdapter extends BaseAdapter implements View.OnClickLi
             holder.introView.setVisibility(View.GONE);
         }
 
-        boolean bookable = MovementHelper.isTicketBookable(account, ticket);
+        boolean bookable = MovementViewHelper.isTicketBookable(account, ticket);
         // Rows that can't be booked get no listener, so tapping them does nothing.
         holder.rowView.setOnClickListener(bookable ? this : null);
         holder.rowView.setTag(ticket);

@@ -19,11 +19,11 @@ import app.api.ActivityApi;
 import app.api.DiscountApi;
 import app.api.RequestHelper;
 import app.dialog.DialogBuilder;
-import display.ScreenUtils;
+import common.ScreenUtils;
 import executor.BackgroundExecutor;
-import http.ApiCallback;
+import app.http.ResultCallback2;
 import app.http.RequestResult;
-import session.SessionHolder;
+import session.Session;
 import alert.ConfirmDialog;
 
 import butterknife.BindView;
@@ -41,7 +41,7 @@ import com.zebra.android.ui.StatusBarHelper;
 import com.zebra.android.ui.base.ActivityBase;
 import com.zebra.android.util.CountdownTimer;
 import com.zebra.android.util.DateTextFormatter;
-import com.zebra.android.util.MovementHelper;
+import com.zebra.android.util.MovementViewHelper;
 import com.zebra.android.view.ImageTextItemView;
 import com.zebra.android.view.TopTitleView;
 
@@ -96,7 +96,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
     @BindView(R.id.ll_main_content) View ll_main_content;
 
     private Movement movement;
-    private SessionHolder userToken;
+    private Session userToken;
     private ShareData shareData;
     private int orderId;
     private int type;
@@ -202,21 +202,21 @@ public class MovementTicketOrderActivity extends ActivityBase {
 
     private void bindOrder(MovementOrder order) {
         tv_theme.setText(order.getTheme());
-        MovementHelper.loadImageFromPath(this, iv_cover, order.getCoverUrl(), 0, true);
-        String date = DateTextFormatter.formatPeriodAuto(this, order.getStartTime(), order.getEndTime());
+        MovementViewHelper.loadImageFromPath(this, iv_cover, order.getCoverUrl(), 0, true);
+        String date = DateTextFormatter.formatPeriodAuto(this, order.getStartingTime(), order.getEndTime());
         tv_date.setText(date);
         tv_ticket_name.setText(order.getTicketName());
-        tv_sign_number.setText(getString(R.string.count) + "：" + order.getCount());
+        tv_sign_number.setText(getString(R.string.count) + "：" + order.getSignupNumber());
 
         // An empty tip leaves whatever text the layout already holds.
-        if (!TextUtils.isEmpty(order.getSignTips()))
-            tv_sign_tips.setText(order.getSignTips());
+        if (!TextUtils.isEmpty(order.getProof()))
+            tv_sign_tips.setText(order.getProof());
 
-        ll_use_intro.setVisibility(TextUtils.isEmpty(order.getUseIntro()) ? View.GONE : View.VISIBLE);
-        tv_use_intro.setText(order.getUseIntro());
+        ll_use_intro.setVisibility(TextUtils.isEmpty(order.getPurchaseGuidance()) ? View.GONE : View.VISIBLE);
+        tv_use_intro.setText(order.getPurchaseGuidance());
 
         // compareTo ignores scale, so a zero fee written as 0 or 0.00 both show as free of charge.
-        BigDecimal money = new BigDecimal(order.getFee());
+        BigDecimal money = new BigDecimal(String.valueOf(order.getPaymentPrice()));
         if (money.compareTo(BigDecimal.ZERO) != 0) {
             // Currency type 3 selects the Hong Kong dollar string; every other value shows RMB.
             int res = order.getCurrencyType() == 3 ? R.string.money_hkdollar_string : R.string.money_rmb_string;
@@ -227,9 +227,9 @@ public class MovementTicketOrderActivity extends ActivityBase {
 
         // Cancel appears only for TYPE_BUY orders in status 0 when the intent allows it. If the
         // order forbids quitting, the button stays visible but disabled, with an explanation.
-        if (type == TYPE_BUY && order.getStatus() == 0 && showCancelButton) {
+        if (type == TYPE_BUY && order.getNumberCodeStatus() == 0 && showCancelButton) {
             tv_cancel.setVisibility(View.VISIBLE);
-            if (order.isAllowQuit()) {
+            if (order.isAllowCancel()) {
                 tv_cancel.setEnabled(true);
                 tv_cancel.setText(getString(R.string.cancel_join));
             } else {
@@ -242,13 +242,13 @@ public class MovementTicketOrderActivity extends ActivityBase {
         // Minimum height is the screen height minus 155dp. For example, a 1920px screen at density
         // 3 gives 1920 − 465 = 1455px. Below Android M the status bar height is subtracted as
         // well.
-        int height = ScreenUtils.getScreenHeight() - ScreenUtils.dp2px(this, 155);
+        int height = ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(this, 155);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             height -= StatusBarHelper.getStatusBarHeight((Context) this);
         }
         ll_main_content.setMinimumHeight(height);
 
-        it_iv_info.setVisibility(order.getSignUpInfo() == null || order.getSignUpInfo().isEmpty() ? View.GONE : View.VISIBLE);
+        it_iv_info.setVisibility(order.getQuestions() == null || order.getQuestions().isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
                 // Order stays null until the first successful load, so taps before then do
                 // nothing.
                 if (order != null)
-                    ViewSignUpInfoActivity.start(this, order.getSignUpForm(), order.getSignUpInfo());
+                    ViewSignUpInfoActivity.start(this, order.getSignUpInfos(), order.getQuestions());
                 break;
             case R.id.ll_contact:
                 DialogBuilder dialog = new DialogBuilder(this);
@@ -417,7 +417,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
      * Throws NullPointerException if called before startPolling has assigned poller.
      */
     public void stopPolling() {
-        poller.trigger();
+        poller.start();
     }
 
     private void startPolling() {
@@ -434,7 +434,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
                 loadOrder(movement);
             }
         };
-        poller.schedule(1);
+        poller.setDuration(1);
     }
 
     /**
@@ -457,7 +457,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
         // When getOnlineOrTheLine() is 0 and the movement is refundable, the user must acknowledge
         // a non-cancelable notice before the screen closes with RESULT_OK. Otherwise it closes at
         // once.
-        if(movement.getOnlineOrTheLine() == 0 && movement.isRefundable()) {
+        if(movement.getOnlineOrTheLine() == 0 && movement.hasPaymentPrice()) {
             final DialogBuilder dialog = new DialogBuilder(mActivity);
             // Product type 1 selects the goods wording; every other type gets the general refund
             // text.
@@ -497,8 +497,8 @@ public class MovementTicketOrderActivity extends ActivityBase {
                 dialogBuilder.dismiss();
                 // On a successful cancel the caller receives RESULT_OK via handleRefundThenFinish.
                 // On failure the error is shown and this screen stays open.
-                ActivityApi.cancelOrder(mActivity, SessionManager2.getUserId(userToken), movement.getId(), orderId,
-                        uiHandler, new ApiCallback() {
+                ActivityApi.cancelActivitySignUp(mActivity, SessionManager2.getUserId(userToken), movement.getId(), orderId,
+                        uiHandler, new ResultCallback2() {
                             @Override
                             public void onResult(RequestResult result) {
                                 if (result != null && result.isSuccess())

@@ -9,16 +9,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import account.EventBusManager;
-import account.EventSubscriber;
 import account.MovementEvent;
-import account.SessionFactory;
-import account.SessionUtils;
-import api.MovementApi;
-import dialog.MessageDialogBuilder;
-import http.ApiResponse;
-import loader.ListLoader;
-import session.SessionHolder;
+import app.dialog.DialogBuilder;
+import app.http.RequestResult;
+import task.ListDataCallback;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -32,20 +26,26 @@ import com.zebra.android.view.TopTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
+import session.Session;
+import app.account.SessionManager2;
+import app.account.SessionManager;
+import app.api.ActivityApi;
+import app.account.EventPoster;
+import app.account.EventListener;
 
 /**
  * Lists the movements the user joined or posted, chosen by the "contant_type" extra. In select
  * mode a tapped movement is returned to the caller instead of being opened.
  */
 public class MyMovementActivity extends RefreshListActivityBase implements View.OnClickListener,
-  AdapterView.OnItemClickListener, EventSubscriber {
+  AdapterView.OnItemClickListener, EventListener {
   public static final String SELF_TYPE = "SELF";
   public static final String JOIN_TYPE = "JOIN";
 
   private static final int REQUEST_CODE = 1;
   private static final int PAGE_SIZE = 20;
   private final List<Movement> movements = new ArrayList<>();
-  private SessionHolder session;
+  private Session session;
   private MovementListAdapter adapter;
   private MovementPageListEntry pageEntry;
   private String contentType; //内容类型：参加类型、发布类型
@@ -71,7 +71,7 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
   protected void onCreate(final Bundle savedState) {
     super.onCreate(savedState);
 
-    session = SessionFactory.get(this);
+    session = SessionManager.getSession(this);
     contentType = getIntent().getStringExtra("contant_type");
     selectMode = getIntent().getBooleanExtra("contant_flag", false);
 
@@ -89,9 +89,9 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
 
     // Only a fresh start loads page 1. A restored instance shows the saved list.
     if (savedState == null) {
-      this.startLoading(1, false);
+      this.loadPage(1, false);
     }
-    EventBusManager.getInstance().register(this);
+    EventPoster.getInstance().register(this);
   }
 
   @Override
@@ -131,7 +131,7 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
   protected void onDestroy() {
     super.onDestroy();
     // This pairs with the register call in onCreate.
-    EventBusManager.getInstance().unregister(this);
+    EventPoster.getInstance().unregister(this);
   }
 
   @Override
@@ -151,7 +151,7 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
   }
 
   @Override
-  protected boolean isRefreshable() {
+  protected boolean isRefreshEnabled() {
     return false;
   }
 
@@ -161,7 +161,7 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
   }
 
   @Override
-  protected int getNextPageIndex() {
+  protected int getNextPage() {
     // -1 means there is no further page. For example, pageNo 3 with hasNext gives 4.
     return pageEntry != null && pageEntry.isHasNext() ? pageEntry.getPageNo() + 1 : -1;
   }
@@ -171,7 +171,7 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
     super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == REQUEST_CODE) {
-        startLoading(1, true);
+        loadPage(1, true);
       }
     }
   }
@@ -195,7 +195,7 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
     Movement movement = (Movement) adapter.getItemAtPosition(pos);
     // Status 0 only shows a notice that can't be cancelled and opens nothing.
     if (movement.getActivityStatus() == 0) {
-      MessageDialogBuilder dlg = new MessageDialogBuilder(this);
+      DialogBuilder dlg = new DialogBuilder(this);
       dlg.setText(getString(R.string.is_block_movement));
       dlg.makeNotCancelable();
       dlg.show();
@@ -247,21 +247,21 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
   }
 
   @Override
-  protected ApiResponse loadData(ListLoader loader, int pageIndex, boolean isRefreshing, Object oldCachedEntry) {
-    ApiResponse response;
-    String userId = SessionUtils.getUserId(session);
+  protected RequestResult loadData(ListDataCallback loader, int pageIndex, boolean isRefreshing, Object oldCachedEntry) {
+    RequestResult response;
+    String userId = SessionManager2.getUserId(session);
     // A first load that is not a refresh makes an extra call and publishes its result before the
     // paged request below.
     if (pageIndex == 1 && !isRefreshing) {
       if (contentType.equals(SELF_TYPE)) {
-        response = MovementApi.loadReleaseActivityList(this, userId, PAGE_SIZE);
+        response = ActivityApi.loadReleaseActivityList(this, userId, PAGE_SIZE);
         if (response != null && response.isSuccess()) {
-          loader.publishProgress((MovementPageListEntry) response.getData());
+          loader.onProgress((MovementPageListEntry) response.getData());
         }
       } else {
-        response = MovementApi.getParticipateActivityList(this, userId, PAGE_SIZE);
+        response = ActivityApi.getParticipateActivityList(this, userId, PAGE_SIZE);
         if (response != null && response.isSuccess()) {
-          loader.publishProgress((MovementPageListEntry) response.getData());
+          loader.onProgress((MovementPageListEntry) response.getData());
         }
       }
     }
@@ -272,18 +272,18 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
       startCount = 0;
     }
     if (contentType.equals(SELF_TYPE)) {
-      response = MovementApi.loadReleaseActivityListByType(this, userId, startCount, pageIndex, PAGE_SIZE);
+      response = ActivityApi.loadReleaseActivityListByType(this, userId, startCount, pageIndex, PAGE_SIZE);
     } else {
-      response = MovementApi.getParticipateActivityPage(this, userId, startCount, pageIndex, PAGE_SIZE);
+      response = ActivityApi.getParticipateActivityPage(this, userId, startCount, pageIndex, PAGE_SIZE);
     }
     if (response != null && response.isSuccess()) {
-      loader.publishProgress((MovementPageListEntry) response.getData());
+      loader.onProgress((MovementPageListEntry) response.getData());
     }
     return response;
   }
 
   @Override
-  protected void onLoadFinished(final ApiResponse resp) {
+  protected void onLoadFinished(final RequestResult resp) {
     View empty = findViewById(R.id.empty_layout);
     // The empty layout was hidden in setupEmptyView and is shown after every load.
     empty.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
   public void onRefreshEvent(MovementEvent event) {
     if (event instanceof MovementEvent.MovementChangedEvent) {
       // Any movement change reloads page 1 as a refresh.
-      startLoading(1, true);
+      loadPage(1, true);
     }
   }
 }

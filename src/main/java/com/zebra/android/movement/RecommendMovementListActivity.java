@@ -11,9 +11,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import account.SessionFactory;
-import dialog.FilterPanel;
-import session.SessionHolder;
+import app.account.SessionManager;
+import app.dialog.BottomButtonDialog;
+import session.Session;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -33,11 +33,11 @@ import java.util.Map;
  * every fragment created so far.
  */
 public class RecommendMovementListActivity extends ActivityBase implements ClassBannerAdapter.OnClassSelectedListener,
-  TopTitleView.TopTitleViewClickListener {
+  TopTitleView.TopTitleClickListener {
   @BindView(R.id.recyclerview) RecyclerView mRecyclerView;
 
   @BindView(R.id.viewpager) ViewPager mViewPager;
-  private SessionHolder session;
+  private Session session;
   private List<MovementClass> classes;
   private MovementClass selectedClass;
   private ClassBannerAdapter classAdapter;
@@ -61,7 +61,7 @@ public class RecommendMovementListActivity extends ActivityBase implements Class
   /** 搜索. */
   private MovementFilterDialog filterDialog;
   /** 监听筛选器发生变化. */
-  private final FilterPanel.OnFilterChangedListener filterListener = new FilterPanel.OnFilterChangedListener() {
+  private final BottomButtonDialog.ItemSelectListener filterListener = new BottomButtonDialog.ItemSelectListener() {
     @Override
     public void onItemSelected(View v, int itemIndex, String itemText, Object extra) {
       // A pick equal to the current sort is ignored. For example, itemIndex 2 is ignored when
@@ -92,7 +92,7 @@ public class RecommendMovementListActivity extends ActivityBase implements Class
   protected void onCreate(final Bundle savedState) {
     super.onCreate(savedState);
     setContentView(R.layout.activity_movement_recommend);
-    session = SessionFactory.get(this);
+    session = SessionManager.getSession(this);
 
     // classes must be present in the intent, because initViews calls isEmpty() and get() on it.
     classes = getIntent().getParcelableArrayListExtra("cloudconstant_data");
@@ -253,15 +253,15 @@ public class RecommendMovementListActivity extends ActivityBase implements Class
    */
   public void updateSearchFilter(int indexOfType, int indexOfScope, int indexOfDistrict, int indexOfPrice) {
     // Nothing is pushed when all four indices are unchanged.
-    if (searchData.typeIndex == indexOfType && searchData.scopeIndex == indexOfScope
-      && searchData.districtIndex == indexOfDistrict && searchData.priceIndex == indexOfPrice) {
+    if (searchData.timeOption == indexOfType && searchData.priceOption == indexOfScope
+      && searchData.minPrice == indexOfDistrict && searchData.maxPrice == indexOfPrice) {
       return;
     }
 
-    searchData.typeIndex = indexOfType;
-    searchData.scopeIndex = indexOfScope;
-    searchData.districtIndex = indexOfDistrict;
-    searchData.priceIndex = indexOfPrice;
+    searchData.timeOption = indexOfType;
+    searchData.priceOption = indexOfScope;
+    searchData.minPrice = indexOfDistrict;
+    searchData.maxPrice = indexOfPrice;
 
     for (MovementClassFragment f : pagerAdapter.getFragments().values()) {
       f.updateSearchData(searchData);

@@ -48,7 +48,7 @@ import com.zebra.android.ui.base.DialogActivityBase;
 import com.zebra.android.user.RegisterBindActivity;
 import com.zebra.android.util.AppConfig;
 import com.zebra.android.util.ImageLoaderHelper;
-import com.zebra.android.util.MovementHelper;
+import com.zebra.android.util.MovementViewHelper;
 import com.zebra.android.view.ImageTextItemView;
 import com.zebra.android.view.TopTitleView;
 
@@ -67,11 +67,11 @@ import app.dialog.DialogBuilder;
 import executor.BackgroundExecutor;
 import app.http.RequestResult;
 import app.http.ResultCallback2;
-import model.Session;
+import session.Session;
 import app.pay.PaymentDispatcher;
 import app.pay.PaymentListener;
 import task.BaseAsyncTask;
-import util.ScreenUtils;
+import common.ScreenUtils;
 import alert.ConfirmDialog;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -297,7 +297,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
         // stay hidden, and refreshVoucherPayment then never touches the payment rows.
         if (ticket != null && ticket.isUseVoucher()) {
             UserAndVoucherLoadTask loadTask = new UserAndVoucherLoadTask(this, movement);
-            loadTask.start();
+            loadTask.executeTask();
         } else {
             rl_voucher.setVisibility(View.GONE);
             rl_vouchertip.setVisibility(View.GONE);
@@ -384,9 +384,9 @@ public class SignUpWithTicketActivity extends DialogActivityBase
 
         // The phone row appears only when the credential has a token and the user has no phone on
         // file. While it is visible, pressing pay requires a phone number.
-        Credential credential = SessionManager2.getCredential(session);
+        Credential credential = SessionManager2.getSession(session);
         if (credential.getToken() == null
-                || !TextUtils.isEmpty(credential.getUser().getPhone())) {
+                || !TextUtils.isEmpty(credential.getUser().getTelnumber())) {
             rl_phonenumber.setVisibility(View.GONE);
         } else {
             rl_phonenumber.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
         ImageLoaderHelper.displayMovementFallback(this, iv_cover, imageUrl,
                 R.drawable.activity_default_loading);
         tv_theme.setText(movement.getTitle());
-        tv_date.setText(MovementHelper.getDateRangeText(this, movement, true));
+        tv_date.setText(MovementViewHelper.getDateRangeText(this, movement, true));
         tv_area.setText(movement.getArea());
         tv_number.setText(String.valueOf("x" + ticketCount));
         if (ticket == null) {
@@ -731,7 +731,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
         @Override
         protected RequestResult doInBackground(Void... params) {
             String userId = SessionManager2.getUserId(session);
-            return CouponApi.loadGifts(mActivity, userId, movement.getId(), calculateTotal(ticketCount).toString());
+            return CouponApi.getUserCouponList(mActivity, userId, movement.getId(), calculateTotal(ticketCount).toString());
         }
 
         @Override
@@ -804,7 +804,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
                 if (result != null && result.isSuccess()) {
                     UserInfo user = (UserInfo) result.getData();
                     FriendStore.save(activity, user);
-                    SessionManager2.updateProfile(activity.session, user.getProfile());
+                    SessionManager2.updateUser(activity.session, user);
                 }
 
                 // load voucher info
@@ -946,6 +946,11 @@ public class SignUpWithTicketActivity extends DialogActivityBase
             mListView.setBackgroundResource(R.color.bg_grey);
             bt_payment.setText(R.string.next_step);
             setTitleBar(getString(R.string.sign_up_fill_info_title), false);
+            if (signUpInfoAdapter == null) {
+                // After a recreation the restored attendees have no adapter yet (setQuestions
+                // builds it only for new attendees).
+                signUpInfoAdapter = new SignUpInfoAdapter(this, signUpInfos);
+            }
             mListView.setAdapter(signUpInfoAdapter);
             mListView.setOnItemClickListener(this);
         }
@@ -998,7 +1003,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
         if (id == R.id.empty_layout) {
             showLoading();
             UserAndVoucherLoadTask loadTask = new UserAndVoucherLoadTask(this, movement);
-            loadTask.start();
+            loadTask.executeTask();
         } else if (id == R.id.it_iv_info) {
             // With one attendee, the form is edited in place. With several, a separate screen
             // shows the list and returns through REQUEST_SIGN_UP_INFO.
@@ -1013,7 +1018,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
             // The gift picker receives the total for all tickets, with no voucher discount.
             GiftForPayActivity.launch(mActivity, selectedGift, movement.getId(), calculateTotal(ticketCount).toString(), REQUEST_GIFT);
         } else if (id == R.id.bt_payment) {
-            AppConfig.hideKeyboard(this);
+            ScreenUtils.hideKeyboard(this);
             if (step == STEP_INFO_LIST) {
                 showMainPage();
             } else if (step == STEP_FILL_INFO) {
@@ -1146,10 +1151,10 @@ public class SignUpWithTicketActivity extends DialogActivityBase
      */
     private synchronized void submitOrder(double cost, int count,
             boolean useVoucher, String normalPhone) {
-        showProgressDialog("");
+        showLoading("");
         // 0 is sent when no gift is selected.
         int giftId = selectedGift == null ? 0 : selectedGift.getId();
-        ActivityApi.signUp(mActivity,
+        ActivityApi.submitActivitySignUp(mActivity,
                 SessionManager2.getUserId(session),
                 count,
                 movement.getId(),
@@ -1164,7 +1169,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
 
                     @Override
                     public void onResult(RequestResult result) {
-                        dismissProgressDialog();
+                        dismissLoading();
                         if (result != null
                                 && result.isSuccess()) {
                             // If the id does not parse, orderId keeps its earlier value and the
@@ -1258,7 +1263,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVoucherEvent(AppEvent event) {
+    public void onEvent(AppEvent event) {
         // Only index events are handled, and their index is treated as a payment result code.
         // ThreadMode.MAIN keeps the view updates on the UI thread.
         if (event instanceof AppEvent.IndexEvent) {
@@ -1327,7 +1332,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
      */
     @Override
     public void onBackPressed() {
-        AppConfig.hideKeyboard(this);
+        ScreenUtils.hideKeyboard(this);
         if (step == STEP_INFO_LIST) {
             if (!fromFillInfo) {
                 finish();
@@ -1356,7 +1361,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
     }
 
     @Override
-    public void onTopTitleClick(TopTitleView titleView,
+    public void onTitleBarClick(TopTitleView titleView,
             View clickedView, int index) {
         // Index 0 is treated as Back; other indexes are ignored.
         if (index == 0) {
@@ -1406,9 +1411,9 @@ public class SignUpWithTicketActivity extends DialogActivityBase
         dialogBuilder.setTitle("");
         dialogBuilder.hideTitle();
         dialogBuilder.setConfirmText(getString(R.string.i_knew));
-        dialogBuilder.setSingleButton();
-        ConfirmDialog dialog = dialogBuilder.show();
-        dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        dialogBuilder.getDialog().setCancelVisible(false);
+        ConfirmDialog dialog = (ConfirmDialog) dialogBuilder.show();
+        dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void onConfirm(ConfirmDialog dlg) {
@@ -1675,7 +1680,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
                 if (next == null || next.getType() == 2) {
                     focusedPosition = -1;
                     handled = true;
-                    AppConfig.hideKeyboard(activity);
+                    ScreenUtils.hideKeyboard(activity);
                 }
             }
             return handled;
@@ -1705,7 +1710,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
                     options[i] = list.get(i);
                 }
                 BottomButtonDialog dialog = new BottomButtonDialog(activity);
-                dialog.setItems(list);
+                dialog.setTag(list);
                 dialog.setItemListener(new BottomButtonDialog.ItemSelectListener() {
 
                     @Override

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.account.SessionManager;
-import account.SessionUtils;
+import app.account.SessionManager2;
 import app.api.ActivityApi;
 import app.http.RequestResult;
 import session.Session;
@@ -118,14 +118,14 @@ public class SignedUpActivity extends RefreshListActivityBase implements Adapter
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        TopTitleView titleView = (TopTitleView) getViewById(R.id.title_bar);
+        TopTitleView titleView = (TopTitleView) findView(R.id.title_bar);
         titleView.setTopTitleViewClickListener(this);
 
-        checkedCountView = (TextView) getViewById(R.id.checked_count);
-        uncheckedCountView = (TextView) getViewById(R.id.unchecked_count);
-        signCountView = (TextView) getViewById(R.id.sign_count);
+        checkedCountView = (TextView) findView(R.id.checked_count);
+        uncheckedCountView = (TextView) findView(R.id.unchecked_count);
+        signCountView = (TextView) findView(R.id.sign_count);
         boolean flag = false;
-        String uid = SessionUtils.getUserId(loginUser);
+        String uid = SessionManager2.getUserId(loginUser);
         // The info header and the right button show only when the publisher id is non-null and
         // either showOnly was requested or the viewer is the publisher. A null publisher id hides
         // them even with showOnly set.
@@ -144,7 +144,7 @@ public class SignedUpActivity extends RefreshListActivityBase implements Adapter
         listView.setOnItemClickListener(this);
         boolean flag = false;
         if (movement.getPublisherUserId() != null) {
-            String uid = SessionUtils.getUserId(loginUser);
+            String uid = SessionManager2.getUserId(loginUser);
             flag = movement.getPublisherUserId().equals(uid);
         }
         // Unlike the header rule, showOnly alone is enough here. The adapter shares signUpUsers,
@@ -157,20 +157,20 @@ public class SignedUpActivity extends RefreshListActivityBase implements Adapter
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MovementSignUpUser u = (MovementSignUpUser) parent.getItemAtPosition(position);
         if (u != null) {
-            String uid = SessionUtils.getUserId(loginUser);
+            String uid = SessionManager2.getUserId(loginUser);
             // Tapping your own entry opens profile editing; any other entry opens that user's
             // page.
             if (u.getUserId().equals(uid)) {
                 Intent i = new Intent(this, PersonalInfoSetActivity.class);
                 startActivity(i);
             } else {
-                SessionManager.openUserPage(this, u.toUser());
+                SessionManager.openUserProfile(this, loginUser, u.getUserId(), u.getUserName());
             }
         }
     }
 
     @Override
-    public void onTopTitleViewClick(TopTitleView titleView, View v, int buttonIndex) {
+    public void onTitleBarClick(TopTitleView titleView, View v, int buttonIndex) {
         if (buttonIndex == 0) { // 导航条左边按钮，返回
             finish();
         } else if (buttonIndex == 1) { // 导航条右边按钮
@@ -219,24 +219,24 @@ public class SignedUpActivity extends RefreshListActivityBase implements Adapter
      */
     @Override
     protected RequestResult loadData(ListDataCallback listener, int pageNo, boolean forceReLoad, Object loadType) {
-        SessionUtils.getUserId(loginUser);
+        SessionManager2.getUserId(loginUser);
         if (pageNo == 1 && !forceReLoad) {
             RequestResult requestResult = ActivityApi.loadSignUpList(context, movement.getId());
             if (requestResult != null && requestResult.isSuccess()) {
-                listener.onDataReady(requestResult.getData());
+                listener.onProgress(requestResult.getData());
             }
         }
         // Only this paged result is returned for onResultLoaded. A null result is passed through
         // unchanged.
         RequestResult requestResult = ActivityApi.fetchSignUpList(context, movement.getId(), pageNo, PAGE_SIZE);
         if (requestResult != null && requestResult.isSuccess()) {
-            listener.onDataReady(requestResult.getData());
+            listener.onProgress(requestResult.getData());
         }
         return requestResult;
     }
 
     @Override
-    protected void onResultLoaded(RequestResult requestResult) {
+    protected void onLoadFinished(RequestResult requestResult) {
         if (requestResult != null && requestResult.isSuccess()) {
             MovementSignUpPageList listdata = (MovementSignUpPageList) requestResult.getData();
             // A true hasNext from the server is kept, and only false is re-derived. For example, a

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zebra.android.R;
-import com.zebra.android.util.ShareAppUtil;
+import common.ScreenUtils;
 import com.zebra.android.view.wheel.WheelChangedListener;
 import com.zebra.android.view.wheel.WheelTextAdapter;
 import com.zebra.android.view.wheel.WheelView;
@@ -85,7 +85,7 @@ public class SwitchOrderHelper {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // The dialog spans the full screen width and sits at the bottom.
-        lp.width = ShareAppUtil.getScreenWidth(activity);
+        lp.width = ScreenUtils.getScreenWidth(activity);
         window.setAttributes(lp);
         window.setGravity(Gravity.BOTTOM);
     }

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.account.SessionManager;
-import account.SessionUtils;
+import app.account.SessionManager2;
 import app.api.ConsignationApi;
 import app.api.ConsignationApi.NumberCheckResult;
 import app.http.RequestResult;
 import session.Session;
 import task.BaseAsyncTask;
-import util.ScreenUtils;
+import common.ScreenUtils;
 
 import com.xw.repo.xedittext.XEditText;
 import com.zebra.android.R;
@@ -71,7 +71,7 @@ public class TicketNumberCheckActivity extends ActivityBase implements View.OnCl
     }
 
     private void initViews() {
-        titleBar = (TopTitleView) getViewById(R.id.title_bar);
+        titleBar = (TopTitleView) findView(R.id.title_bar);
         titleBar.setTopTitleViewClickListener(this);
         if (fromScan) {
             // When arriving from the scanner, the right button label is blanked.
@@ -79,7 +79,7 @@ public class TicketNumberCheckActivity extends ActivityBase implements View.OnCl
         } else {
             titleBar.setRightButtonText(R.string.ticket_checkbarcode);
         }
-        numberInput = (XEditText) getViewById(R.id.et_text);
+        numberInput = (XEditText) findView(R.id.et_text);
         // The grouping displays "123412341234" as "1234 1234 1234", with separators at index 4 and
         // 9. TicketNumberFilter accepts a space only at those positions.
         numberInput.setPattern(new int[] {
@@ -140,7 +140,7 @@ public class TicketNumberCheckActivity extends ActivityBase implements View.OnCl
     }
 
     @Override
-    public void onTopTitleViewClick(TopTitleView titleView, View v, int buttonIndex) {
+    public void onTitleBarClick(TopTitleView titleView, View v, int buttonIndex) {
         if (buttonIndex == 0) {
             finish();
         } else if (buttonIndex == 1) {
@@ -160,16 +160,18 @@ public class TicketNumberCheckActivity extends ActivityBase implements View.OnCl
     }
 
     private void checkNumber() {
-        // Spaces from the pattern are stripped so only digits are sent. There is no length check
-        // here, so pressing Done with fewer than 12 digits still sends a check.
+        // Spaces from the pattern are stripped so only digits are sent. A code of another length
+        // than 12 digits, as Done with fewer digits gives, is refused here.
         String number = numberInput.getText().toString().trim().replace(" ", "");
         if (TextUtils.isEmpty(number)) {
             ScreenUtils.showToast(this, R.string.ticket_number_request);
+        } else if (number.length() != TICKET_NUMBER_LENGTH) {
+            ScreenUtils.showToast(this, R.string.ticket_number_length);
         } else {
-            ScreenUtils.hideKeyboard(this, numberInput);
+            ScreenUtils.hideSoftInput(this, numberInput);
             // A missing movement sends a null id.
             new TicketCheckTask(this, movement == null ? null : movement.getId(), number,
-                    resultCallback, true).start();
+                    resultCallback, true).executeTask(new Void[0]);
         }
     }
 
@@ -313,7 +315,7 @@ public class TicketNumberCheckActivity extends ActivityBase implements View.OnCl
         protected RequestResult queryCheck(Void... params) {
             // The session is read when the task runs, not when it is created.
             Session loginUser = SessionManager.getSession(activity);
-            String userId = SessionUtils.getUserId(loginUser);
+            String userId = SessionManager2.getUserId(loginUser);
             RequestResult requestResult = ConsignationApi.checkNumberCode(
                     activity, userId, movementId, ticketNumber);
             if (requestResult != null && requestResult.isSuccess()) {

@@ -6,22 +6,22 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import account.SessionFactory;
-import api.MovementApi;
-import dialog.MessageDialogBuilder;
-import http.ApiResponse;
+import app.dialog.DialogBuilder;
+import app.http.RequestResult;
 
 import com.zebra.android.R;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.bo.MovementPageListEntry;
 import com.zebra.android.circle.CircleCreateActivity;
-import loader.ListLoader;
-import session.SessionHolder;
+import task.ListDataCallback;
 import com.zebra.android.ui.base.RefreshListActivityBase;
 import com.zebra.android.view.TopTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
+import session.Session;
+import app.account.SessionManager;
+import app.api.ActivityApi;
 
 /**
  * Shows one user's movements page by page. On rotation or restore it keeps the saved list and
@@ -37,7 +37,7 @@ public class UserMovementActivity extends RefreshListActivityBase
      */
     private final int requestCode = 12;
     private final List<Movement> movements = new ArrayList<Movement>();
-    private SessionHolder requestHelper;
+    private Session requestHelper;
     private MovementPageListEntry pageEntry;
     private MovementListAdapter adapter;
     private String userId;
@@ -48,7 +48,7 @@ public class UserMovementActivity extends RefreshListActivityBase
 
         userId = getIntent().getStringExtra("cloudconstant_userid");
 
-        requestHelper = SessionFactory.create(this);
+        requestHelper = SessionManager.getSession(this);
 
         // Without a user id there is nothing to query, so the activity closes at once.
         if (userId == null) {
@@ -121,7 +121,7 @@ public class UserMovementActivity extends RefreshListActivityBase
         Movement act = (Movement) parent.getItemAtPosition(position);
         // status 0: blocked; 4 and 2 are opened for a result
         if (act.getActivityStatus() == 0){
-            MessageDialogBuilder builder = new MessageDialogBuilder(this);
+            DialogBuilder builder = new DialogBuilder(this);
             builder.setText(getString(R.string.is_block_movement));
             builder.show();
             builder.setTitle("");
@@ -186,26 +186,26 @@ public class UserMovementActivity extends RefreshListActivityBase
     }
 
     @Override
-    protected ApiResponse loadData(ListLoader loader, int page, boolean force, Object unused) {
+    protected RequestResult loadData(ListDataCallback loader, int page, boolean force, Object unused) {
 
         // On a first, non-forced load, stored movements are published before the network call so
         // the list fills early. The network page 1 then replaces them.
         if (page == 1 && !force) {
-            ApiResponse localResp = MovementApi.loadLocalUserMovements(this, userId);
+            RequestResult localResp = ActivityApi.loadRelatedActivityList(this, userId);
             if (localResp != null && localResp.isSuccess()) {
-                loader.publish((MovementPageListEntry) localResp.getData());
+                loader.onProgress((MovementPageListEntry) localResp.getData());
             }
         }
 
-        ApiResponse createdResp = MovementApi.getUserMovements(this, userId, page, PAGE_SIZE);
+        RequestResult createdResp = ActivityApi.fetchRelatedActivityList(this, userId, page, PAGE_SIZE);
         if (createdResp != null && createdResp.isSuccess()) {
-            loader.publish((MovementPageListEntry) createdResp.getData());
+            loader.onProgress((MovementPageListEntry) createdResp.getData());
         }
         return createdResp;
     }
 
     @Override
-    protected void onLoadFinished(ApiResponse resp) {
+    protected void onLoadFinished(RequestResult resp) {
         if (resp != null && resp.isSuccess()) {
             MovementPageListEntry pageEntry = (MovementPageListEntry) resp.getData();
             // If the server reports no next page, a full page still counts as having more.

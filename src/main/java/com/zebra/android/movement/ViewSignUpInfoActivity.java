@@ -62,14 +62,14 @@ public class ViewSignUpInfoActivity extends ListActivityBase {
         questions = getIntent().getParcelableArrayListExtra("contant_value");
         editMode = getIntent().getBooleanExtra("contant_flag",false);
         if (savedInstanceState != null) {
-            List<MovementSignUpInfo> signUpInfos = (List<MovementSignUpInfo>) savedInstanceState.getParcelableArrayList("state_listdata");
+            List<MovementSignUpInfo> signUpInfos = savedInstanceState.getParcelableArrayList("state_listdata");
             if (signUpInfos != null && !signUpInfos.isEmpty()) {
-               this.signUpInfos.addAll(signUpInfos);
+               this.signUpInfos = signUpInfos;
             }
 
-            List<MovementQuestion> questions = (List<MovementQuestion>) savedInstanceState.getParcelableArrayList("state_listdata1");
+            List<MovementQuestion> questions = savedInstanceState.getParcelableArrayList("state_listdata1");
             if (questions != null && !questions.isEmpty()) {
-                this.questions.addAll(questions);
+                this.questions = questions;
             }
         }
 
@@ -99,13 +99,13 @@ public class ViewSignUpInfoActivity extends ListActivityBase {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
-        TopTitleView bar = (TopTitleView)getViewById(R.id.title_bar);
+        TopTitleView bar = (TopTitleView)findView(R.id.title_bar);
         bar.setTitle(R.string.sign_up_info);
         if(editMode){
             bar.setRightButtonText(R.string.edit);
             bar.setTopTitleViewClickListener(new TopTitleView.TopTitleClickListener() {
                 @Override
-                public void onTitleItemClick(TopTitleView bar, View view, int id) {
+                public void onTitleBarClick(TopTitleView bar, View view, int id) {
                     // Id 1 is the right (Edit) button and reports RESULT_OK. Id 0 is the left
                     // button and only closes.
                     if(1==id){

@@ -30,7 +30,7 @@ import task.BaseAsyncTask;
 
 import session.Session;
 
-import screen.ScreenUtils;
+import common.ScreenUtils;
 
 public class BindInviterActivity extends ActivityBase {
 
@@ -116,12 +116,12 @@ public class BindInviterActivity extends ActivityBase {
 
     private void bindUserInfo() {
         // Levels of zero or below display as VIP1: level 3 gives "VIP3", level 0 gives "VIP1".
-        if (userInfo.getLevel() > 0) {
-            tv_level.setText("VIP" + userInfo.getLevel());
+        if (userInfo.getExpLevel() > 0) {
+            tv_level.setText("VIP" + userInfo.getExpLevel());
         } else {
             tv_level.setText("VIP1");
         }
-        ImageLoaderHelper.loadPortrait(this, iv_portrait, userInfo.getPortrait());
+        ImageLoaderHelper.displayAvatar(this, iv_portrait, userInfo.getUserIconUrl());
         tv_username.setText(userInfo.getUserName());
     }
 

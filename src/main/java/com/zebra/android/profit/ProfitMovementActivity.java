@@ -20,7 +20,6 @@ import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.ui.base.RefreshListActivityBase;
 import com.zebra.android.ui.lightui.EmptyViewConfig;
 import com.zebra.android.util.ImageLoaderHelper;
-import com.zebra.android.util.MovementHelper;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
@@ -37,6 +36,7 @@ import session.Session;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zebra.android.util.MovementViewHelper;
 
 /**
  * Paged list of movements for one profit key and type. Tapping a row opens the movement or shows a
@@ -103,7 +103,7 @@ public class ProfitMovementActivity extends RefreshListActivityBase implements A
         initViews(savedInstanceState);
         // Only a fresh start requests page 1; a restored instance shows its saved rows.
         if (savedInstanceState == null) {
-            loadData(1, false);
+            loadPage(1, false);
         }
     }
 
@@ -159,7 +159,7 @@ public class ProfitMovementActivity extends RefreshListActivityBase implements A
     }
 
     @Override
-    protected boolean isDataEmpty() {
+    protected boolean isListEmpty() {
         return movements.isEmpty();
     }
 
@@ -215,13 +215,13 @@ public class ProfitMovementActivity extends RefreshListActivityBase implements A
         Object result = results[0];
         if (result instanceof MovementPageListEntry) {
             applyPage(requestPage, (MovementPageListEntry) result);
-            super.onLoadComplete(true);
+            super.updateEmptyView(true);
         }
     }
 
 
     @Override
-    protected RequestResult requestData(ListDataCallback callback, int requestPage, boolean forceLoadingUi, Object requestKey) {
+    protected RequestResult loadData(ListDataCallback callback, int requestPage, boolean forceLoadingUi, Object requestKey) {
         String userId = SessionManager2.getUserId(accountManager);
 
         // Paging is by cursor. The last id of the previous page is sent, and 0 is sent when
@@ -237,13 +237,13 @@ public class ProfitMovementActivity extends RefreshListActivityBase implements A
         // caller can handle failure.
         if (result != null && result.isSuccess()) {
             MovementPageListEntry pageEntry = (MovementPageListEntry) result.getData();
-            callback.onResult(pageEntry);
+            callback.onProgress(pageEntry);
         }
         return result;
     }
 
     @Override
-    protected void onLoadFailed(RequestResult result) {
+    protected void onLoadFinished(RequestResult result) {
         View view = findViewById(R.id.empty_layout);
         view.setVisibility(View.VISIBLE);
     }
@@ -288,13 +288,13 @@ public class ProfitMovementActivity extends RefreshListActivityBase implements A
             }
             Movement movement = movements.get(i);
             viewHolder.titleView.setText(movement.getTitle());
-            viewHolder.dateView.setText(MovementHelper.getDateRange(activity, movement));
+            viewHolder.dateView.setText(MovementViewHelper.getDateRange(activity, movement));
             viewHolder.collectView.setText(activity.getString(R.string.movement_collect_number, movement.getCollectionTimes()));
             // Profit is shown with two decimals in the default locale and a leading "+ ", e.g. 3.5
             // becomes "+ 3.50".
             viewHolder.profitView.setText("+ "+String.format("%.2f",movement.getProfit()));
 
-            MovementHelper.loadMovementImage(activity, viewHolder.coverView, movement, i);
+            MovementViewHelper.loadMovementImage(activity, viewHolder.coverView, movement, i);
 
             return view;
         }

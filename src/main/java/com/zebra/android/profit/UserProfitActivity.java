@@ -261,7 +261,7 @@ public class UserProfitActivity extends RefreshListActivityBase implements
      * ProfitLevelLoadTask.
      */
     @Override
-    protected boolean isPagingEnabled() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 
@@ -372,7 +372,7 @@ public class UserProfitActivity extends RefreshListActivityBase implements
      * cursor.
      */
     @Override
-    protected boolean loadData(int action, boolean resetFilters) {
+    protected boolean loadPage(int action, boolean resetFilters) {
         boolean ret = true;
         if (!resetFilters) {
             new ProfitLevelLoadTask(currentType, resetFilters).executeOnExecutor(
@@ -383,7 +383,7 @@ public class UserProfitActivity extends RefreshListActivityBase implements
                 new ProfitLevelLoadTask(i + 1, resetFilters)
                         .executeOnExecutor(BackgroundExecutor.get(), new Void[0]);
             }
-            ret = super.loadData(action, resetFilters);
+            ret = super.loadPage(action, resetFilters);
 
         }
         return ret;
@@ -525,7 +525,7 @@ public class UserProfitActivity extends RefreshListActivityBase implements
     }
 
     @Override
-    protected int getDefaultType() {
+    protected int getNextPage() {
 
         return -1;
     }
@@ -552,13 +552,13 @@ public class UserProfitActivity extends RefreshListActivityBase implements
      * successful result is passed to dataCallback, but the result is returned either way.
      */
     @Override
-    protected RequestResult requestPage(final ListDataCallback dataCallback, final int action,
+    protected RequestResult loadData(final ListDataCallback dataCallback, final int action,
                                                final boolean isLoadingMore, final Object filter) {
         final RequestResult pageResult = LevelRankApi.getInvitedPage(this,
                 SessionManager2.getUserId(prefs),
                 invitedEntry != null ? invitedEntry.getLastId() : 0L, PAGE_SIZE);
         if (pageResult != null && pageResult.isSuccess()) {
-            dataCallback.onData(pageResult.getData());
+            dataCallback.onProgress(pageResult.getData());
         }
         return pageResult;
     }

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.account.SessionManager;
-import session.SessionUtils;
+import app.account.SessionManager2;
 
 /**
  * Receiver for Huawei push callbacks. Only the token callback does any work; pass-through messages
@@ -38,7 +38,7 @@ public class HwPushMessageReceiver extends PushReceiver {
         Log.v(TAG, "onToken: Token is:" + token);
         // The token is registered on the server for the current session user and also kept
         // locally, so both copies follow each token refresh.
-        String me = SessionUtils.getUserId(SessionManager.getSession(context));
+        String me = SessionManager2.getUserId(SessionManager.getSession(context));
         PushApi.saveDeviceToken(context, me, token);
         AccountPrefs accountPrefs = new AccountPrefs(context);
         accountPrefs.saveToken(token);
@@ -85,7 +85,7 @@ public class HwPushMessageReceiver extends PushReceiver {
                     xmppMsg.putField("mat", "2");
                     xmppMsg.putField("value", "3");
                     MessageParser.applyJson(xmppMsg, jobject);
-                    String id = SessionUtils.getUserId(new AccountPrefs(context));
+                    String id = SessionManager2.getUserId(new AccountPrefs(context));
                     // Messages are delivered only when the parsed receiver equals the stored user
                     // id. An empty stored id drops every message.
                     if (!TextUtils.isEmpty(id) && id.equals(xmppMsg.getReceiver())) {
@@ -108,7 +108,7 @@ public class HwPushMessageReceiver extends PushReceiver {
     protected void dispatchMessage(Context context, IXMPPMessage xmppMsg) {
         LogUtil.i(TAG, "OnXMPPMessageReceived:Received XG Push Message");
         AccountPrefs accountPrefs = new AccountPrefs(context);
-        if (SessionUtils.hasUser(accountPrefs)) {
+        if (SessionManager2.hasUser(accountPrefs)) {
             try {
                 Bundle data = new Bundle();
                 data.putParcelable("cloudconstant_data", xmppMsg);

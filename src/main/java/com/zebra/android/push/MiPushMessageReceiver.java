@@ -25,8 +25,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.account.SessionManager2;
 
-import session.SessionUtils;
 
 /**
  * Xiaomi push receiver. The fields hold the last values seen, and each callback overwrites them,
@@ -98,7 +98,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         } else if (!TextUtils.isEmpty(message.e())) {
             alias = message.e();
         }
-        SessionUtils.getUserId(new AccountPrefs(context));
+        SessionManager2.getUserId(new AccountPrefs(context));
 
     }
 
@@ -184,7 +184,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             if (mid != null && sender != null && receiver != null) {
                 IXMPPMessage xmppMsg = new IXMPPMessage(IXMPPMessage.Direction.IN, new Date());
                 MessageParser.applyJson(xmppMsg, jobject);
-                String id = SessionUtils.getUserId(new AccountPrefs(context));
+                String id = SessionManager2.getUserId(new AccountPrefs(context));
                 if (!TextUtils.isEmpty(id) && id.equals(xmppMsg.getReceiver())) {
                     // 跳转语句
                     if (extra != null && !extra.isEmpty()) {
@@ -223,7 +223,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 } else if (mid != null && sender != null && receiver != null) {
                     IXMPPMessage xmppMsg = new IXMPPMessage(IXMPPMessage.Direction.IN, new Date());
                     MessageParser.applyJson(xmppMsg, jobject);
-                    String id = SessionUtils.getUserId(new AccountPrefs(context));
+                    String id = SessionManager2.getUserId(new AccountPrefs(context));
                     if (!TextUtils.isEmpty(id) && id.equals(xmppMsg.getReceiver())) {
                         dispatchMessage(context, xmppMsg);
                     }
@@ -244,7 +244,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     protected void dispatchMessage(Context context, IXMPPMessage xmppMsg) {
         LogUtil.i(TAG, "OnXMPPMessageReceived:Received XG Push Message");
         AccountPrefs accountPrefs = new AccountPrefs(context);
-        if (SessionUtils.hasUser(accountPrefs)) {
+        if (SessionManager2.hasUser(accountPrefs)) {
             try {
                 Bundle data = new Bundle();
                 data.putParcelable("cloudconstant_data", xmppMsg);

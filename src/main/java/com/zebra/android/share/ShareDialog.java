@@ -28,17 +28,17 @@ import app.account.Language;
 import app.account.SessionManager;
 import app.account.SessionManager2;
 
-import app.api.MovementViewHelper;
+import app.api.LevelRankApi;
 
 import app.dialog.LoadingToast;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import app.http.FileDownloader;
+import app.http.OkHttpUtils;
 
-import app.session.Session;
+import session.Session;
 
-import app.task.BaseAsyncTask;
+import task.BaseAsyncTask;
 
 import app.util.BitmapLoader;
 import app.util.HashUtil;
@@ -203,7 +203,7 @@ class ShareDialog {
 
         protected String downloadImage(Void... voids) {
             try {
-                int length = FileDownloader.downloadFile(sourcePath, filePath);
+                int length = OkHttpUtils.downloadFile(sourcePath, filePath);
                 if (length > 0) {
                     return filePath;
                 }
@@ -735,9 +735,9 @@ class ShareDialog {
             @Override
             public void run() {
                 if (movement != null) {
-                    MovementViewHelper.reportActivityShareSuccess(activity, collectId, channel, movement.getMovementId());
+                    LevelRankApi.reportActivityShareSuccess(activity, collectId, channel, movement.getMovementId());
                 } else  {
-                    MovementViewHelper.reportShareSuccess(activity, collectId, channel);
+                    LevelRankApi.reportShareSuccess(activity, collectId, channel);
                 }
             }
         });

@@ -32,7 +32,7 @@ import com.zebra.android.util.AppConfig;
 import com.zebra.android.util.HtmlUtils;
 
 import app.account.SessionManager;
-import account.SessionUtils;
+import app.account.SessionManager2;
 
 import session.Session;
 
@@ -83,7 +83,7 @@ public class SharePlatformActivity extends ActivityBase implements ShareCallback
      */
     public static void shareMovement(Activity activity, Session session, String shareContent,
                                      Movement movement, int requestCode) {
-        User user = SessionUtils.getUser(session);
+        User user = SessionManager2.getUser(session);
         String shareTitle = movement.getTitle();
 
         String domain = AppConfig.getBaseUrl(activity);
@@ -91,10 +91,10 @@ public class SharePlatformActivity extends ActivityBase implements ShareCallback
         String shareMiniPath = movement.getMiniProgramPath();
 
         if (TextUtils.isEmpty(shareUrl)) {
-            if (SessionUtils.hasUser(session)) {
+            if (SessionManager2.hasUser(session)) {
                 shareUrl = domain +
                         activity.getString(R.string.movement_url_uid, movement.getId(),
-                                SessionUtils.getUser(session).getUid());
+                                SessionManager2.getUser(session).getUserId());
             } else {
                 shareUrl = domain +
                         activity.getString(R.string.movement_url) + movement.getId();
@@ -140,10 +140,10 @@ public class SharePlatformActivity extends ActivityBase implements ShareCallback
         String brief = "";
         // brief stays "" when the paragraph list is null or empty, or when every paragraph has
         // empty content.
-        if (article.getParagraphs() != null && article.getParagraphs().size() > 0) {
-            for (ArticleParagraph articleParagraph : article.getParagraphs()) {
-                if (!TextUtils.isEmpty(articleParagraph.getContent())) {
-                    brief = articleParagraph.getContent();
+        if (article.getParagraphList() != null && article.getParagraphList().size() > 0) {
+            for (ArticleParagraph articleParagraph : article.getParagraphList()) {
+                if (!TextUtils.isEmpty(articleParagraph.getParagraphText())) {
+                    brief = articleParagraph.getParagraphText();
                     break;
                 }
             }
@@ -166,7 +166,7 @@ public class SharePlatformActivity extends ActivityBase implements ShareCallback
         // 正常跳转至分享平台
         Intent intent = new Intent(activity, SharePlatformActivity.class);
         intent.putExtra(KEY_TITLE, shareTitle);
-        intent.putExtra(KEY_IMG_URL, article.getImageUrl());
+        intent.putExtra(KEY_IMG_URL, article.getArticleImgUrl());
         intent.putExtra(KEY_URL, shareUrl);
         intent.putExtra("cloudconstant_data", article);
         intent.putExtra(KEY_CONTENT, shareContent);
@@ -382,7 +382,7 @@ public class SharePlatformActivity extends ActivityBase implements ShareCallback
                 break;
             case R.id.tv_share_movement_code:
                 if (movement != null) {
-                    BarCodeCardActivity.start(SharePlatformActivity.this, movement);
+                    BarCodeCardActivity.startMovementCard(SharePlatformActivity.this, movement);
                 }
                 break;
         }

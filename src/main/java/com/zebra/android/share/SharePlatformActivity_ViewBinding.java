@@ -56,7 +56,7 @@ public class SharePlatformActivity_ViewBinding implements Unbinder {
     viewShareMovementCode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
@@ -64,7 +64,7 @@ public class SharePlatformActivity_ViewBinding implements Unbinder {
     viewShareForGift = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
@@ -72,7 +72,7 @@ public class SharePlatformActivity_ViewBinding implements Unbinder {
     viewCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
@@ -80,7 +80,7 @@ public class SharePlatformActivity_ViewBinding implements Unbinder {
     viewMainLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
@@ -88,7 +88,7 @@ public class SharePlatformActivity_ViewBinding implements Unbinder {
     viewLogo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });

@@ -33,10 +33,10 @@ import com.zebra.android.util.FileUtil;
 import com.zebra.android.util.ImageLoaderHelper;
 import com.zebra.android.view.TopTitleView;
 
-import auth.Session;
+import session.Session;
 
 import utils.DateUtils;
-import utils.ScreenUtils;
+import common.ScreenUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -292,10 +292,10 @@ public class BarCodeCardActivity extends ActivityBase implements TopTitleView.To
 		nameView.setText(user.getName());
 		subtitleView.setVisibility(View.INVISIBLE);
 		sexView.setVisibility(View.VISIBLE);
-		if (!TextUtils.isEmpty(user.getSex())) {
+		if (!TextUtils.isEmpty(user.getGender())) {
 			// "female" or "女" selects icon_w, and any other non-empty value selects icon_m. An
 			// empty value selects icon_mw.
-			if (user.getSex().equals("female") || user.getSex().equals("女")) {
+			if (user.getGender().equals("female") || user.getGender().equals("女")) {
 				sexView.setImageResource(R.drawable.icon_w);
 			} else {
 				sexView.setImageResource(R.drawable.icon_m);
@@ -303,20 +303,20 @@ public class BarCodeCardActivity extends ActivityBase implements TopTitleView.To
 		} else {
 			sexView.setImageResource(R.drawable.icon_mw);
 		}
-		ImageLoaderHelper.displayBorderedAvatar(this, (ImageView) findViewById(R.id.iv_icon), user.getAvatar());
-		ImageLoaderHelper.displayRoundedAvatar(this, (ImageView) findViewById(R.id.iv_portrait1), user.getAvatar());
-		String url = String.format(SHARE_USER_URL_FORMAT, user.getId());
-		url = AppConfig.getApiUrl(this).concat(url);
+		ImageLoaderHelper.displayBorderedAvatar(this, (ImageView) findViewById(R.id.iv_icon), user.getUserIconUrl());
+		ImageLoaderHelper.displayRoundedAvatar(this, (ImageView) findViewById(R.id.iv_portrait1), user.getUserIconUrl());
+		String url = String.format(SHARE_USER_URL_FORMAT, user.getUserId());
+		url = AppConfig.getBaseUrl(this).concat(url);
 		showQrCode(url);
 	}
 
 	private void loadMovementCard(Movement movement) {
 		nameView.setText(movement.getTitle());
-		subtitleView.setText(movement.getSubtitle());
+		subtitleView.setText(movement.getArea());
 		ImageView iconView = (ImageView) findViewById(R.id.iv_icon);
 		ImageView markView = (ImageView) findViewById(R.id.iv_mark);
 		// The cover URL with the size suffix is used for both the icon and the portrait.
-		String url = ImageLoaderHelper.appendSizeSuffix(this.movement.getCover(), true);
+		String url = ImageLoaderHelper.appendSizeSuffix(this.movement.getHomeImgUrl(), true);
 		ImageLoaderHelper.displayCoverOrFallback(this, iconView, url, R.drawable.icon_default_cover);
 		markView.setImageResource(R.drawable.icon_movement_mark);
 		ImageLoaderHelper.displayCoverOrFallback(this, (ImageView) findViewById(R.id.iv_portrait1), url, R.drawable.icon_default_cover);
@@ -332,7 +332,7 @@ public class BarCodeCardActivity extends ActivityBase implements TopTitleView.To
 			} else {
 				path = getString(R.string.movement_url) + movement.getId();
 			}
-			shareURL = AppConfig.getApiUrl(this).concat(path);
+			shareURL = AppConfig.getBaseUrl(this).concat(path);
 		}
 		showQrCode(shareURL);
 	}
@@ -343,7 +343,7 @@ public class BarCodeCardActivity extends ActivityBase implements TopTitleView.To
 		ImageLoaderHelper.displayIconCircle(this, (ImageView) findViewById(R.id.iv_icon), circleInfo.getIcon());
 		ImageLoaderHelper.displayCoverImage(this, (ImageView) findViewById(R.id.iv_portrait1), circleInfo.getIcon());
 		String url = String.format(SHARE_CIRCLE_URL_FORMAT, circleInfo.getId());
-		url = AppConfig.getApiUrl(this).concat(url);
+		url = AppConfig.getBaseUrl(this).concat(url);
 		showQrCode(url);
 	}
 
@@ -354,7 +354,7 @@ public class BarCodeCardActivity extends ActivityBase implements TopTitleView.To
 		invitedSuccessLayout = findViewById(R.id.ll_invited_success);
 		invitedSuccessView = (TextView) findViewById(R.id.tv_invited_success);
 
-		ImageLoaderHelper.displayBorderedAvatar(this, iconView, user.getAvatar());
+		ImageLoaderHelper.displayBorderedAvatar(this, iconView, user.getUserIconUrl());
 		// The invite QR content is the profit_invite_url string with the invite code appended
 		// directly.
 		String url = getString(R.string.profit_invite_url).concat(inviteCode);
@@ -364,7 +364,7 @@ public class BarCodeCardActivity extends ActivityBase implements TopTitleView.To
 	private void showQrCode(String qrCodeUrl) {
 		// The QR side is 190 dp, capped at 600 px. At 3x density that is 570 px; at 4x it would be
 		// 760 px, so it is capped to 600.
-		int size = ScreenUtils.dip2px(this, 190);
+		int size = ScreenUtils.dpToPx(this, 190);
 		size = size > 600 ? 600 : size;
 		Bitmap bitmap = QrCodeEncoder.encode(qrCodeUrl, size);
 		if (bitmap != null) {

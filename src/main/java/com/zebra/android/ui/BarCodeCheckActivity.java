@@ -47,6 +47,7 @@ import com.zebra.android.movement.TicketNumberCheckActivity;
 import com.zebra.android.profit.BindInviterActivity;
 import com.zebra.android.ui.base.ActivityBase;
 import com.zebra.android.ui.photo.PhotoAlbumActivity;
+import com.zebra.android.util.ApiConfig;
 import com.zebra.android.util.AppConfig;
 import com.zebra.android.view.TopTitleView;
 
@@ -64,7 +65,7 @@ import app.dialog.DialogBuilder;
 
 import app.http.RequestResult;
 
-import model.Session;
+import session.Session;
 
 import alert.ConfirmDialog;
 
@@ -72,7 +73,7 @@ import qrcode.QrCodeEncoder;
 
 import task.BaseAsyncTask;
 
-import tools.ScreenUtils;
+import common.ScreenUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -224,7 +225,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
     }
 
     @Override
-    public void onTopTitleViewClick(TopTitleView titleView, View clickView, int index) {
+    public void onTitleBarClick(TopTitleView titleView, View clickView, int index) {
         // Index 0 is back. Index 1 is the first right button: album in scan mode, ticket number
         // entry otherwise. Index 2 is the second right button.
         if (index == 0) {
@@ -372,7 +373,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
             }
             String resultString = result.getText();
             String serverUrl = AppConfig.getServerUrl(this);
-            String shareUrl = AppConfig.getShareUrl(this);
+            String shareUrl = ApiConfig.getSecureBaseUrl(this);
             boolean isCodeEnable = (resultString.startsWith(serverUrl)) || (resultString.startsWith(shareUrl));
             // Album images accept only share links on the configured hosts. Invite links, detail
             // links and ticket numbers are reported invalid here.
@@ -381,7 +382,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
                 ScreenUtils.showToast(activity, R.string.scan_invalid);
                 return;
             }
-            new ScanResultTask(this, resultString, true, true).startTask();
+            new ScanResultTask(this, resultString, true, true).executeTask();
         }
 
     }
@@ -530,7 +531,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
         showCheckingState();
         // 验票
         String conId = movement == null ? null : movement.getId();
-        new TicketNumberCheckActivity.TicketCheckTask(this, conId, content, checkCallback, false).startTask();
+        new TicketNumberCheckActivity.TicketCheckTask(this, conId, content, checkCallback, false).executeTask(new Void[0]);
 
     }
 
@@ -550,7 +551,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
         progressBar.setVisibility(View.GONE);
 
         String resultString = rawResult.getText();
-        new ScanResultTask(this, resultString, true).startTask();
+        new ScanResultTask(this, resultString, true).executeTask();
     }
 
     private void showCheckingState() {
@@ -645,7 +646,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
         final DialogBuilder builder = new DialogBuilder(BarCodeCheckActivity.this);
         builder.setText(message);
         builder.setMessage(getString(R.string.text_continue));
-        builder.getDialog().setCloseable(false);
+        builder.getDialog().setCancelEnabled(false);
         builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
 
             @Override
@@ -813,7 +814,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
                 enable = true;
             } else {
                 String serverUrl = AppConfig.getServerUrl(this);
-                String shareUrl = AppConfig.getShareUrl(this);
+                String shareUrl = ApiConfig.getSecureBaseUrl(this);
                 boolean isCodeEnable = (result.startsWith(serverUrl)) || (result.startsWith(shareUrl));
                 // Share links count only when they start with the server or share URL and hold one
                 // of the three share paths. A detail link is accepted from any host. A non-link of
@@ -915,7 +916,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
         }
 
         @Override
-        protected RequestResult fetchInfo(Void... params) {
+        protected RequestResult runInBackground(Void... params) {
             String userId = SessionManager2.getUserId(owner.account);
             RequestResult result = null;
             // The id is the text between the first '=' and the first '&' (or the end). Example:
@@ -938,7 +939,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
             if (content.contains(SHARE_USER_PATH)) {
                 result = AuthApi.getUserInfo(owner, userId, postId);
             } else if (content.contains(SHARE_CIRCLE_PATH)) {
-                result = CircleApi.getCircleInfo(owner, userId, postId, owner.account.getToken());
+                result = CircleApi.getCircleInfo(owner, userId, postId, owner.account.getLocation());
             } else if (content.contains(SHARE_ACTIVITY_PATH) || content.contains(DETAIL_PATH)) {
                 result = ActivityApi.getActivityDetail(owner, userId, postId);
             } else if (content.contains(INVITE_URL_PREFIX)) {

@@ -44,7 +44,7 @@ import listener.WeekCalendarListener;
 
 import executor.BackgroundExecutor;
 
-import screen.ScreenUtils;
+import common.ScreenUtils;
 
 import org.joda.time.DateTime;
 
@@ -151,7 +151,7 @@ public class CalendarActivity extends RefreshListActivityBase
         // Calendar markers are fetched only on a fresh start. On restore the saved ones are
         // reapplied instead. If none were saved, none are fetched again.
         if (savedInstanceState == null) {
-            new CalendarInfoTask().executeOnExecutor(BackgroundExecutor.get());
+            new CalendarInfoTask().executeOnExecutor(BackgroundExecutor.getExecutor());
         } else {
             // This must run after initViews, because the calendar fields are bound there.
             setCalendarInfos(calendarInfos);
@@ -195,7 +195,7 @@ public class CalendarActivity extends RefreshListActivityBase
         // visible to today.
         mTopTitleView.setTopTitleViewClickListener(new TopTitleView.TopTitleClickListener() {
             @Override
-            public void onTitleClick(TopTitleView titleBar, View view, int index) {
+            public void onTitleBarClick(TopTitleView titleBar, View view, int index) {
                 if (index == 0) {
                     finish();
                 } else if (index == 1) {
@@ -225,7 +225,7 @@ public class CalendarActivity extends RefreshListActivityBase
                 // In week mode the month label follows every selected day. In month mode it is set
                 // only on first load and on page changes.
                 updateDate(day);
-                tvMonthDate.setText(DateTextFormatter.formatYearMonth(day.Y()));
+                tvMonthDate.setText(DateTextFormatter.formatYearMonth(day.toDate()));
             }
         });
     }
@@ -250,12 +250,12 @@ public class CalendarActivity extends RefreshListActivityBase
         // Toggles between the month and week calendars. The hidden one is first moved to
         // selectedDate so both show the same day. The arrow icon reflects which calendar is open.
         if (mMonthCalendar.getVisibility() == View.VISIBLE) {
-            mWeekCalendar.setDate(selectedDate.k().toString());
+            mWeekCalendar.setDate(selectedDate.toLocalDate().toString());
             btnArrow.setImageResource(R.drawable.icon_calendar_down);
             mWeekCalendar.setVisibility(View.VISIBLE);
             mMonthCalendar.setVisibility(View.GONE);
         } else {
-            mMonthCalendar.setDate(selectedDate.k().toString());
+            mMonthCalendar.setDate(selectedDate.toLocalDate().toString());
             btnArrow.setImageResource(R.drawable.icon_calendar_up);
             mMonthCalendar.setVisibility(View.VISIBLE);
             mWeekCalendar.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class CalendarActivity extends RefreshListActivityBase
     public void OnMonthPageChange(int position) {
         //滑动时判断当前月份是否显示
         if (mMonthCalendar.getCurrectMonthView() != null) {
-            tvMonthDate.setText((DateTextFormatter.formatYearMonth(mMonthCalendar.getCurrectMonthView().getInitialDateTime().Y())));
+            tvMonthDate.setText((DateTextFormatter.formatYearMonth(mMonthCalendar.getCurrectMonthView().getInitialDateTime().toDate())));
         }
 
     }
@@ -275,7 +275,7 @@ public class CalendarActivity extends RefreshListActivityBase
     public void OnWeekPageChange(int position) {
         //滑动时判断当前月份是否显示
         if (mWeekCalendar.getCurrectWeekView() != null) {
-            tvMonthDate.setText(DateTextFormatter.formatYearMonth(mWeekCalendar.getCurrectWeekView().getInitialDateTime().Y()));
+            tvMonthDate.setText(DateTextFormatter.formatYearMonth(mWeekCalendar.getCurrectWeekView().getInitialDateTime().toDate()));
         }
     }
 
@@ -285,16 +285,16 @@ public class CalendarActivity extends RefreshListActivityBase
         if (selectedDate == null || !selectedDate.equals(d)) {
             selectedDate = d;
             StringBuffer bufDate = new StringBuffer();
-            bufDate.append(DateTextFormatter.formatDateLocalized(this, selectedDate.Y())).append("  ").append(DateTextFormatter.formatWeekdayName(this, selectedDate.Y()));
+            bufDate.append(DateTextFormatter.formatDateLocalized(this, selectedDate.toDate())).append("  ").append(DateTextFormatter.formatWeekdayName(this, selectedDate.toDate()));
             tvDate.setText(bufDate);
             // Forces a reload from page 1. loadPage then resets the cursor to 0, so appendPage
             // replaces the old day's rows.
-            refreshList(1, true);
+            loadPage(1, true);
 
             // The month label is set here only once. After that the page-change handlers and the
             // week listener keep it current.
             if(firstLoad){
-                tvMonthDate.setText(DateTextFormatter.formatYearMonth(selectedDate.Y()));
+                tvMonthDate.setText(DateTextFormatter.formatYearMonth(selectedDate.toDate()));
                 firstLoad = false;
             }
         }
@@ -310,7 +310,7 @@ public class CalendarActivity extends RefreshListActivityBase
     }
 
     @Override
-    public void onTitleClick(TopTitleView titleBar, View view, int index) {
+    public void onTitleBarClick(TopTitleView titleBar, View view, int index) {
         if (index == 0) {
             finish();
         }
@@ -344,29 +344,29 @@ public class CalendarActivity extends RefreshListActivityBase
     }
 
     @Override
-    protected void onPageLoaded(int requestType, Object forceRefresh, Object... args) {
+    protected void onDataLoaded(int requestType, Object forceRefresh, Object... args) {
         appendPage((MovementPageListEntry) args[0]);
     }
 
     @Override
-    protected RequestResult loadPage(ListDataCallback cb, int pageNo, boolean force, Object arg) {
+    protected RequestResult loadData(ListDataCallback cb, int pageNo, boolean force, Object arg) {
         // With no previous page, or on a forced refresh, the request starts at cursor 0. Otherwise
         // it continues after the last id of the previous page.
         pageCursor = (pageEntry == null || force) ? 0L : pageEntry.getLastId();
 
-        final RequestResult rr = CalendarApi.getMovements(context, cityId, selectedDate.k().toString(),
+        final RequestResult rr = CalendarApi.getActivityByDate(context, cityId, selectedDate.toLocalDate().toString(),
                 pageCursor, PAGE_SIZE);
 
         // Only successful data is delivered. A failed or null result is still returned to the
         // caller.
         if (rr != null && rr.isSuccess()) {
-            cb.deliver((MovementPageListEntry) rr.getData());
+            cb.onProgress((MovementPageListEntry) rr.getData());
         }
         return rr;
     }
 
     @Override
-    protected void onPageResult(RequestResult result) {
+    protected void onLoadFinished(RequestResult result) {
         if (result != null && result.isSuccess()) {
             final MovementPageListEntry entry = (MovementPageListEntry) result.getData();
             // A true hasNext from the server is kept as is. Otherwise more pages are assumed only
@@ -404,7 +404,7 @@ public class CalendarActivity extends RefreshListActivityBase
 
         @Override
         protected RequestResult runInBackground(Void... params) {
-            final RequestResult rr = CalendarApi.getCalendarInfos(CalendarActivity.this.context, cityId);
+            final RequestResult rr = CalendarApi.getActivityCalendar(CalendarActivity.this.context, cityId);
             if (rr != null && rr.isSuccess()) {
                 publishProgress((List<CalendarInfo>) rr.getData());
             }
@@ -477,13 +477,13 @@ public class CalendarActivity extends RefreshListActivityBase
             final Movement a = getMovement(position);
 
             // display the activity cover...
-            MovementViewHelper.displayCover(activity, holder.cover, a, position);
+            MovementViewHelper.loadMovementImage(activity, holder.cover, a, position);
 
             holder.titleView.setText(a.getTitle());
-            holder.msgView.setText(a.getMessage());
-            holder.feeView.setText(MovementViewHelper.getFeeText(activity, a));
+            holder.msgView.setText(a.getDescription());
+            holder.feeView.setText(MovementViewHelper.getPriceString(activity, a));
             holder.readNumberView.setText(
-                    activity.getString(R.string.movement_read_number, a.getReadCount()));
+                    activity.getString(R.string.movement_read_number, a.getActivityPageView()));
 
             // 显示月份和日期
             calendar.setTimeInMillis(a.getStartTime());

@@ -1,6 +1,6 @@
 package com.zebra.android.ui;
 
-import binding.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import android.support.annotation.CallSuper;
@@ -92,9 +92,9 @@ public class CalendarActivity_ViewBinding implements Unbinder {
     target.btnArrow = Utils.castView(view, R.id.btn_arrow, "field 'btnArrow'", ImageButton.class);
     arrowButtonView = view;
     // The clicked view is passed through, and onClick checks its id.
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });

@@ -33,14 +33,14 @@ import com.zebra.android.view.LabelsView;
 import com.zebra.android.view.LetterBarView;
 import com.zebra.android.view.TopTitleView;
 
-import storage.Session;
+import session.Session;
 
 import app.account.Language;
 import app.account.SessionManager;
 
 import app.api.ActivityApi;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.http.RequestResult;
 
@@ -91,7 +91,7 @@ public class CityActivity extends ActivityBase implements
 		setContentView(R.layout.activity_letterlist);
 		preferences = SessionManager.getSession(this);
 		locator = new LocationHelper(context);
-		locator.setListener(this);
+		locator.setLocationListener(this);
 		initViews();
 		// On re-creation the three lists come back from the bundle and no load task runs. A list
 		// saved as empty was not written, so it stays empty here.
@@ -381,7 +381,7 @@ public class CityActivity extends ActivityBase implements
 								 String locationDistrict) {
 		// Longitude and latitude are stored as strings, longitude first.
 		preferences
-				.saveLocation(new LocationInfo(String
+				.setLocation(new LocationInfo(String
 						.valueOf(bdLocation.getLongitude()), String
 						.valueOf(bdLocation.getLatitude()),
 						locationProvince, cityCode, locationCity));

@@ -20,13 +20,13 @@ import com.zebra.android.bo.MatchStore;
 import com.zebra.android.ui.base.ActivityBase;
 import com.zebra.android.view.TopTitleView;
 
-import storage.Session;
+import session.Session;
 
 import app.account.SessionManager;
 
 import app.api.RankApi;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.http.RequestResult;
 

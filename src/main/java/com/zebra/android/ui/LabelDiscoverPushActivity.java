@@ -19,7 +19,6 @@ import com.zebra.android.bo.DiscoverPush;
 import com.zebra.android.bo.DiscoverPushPageListEntry;
 import com.zebra.android.bo.Label;
 import com.zebra.android.bo.Movement;
-import com.zebra.android.movement.CollectMovementTask;
 import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.ui.base.RefreshListActivityBase;
 import com.zebra.android.util.ImageLoaderHelper;
@@ -44,6 +43,7 @@ import device.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zebra.android.movement.CollectHelper;
 
 /**
  * Lists discover pushes, which are movement or article rows, for a single Movement or a single
@@ -103,13 +103,13 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
         }
         else {
             // 首次加载数据
-            requestData(1, false);
+            loadPage(1, false);
         }
 
         // The adapter holds this same pushList instance, so appendPage only needs
         // notifyDataSetChanged to show changes.
         adapter = new DiscoverPushAdapter(this, pushList);
-        initTitle(savedInstanceState);
+        initViews(savedInstanceState);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
     }
 
     @Override
-    protected void initTitle(Bundle savedInstanceState) {
-        super.initTitle(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         TopTitleView titleView = (TopTitleView)findViewById(R.id.title_bar);
         if (movement != null) {
             titleView.setTitle(movement.getHeaderTitle());
@@ -166,7 +166,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
     }
 
     @Override
-    protected int getPageStatus() {
+    protected int getNextPage() {
         // Returns 1 when the last page reports more, otherwise -1. Before any page arrives,
         // pageEntry is null, so this is -1.
         return (pageEntry != null && pageEntry.getHasNext()) ? 1 : -1;
@@ -206,7 +206,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
     }
 
     @Override
-    protected RequestResult loadPageData(ListDataCallback callback, int pageDirection, boolean userRequest, Object arg) {
+    protected RequestResult loadData(ListDataCallback callback, int pageDirection, boolean userRequest, Object arg) {
         // Requests the user did not start move the cursor to the last id of the previous page.
         // User requests reuse the cursor as it stands.
         if (pageEntry != null && !userRequest) {
@@ -225,7 +225,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
         // The callback fires only on success. The result is returned in every case, so failures
         // still reach the base class.
         if (result != null && result.isSuccess()) {
-            callback.onDataReady(result.getData());
+            callback.onProgress(result.getData());
         }
         return result;
     }
@@ -487,7 +487,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
                 else if (vid == R.id.ll_collect) { // 收藏处理
                     Movement movement = (Movement) v.getTag();
                     if (SessionManager2.isLoggedIn(loginHelper)) {
-                        CollectMovementTask.toggleCollect(context, movement, new CollectMovementTask.CollectTextIconUpdater(v));
+                        CollectHelper.toggleCollect(context, movement, new CollectHelper.CollectTextIconUpdater(v));
                     }
                     else {
                         AuthActions.promptLogin(context);

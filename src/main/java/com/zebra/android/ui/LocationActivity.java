@@ -96,14 +96,14 @@ public class LocationActivity extends ActivityBase implements
 			reverseGeocode(status.target.latitude, status.target.longitude);
 		}
 		else {
-			locator.startLocation();
+			locator.start();
 		}
 	}
 
 	private void initViews() {
 		listView = (ListView) findView(R.id.listview);
 		titleBar = (TopTitleView) findView(R.id.title_bar);
-		searchView = (TextView)findViewWithClick(R.id.tv_search, this);
+		searchView = (TextView)findViewAndClick(R.id.tv_search, this);
 		
 		// 配置listview
 		View emptyView = findViewById(android.R.id.empty);
@@ -173,7 +173,7 @@ public class LocationActivity extends ActivityBase implements
 	protected void onStop() {
 		super.onStop();
 		// Location updates stop whenever the screen is no longer visible.
-		locator.stopLocation();
+		locator.stop();
 	}
 	
 	@Override
@@ -200,7 +200,7 @@ public class LocationActivity extends ActivityBase implements
 	}
 
 	@Override
-	public void onLocationReceived(final BDLocation location,
+	public void onLocationResult(final BDLocation location,
                                    boolean success, String province, String city, String district,
                                    String street) {
 		if (success) {

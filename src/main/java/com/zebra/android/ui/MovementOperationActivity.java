@@ -112,7 +112,7 @@ implements AdapterView.OnItemClickListener{
 	}
 	
 	@Override
-	protected boolean isDataEmpty() {
+	protected boolean isListEmpty() {
 		return operations.isEmpty();
 	}
 	
@@ -129,12 +129,12 @@ implements AdapterView.OnItemClickListener{
 
 	// 1 when another page can be loaded, -1 otherwise
 	@Override
-	protected int getLoadMoreState() {
+	protected int getNextPage() {
 		return pageEntry == null || !pageEntry.isHasNext() ? -1 : 1;
 	}
 
 	@Override
-	protected RequestResult requestPage(ListDataCallback callback, int pageIndex,
+	protected RequestResult loadData(ListDataCallback callback, int pageIndex,
 			boolean firstLoad, Object param) {
 		// A first load or a missing page restarts from cursor 0. Otherwise the request continues
 		// from the last page's lastId, for example 0 with 15 entries, then that page's lastId with
@@ -149,14 +149,14 @@ implements AdapterView.OnItemClickListener{
 		// Only a successful result reaches the callback. A failed or null result is still returned
 		// to the caller.
 		if (result != null && result.isSuccess()) {
-			callback.onData(result.getData());
+			callback.onProgress(result.getData());
 		}
 		
 		return result;
 	}
 
 	@Override
-	protected void onPageLoaded(int pageIndex, Object param, Object... list) {
+	protected void onDataLoaded(int pageIndex, Object param, Object... list) {
 		// list[0] is the page object handed to callback.onData in requestPage.
 		MovementOperationPageListEntry pageList = (MovementOperationPageListEntry) list[0];
 		appendPage(pageList);
@@ -175,8 +175,8 @@ implements AdapterView.OnItemClickListener{
 	}
 
 	@Override
-	protected void onRequestFinished(RequestResult result) {
-		super.onRequestFinished(result);
+	protected void onLoadFinished(RequestResult result) {
+		super.onLoadFinished(result);
 		
 		if (result != null && !result.isSuccess()) {
 		}

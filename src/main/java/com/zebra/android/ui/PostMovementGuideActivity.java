@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.zebra.android.R;
 import com.zebra.android.ui.base.ActivityBase;
 
-import utils.ScreenUtils;
+import common.ScreenUtils;
 
 /**
  * Guide screen with a back action, a copy-address action and an open-in-browser action.

@@ -29,7 +29,7 @@ import app.http.RequestResult;
 
 import session.Session;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import utils.DateUtils;
 
@@ -239,7 +239,7 @@ public class ProvinceActivity extends ActivityBase implements AdapterView.OnItem
 			// the city list is fetched at most once a day when a local copy exists
 			String dateStr = DateUtils.formatDay(new Date());
 			// The stored day key is compared with today's key.
-			if (loadedNumber == 0 || !dateStr.equals(settings.getValue("LASTCITYUPDATE"))) {
+			if (loadedNumber == 0 || !dateStr.equals(settings.getString("LASTCITYUPDATE"))) {
 				RequestResult result = ActivityApi.getActivityCityList(activity);
 				if (result != null && result.isSuccess()) {
 					// Both lists are stored before publishing. The day key is written last, so a
@@ -249,7 +249,7 @@ public class ProvinceActivity extends ActivityBase implements AdapterView.OnItem
 					CityRepository.saveCities(activity, cityEntity.getCityList());
 					CityRepository.saveProvinces(activity, cityEntity.getProvinceList());
 					publishProgress(cityEntity.getProvinceList());
-					settings.setValue("LASTCITYUPDATE", dateStr);
+					settings.putString("LASTCITYUPDATE", dateStr);
 				}
 
 				// The fetch result, successful or not. The method returns null only when the fetch

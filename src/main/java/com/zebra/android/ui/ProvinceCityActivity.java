@@ -30,7 +30,7 @@ import app.http.RequestResult;
 
 import session.Session;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import utils.DateUtils;
 
@@ -246,7 +246,7 @@ public class ProvinceCityActivity extends ActivityBase implements AdapterView.On
 				publishProgress(cityList);
 				// The same day key is used by the province picker, so that screen can skip its own
 				// fetch today.
-				settings.setValue("LASTCITYUPDATE", dateStr);
+				settings.putString("LASTCITYUPDATE", dateStr);
 			}
 
 			// Returned whether or not the fetch succeeded.

@@ -18,7 +18,6 @@ import com.zebra.android.bo.City;
 import com.zebra.android.bo.LocationInfo;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.data.MessageStore;
-import com.zebra.android.movement.CollectMovementTask;
 import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.movement.MovementListAdapter;
 import com.zebra.android.ui.base.ListActivityBase;
@@ -26,7 +25,6 @@ import com.zebra.android.ui.lightui.EmptyViewConfig;
 import com.zebra.android.view.LabelsView;
 
 import app.account.AppEvent;
-import account.EventBusManager;
 import app.account.EventListener;
 import app.account.SessionManager;
 import app.account.SessionManager2;
@@ -40,13 +38,15 @@ import app.http.RequestResult;
 import session.Session;
 import task.BaseAsyncTask;
 import task.ListDataCallback;
-import util.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.zebra.android.movement.CollectHelper;
+import app.account.EventPoster;
 
 public class SearchActivity
         extends ListActivityBase
@@ -104,15 +104,15 @@ public class SearchActivity
         }
         this.initViews(savedInstanceState);
         if (savedInstanceState == null) {
-            startTask(1, false);
+            loadData(1, false);
         }
-        EventBusManager.getInstance().register(this);
+        EventPoster.getInstance().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusManager.getInstance().unregister(this);
+        EventPoster.getInstance().unregister(this);
     }
 
     protected void restoreExtraState(Bundle state) {
@@ -179,7 +179,7 @@ public class SearchActivity
     }
 
     @Override
-    protected void onLightUiChanged(EmptyViewConfig config) {
+    protected void setupEmptyView(EmptyViewConfig config) {
     }
 
     @Override
@@ -208,7 +208,7 @@ public class SearchActivity
     }
 
     @Override
-    protected boolean canLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 
@@ -276,7 +276,7 @@ public class SearchActivity
     }
 
     @Override
-    protected void onResult(int requestCode, Object... data) {
+    protected void onDataLoaded(int requestCode, Object... data) {
         if ("HOTSEARCH".equals(data[0])) {
             this.setHotMovements((List<Movement>) data[1]);
         } else if ("HOTKEY".equals(data[0])) {
@@ -288,7 +288,7 @@ public class SearchActivity
             if (results != null) {
                 this.setResults(results);
             }
-            super.finishLoading(true);
+            super.updateEmptyView(true);
             // Only a full page keeps hasMore set: 50 rows give true, 49 give false. A null list
             // leaves the current results in place, but loading is still marked finished.
             hasMore = results != null && results.size() >= PAGE_SIZE ? true : false;
@@ -301,19 +301,19 @@ public class SearchActivity
         String userId = SessionManager2.getUserId(locationInfo);
         List<String> historyData = MessageStore.loadSearchHistory(this, userId,
                 PAGE_SIZE, 0);
-        callback.put("HISTORYKEY", historyData);
+        callback.onProgress("HISTORYKEY", historyData);
         // Hot activities are fetched only while none are held. Keywords are fetched only on page
         // 1.
         if (!canceled && hotMovements.isEmpty()) {
             RequestResult hotResult = HotSearchApi.loadHotSearchActivities(this);
             if (hotResult != null && hotResult.isSuccess()) {
-                callback.put("HOTSEARCH", hotResult.getData());
+                callback.onProgress("HOTSEARCH", hotResult.getData());
             }
         }
         if (pageIndex == 1 && !canceled && hotKeywords.isEmpty()) {
             RequestResult keyResult = HotSearchApi.loadHotKeyWords(this);
             if (keyResult != null && keyResult.isSuccess()) {
-                callback.put("HOTKEY", keyResult.getData());
+                callback.onProgress("HOTKEY", keyResult.getData());
             }
         }
         long time = 0;
@@ -326,13 +326,13 @@ public class SearchActivity
         }
         List<Movement> movements = MessageStore.loadSearchMovements(this, userId, time,
                 PAGE_SIZE);
-        callback.put("MOVEMENT", movements);
+        callback.onProgress("MOVEMENT", movements);
         // When the load is cancelled or no keywords are held yet, cached keywords are also put
         // under HOTKEY.
         if (canceled || hotKeywords.isEmpty()) {
             RequestResult cacheResult = HotSearchApi.cacheHotKeyWords(this);
             if (cacheResult != null && cacheResult.isSuccess()) {
-                callback.put("HOTKEY", cacheResult.getData());
+                callback.onProgress("HOTKEY", cacheResult.getData());
             }
         }
         // Paging only reports success when the store returned a list, and null otherwise. The
@@ -342,7 +342,7 @@ public class SearchActivity
         if (!canceled && pageIndex != 1) {
             if (movements != null) {
                 result = new RequestResult();
-                result.setStatus("success");
+                result.setResult("success");
             }
         } else {
             int duty = 66;
@@ -356,14 +356,14 @@ public class SearchActivity
             result = HotSearchApi.loadActivitiesForUser(this,
                     userId, location, duty);
             if (result != null && result.isSuccess()) {
-                callback.put("HOTSEARCH", result.getData());
+                callback.onProgress("HOTSEARCH", result.getData());
             }
         }
         return result;
     }
 
     @Override
-    protected void onLoadResult(RequestResult requestResult) {
+    protected void onLoadFinished(RequestResult requestResult) {
         if (requestResult != null && !requestResult.isSuccess()) {
 
         }
@@ -493,7 +493,7 @@ public class SearchActivity
 
     }
 
-    private static class SearchAdapter extends CollectMovementTask.CollectBaseAdapter {
+    private static class SearchAdapter extends CollectHelper.CollectBaseAdapter {
 
         private final SearchActivity searchActivity;
         private final List<Movement> results;
@@ -633,26 +633,26 @@ public class SearchActivity
                 // positions 1..hotMovements.size() are the hot rows, so only those get the collect
                 // icon. Search result rows and select mode always hide it.
                 if (!searchActivity.isSelectMode && position <= hotMovements.size()) {
-                    holder.collect.setVisibility(View.VISIBLE);
+                    holder.ivCollect.setVisibility(View.VISIBLE);
                     if (SessionManager2.hasUser(SessionManager.getSession(searchActivity))) {
                         if (movement.isCollected()) {
-                            holder.collect.setImageResource(R.drawable.icon_search_collect);
+                            holder.ivCollect.setImageResource(R.drawable.icon_search_collect);
                         } else {
-                            holder.collect.setImageResource(R.drawable.icon_search_uncollect);
+                            holder.ivCollect.setImageResource(R.drawable.icon_search_uncollect);
                         }
-                        holder.collect.setTag(R.id.iv_collect, movement);
+                        holder.ivCollect.setTag(R.id.iv_collect, movement);
                         // The tag and listener are set or cleared on every bind, because a
                         // recycled row must not keep an earlier movement or accept clicks for it.
-                        holder.collect.setOnClickListener(this);
+                        holder.ivCollect.setOnClickListener(this);
                     } else {
-                        holder.collect.setImageResource(R.drawable.icon_search_uncollect);
-                        holder.collect.setTag(R.id.iv_collect, null);
-                        holder.collect.setOnClickListener(null);
+                        holder.ivCollect.setImageResource(R.drawable.icon_search_uncollect);
+                        holder.ivCollect.setTag(R.id.iv_collect, null);
+                        holder.ivCollect.setOnClickListener(null);
                     }
                 } else {
-                    holder.collect.setVisibility(View.GONE);
-                    holder.collect.setTag(R.id.iv_collect, null);
-                    holder.collect.setOnClickListener(null);
+                    holder.ivCollect.setVisibility(View.GONE);
+                    holder.ivCollect.setTag(R.id.iv_collect, null);
+                    holder.ivCollect.setOnClickListener(null);
                 }
 
             }
@@ -667,7 +667,7 @@ public class SearchActivity
                 // and then nothing is toggled.
                 Movement movement = (Movement) view.getTag(R.id.iv_collect);
                 if (movement != null) {
-                    CollectMovementTask.toggleCollect(searchActivity, movement, this);
+                    CollectHelper.toggleCollect(searchActivity, movement, this);
                 }
             }
         }

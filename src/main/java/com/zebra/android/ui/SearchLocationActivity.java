@@ -60,7 +60,7 @@ public class SearchLocationActivity extends ActivityBase implements View.OnClick
                 poiList.addAll(list);
             }
         } else {
-            stateView.setEmpty(true);
+            stateView.showResult(true);
         }
         initList();
         poiSearch = PoiSearch.newInstance();
@@ -111,6 +111,7 @@ public class SearchLocationActivity extends ActivityBase implements View.OnClick
             }
         });
         pullToRefreshLayout = (PtrClassicFrameLayout) findView(R.id.pulltorefresh_layout);
+        stateView.bindViews(null, findView(R.id.empty_layout));
         pullToRefreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -149,9 +150,9 @@ public class SearchLocationActivity extends ActivityBase implements View.OnClick
             poiList.clear();
             poiList.addAll(poiResult.getAllPoi());
             adapter.notifyDataSetChanged();
-            stateView.setEmpty(poiList.isEmpty());
+            stateView.showResult(poiList.isEmpty());
         } else {
-            stateView.setEmpty(poiList.isEmpty());
+            stateView.showResult(poiList.isEmpty());
         }
 
     }

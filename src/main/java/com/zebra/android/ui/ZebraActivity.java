@@ -10,6 +10,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.zebra.android.R;
+import com.zebra.android.ui.tab.DiscoverFragment2;
+import com.zebra.android.ui.tab.MovementHomeFragment;
 
 /**
  * The main screen: a tab host with the home, discover, messages and more tabs. Started again
@@ -90,7 +92,13 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        selectTab((String) v.getTag(), null);
+        String tag = (String) v.getTag();
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(tag);
+        // Tapping the home tab again scrolls the home back to its top.
+        if (tag.equals(currentTag) && shown instanceof DiscoverFragment2) {
+            ((DiscoverFragment2) shown).resetHeaderScroll();
+        }
+        selectTab(tag, null);
     }
 
     /**
@@ -104,11 +112,16 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag(tag);
         FragmentTransaction ft = fm.beginTransaction();
-        if (fragment == null) {
-            fragment = createTab(tag, source);
-            if (fragment == null) {
+        // A source asks for a particular screen of the tab, so the tab's screen is made anew.
+        if (fragment == null || source != null) {
+            Fragment created = createTab(tag, source);
+            if (created == null) {
                 return;
             }
+            if (fragment != null) {
+                ft.remove(fragment);
+            }
+            fragment = created;
             ft.add(R.id.tab_content, fragment, tag);
         }
         for (String other : TAGS) {
@@ -128,6 +141,9 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
      * The screen of each tab; the tab classes join here as they come into the app.
      */
     private Fragment createTab(String tag, String source) {
+        if (TAG_TAB_MAIN.equals(tag)) {
+            return "MOVEMENT".equals(source) ? new MovementHomeFragment() : new DiscoverFragment2();
+        }
         return null;
     }
 

@@ -48,7 +48,7 @@ public class AddFriendActivity extends ActivityBase implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_add_friend);
-        session = SessionManager.createSession(this);
+        session = SessionManager.getSession(this);
         initViews();
     }
 

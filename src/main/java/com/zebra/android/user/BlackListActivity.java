@@ -55,7 +55,7 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = SessionManager.createSession(this);
+        session = SessionManager.getSession(this);
         // Restore the saved rows. The page is loaded only on a fresh start, so recreating the
         // activity does not refetch.
         if (savedInstanceState != null) {
@@ -64,7 +64,7 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
                 blacklist.addAll(data);
             }
         }
-        initTitle(savedInstanceState);
+        initViews(savedInstanceState);
         if (savedInstanceState == null) {
             loadPage(1, false);
         }
@@ -81,18 +81,18 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
     }
 
     @Override
-    protected void initTitle(Bundle savedInstanceState) {
-        super.initTitle(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         ((TopTitleView) findView(R.id.title_bar)).setTitle(R.string.blacklist);
     }
 
     @Override
-    protected void setEmptyView(EmptyViewConfig config) {
+    protected void setupEmptyView(EmptyViewConfig config) {
         config.setTips(R.string.block_list_request, R.string.block_list_empty);
     }
 
     @Override
-    protected void setupList(ListView listView) {
+    protected void setupListView(ListView listView) {
         adapter = new BlackListAdapter(this, session, blacklist);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -136,7 +136,7 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
     }
 
     @Override
-    protected void onLoadSuccess(int listSize, Object pageInfo, Object... callbackData) {
+    protected void onDataLoaded(int listSize, Object pageInfo, Object... callbackData) {
         // callbackData[0] is whatever loadData passed to callback.onDataLoaded, which is the
         // server data cast to List<User>.
         replaceData((List<User>) callbackData[0]);
@@ -150,7 +150,7 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
         RequestResult result = SocialContactApi.getBlacklist(this, uid);
         if (result != null && result.isSuccess()) {
             // The UI callback is fed before the local stores are updated.
-            callback.onDataLoaded(result.getData());
+            callback.onProgress(result.getData());
             List<User> list = (List<User>) result.getData();
             List<String> blockedIds;
             // A null or empty server list clears the stored blacklist. Otherwise the store mirrors
@@ -172,7 +172,7 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
     }
 
     @Override
-    protected void onLoadResult(RequestResult result) {
+    protected void onLoadFinished(RequestResult result) {
         if (result != null && !result.isSuccess()) {
         }
     }

@@ -62,7 +62,7 @@ public class ContactFriendActivity extends RefreshListActivityBase implements Ad
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = SessionManager.createSession(this);
+        session = SessionManager.getSession(this);
         // Registered here and unregistered in onDestroy. This pairing stops events from reaching a
         // destroyed activity.
         EventPoster.getInstance().register(this);
@@ -72,7 +72,7 @@ public class ContactFriendActivity extends RefreshListActivityBase implements Ad
                 contacts.addAll(data);
             }
         }
-        initTitle(savedInstanceState);
+        initViews(savedInstanceState);
         if (savedInstanceState == null) {
             loadPage(1, false);
         }
@@ -93,8 +93,8 @@ public class ContactFriendActivity extends RefreshListActivityBase implements Ad
     }
 
     @Override
-    protected void initTitle(Bundle savedInstanceState) {
-        super.initTitle(savedInstanceState);
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
         TopTitleView titleBar = (TopTitleView) findViewById(R.id.title_bar);
         titleBar.setTopTitleViewClickListener(this);
         titleBar.setButtonText(0, R.string.phonecontactlist);
@@ -102,7 +102,7 @@ public class ContactFriendActivity extends RefreshListActivityBase implements Ad
     }
 
     @Override
-    protected void setupList(ListView listView) {
+    protected void setupListView(ListView listView) {
         adapter = new ContactAdapter(this, session, contacts);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
@@ -183,7 +183,7 @@ public class ContactFriendActivity extends RefreshListActivityBase implements Ad
     }
 
     @Override
-    protected void onLoadSuccess(int listSize, Object pageInfo, Object... callbackData) {
+    protected void onDataLoaded(int listSize, Object pageInfo, Object... callbackData) {
         List<Contact> loadedContacts = (List<Contact>) callbackData[0];
         contacts.clear();
         if (loadedContacts != null) {
@@ -215,14 +215,14 @@ public class ContactFriendActivity extends RefreshListActivityBase implements Ad
             // bindView's section titles depend on this order: contacts with a non-null
             // getAvatarUrl come first, followed by the rest.
             Collections.sort(cacheContacts, new ContactComparator());
-            callback.onDataLoaded(cacheContacts);
+            callback.onProgress(cacheContacts);
         }
 
         return result;
     }
 
     @Override
-    protected void onLoadResult(RequestResult result) {
+    protected void onLoadFinished(RequestResult result) {
     }
 
     /**

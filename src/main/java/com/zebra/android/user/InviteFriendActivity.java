@@ -187,7 +187,7 @@ public class InviteFriendActivity extends ListActivityBase {
     }
 
     @Override
-    protected void setupListAdapter(ListView listView) {
+    protected void setupListView(ListView listView) {
         listAdapter = new InvitedListAdapter(this, invitedList);
 
         listView.setAdapter(listAdapter);
@@ -259,7 +259,7 @@ public class InviteFriendActivity extends ListActivityBase {
     }
 
     @Override
-    protected int getListType() {
+    protected int getNextPage() {
         // Returns 2 while the server reports more pages, otherwise -1.
         return invitePageEntry != null && invitePageEntry.hasMore() ? 2 : -1;
     }
@@ -292,7 +292,7 @@ public class InviteFriendActivity extends ListActivityBase {
     }
 
     @Override
-    protected RequestResult loadInBackground(ListDataCallback callback, int requestType, boolean isRefresh) {
+    protected RequestResult loadData(ListDataCallback callback, int requestType, boolean isRefresh) {
         // Paging starts at 0 and then continues from the last page's next start, 10 per request.
         // Only a successful result is published.
         RequestResult result = LevelRankApi.getInvitedPage(
@@ -300,14 +300,14 @@ public class InviteFriendActivity extends ListActivityBase {
                 SessionManager2.getUserId(account),
                 invitePageEntry != null ? invitePageEntry.getNextStart() : 0, 10);
         if (result != null && result.isSuccess()) {
-            callback.publish(result.getData());
+            callback.onProgress(result.getData());
         }
 
         return result;
     }
 
     @Override
-    protected void onLoadResult(RequestResult result) {
+    protected void onLoadFinished(RequestResult result) {
         if (result == null) {
             return;
         }

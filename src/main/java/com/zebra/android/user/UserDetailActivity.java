@@ -34,7 +34,6 @@ import com.zebra.android.ui.StatusBarHelper;
 import com.zebra.android.ui.base.ListActivityBase;
 import com.zebra.android.ui.photo.PhotoPreviewActivity;
 import com.zebra.android.util.ImageLoaderHelper;
-import com.zebra.android.util.MovementHelper;
 import com.zebra.android.view.HeadZoomListView;
 import com.zebra.android.xmpp.ChatActivity;
 
@@ -55,7 +54,7 @@ import app.http.RequestResult;
 
 import alert.ConfirmDialog;
 
-import async.BaseAsyncTask;
+import task.BaseAsyncTask;
 import task.ListDataCallback;
 
 import session.Session;
@@ -69,6 +68,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.zebra.android.util.MovementViewHelper;
 
 /**
  * Profile screen for one user: a zooming header with their info, then a paged list of their
@@ -131,8 +131,8 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setTranslucent(this);
-        account = SessionManager.createSession(context);
+        StatusBarHelper.setTransparent(this);
+        account = SessionManager.getSession(context);
         userId = getIntent().getStringExtra("cloudconstant_userid");
         userName = getIntent().getStringExtra("name");
         fromChat = getIntent().getBooleanExtra("from_ChatActivity", false);
@@ -368,25 +368,25 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
     }
 
     @Override
-    protected RequestResult loadPage(ListDataCallback callback, int nextPage, boolean resetData) {
+    protected RequestResult loadData(ListDataCallback callback, int nextPage, boolean resetData) {
         // On a first, non-reset load the cached list is delivered first and the network result
         // second, so the callback can get page 1 twice. showPage clears on page 1, so the network
         // data replaces the cache.
         if (nextPage == firstPage && !resetData) {
             RequestResult cache = ActivityApi.loadRelatedActivityList(this, userId);
             if (cache != null && cache.isSuccess()) {
-                callback.onData((MovementPageListEntry) cache.getData());
+                callback.onProgress((MovementPageListEntry) cache.getData());
             }
         }
         RequestResult result = ActivityApi.fetchRelatedActivityList(this, userId, nextPage, pageSize);
         if (result != null && result.isSuccess()) {
-            callback.onData((MovementPageListEntry) result.getData());
+            callback.onProgress((MovementPageListEntry) result.getData());
         }
         return result;
     }
 
     @Override
-    protected void updateHasMore(RequestResult result) {
+    protected void onLoadFinished(RequestResult result) {
         if (result != null && !result.isSuccess()) {
             MovementPageListEntry temp = (MovementPageListEntry) result.getData();
             if (!temp.isHasNext()) {
@@ -731,10 +731,10 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
                 holder = (ViewHolder) convertView.getTag();
             }
             Movement movement = getMovement(position);
-            MovementHelper.loadMovementImage(activity, holder.cover, movement, position);
+            MovementViewHelper.loadMovementImage(activity, holder.cover, movement, position);
             holder.area.setText(movement.getArea());
             holder.title.setText(movement.getName());
-            holder.date.setText(MovementHelper.getDateRange(activity, movement));
+            holder.date.setText(MovementViewHelper.getDateRange(activity, movement));
             holder.collectCount.setText(activity.getString(R.string.movement_collect_number, movement.getCollectionTimes()));
             return convertView;
         }

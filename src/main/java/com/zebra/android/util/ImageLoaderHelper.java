@@ -238,6 +238,19 @@ public class ImageLoaderHelper {
         return ImageLoader.getInstance();
     }
 
+    /**
+     * With enabled false, drops the url's copies from the memory and disk caches, so that the next
+     * display loads it afresh; with true the caches are left alone.
+     */
+    public static void setCacheEnabled(String url, boolean enabled) {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (enabled || url == null || !loader.isInited()) {
+            return;
+        }
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(url, loader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(url, loader.getDiskCache());
+    }
+
     public static void stopLoading(Context context) {
         getImageLoader(context).stop();
     }

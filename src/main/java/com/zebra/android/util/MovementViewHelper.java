@@ -102,7 +102,7 @@ public class MovementViewHelper {
 
         // Level 1 or below is open to everyone; ticket level 3 needs a user level of 3 or more.
         if (ticket.getLevel() > 1) {
-            return SessionManager2.getUser(session).getLevel() >= ticket.getLevel();
+            return SessionManager2.getUserLevel(session) >= ticket.getLevel();
         } else {
             return true;
         }
@@ -131,8 +131,8 @@ public class MovementViewHelper {
         if (displayArea && !TextUtils.isEmpty(movement.getArea())) {
             sb.append("·" + movement.getArea());
         }
-        if (displaySignupCount && movement.getSignupCount() > 0) {
-            sb.append("·" + context.getString(R.string.movement_number_signup, movement.getSignupCount()));
+        if (displaySignupCount && movement.getSignUpNumber() > 0) {
+            sb.append("·" + context.getString(R.string.movement_number_signup, movement.getSignUpNumber()));
         }
         Spannable ss = new SpannableString(sb);
         ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_green));
@@ -176,7 +176,7 @@ public class MovementViewHelper {
 
     public static String getDateAndSignupText(Context context, Movement movement) {
         StringBuffer sb = new StringBuffer();
-        sb.append(movement.getTimeText()).append("    ").append(context.getString(R.string.movement_number_signup, movement.getSignupCount()));
+        sb.append(movement.getTimeText()).append("    ").append(context.getString(R.string.movement_number_signup, movement.getSignUpNumber()));
         return sb.toString();
     }
 
@@ -208,7 +208,7 @@ public class MovementViewHelper {
         if (!TextUtils.isEmpty(path)) {
             ImageLoaderHelper.setCacheEnabled(path, enableCache);
             if (useDefault >= 0) {
-                ImageLoaderHelper.displayImage(context, imageView, path, useDefault % 5);
+                ImageLoaderHelper.displayImage(context, imageView, path, ImageLoaderHelper.movementOptions[useDefault % 5]);
             }
         }
     }
@@ -271,7 +271,7 @@ public class MovementViewHelper {
         if (!TextUtils.isEmpty(path)) {
             ImageLoaderHelper.setCacheEnabled(path, enableCache);
             if (useDefault >= 0) {
-                ImageLoaderHelper.displayImage(context, imageView, path, useDefault % 5);
+                ImageLoaderHelper.displayImage(context, imageView, path, ImageLoaderHelper.movementOptions[useDefault % 5]);
             }
         }
     }

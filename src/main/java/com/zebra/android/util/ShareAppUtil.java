@@ -1,9 +1,18 @@
 package com.zebra.android.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Process;
 
+import com.zebra.android.bo.ShareTarget;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Process facts for the push helpers.
+ * Process facts for the push helpers, and the installed apps that take a share.
  */
 public final class ShareAppUtil {
 
@@ -16,5 +25,35 @@ public final class ShareAppUtil {
      */
     public static int getMainPid() {
         return Process.myPid();
+    }
+
+    /**
+     * The activities that take a shared text (ACTION_SEND of text/plain), in the system's order.
+     */
+    public static List<ShareTarget> getShareApps(Context context) {
+        return queryShareApps(context, "text/plain");
+    }
+
+    /**
+     * The activities that take a share of any type (ACTION_SEND of any MIME type), for example
+     * Instagram, which takes only images.
+     */
+    public static List<ShareTarget> getAllShareApps(Context context) {
+        return queryShareApps(context, "*/*");
+    }
+
+    private static List<ShareTarget> queryShareApps(Context context, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(mimeType);
+        PackageManager pm = context.getPackageManager();
+        List<ResolveInfo> infos = pm.queryIntentActivities(intent, 0);
+        List<ShareTarget> targets = new ArrayList<ShareTarget>();
+        if (infos != null) {
+            for (ResolveInfo info : infos) {
+                targets.add(new ShareTarget(String.valueOf(info.loadLabel(pm)), info.loadIcon(pm),
+                        info.activityInfo.packageName, info.activityInfo.name));
+            }
+        }
+        return targets;
     }
 }

@@ -100,6 +100,14 @@ public class TopTitleView extends RelativeLayout implements View.OnClickListener
     }
 
     /**
+     * Shows the second right button with the text; an empty text hides it.
+     */
+    public void setRightButton2Text(CharSequence text) {
+        rightButton2.setText(text);
+        rightButton2.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    /**
      * @param colorRes a colour resource
      */
     public void setRightButtonTextColor(int colorRes) {

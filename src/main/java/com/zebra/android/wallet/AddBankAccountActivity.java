@@ -65,7 +65,7 @@ public class AddBankAccountActivity extends ActivityBase
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        session = SessionManager.createSession(this);
+        session = SessionManager.getSession(this);
         user = SessionManager2.getUser(session);
         // Read before setupViews, which shows this bank's name on the name row.
         bank = getIntent().getParcelableExtra("constant_data");

@@ -35,7 +35,7 @@ import alert.ConfirmDialog;
 
 import ez.Session;
 
-import ey.BaseAsyncTask;
+import task.BaseAsyncTask;
 
 import fu.BackgroundExecutor;
 
@@ -97,7 +97,7 @@ public class IdentificationActivity extends ActivityBase
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        session = SessionManager.createSession(this);
+        session = SessionManager.getSession(this);
         setContentView(R.layout.activity_identification);
         ButterKnife.bind(this);
         initViews();

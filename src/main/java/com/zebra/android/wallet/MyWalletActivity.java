@@ -24,7 +24,6 @@ import alert.ConfirmDialog;
 import session.Session;
 
 import app.account.SessionManager;
-import account.SessionUtils;
 
 import app.api.WalletApi;
 import app.api.RequestHelper;
@@ -36,6 +35,7 @@ import app.dialog.DialogBuilder;
 import task.BaseAsyncTask;
 
 import executor.BackgroundExecutor;
+import app.account.SessionManager2;
 
 /**
  * 我的钱包
@@ -98,7 +98,7 @@ public class MyWalletActivity extends ActivityBase {
 
         // user must be set here because onClick reads its phone number without a null check.
         session = SessionManager.getSession(this);
-        user = SessionUtils.getUser(session);
+        user = SessionManager2.getUser(session);
         ButterKnife.bind(this);
         // A restored wallet lets clicks work before the reload finishes. loadWallet still runs and
         // replaces it when the query succeeds.
@@ -327,7 +327,7 @@ public class MyWalletActivity extends ActivityBase {
 
         @Override
         protected RequestResult runInBackground(Void... params) {
-            String userId = SessionUtils.getUserId(session);
+            String userId = SessionManager2.getUserId(session);
             RequestResult result = WalletApi.queryWallet(activity, userId);
             if (result != null && result.isSuccess()) {
                 Wallet data = (Wallet) result.getData();

@@ -23,7 +23,6 @@ import com.zebra.android.util.ImageLoaderHelper;
 import com.zebra.android.view.TopTitleView;
 
 import app.account.SessionManager;
-import account.SessionUtils;
 import app.api.WalletApi;
 import app.dialog.DialogBuilder;
 import app.http.RequestResult;
@@ -41,6 +40,7 @@ import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.account.SessionManager2;
 
 /**
  * Lists the user's wallet accounts and lets one be chosen, added or deleted.
@@ -161,11 +161,11 @@ public class WalletAccountActivity extends ListActivityBase implements View.OnCl
     }
 
     @Override
-    protected RequestResult loadDataInBackground(ListDataCallback responseCallback, int page, boolean cache) {
-        String userId = SessionUtils.getUserId(presenter);
+    protected RequestResult loadData(ListDataCallback responseCallback, int page, boolean cache) {
+        String userId = SessionManager2.getUserId(presenter);
         RequestResult result = WalletApi.getPayAccountList(activity, userId, contentType);
         if (result != null && result.isSuccess()) {
-            responseCallback.setData((List) result.getData());
+            responseCallback.onProgress((List) result.getData());
         }
         return result;
     }
@@ -259,7 +259,7 @@ public class WalletAccountActivity extends ListActivityBase implements View.OnCl
         }
 
         protected RequestResult deleteInBackground(Void... params) {
-            String userId = SessionUtils.getUserId(presenter);
+            String userId = SessionManager2.getUserId(presenter);
             RequestResult result = WalletApi.delPayAccount(activity, userId, account.getAccountId());
             // A failed delete shows the server text. A null result shows nothing.
             if (result != null && !result.isSuccess()) {

@@ -102,11 +102,11 @@ public class WalletBankActivity extends ListActivityBase implements AdapterView.
     }
 
     @Override
-    protected RequestResult loadDataInBackground(ListDataCallback responseCallback, int page, boolean cache) {
+    protected RequestResult loadData(ListDataCallback responseCallback, int page, boolean cache) {
         // The whole bank list comes in one request. Data is set only on success.
         RequestResult result = WalletApi.getBankList(activity);
         if (result != null && result.isSuccess()) {
-            responseCallback.setData((List) result.getData());
+            responseCallback.onProgress((List) result.getData());
         }
         return result;
     }

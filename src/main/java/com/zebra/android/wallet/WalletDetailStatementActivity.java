@@ -25,7 +25,7 @@ import app.api.WalletApi;
 
 import app.http.RequestResult;
 
-import app.task.BaseAsyncTask;
+import task.BaseAsyncTask;
 
 import app.executor.BackgroundExecutor;
 
@@ -67,7 +67,7 @@ public class WalletDetailStatementActivity extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		session = SessionManager.get(this);
+		session = SessionManager.getSession(this);
 		// orderId stays "" only when there is no intent. A missing extra makes getStringExtra
 		// return null, and that null is then sent as the order id.
 		if(getIntent()!=null){

@@ -63,7 +63,7 @@ public class WalletDetailTabFragment extends BaseRefreshListFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		session = SessionManager.get(getActivity());
+		session = SessionManager.getSession(getActivity());
 		
 		if(getArguments()!=null){
 			// Defaults to 0 when the argument is missing. The value goes to the API unchanged.
@@ -141,7 +141,7 @@ public class WalletDetailTabFragment extends BaseRefreshListFragment
         if (requestResult != null && requestResult.isSuccess()) {
         	// Only a successful response forwards data. A failure is returned as-is for
         	// onPageResult to show in the footer.
-        	callback.onData((WalletStatementPageListEntry)requestResult.getData());
+        	callback.onProgress((WalletStatementPageListEntry)requestResult.getData());
         }
         return requestResult;
     }

@@ -273,7 +273,7 @@ public class WalletPassWordActivity extends ActivityBase {
         }
 
         @Override
-        protected RequestResult sendRequest(Void... params) {
+        protected RequestResult runInBackground(Void... params) {
             return AuthApi.requestSmsPasswordCode(mActivity, areaCode, phone);
         }
     }
@@ -293,7 +293,7 @@ public class WalletPassWordActivity extends ActivityBase {
         }
 
         @Override
-        protected RequestResult sendRequest(Void... params) {
+        protected RequestResult runInBackground(Void... params) {
             String userId = SessionManager2.getUserId(session);
             if (contentType == TYPE_SET_PASSWORD) {
                 return WalletApi.setPayPassword(mActivity, userId, password);

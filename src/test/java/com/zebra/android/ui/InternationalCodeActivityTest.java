@@ -46,7 +46,6 @@ public class InternationalCodeActivityTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
-        list.layout(0, 0, list.getWidth(), list.getHeight());
         ShadowLooper.idleMainLooper();
         assertEquals("Japan", ((InternationalCode) list.getItemAtPosition(list.getFirstVisiblePosition())).getEnName());
 

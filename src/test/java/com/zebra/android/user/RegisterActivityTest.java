@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.Telephony;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -173,5 +180,62 @@ public class RegisterActivityTest {
         activity.findViewById(R.id.ll_wechat_login).performClick();
 
         assertEquals(activity.getString(R.string.login_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCodeIsReadFromTheIncomingSms() throws Exception {
+        backend.serve(GET_CODE, "{\"result\":\"success\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        final RegisterActivity activity = openFromLoginPrompt();
+        type(activity, R.id.et_phone, "61234567");
+        activity.findViewById(R.id.tv_get_code).performClick();
+        Await.until(() -> activity.getString(R.string.login_code_sent).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The SMS arrives.
+        SmsProvider.body = "Your Zebra code is 5678, valid for 10 minutes.";
+        activity.getContentResolver().notifyChange(Telephony.Sms.CONTENT_URI, null);
+
+        final EditText code = (EditText) activity.findViewById(R.id.et_code);
+        Await.until(() -> "5678".equals(code.getText().toString()));
+    }
+
+    /** The phone's SMS store, holding one message. */
+    public static class SmsProvider extends ContentProvider {
+        static volatile String body;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"body"});
+            if (body != null) {
+                cursor.addRow(new Object[] {body});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

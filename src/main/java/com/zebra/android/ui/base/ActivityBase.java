@@ -16,9 +16,21 @@ public class ActivityBase extends AppCompatActivity {
      */
     protected Activity context;
 
+    /**
+     * The same activity, under the name that other screens use for it.
+     */
+    protected Activity mActivity;
+
+    /**
+     * The same activity again, under the name that the picker and location screens use.
+     */
+    protected Activity activity;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
+        mActivity = this;
+        activity = this;
         super.onCreate(savedInstanceState);
     }
 

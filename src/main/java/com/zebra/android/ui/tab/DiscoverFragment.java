@@ -31,7 +31,6 @@ import com.zebra.android.bo.DiscoverPushPageListEntry;
 import com.zebra.android.bo.Label;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.bo.MovementClass;
-import com.zebra.android.movement.CollectMovementTask;
 import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.ui.LabelDiscoverPushActivity;
 import com.zebra.android.ui.MovementLabelPicker;
@@ -42,7 +41,6 @@ import com.zebra.android.ui.base.BaseFragment;
 import com.zebra.android.ui.lightui.LoadMoreController;
 import com.zebra.android.util.AppConfig;
 import com.zebra.android.util.ImageLoaderHelper;
-import com.zebra.android.util.MovementHelper;
 import com.zebra.android.view.LabelsView;
 
 import app.account.AppEvent;
@@ -69,6 +67,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.zebra.android.util.MovementViewHelper;
+import com.zebra.android.movement.CollectHelper;
 
 /**
  * Discover tab: a paged list of movements and articles, filtered by labels picked in a slide-in
@@ -128,7 +128,7 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        account = SessionManager.getCurrentSession(getActivity());
+        account = SessionManager.getSession(getActivity());
         // Restores its own state from the same bundle that saveState writes in
         // onSaveInstanceState.
         lightUiHelper = new LoadMoreController(getActivity(), savedInstanceState);
@@ -236,7 +236,7 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
 
         //限定用户开放入口
         iv_movement_dynamic.setVisibility(isSpecialUser() ? View.VISIBLE : View.GONE);
-        StatusBarHelper.setStatusBarPadding(getContext(), view.findViewById(R.id.view_status_bar));
+        StatusBarHelper.setupStatusBarView(getContext(), view.findViewById(R.id.view_status_bar));
         return view;
     }
 
@@ -603,14 +603,14 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
                 vh = (MovementViewHolder) view.getTag();
             }
             vh.titleView.setText(movement.getTitle());
-            final CharSequence detailText = MovementHelper.buildDetailText(activity, movement);
+            final CharSequence detailText = MovementViewHelper.buildDetailText(activity, movement);
             vh.feeView.setText(detailText);
-            MovementHelper.bindLabels(vh.labelLayout, 3, movement, itemClickListener);
+            MovementViewHelper.bindLabels(vh.labelLayout, 3, movement, itemClickListener);
             vh.collectView.setText(String.valueOf(movement.getCollectionTimes()));
-            vh.msgView.setText(MovementHelper.getDateTimeText(activity, movement));
+            vh.msgView.setText(MovementViewHelper.getDateTimeText(activity, movement));
             vh.readNumberView.setText(String.valueOf(movement.getActivityPageView()));
             vh.commentView.setText(String.valueOf(movement.getCommentCount()));//评论
-            MovementHelper.loadMovementImageNoCache(activity, vh.coverView, movement, position);
+            MovementViewHelper.loadMovementImageNoCache(activity, vh.coverView, movement, position);
         }
 
         private View bindArticleView(final Article article, final int position, final View convertView) {
@@ -804,7 +804,7 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
                         final Movement collectTarget = (Movement) v.getTag();
                         // Collecting needs a signed-in user; otherwise a login prompt is shown.
                         if (SessionManager2.hasUser(account)) {
-                            CollectMovementTask.toggleCollect(activity, collectTarget, new CollectMovementTask.CollectTextIconUpdater(v));
+                            CollectHelper.toggleCollect(activity, collectTarget, new CollectHelper.CollectTextIconUpdater(v));
                         } else {
                             AuthActions.promptLogin(activity);
                         }

@@ -51,7 +51,6 @@ import com.zebra.android.ui.WebActivity;
 import com.zebra.android.ui.base.BaseFragment;
 import com.zebra.android.util.ImageLoaderHelper;
 import com.zebra.android.util.LocationHelper;
-import com.zebra.android.view.magicheaderviewpager.HeaderFragment;
 import com.zebra.android.view.magicheaderviewpager.HeaderPagerAware;
 import com.zebra.android.view.magicheaderviewpager.HeaderPagerListener;
 import com.zebra.android.view.magicheaderviewpager.MagicHeaderViewPager;
@@ -77,9 +76,10 @@ import app.http.RequestResult;
 
 import executor.BackgroundExecutor;
 
-import screen.ScreenUtils;
+import common.ScreenUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import banner.BannerAdapterBase;
@@ -90,6 +90,7 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.zebra.android.view.magicheaderviewpager.MagicHeaderFragment;
 
 public class DiscoverFragment2 extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
         LocationHelper.LocationListener,
@@ -205,19 +206,19 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
     private void bindViews(View rootView) {
 
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.pulltorefresh_layout);
-        refreshLayout.b(true);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        refreshLayout.disableWhenHorizontalMove(true);
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout pFrameLayout) {
-                // When refreshData starts no new load, refreshLayout.d() is called at once here;
+            public void onRefreshBegin(PtrFrameLayout pFrameLayout) {
+                // When refreshData starts no new load, refreshComplete() is called at once here;
                 // otherwise onLoaded calls it once a load returns a non-null result.
                 if (!refreshData()) {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 }
             }
 
             @Override
-            public boolean a(PtrFrameLayout pFrameLayout, View view, View view1) {
+            public boolean checkCanDoRefresh(PtrFrameLayout pFrameLayout, View view, View view1) {
                 // This returns true only while the current tab's inner list is scrolled to Y 0.
                 return headerPager.getCurrentInnerScroller().getInnerScrollY() == 0;
             }
@@ -310,7 +311,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
                 // non-empty object id. Type 4 needs a link and opens it with the description as
                 // title. Other rotates do nothing on click.
                 if (rotate.getType() == 2 && !TextUtils.isEmpty(rotate.getObjectId())) {
-                    CircleActivity.start(getActivity(), rotate.getObjectId());
+                    CircleActivity.launch(getActivity(), rotate.getObjectId());
                 } else if (rotate.getType() == 1 && !TextUtils.isEmpty(rotate.getObjectId())) {
                     Movement movement = new Movement();
                     movement.setId(rotate.getObjectId());
@@ -457,7 +458,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (AccountStore.canRequestLocationPermission(getActivity())) {
-                accountStore.requestLocationPermission(getActivity());
+                AccountStore.requestLocationPermission(getActivity());
             }
         }
     }
@@ -671,7 +672,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
 
             MovementClass movementClass = getClassAt(position);
             itemHolder.nameText.setText(movementClass.getName());
-            ImageLoaderHelper.displayIcon(activity, itemHolder.icon, movementClass.getIconUrl());
+            ImageLoaderHelper.displayPlaceholderImage(activity, itemHolder.icon, movementClass.getIconUrl());
 
             return convertView;
         }
@@ -704,7 +705,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public View getView(ViewGroup container, int position) {
+        public View createView(ViewGroup container, int position) {
 
             View bannerView = View.inflate(activity, R.layout.circle_banner_layout, null);
 
@@ -723,7 +724,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
             imageView.setImageResource(R.color.transparent);
 
             String url = rotate.getImgUrl();
-            ImageLoaderHelper.displayBanner(activity, imageView, url, position);
+            ImageLoaderHelper.displayMovementFallback(activity, imageView, url, position);
 
             return bannerView;
         }
@@ -752,7 +753,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
             loadTask = null;
 
             if (result != null) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
             // checkGift runs on every finished load until a load returns a non-null result; after
             // that needRemoteLoad is false.
@@ -778,21 +779,21 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
             RequestResult result;
             // Only on the first load are these extra requests made before the regular ones
             if (needRemoteLoad) {
-                result = DiscoverApi.fetchDefaultRotates(getActivity());
+                result = DiscoverApi.getRotateList(getActivity());
                 if (result != null && result.isSuccess()) {
                     publishProgress(result.getData(), rotateType);
                 }
-                result = ActivityApi.fetchInitialClasses(getActivity(), cityId);
+                result = ActivityApi.loadActivityClassList(getActivity(), cityId);
                 if (result != null && result.isSuccess()) {
                     publishProgress((MovementClassListEntry) result.getData());
                 }
             }
 
-            result = DiscoverApi.fetchRotates(getActivity(), cityId);
+            result = DiscoverApi.getRotateListByCity(getActivity(), cityId);
             if (result != null && result.isSuccess()) {
                 publishProgress(result.getData(), rotateType);
             }
-            result = ActivityApi.fetchClasses(getActivity(), cityId);
+            result = ActivityApi.getActivityClassList(getActivity(), cityId);
             if (result != null && result.isSuccess()) {
                 publishProgress((MovementClassListEntry) result.getData());
             }
@@ -934,7 +935,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
         public Object instantiateItem(ViewGroup container, int position) {
             // super.instantiateItem can return a fragment the FragmentManager already holds, so
             // the header pager is bound on every call, not only in getItem.
-            HeaderFragment fragment = (HeaderFragment) super.instantiateItem(container, position);
+            MagicHeaderFragment fragment = (MagicHeaderFragment) super.instantiateItem(container, position);
             // headerViewPager stays null until setHeaderPager is called; fragments created before
             // that stay unbound.
             if (headerViewPager != null) {

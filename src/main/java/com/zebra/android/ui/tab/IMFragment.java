@@ -147,7 +147,7 @@ public class IMFragment extends BaseFragment implements View.OnClickListener,
         setupList(contentView);
 
         // update status bar
-        StatusBarHelper.setupStatusBar(getContext(), contentView.findViewById(R.id.view_status_bar));
+        StatusBarHelper.setupStatusBarView(getContext(), contentView.findViewById(R.id.view_status_bar));
 
         return contentView;
     }

@@ -25,7 +25,6 @@ import com.zebra.android.R;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.bo.MovementClass;
 import com.zebra.android.bo.MovementPageListEntry;
-import com.zebra.android.movement.CollectMovementTask;
 import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.movement.MovementListActivity;
 import com.zebra.android.movement.MovementRecyclerAdapter;
@@ -34,12 +33,13 @@ import com.zebra.android.util.ImageLoaderHelper;
 
 import banner.BannerAdapterBase;
 
-import screen.ScreenUtils;
+import common.ScreenUtils;
 
 import hk.taldazo.common.log.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zebra.android.movement.CollectHelper;
 
 /**
  * Home tab with a class grid and three movement sections. The adapters keep references to these
@@ -668,7 +668,7 @@ class MovementHomeTab implements View.OnClickListener
             // Only visible slots carry a tag. Hidden slots are INVISIBLE and do not receive
             // clicks.
             MovementClass type = (MovementClass) v.getTag();
-            RecommendMovementListActivity.launch(activity, type, classes);
+            RecommendMovementListActivity.start(activity, type, classes);
         }
     }
 
@@ -704,7 +704,7 @@ class MovementHomeTab implements View.OnClickListener
      * Pager of movement pages with FAVORITE_ITEM_COUNT movements per page, stretched to screen
      * width.
      */
-    private static class FavoriteAdapter extends CollectMovementTask.CollectClickAdapter
+    private static class FavoriteAdapter extends CollectHelper.CollectClickAdapter
     {
         private final Activity activity;
         private final TableLayout.LayoutParams rowParams;
@@ -754,7 +754,7 @@ class MovementHomeTab implements View.OnClickListener
                     Movement movement = movements.get(p);
                     itemHolder.itemViews[i].setTag(movement);
                     itemHolder.itemViews[i].setVisibility(View.VISIBLE);
-                    MovementRecyclerAdapter.bindView(activity, itemHolder.itemHolders[i], pos, movement, this, true, 3);
+                    MovementRecyclerAdapter.bindItemView(activity, itemHolder.itemHolders[i], pos, movement, this, true, 3);
                 }
             }
             if (k < FAVORITE_ITEM_COUNT)
@@ -813,7 +813,7 @@ class MovementHomeTab implements View.OnClickListener
      * Pager of movement pages with HOT_CITY_ITEM_COUNT movements per page. Unlike the other
      * adapters, it sets no explicit row width.
      */
-    private static class HotCityAdapter extends CollectMovementTask.CollectClickAdapter {
+    private static class HotCityAdapter extends CollectHelper.CollectClickAdapter {
         private final Activity activity;
         private List<Movement> movements;
 
@@ -856,7 +856,7 @@ class MovementHomeTab implements View.OnClickListener
                     Movement movement = movements.get(p);
                     itemHolder.itemViews[i].setTag(movement);
                     itemHolder.itemViews[i].setVisibility(View.VISIBLE);
-                    MovementRecyclerAdapter.bindView(activity, itemHolder.itemHolders[i], pos, movement, this, true, 0);
+                    MovementRecyclerAdapter.bindItemView(activity, itemHolder.itemHolders[i], pos, movement, this, true, 0);
                 }
             }
             if (k < HOT_CITY_ITEM_COUNT)

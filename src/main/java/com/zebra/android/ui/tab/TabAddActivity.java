@@ -33,7 +33,6 @@ import com.zebra.android.bo.User;
 import com.zebra.android.circle.CircleCreateActivity;
 import com.zebra.android.concern.ConcernActivity;
 import com.zebra.android.data.CityRepository;
-import com.zebra.android.movement.CollectMovementTask;
 import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.ui.BarCodeCheckActivity;
 import com.zebra.android.ui.PostMovementGuideActivity;
@@ -57,7 +56,7 @@ import app.api.LevelRankApi;
 import app.dialog.DialogBuilder;
 
 import app.http.RequestResult;
-import http.RequestCallback;
+import app.http.ResultCallback2;
 
 import alert.ConfirmDialog;
 
@@ -72,6 +71,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import com.zebra.android.movement.CollectHelper;
 
 /**
  * Full-screen overlay with the add buttons, a location and date header and two alternating
@@ -166,7 +166,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_tab_add);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setTransparent(this);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dataStore = SessionManager.getSession(this);
         currentUser = SessionHelper.getUser(dataStore);
@@ -505,7 +505,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
             if (SessionHelper.isLoggedIn(dataStore)) {
                 Movement movement = (Movement) v.getTag();
                 if (movement != null) {
-                    CollectMovementTask.toggleCollect(this, movement, new CollectMovementTask.CollectTextIconUpdater(v));
+                    CollectHelper.toggleCollect(this, movement, new CollectHelper.CollectTextIconUpdater(v));
                 }
             } else {
                 this.setResult(RESULT_NEED_LOGIN);
@@ -711,13 +711,13 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
     }
 
     @Override
-    protected void onLoadResult(int mode, Object... params) {
+    protected void onDataLoaded(int mode, Object... params) {
         MovementPageListEntry result = (MovementPageListEntry) params[0];
         loadEntries(result);
     }
 
     @Override
-    protected RequestResult loadPageData(ListDataCallback callback, int pageNum, boolean refresh) {
+    protected RequestResult loadData(ListDataCallback callback, int pageNum, boolean refresh) {
         // Always fetches a single page of PAGE_SIZE items, whatever pageNum is. With a stored city
         // only its id is sent. Otherwise the default id is sent along with the last location.
         String userId = SessionHelper.getUserId(dataStore);
@@ -733,13 +733,13 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
         RequestResult httpResult = ActivityApi.listMovements(this, userId, locationInfo, cityId, 0L, PAGE_SIZE);
         if (httpResult != null && httpResult.isSuccess()) {
             // The callback sees data only on success. The result is returned either way.
-            callback.onData(httpResult.getData());
+            callback.onProgress(httpResult.getData());
         }
         return httpResult;
     }
 
     @Override
-    protected void onPageLoaded(RequestResult result) {
+    protected void onLoadFinished(RequestResult result) {
         if (result != null && !result.isSuccess()) {
         }
     }
@@ -751,7 +751,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
      */
     public void fetchShareInfo() {
         String userId = SessionHelper.getUserId(dataStore);
-        LevelRankApi.getInvitedUrl(this, handler, new RequestCallback() {
+        LevelRankApi.getInvitedUrl(this, handler, new ResultCallback2() {
             @Override
             public void onResult(RequestResult r) {
                 if (r != null && r.isSuccess()) {
@@ -776,7 +776,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
     public void checkInvite() {
         if (SessionHelper.isLoggedIn(dataStore)) {
             String userId = SessionHelper.getUserId(dataStore);
-            ConcernApi.checkConcernInfo(this, inviteHandler, new RequestCallback() {
+            ConcernApi.checkConcernInfo(this, inviteHandler, new ResultCallback2() {
                 @Override
                 public void onResult(RequestResult r) {
                     if (r != null && r.isSuccess()) {

@@ -1,0 +1,11 @@
+// Stand-in for the Baidu map SDK's camera change (the SDK is not served): the state to move to.
+package com.baidu.mapapi.map;
+
+public final class MapStatusUpdate {
+
+    final MapStatus status;
+
+    MapStatusUpdate(MapStatus status) {
+        this.status = status;
+    }
+}

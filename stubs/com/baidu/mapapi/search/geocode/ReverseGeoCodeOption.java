@@ -1,0 +1,15 @@
+// Stand-in for the Baidu search SDK's reverse geocoding request (the SDK is not served): the
+// position to describe.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}

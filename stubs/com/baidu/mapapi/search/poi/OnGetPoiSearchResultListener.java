@@ -1,0 +1,12 @@
+// Stand-in for the Baidu search SDK's POI search callback (the SDK is not served). Results arrive
+// on the main thread.
+package com.baidu.mapapi.search.poi;
+
+public interface OnGetPoiSearchResultListener {
+
+    void onGetPoiResult(PoiResult result);
+
+    void onGetPoiDetailResult(PoiDetailResult result);
+
+    void onGetPoiIndoorResult(PoiIndoorResult result);
+}
