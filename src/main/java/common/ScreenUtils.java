@@ -7,11 +7,15 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -36,10 +40,22 @@ public final class ScreenUtils {
     }
 
     /**
-     * A short toast. Empty text shows nothing.
+     * A short toast. Empty text shows nothing. Callable from any thread: the screens' background
+     * tasks report their errors with it, and a toast made off the main thread is shown from it.
      */
     public static void showToast(Context context, CharSequence text) {
         if (context == null || text == null || text.length() == 0) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            final Context app = context.getApplicationContext();
+            final CharSequence shown = text;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(app, shown, Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
         Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
@@ -258,6 +274,23 @@ public final class ScreenUtils {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             cm.setPrimaryClip(ClipData.newPlainText(null, text == null ? "" : text));
+        }
+    }
+
+    /**
+     * Opens the messaging app with an SMS to the number holding the text, for the user to send. A
+     * device without one does nothing.
+     */
+    public static void sendInvite(Context context, String number, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (number == null ? "" : number)));
+        intent.putExtra("sms_body", text);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.ActivityCompat;
 
+import com.zebra.android.R;
 import com.zebra.android.bo.Movement;
+import com.zebra.android.bo.MovementClass;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ public final class AccountStore {
     private static final String KEY_DRAFT = "movement_draft_";
     private static final String KEY_LOCATION_ASKED = "location_permission_asked";
     private static final String KEY_NEED_REFRESH = "need_refresh_";
+    private static final String KEY_CIRCLE_CLASS = "circle_class";
 
     /** The request code of requestLocationPermission's request. */
     public static final int REQUEST_CODE_LOCATION = 125;
@@ -119,5 +122,37 @@ public final class AccountStore {
      */
     public static void setNeedRefresh(Context context, String userId, boolean needRefresh) {
         prefs(context).edit().putBoolean(KEY_NEED_REFRESH + userId, needRefresh).apply();
+    }
+
+    /**
+     * The class that the circle tab lists (saveMovementClass), or the default class
+     * (R.string.default_class_id: recommended and nearby circles) before one was chosen.
+     */
+    public static MovementClass getMovementClass(Context context) {
+        MovementClass movementClass = new MovementClass();
+        try {
+            String json = prefs(context).getString(KEY_CIRCLE_CLASS, null);
+            if (json != null) {
+                movementClass.readFromJson(new JSONObject(json));
+            } else {
+                JSONObject defaultClass = new JSONObject();
+                defaultClass.put("id", Integer.parseInt(context.getString(R.string.default_class_id)));
+                defaultClass.put("name", context.getString(R.string.default_class_name));
+                movementClass.readFromJson(defaultClass);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return movementClass;
+    }
+
+    public static void saveMovementClass(Context context, MovementClass movementClass) {
+        JSONObject json = new JSONObject();
+        try {
+            movementClass.writeToJson(json);
+            prefs(context).edit().putString(KEY_CIRCLE_CLASS, json.toString()).apply();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }

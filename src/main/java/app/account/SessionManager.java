@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.zebra.android.ZebraApplication;
 import com.zebra.android.bo.CircleInfo;
+import com.zebra.android.bo.User;
 
 import session.DefaultSession;
 import session.Session;
@@ -63,15 +64,49 @@ public class SessionManager {
      * false, and opens nothing, while that screen is not part of the app.
      */
     public static boolean openUserProfile(Activity activity, Session session, String userId, String userName) {
+        Intent intent = userProfileIntent(activity, userId, userName);
+        if (intent == null) {
+            return false;
+        }
+        activity.startActivity(intent);
+        return true;
+    }
+
+    /**
+     * Opens the user's profile, as openUserProfile with the user's id and name.
+     */
+    public static boolean openUserProfile(Activity activity, User user) {
+        return openUserProfile(activity, null, user.getUserId(), user.getUserName());
+    }
+
+    /**
+     * Opens the profile of the user of a chat for a result: the profile then offers to go back to
+     * the chat (fromGroupChat false) or to start one, and hands back the user (cloudconstant_data)
+     * when the follow state changed.
+     */
+    public static boolean openUserProfile(Activity activity, String userId, String userName,
+            boolean fromChat, boolean fromGroupChat, int requestCode) {
+        Intent intent = userProfileIntent(activity, userId, userName);
+        if (intent == null) {
+            return false;
+        }
+        intent.putExtra("from_ChatActivity", fromChat);
+        intent.putExtra("from_GroupChatActivity", fromGroupChat);
+        // Lets the profile close this chat (ChatActivity.finishPreviousChat) when it blocks the user.
+        intent.putExtra("ChatActivity", fromChat);
+        activity.startActivityForResult(intent, requestCode);
+        return true;
+    }
+
+    private static Intent userProfileIntent(Activity activity, String userId, String userName) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(activity.getPackageName(), USER_DETAIL_ACTIVITY));
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            return false;
+            return null;
         }
         intent.putExtra("cloudconstant_userid", userId);
         intent.putExtra("name", userName);
-        activity.startActivity(intent);
-        return true;
+        return intent;
     }
 
     /**

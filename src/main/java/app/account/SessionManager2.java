@@ -171,6 +171,10 @@ public class SessionManager2 {
         return hasUser(mAnalytics);
     }
 
+    public synchronized static boolean isLoggedIn(Session mAnalytics) {
+        return hasUser(mAnalytics);
+    }
+
     public synchronized static boolean hasUser(Session mAnalytics) {
         return getUser(mAnalytics) != null;
     }

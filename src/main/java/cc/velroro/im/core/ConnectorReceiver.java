@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import fw.AlarmScheduler;
-import fw.ScreenUtils;
+import common.ScreenUtils;
 import hk.taldazo.common.log.LogUtil;
 
 public class ConnectorReceiver extends BroadcastReceiver {

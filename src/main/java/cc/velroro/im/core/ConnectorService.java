@@ -11,7 +11,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import fw.AlarmScheduler;
-import fw.ScreenUtils;
+import common.ScreenUtils;
 import hk.taldazo.common.log.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -179,7 +179,7 @@ public class ConnectorService extends Service {
                 }
                 sendEmptyMessage(MSG_CHECK);
             } else {
-                if (hasMessages(MSG_CHECK)) {
+                if (!hasMessages(MSG_CHECK)) {
                     sendEmptyMessageDelayed(MSG_CHECK, CHECK_DELAY_MS);
                 }
             }
@@ -192,7 +192,7 @@ public class ConnectorService extends Service {
                 }
                 sendEmptyMessage(MSG_RECONNECT);
             } else {
-                if (hasMessages(MSG_RECONNECT)) {
+                if (!hasMessages(MSG_RECONNECT)) {
                     sendEmptyMessageDelayed(MSG_RECONNECT, RECONNECT_DELAY_MS);
                 }
             }
@@ -279,6 +279,29 @@ public class ConnectorService extends Service {
         public void logout(String packageName) throws RemoteException {
             LogUtil.verbose(TAG, "logout#" + packageName);
             connector.logout(packageName);
+        }
+
+        @Override
+        public void sendMessage(String packageName, String type, String msgfrom, String msgto,
+                String headers, int securityType, IUserParameter user,
+                IExceptionHolder exceptionHolder) throws RemoteException {
+            try {
+                if (!connector.sendMessage(packageName, type, msgfrom, msgto, headers,
+                        securityType, user) && exceptionHolder != null) {
+                    exceptionHolder.setError(new IError(2, "not sent"));
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+                if (exceptionHolder != null) {
+                    exceptionHolder.setError(new IError(1, t.getMessage()));
+                }
+            }
+        }
+
+        @Override
+        public void release(String packageName) throws RemoteException {
+            LogUtil.verbose(TAG, "release#" + packageName);
+            connector.release(packageName);
         }
     }
 }

@@ -45,6 +45,26 @@ public class IConnectParameter implements Parcelable {
         httpPort = in.readInt();
     }
 
+    public String getConnectToken() {
+        return connectToken;
+    }
+
+    public String getXmppDomain() {
+        return xmppDomain;
+    }
+
+    public String getHttpDomain() {
+        return httpDomain;
+    }
+
+    public String getHttpSendPath() {
+        return httpSendPath;
+    }
+
+    public int getHttpPort() {
+        return httpPort;
+    }
+
     static String optString(JSONObject json, String key) {
         return json.isNull(key) ? null : json.optString(key, null);
     }

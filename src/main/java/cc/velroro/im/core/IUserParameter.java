@@ -36,6 +36,18 @@ public class IUserParameter implements Parcelable {
         resource = in.readString();
     }
 
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getResource() {
+        return resource;
+    }
+
     /**
      * Null values are left out, so they read back as null.
      */

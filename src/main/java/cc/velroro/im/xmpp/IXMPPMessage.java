@@ -87,6 +87,8 @@ public class IXMPPMessage implements Parcelable {
     private static final String FIELD_PHOTO_SIZE = "photoSize";
     private static final String FIELD_DESC_COUNT = "descCount";
     private static final String FIELD_ACTION = "action";
+    private static final String FIELD_TARGET_ID = "targetId";
+    private static final String FIELD_SOURCE_URL = "sourceUrl";
 
     private Direction orientation;
     /** When the message was made on this device: received for IN, composed for OUT. */
@@ -125,6 +127,11 @@ public class IXMPPMessage implements Parcelable {
 
     public Date getDateTime() {
         return dateTime;
+    }
+
+    /** A new time for the message, as when it is sent again. */
+    public void setDateTime(Date dateTime) {
+        this.dateTime = dateTime;
     }
 
     /** The server's message id; equal ids are the same message. */
@@ -294,6 +301,29 @@ public class IXMPPMessage implements Parcelable {
      */
     public void putField(String key, String value) {
         fields.put(key, value);
+    }
+
+    /** A field kept by putField, or null. */
+    public String getField(String key) {
+        return fields.get(key);
+    }
+
+    /** The conversation a notice is shown in (a group's id), when it is not the receiver. */
+    public String getTargetId() {
+        return fields.get(FIELD_TARGET_ID);
+    }
+
+    public void setTargetId(String targetId) {
+        fields.put(FIELD_TARGET_ID, targetId);
+    }
+
+    /** Where the message's file was downloaded from. */
+    public String getSourceUrl() {
+        return fields.get(FIELD_SOURCE_URL);
+    }
+
+    public void setSourceUrl(String sourceUrl) {
+        fields.put(FIELD_SOURCE_URL, sourceUrl);
     }
 
     public String getLanguage() {

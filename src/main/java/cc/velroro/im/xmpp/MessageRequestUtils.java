@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import http.HttpUtils;
+import app.http.OkHttpUtils;
 import app.http.ProgressListener;
 import app.http.RequestResult;
 
@@ -41,7 +41,7 @@ public class MessageRequestUtils
     /**
      * Same as uploadFileWithProgress with no progress reporting.
      */
-    public static GalleryPagerAdapter uploadFile(Context context, String url, Map<String, String> headers, boolean enableEncrypt,
+    public static SendResult uploadFile(Context context, String url, Map<String, String> headers, boolean enableEncrypt,
                                 IXMPPMessage mes) throws Exception
     {
         return uploadFileWithProgress(context, url, headers, enableEncrypt,
@@ -52,12 +52,12 @@ public class MessageRequestUtils
      * Posts a message to the send action and wraps the reply. The file is attached as a multipart
      * part only when getFilePath() is non-null. Returns null when the HTTP layer returns null.
      */
-    public static GalleryPagerAdapter uploadFileWithProgress(Context context, String url,
+    public static SendResult uploadFileWithProgress(Context context, String url,
             Map<String, String> headers, boolean enableEncrypt,
             IXMPPMessage mes, UploadProgressListener listener, Object userData)
             throws JSONException, IOException
     {
-        GalleryPagerAdapter adapter = null;
+        SendResult adapter = null;
         // No separator is added, so url must already end where the action path can follow
         // directly.
         String postUrl = url.concat(SEND_PATH);
@@ -105,7 +105,7 @@ public class MessageRequestUtils
             if (mes.getMessageType() != null) {
                 json.put("messageType",mes.getMessageType());
             }
-            String discribe = mes.getDescription();
+            String discribe = mes.getBody();
             if(!TextUtils.isEmpty(discribe))
                 json.put("message", discribe);
             
@@ -139,7 +139,7 @@ public class MessageRequestUtils
             if (mes.getMessageType() != null) {
             	params.put("messageType", mes.getMessageType());
             }
-            String discribe = mes.getDescription();
+            String discribe = mes.getBody();
             if(!TextUtils.isEmpty(discribe))
                 params.put("message", discribe);
             if (mes.getFileType() != IXMPPMessage.FileType.VIDEO) {
@@ -154,9 +154,9 @@ public class MessageRequestUtils
         // reports progress, even when a listener is given.
         if(listener != null && file != null) {
             multipartListener = new ProgressBridge(userData, listener);
-            json = HttpUtils.postMultipart(postUrl, headers, params, multipartListener);
+            json = OkHttpUtils.postMultipart(postUrl, headers, params, multipartListener);
         } else {
-            json = HttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
+            json = OkHttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
         }
         Log.i(TAG, "uploadFile#json=" + json);
         // A null response returns null rather than throwing, while a body that is not JSON throws
@@ -164,7 +164,7 @@ public class MessageRequestUtils
         if (json != null)
         {
             JSONObject jsObj = new JSONObject(json);
-            adapter = new GalleryPagerAdapter(jsObj);
+            adapter = new SendResult(jsObj);
         }
         return adapter;
     }
@@ -193,10 +193,10 @@ public class MessageRequestUtils
      * Sends a message that refers to a file by its path instead of uploading it. Otherwise the
      * fields match uploadFileWithProgress.
      */
-    public static GalleryPagerAdapter transferMessage(Context context, String url, Map<String, String> headers, boolean enableEncrypt,
+    public static SendResult transferMessage(Context context, String url, Map<String, String> headers, boolean enableEncrypt,
             IXMPPMessage mes) throws JSONException, IOException
     {
-        GalleryPagerAdapter adapter = null;
+        SendResult adapter = null;
         String postUrl = url.concat(SEND_PATH);
         Log.i(TAG, "tranferMessage#IM Url=" + postUrl);
         Map<String, Object> params = new LinkedHashMap<String, Object>();
@@ -234,7 +234,7 @@ public class MessageRequestUtils
                 json.put("messageType", mes.getMessageType());
             }
             
-            String discribe = mes.getDescription();
+            String discribe = mes.getBody();
             if(!TextUtils.isEmpty(discribe))
                 json.put("message",discribe);
 
@@ -273,7 +273,7 @@ public class MessageRequestUtils
             if(mes.getMessageType() != null){
                 params.put("messageType", mes.getMessageType());
             }
-            String discribe = mes.getDescription();
+            String discribe = mes.getBody();
             if(!TextUtils.isEmpty(discribe))
                 params.put("message", discribe);
             
@@ -281,22 +281,22 @@ public class MessageRequestUtils
             }
         }
         
-        String json = HttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
+        String json = OkHttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
         Log.i(TAG, "tranferMessage#json=" + json);
         if (json != null)
         {
             JSONObject jsObj = new JSONObject(json);
-            adapter = new GalleryPagerAdapter(jsObj);
+            adapter = new SendResult(jsObj);
         }
         return adapter;
     }
 
-    public static GalleryPagerAdapter updateMessageStatus(Context context, String url,
+    public static SendResult updateMessageStatus(Context context, String url,
             Map<String, String> headers,
             String idList, ReceiveType type)
             throws IOException, JSONException
     {
-        GalleryPagerAdapter adapter = null;
+        SendResult adapter = null;
         Map<String, Object> params = new HashMap<String, Object>();
         String path = READ_PATH;
         // idList is sent unchanged; the List and array variants build it as comma-separated ids.
@@ -304,22 +304,22 @@ public class MessageRequestUtils
         // The receive type travels as its numeric value in decimal text.
         params.put("receiveType", String.valueOf(type.getValue()));
         String postUrl = url.concat(path);
-        String json = HttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
+        String json = OkHttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
         Log.i(TAG, "updateMessage#result=" + json + ";url=" + postUrl + ";idList=" + idList);
         if (json != null)
         {
             JSONObject jsObj = new JSONObject(json);
-            adapter = new GalleryPagerAdapter(jsObj);
+            adapter = new SendResult(jsObj);
         }
         return adapter;
     }
 
-    public static GalleryPagerAdapter updateMessageStatusList(Context context, String url,
+    public static SendResult updateMessageStatusList(Context context, String url,
             Map<String, String> headers,
             List<IXMPPMessage> list, ReceiveType type)
             throws IOException, JSONException
     {
-        GalleryPagerAdapter adapter = null;
+        SendResult adapter = null;
         // A null or empty list sends no request and returns null. Ids are joined with commas and
         // no spaces, so ids 5, 7 and 9 give "5,7,9".
         if (list != null && list.size() != 0)
@@ -337,12 +337,12 @@ public class MessageRequestUtils
         return adapter;
     }
 
-    public static GalleryPagerAdapter updateMessageStatusArray(Context context, String url,
+    public static SendResult updateMessageStatusArray(Context context, String url,
             Map<String, String> headers,
             IXMPPMessage[] mesList, ReceiveType type)
             throws IOException, JSONException
     {
-        GalleryPagerAdapter adapter = null;
+        SendResult adapter = null;
         // Same as updateMessageStatusList but for arrays: a null or empty array sends nothing and
         // returns null.
         if (mesList != null && mesList.length != 0)
@@ -364,11 +364,11 @@ public class MessageRequestUtils
      * Fetches messages for the given threads and keeps only incoming, non-system ones for userId.
      * threadIdList is omitted when null, and num only when positive.
      */
-    public static GalleryPagerAdapter getMsgByThreadList(Context context, String url, Map<String, String> headers,
+    public static SendResult getMsgByThreadList(Context context, String url, Map<String, String> headers,
             String userId, String threadIdList,
             int num) throws IOException, JSONException
     {
-        GalleryPagerAdapter adapter = null;
+        SendResult adapter = null;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("reqaccount", userId);
         if(threadIdList != null)
@@ -379,13 +379,13 @@ public class MessageRequestUtils
         }
         String path = GET_MSG_BY_THREAD_LIST_PATH;
         String postUrl = url.concat(path);
-        String json = HttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
+        String json = OkHttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
         Log.i(TAG, "getMsgByThreadList#url=" + postUrl + ";idList=" + threadIdList
                 + ";result=" + json);
         if (json != null)
         {
             JSONObject jsObj = new JSONObject(json);
-            adapter = new GalleryPagerAdapter(jsObj);
+            adapter = new SendResult(jsObj);
             // Messages are parsed only for code 200. For any other code the adapter is returned
             // without setMessages being called.
             if (adapter.getCode() == 200)
@@ -451,7 +451,7 @@ public class MessageRequestUtils
      * @param chatUri chat uri
      * @param num query number
      */
-    public static GalleryPagerAdapter getMsgByThread(Context context, String url, Map<String, String> headers,
+    public static SendResult getMsgByThread(Context context, String url, Map<String, String> headers,
             String userId, String chatUri, boolean isGroupChat,
             String lastChatId, boolean queryAll, boolean queryLast, int num, Date timestamp)
             throws IOException, JSONException
@@ -496,10 +496,10 @@ public class MessageRequestUtils
         {
             params.put("querylast", "0");
         }
-        GalleryPagerAdapter adapter = null;
+        SendResult adapter = null;
         String path = GET_MSG_BY_THREAD_PATH;
         String postUrl = url.concat(path);
-        String json = HttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
+        String json = OkHttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
         Log.i(TAG, "getMsgByThread#result=" + json + ";url=" + postUrl
                 + ";userId=" + userId + ";chatUri=" + chatUri
                 + ";lastChatId=" + lastChatId
@@ -507,7 +507,7 @@ public class MessageRequestUtils
         if (json != null)
         {
             JSONObject jsObj = new JSONObject(json);
-            adapter = new GalleryPagerAdapter(jsObj);
+            adapter = new SendResult(jsObj);
             if (adapter.getCode() == 200)
             {
                 // Same filtering as getMsgByThreadList: digit-only type, not SYSTEM, receiver
@@ -563,11 +563,11 @@ public class MessageRequestUtils
     /**
      * Fetches messages by id list for userId; msgIdList is omitted when null.
      */
-    public static GalleryPagerAdapter getMsgById(Context context, String url, Map<String, String> headers,
+    public static SendResult getMsgById(Context context, String url, Map<String, String> headers,
             String userId, String msgIdList)
             throws IOException, JSONException
     {
-        GalleryPagerAdapter adapter = null;
+        SendResult adapter = null;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("reqaccount", userId);
         if (msgIdList != null)
@@ -576,13 +576,13 @@ public class MessageRequestUtils
         }
         String path = GET_MSG_BY_ID_PATH;
         String postUrl = url.concat(path);
-        String json = HttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
+        String json = OkHttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
         Log.i(TAG, "getMsgByThread#result=" + json + ";url=" + postUrl
                 + ";msgsIds=" + msgIdList);
         if (json != null)
         {
             JSONObject jsObj = new JSONObject(json);
-            adapter = new GalleryPagerAdapter(jsObj);
+            adapter = new SendResult(jsObj);
             if (adapter.getCode() == 200)
             {
                 JSONArray mesArray = jsObj.getJSONArray("multimessages");
@@ -621,23 +621,23 @@ public class MessageRequestUtils
      * Sends the account and device id to the logout action. Returns null when the HTTP layer
      * returns null.
      */
-    public static GalleryPagerAdapter logout(Context context, String url, Map<String, String> headers,
+    public static SendResult logout(Context context, String url, Map<String, String> headers,
             String deviceId, String userId)
             throws JSONException, IOException
     {
-        GalleryPagerAdapter adapter = null;
+        SendResult adapter = null;
         String path = LOGOUT_PATH;
         String postUrl = url.concat(path);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("account", userId);
         params.put("deviceid", deviceId);
 
-        String json = HttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
+        String json = OkHttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
         Log.i(TAG, "logout#json=" + json);
         if (json != null)
         {
             JSONObject jsObj = new JSONObject(json);
-            adapter = new GalleryPagerAdapter(jsObj);
+            adapter = new SendResult(jsObj);
         }
         return adapter;
     }
@@ -656,7 +656,7 @@ public class MessageRequestUtils
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("account", userId);
         params.put("language", language);
-        String json = HttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
+        String json = OkHttpUtils.postMultipart(postUrl, headers, params, (ProgressListener)null);
         Log.i(TAG, "setLanguage#json=" + json);
         if (json != null)
         {

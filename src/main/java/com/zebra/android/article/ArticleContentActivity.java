@@ -31,20 +31,20 @@ import com.zebra.android.article.colorpicker.ColorPickerDialog;
 import com.zebra.android.article.colorpicker.ColorPickerDialogListener;
 import com.zebra.android.bo.ArticleParagraph;
 import com.zebra.android.ui.base.ActivityBase;
-import com.zebra.android.util.AppConfig;
 import com.zebra.android.util.HtmlUtils;
 
-import api.RTApi;
-import api.RTMediaFactoryImpl;
-import api.RTProxyImpl;
+import com.onegravity.rteditor.api.RTApi;
+import com.onegravity.rteditor.api.RTMediaFactoryImpl;
+import com.onegravity.rteditor.api.RTProxyImpl;
 
+import common.ScreenUtils;
 import common.TextInputFilters;
 
-import effects.Effects;
+import com.onegravity.rteditor.effects.Effects;
 
-import format.RTFormat;
+import com.onegravity.rteditor.api.format.RTFormat;
 
-import utils.Helper;
+import com.onegravity.rteditor.utils.Helper;
 
 /**
  * Edits the text of one paragraph. It takes an ArticleParagraph under "constant_data". On done it
@@ -206,8 +206,8 @@ public class ArticleContentActivity extends ActivityBase implements View.OnClick
         } else if (viewId == R.id.iv_color) {
             showColorPicker();
 
-            // AppConfig is notified every time the picker opens.
-            AppConfig.onColorPickerShown(this);
+            // The keyboard goes down every time the picker opens.
+            ScreenUtils.hideKeyboard(this);
         }
     }
 

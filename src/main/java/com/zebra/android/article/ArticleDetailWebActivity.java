@@ -44,9 +44,8 @@ import task.BaseAsyncTask;
 
 import app.account.CircleApi;
 import app.account.SessionManager;
-import account.SessionHelper;
+import app.account.SessionManager2;
 
-import java.io.File;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -143,28 +142,13 @@ public class ArticleDetailWebActivity extends ActivityBase implements TopTitleVi
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
-        // 20 * 1024 * 1024 = 20,971,520 bytes of app cache.
-        webSettings.setAppCacheMaxSize(20 * 1024 * 1024);
-        // A failure while preparing the cache directory is only logged, so the rest of the
-        // settings are still applied.
-        try {
-            final File file = getCacheDir();
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-            webSettings.setAppCachePath(file.getAbsolutePath());
-        } catch (final Throwable th) {
-            th.printStackTrace();
-        }
 
-        // Set after the app-cache settings: with LOAD_NO_CACHE the page is always fetched from the
-        // network.
+        // With LOAD_NO_CACHE the page is always fetched from the network.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -225,13 +209,13 @@ public class ArticleDetailWebActivity extends ActivityBase implements TopTitleVi
                 // The updater is given the pressed praise drawable to switch the icon once the
                 // praise task reports back.
                 ArticlePraiseTask.PraiseIconUpdater praiseIconUpdater = new ArticlePraiseTask.PraiseIconUpdater(activity, ll_praise, R.drawable.icon_article_zan_down);
-                ArticlePraiseTask.praise(this, SessionHelper.getUserId(session), article, praiseIconUpdater);
+                ArticlePraiseTask.praise(this, SessionManager2.getUserId(session), article, praiseIconUpdater);
                 break;
         }
     }
 
     @Override
-    public void onTitleButtonClick(TopTitleView titleBar, View view, int index) {
+    public void onTitleBarClick(TopTitleView titleBar, View view, int index) {
         // 0: left button, 1: right button
         if (index == 0) {
             finish();
@@ -288,21 +272,21 @@ public class ArticleDetailWebActivity extends ActivityBase implements TopTitleVi
                 // A non-200 result is returned unchanged, and onPostExecute ignores it.
                 if (result != null) {
                     // 200: message delivered
-                    if (result.getStatusCode() == 200) {
-                        final User shareUser = SessionHelper.getUser(session);
+                    if (result.getCode() == 200) {
+                        final User shareUser = SessionManager2.getUser(session);
                         if (groupChat) {
-                            UnreadCountStore.saveMessage(ArticleDetailWebActivity.this, session, shareUser.getUserId(), null, message, userId, userName);
+                            UnreadCountStore.saveGroupMessage(ArticleDetailWebActivity.this, session, shareUser.getUserId(), null, message, userId, userName);
                         } else {
-                            UnreadCountStore.saveMessage(ArticleDetailWebActivity.this, session, shareUser.getUserId(), null, message, 0, userName);
+                            UnreadCountStore.saveChatMessage(ArticleDetailWebActivity.this, session, shareUser.getUserId(), null, message, 0, userName);
                         }
                         // Group info comes from local contacts first and from the server only when
                         // it is missing; it travels to onPostExecute in the result's data.
                         if (groupChat) {
                             CircleInfo circleInfo = ContactDataHelper.getCircleInfo(ArticleDetailWebActivity.this, session, userId);
                             if (circleInfo == null) {
-                                circleInfo = CircleApi.loadCircleInfo(ArticleDetailWebActivity.this, shareUser.getUserId(), userId);
+                                circleInfo = CircleApi.getCircleInfo(ArticleDetailWebActivity.this, shareUser.getUserId(), userId);
                             }
-                            result.setData(circleInfo);
+                            result.setExtra(circleInfo);
                         }
                         return result;
                     }
@@ -322,10 +306,10 @@ public class ArticleDetailWebActivity extends ActivityBase implements TopTitleVi
 
             // Opens the chat only after a delivered send; for a group the chat opens only if
             // CircleInfo was resolved.
-            if (result != null && result.getStatusCode() == 200) {
+            if (result != null && result.getCode() == 200) {
                 if (groupChat) {
-                    if (result.getData() != null) {
-                        SessionManager.openGroupChat(ArticleDetailWebActivity.this, (CircleInfo) result.getData());
+                    if (result.getExtra() != null) {
+                        SessionManager.openCircleChat(ArticleDetailWebActivity.this, (CircleInfo) result.getExtra());
                     }
                 } else {
                     SessionManager.openChat(ArticleDetailWebActivity.this, userId, userName);
@@ -342,28 +326,28 @@ public class ArticleDetailWebActivity extends ActivityBase implements TopTitleVi
         final Date date = new Date();
         // The same Date goes to the wrapper and the inner message so both carry one timestamp.
         final XMPPMessageWapper message = new XMPPMessageWapper(IXMPPMessage.Direction.OUT, date);
-        message.getXmppMessage().setDate(date);
-        final User user = SessionHelper.getUser(session);
-        message.getXmppMessage().setFromUserId(user.getUserId());
-        message.getXmppMessage().setFromName(user.getUserName());
-        message.getXmppMessage().setFromVip(user.isVip());
-        message.getXmppMessage().setFromAvatar(user.getUserIconUrlSmall());
-        message.getXmppMessage().setToUserId(friendId);
-        message.getXmppMessage().setToName(friendName);
+        message.getXmppMessage().setCreateTime(date);
+        final User user = SessionManager2.getUser(session);
+        message.getXmppMessage().setFromId(user.getUserId());
+        message.getXmppMessage().setSenderName(user.getUserName());
+        message.getXmppMessage().setVip(user.isVip());
+        message.getXmppMessage().setSenderIconUrl(user.getUserIconUrlSmall());
+        message.getXmppMessage().setReceiver(friendId);
+        message.getXmppMessage().setReceiverName(friendName);
         if (groupChat) {
-            message.getXmppMessage().setMessageKind(IXMPPMessage.MessageKind.GROUPSEND);
-            message.getXmppMessage().setGroupId(friendId);
+            message.getXmppMessage().setKind(IXMPPMessage.MessageKind.GROUPSEND);
+            message.getXmppMessage().setCircleId(friendId);
         } else {
-            message.getXmppMessage().setMessageKind(IXMPPMessage.MessageKind.NORMAL);
+            message.getXmppMessage().setKind(IXMPPMessage.MessageKind.NORMAL);
         }
         final JSONObject content = new JSONObject();
         // The message body is the article's JSON, and its image URL travels as the file path;
-        // toJson may throw JSONException to the caller.
-        article.toJson(content);
+        // writeToJson may throw JSONException to the caller.
+        article.writeToJson(content);
         final String str = content.toString();
-        message.getXmppMessage().setContent(str);
+        message.getXmppMessage().setBody(str);
         message.getXmppMessage().setFileType(IXMPPMessage.FileType.MESSAGE);
-        message.getXmppMessage().setFilePath(article.getImageUrl());
+        message.getXmppMessage().setFilePath(article.getArticleImgUrl());
         message.getXmppMessage().setMessageType("articleShare");
 
         // The status is set here, before ContactSync.send runs.
@@ -372,6 +356,6 @@ public class ArticleDetailWebActivity extends ActivityBase implements TopTitleVi
     }
 
     private SendResult sendMessage(final XMPPMessageWapper msg) throws Exception {
-        return ContactSync.send(this, msg);
+        return ContactSync.sendMessage(this, msg);
     }
 }

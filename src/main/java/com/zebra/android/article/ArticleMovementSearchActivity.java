@@ -22,7 +22,7 @@ import session.Session;
 import task.ListDataCallback;
 
 import app.account.SessionManager;
-import account.SessionHelper;
+import app.account.SessionManager2;
 import app.api.ActivityApi;
 import app.http.RequestResult;
 
@@ -130,7 +130,7 @@ public class ArticleMovementSearchActivity extends SearchActivity {
                 // A search key from the base search screen is saved to history, then the movement
                 // search opens with it.
                 String key = data.getStringExtra("constant_key");
-                MessageStore.addSearchHistory(this, SessionHelper.getUserId(session), key, 1);
+                MessageStore.addSearchHistory(this, SessionManager2.getUserId(session), key, 1);
                 MovementSearchActivity.start(this, key, REQUEST_MOVEMENT_SEARCH);
             }
         }
@@ -142,7 +142,7 @@ public class ArticleMovementSearchActivity extends SearchActivity {
     }
 
     @Override
-    protected void onLightUiChanged(EmptyViewConfig emptyUi) {
+    protected void setupEmptyView(EmptyViewConfig emptyUi) {
 
     }
 
@@ -197,8 +197,8 @@ public class ArticleMovementSearchActivity extends SearchActivity {
      * args[0] is the type tag and args[1] the MovementPageListEntry, as published by loadData.
      */
     @Override
-    protected void onResult(int what, Object... args) {
-        super.onResult(what, args);
+    protected void onDataLoaded(int what, Object... args) {
+        super.onDataLoaded(what, args);
         if (TYPE_SELF.equals(args[0])) {
             final MovementPageListEntry result = (MovementPageListEntry) args[1];
             replaceMovements(selfMovements, result);
@@ -214,7 +214,7 @@ public class ArticleMovementSearchActivity extends SearchActivity {
      */
     @Override
     protected RequestResult loadData(ListDataCallback callback, int page, boolean append) {
-        String userId = SessionHelper.getUserId(session);
+        String userId = SessionManager2.getUserId(session);
         RequestResult rqRet = super.loadData(callback, page, append);
         // On a fresh (non-append) load, previews are fetched only for lists that are still empty.
         if (!append && selfMovements.isEmpty()) {

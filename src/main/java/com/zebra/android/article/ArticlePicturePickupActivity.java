@@ -109,7 +109,7 @@ public class ArticlePicturePickupActivity extends PhotoAlbumActivity {
             if (noCircleAlbum) {
                 view2.setVisibility(View.GONE);
             } else {
-                ImageLoaderHelper.displayPlainImageChecked(this, (ImageView) view2.findViewById(R.id.image), ((AlbumPhoto) circleAlbum.getPhotos().get(0)).getImageUrl());
+                ImageLoaderHelper.displayPlainImageChecked(this, (ImageView) view2.findViewById(R.id.image), ((AlbumPhoto) circleAlbum.getPhotos().get(0)).getPhotoUrl());
             }
 
             ((TextView) view1.findViewById(R.id.count)).setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class ArticlePicturePickupActivity extends PhotoAlbumActivity {
             if (noMovementAlbum) {
                 view1.setVisibility(View.GONE);
             } else {
-                ImageLoaderHelper.displayPlainImageChecked(this, (ImageView) view1.findViewById(R.id.image), ((AlbumPhoto) movementInfo.getMovement().getAlbumPhotos().get(0)).getImageUrl());
+                ImageLoaderHelper.displayPlainImageChecked(this, (ImageView) view1.findViewById(R.id.image), ((AlbumPhoto) movementInfo.getMovement().getAlbumPhotos().get(0)).getPhotoUrl());
             }
 
             ((TextView) view2.findViewById(R.id.title)).setText(R.string.article_circle_album);

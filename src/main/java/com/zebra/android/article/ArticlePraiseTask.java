@@ -59,7 +59,7 @@ public class ArticlePraiseTask extends AsyncTask {
     protected RequestResult requestPraise(Void... params) {
         // The article id must be a decimal int string; otherwise Integer.parseInt throws inside
         // the background work.
-        int ariticleId = Integer.parseInt(article.getArticleId());
+        int ariticleId = Integer.parseInt(article.getId());
         RequestResult result = ArticleApi.praiseArticle(activity, ariticleId, token);
 
         return result;

@@ -254,14 +254,14 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
             final DialogBuilder dialog = new DialogBuilder(this);
             dialog.setText(getString(R.string.sure_to_delete_article));
             dialog.setTitle("");
-            dialog.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(ConfirmDialog dialog) {
                     dialog.dismiss();
                     // An empty article id marks a local draft. It is removed from the local store
                     // by its description and from the shown list, with no server call. Anything
                     // with an id goes through the server delete.
-                    if (TextUtils.isEmpty(item.getArticleId())) {
+                    if (TextUtils.isEmpty(item.getId())) {
                         ArticleLocalStore.deleteDraft(activity, item.getArticleDescription());
                         articleList.remove(item);
                         adapter.notifyDataSetChanged();
@@ -305,7 +305,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
     }
 
     @Override
-    public void onTitleBarClicked(TopTitleView tb, View view, int code) {
+    public void onTitleBarClick(TopTitleView tb, View view, int code) {
 
         // Code 0 is the back button and 1 is the right "draft box" button. The right button is
         // only wired in the normal mode.
@@ -468,12 +468,12 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
 
         protected RequestResult requestDelete(Void... params) {
             final String selfId = SessionManager2.getUserId(userInfo);
-            RequestResult result = ArticleApi.deleteArticle(MyPaperActivity.this.activity, selfId, article.getArticleId());
+            RequestResult result = ArticleApi.deleteArticle(MyPaperActivity.this.activity, selfId, article.getId());
 
             if (result != null && result.isSuccess()) {
                 return result;
             } else if (result != null) {
-                ScreenUtils.showToast(MyPaperActivity.this.activity, result.getMessage());
+                ScreenUtils.showToast(MyPaperActivity.this.activity, result.getText());
             }
             return result;
         }
@@ -587,7 +587,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
                 holder.noCoverView.setVisibility(View.VISIBLE);
             }
 
-            String titleText = item.getArticleTitle();
+            String titleText = item.getTitle();
             holder.titleText.setText(titleText);
 
             String pageViewText = activity.getString(R.string.article_read_number, item.getArticlePageView());
@@ -604,7 +604,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
             if (item.getActivityId2() != null) {
                 Movement movement = new Movement();
                 movement.setId(String.valueOf(item.getActivityId2()));
-                movement.setTitle(item.getActivityTitle());
+                movement.setTheme(item.getActivityTitle());
                 movement.setHomeImgUrl(item.getActivityImgUrl());
                 movement.setStartTime(item.getActivityStartingTime());
                 movement.setEndTime(item.getActivityEndTime());

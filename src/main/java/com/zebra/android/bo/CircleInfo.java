@@ -143,6 +143,28 @@ public class CircleInfo implements Parcelable, ParsedResult {
         this.visibleFlag = visibleFlag;
     }
 
+    /**
+     * The fields of a circle that the user creates (CircleCreateActivity), before the server gave
+     * it an id.
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setCircleType(int circleType) {
+        this.circleType = circleType;
+    }
+
+    public void setLocation(double latitude, double longitude, String locationName) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.locationName = locationName;
+    }
+
     public boolean isComplete() {
         return complete;
     }

@@ -1,5 +1,6 @@
 package com.zebra.android.bo;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,11 +30,20 @@ public class CircleMember {
      * Reads the keys that CircleApi sends for a member: "id", "phone" and "name". A missing key
      * gives null.
      */
-    static CircleMember fromJson(JSONObject json) {
+    public static CircleMember fromJson(JSONObject json) {
         CircleMember member = new CircleMember();
         member.userId = json.optString("id", null);
         member.phone = json.optString("phone", null);
         member.name = json.optString("name", null);
         return member;
+    }
+
+    /**
+     * Writes the keys that fromJson reads; null values are left out.
+     */
+    public void writeToJson(JSONObject json) throws JSONException {
+        json.putOpt("id", userId);
+        json.putOpt("phone", phone);
+        json.putOpt("name", name);
     }
 }

@@ -38,7 +38,7 @@ import app.api.ConcernApi;
 
 import app.http.RequestResult;
 
-import app.session.Session;
+import session.Session;
 
 import task.ListDataCallback;
 
@@ -68,6 +68,8 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 	private Session userSession;
 	private ViewStub noLoginStub;
 	private View noLoginView;
+	/** The list and its empty view, hidden while the no-login view shows. */
+	private View contentView;
 	/**
 	 * 0 means the next response replaces the list, and any other value means it is appended. Set
 	 * in requestPage and read back in handlePageData.
@@ -134,12 +136,13 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 	protected void initViews(Bundle savedInstanceState) {
 		super.initViews(savedInstanceState);
 		noLoginStub = (ViewStub) findViewById(R.id.vs_nologin);
+		contentView = findViewById(R.id.rl_content);
 		TopTitleView titleBar = (TopTitleView) findViewById(R.id.title_bar);
 		titleBar.setTitle(R.string.concern);
 		titleBar.setRightButtonDrawable(R.drawable.icon_concern_user_list);
 		titleBar.setTopTitleViewClickListener(new TopTitleView.TopTitleClickListener() {
 			@Override
-			public void onTopTitleClick(TopTitleView view, View clickedView, int id) {
+			public void onTitleBarClick(TopTitleView view, View clickedView, int id) {
 				// id 0 closes this screen. id 1 opens the followed-user list, and only when
 				// someone is logged in.
 				if (id == 0) {
@@ -231,7 +234,7 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 			MovementActivity.launch(activity, push.getActivityDetail());
 		} else if (itemViewType == 1) {
 			ConcernDetail concernDetail = push.getConcernDetail();
-			SessionManager.openUserPage(activity, userSession, concernDetail.getUserId(),
+			SessionManager.openUserProfile(activity, userSession, concernDetail.getUserId(),
 					concernDetail.getUserName());
 		} else if (itemViewType == 2) {
 			Movement m = new Movement();
@@ -410,7 +413,7 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 			holder.usernameText.setText(comment.getUserName());
 			holder.operationText.setText(activity.getString(R.string.concern_comment));
 
-			holder.contentText.setText(comment.getContent());
+			holder.contentText.setText(comment.getText());
 			String date = DateTextFormatter.formatMonthDayLocalizedMillis(activity, comment.getCreateTime()
 					.getTime());
 			holder.dateText.setText(date);
@@ -422,7 +425,7 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 			ImageLoaderHelper.displayBorderedAvatar(activity, holder.iconView,
 					comment.getUserIconUrl());
 			String movementImgUrl = ImageLoaderHelper.appendSizeSuffix(
-					comment.getActivityImageUrl(), true);
+					comment.getHomeImgUrl(), true);
 			ImageLoaderHelper.displayMovementFallback(activity,
 					holder.coverIcon, movementImgUrl, position);
 
@@ -440,8 +443,8 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 				Object tag = v.getTag();
 				if (tag instanceof Movement) {
 					Movement movement = (Movement) v.getTag();
-					SessionManager.openUserPage(ConcernActivity.this.activity, userSession,
-							movement.getPublisherId(), movement.getPublisherName());
+					SessionManager.openUserProfile(ConcernActivity.this.activity, userSession,
+							movement.getPublisherUserId(), movement.getPublisherName());
 				} else if (tag instanceof ConcernDetail) {
 					ConcernDetail concernDetail = (ConcernDetail) v.getTag();
 
@@ -449,12 +452,12 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 					// ConcernViewUpdater gets the detail and the view so it can refresh the row.
 					UserInfo userInfo = new UserInfo();
 					userInfo.setUserId(concernDetail.getUserId());
-					userInfo.setConcernStatus(concernDetail.getConcernStatus());
+					userInfo.setStatus(concernDetail.getConcernStatus());
 					ConcernTask.toggleConcern(activity, userInfo,
 							new ConcernTask.ConcernViewUpdater(activity, concernDetail, v));
 				} else if (tag instanceof MovementComment) {
 					MovementComment comment = (MovementComment) v.getTag();
-					SessionManager.openUserPage(ConcernActivity.this.activity, userSession,
+					SessionManager.openUserProfile(ConcernActivity.this.activity, userSession,
 							comment.getUserId(), comment.getUserName());
 				}
 			}

@@ -14,6 +14,7 @@ import alert.ConfirmDialog;
 
 import app.account.EventPoster;
 import app.account.SessionManager;
+import app.account.SessionManager2;
 
 import app.api.ConcernApi;
 import app.api.RequestHelper;
@@ -167,8 +168,8 @@ public class ConcernTask extends AsyncTask<Void, Void, RequestResult> {
      * null check.
      */
     protected RequestResult requestConcern(Void... params) {
-        String sessionId = SessionManager.getSession(activity).getUser().getSessionId();
-        return ConcernApi.setConcern(activity, sessionId, info.getUserId(), isConcern);
+        String selfId = SessionManager2.getUser(SessionManager.getSession(activity)).getUserId();
+        return ConcernApi.addConcern(activity, selfId, info.getUserId(), isConcern);
     }
 
     @Override
@@ -206,7 +207,7 @@ public class ConcernTask extends AsyncTask<Void, Void, RequestResult> {
         dialog.setMessage(activity.getString(R.string.yes));
         dialog.setConfirmText(activity.getString(R.string.no));
         dialog.setText(activity.getString(R.string.unconcern_dialog_title));
-        dialog.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        dialog.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
                 ConcernTask.startUnconcern(activity, info, callback);

@@ -26,7 +26,7 @@ import app.api.ConcernApi;
 
 import app.http.RequestResult;
 
-import app.session.Session;
+import session.Session;
 
 import task.ListDataCallback;
 
@@ -107,7 +107,7 @@ public class ConcernUserListActivity extends RefreshListActivityBase implements 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		UserInfo userInfo = (UserInfo) parent.getItemAtPosition(position);
-		SessionManager.openUserPage(activity, userInfo);
+		SessionManager.openUserProfile(activity, userSession, userInfo.getUserId(), userInfo.getUserName());
 	}
 
 	private class ConcernUserAdapter extends BaseAdapter {
@@ -149,28 +149,28 @@ public class ConcernUserListActivity extends RefreshListActivityBase implements 
 
 			UserInfo userInfo = userList.get(position);
 			// A non-empty remark name is shown in place of the nickname.
-			if (!TextUtils.isEmpty(userInfo.getRemarkName())) {
-				holder.nameText.setText(userInfo.getRemarkName());
+			if (!TextUtils.isEmpty(userInfo.getRemark())) {
+				holder.nameText.setText(userInfo.getRemark());
 			} else {
-				holder.nameText.setText(userInfo.getNickName());
+				holder.nameText.setText(userInfo.getUserName());
 			}
-			ImageLoaderHelper.displayBorderedAvatar(activity, holder.avatarIcon, userInfo.getIconUrl());
+			ImageLoaderHelper.displayBorderedAvatar(activity, holder.avatarIcon, userInfo.getUserIconUrl());
 			holder.vipIcon.setVisibility(userInfo.isVip() ? View.VISIBLE : View.INVISIBLE);
 
 			// Same mapping as the follow feed. 1 means followed, 2 means mutual, and anything else
 			// shows the follow button. Selection is set for every status but 0 and 3.
-			if (userInfo.getConcernStatus() == 1) {
+			if (userInfo.getStatus() == 1) {
 				holder.statusText.setText(R.string.concerned);
 				holder.statusIcon.setImageResource(R.drawable.icon_concerned);
-			} else if (userInfo.getConcernStatus() == 2) {
+			} else if (userInfo.getStatus() == 2) {
 				holder.statusText.setText(R.string.concerned_each);
 				holder.statusIcon.setImageResource(R.drawable.icon_concern_each);
 			} else {
 				holder.statusText.setText(R.string.button_concern);
 				holder.statusIcon.setImageResource(0);
 			}
-			holder.statusText.setSelected(userInfo.getConcernStatus() != 0 && userInfo.getConcernStatus() != 3);
-			holder.statusLayout.setSelected(!(userInfo.getConcernStatus() == 0 || userInfo.getConcernStatus() == 3));
+			holder.statusText.setSelected(userInfo.getStatus() != 0 && userInfo.getStatus() != 3);
+			holder.statusLayout.setSelected(!(userInfo.getStatus() == 0 || userInfo.getStatus() == 3));
 			holder.statusLayout.setTag(userInfo);
 			holder.statusLayout.setOnClickListener(itemClickListener);
 			return convertView;

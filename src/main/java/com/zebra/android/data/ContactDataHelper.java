@@ -2,12 +2,16 @@ package com.zebra.android.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.zebra.android.bo.CircleInfo;
 import com.zebra.android.bo.ContactUser;
 import com.zebra.android.bo.User;
+import com.zebra.android.data.user.BlacklistStore;
 import com.zebra.android.data.user.CircleDataHelper;
+import com.zebra.android.data.user.FriendDao;
 
+import app.account.SessionManager;
 import app.account.SessionManager2;
 import app.api.SocialContactApi;
 import app.http.RequestResult;
@@ -94,6 +98,25 @@ public final class ContactDataHelper {
     }
 
     /**
+     * The name the user knows the contact by: the remark, else the user name, else the phone;
+     * null when the contact is not stored.
+     */
+    public static String getContactName(Context context, Session session, String userId) {
+        ContactUser contact = getContactUser(context, session, userId);
+        if (contact == null || contact.getUser() == null) {
+            return null;
+        }
+        User user = contact.getUser();
+        if (!TextUtils.isEmpty(user.getRemark())) {
+            return user.getRemark();
+        }
+        if (!TextUtils.isEmpty(user.getUserName())) {
+            return user.getUserName();
+        }
+        return contact.getPhone();
+    }
+
+    /**
      * The circle as last fetched, or null; see CircleDataHelper.getCircleInfo.
      */
     public static CircleInfo getCircleInfo(Context context, Session session, String circleId) {
@@ -102,6 +125,21 @@ public final class ContactDataHelper {
             return null;
         }
         return CircleDataHelper.getCircleInfo(context, me, circleId);
+    }
+
+    /**
+     * Whether the signed-in user blocked this user, as BlacklistStore last learnt it.
+     */
+    public static boolean isBlocked(Context context, Session session, String userId) {
+        return BlacklistStore.isBlocked(context, SessionManager2.getUserId(session), userId);
+    }
+
+    /**
+     * Replaces the ids that the signed-in user blocked (the server's blacklist) in BlacklistStore.
+     */
+    public static void saveBlockedIds(Context context, List<String> blockedIds) {
+        BlacklistStore.saveBlockedIds(context,
+                SessionManager2.getUserId(SessionManager.getSession(context)), blockedIds);
     }
 
     private static SharedPreferences prefs(Context context, Session session) {
@@ -113,8 +151,8 @@ public final class ContactDataHelper {
     }
 
     /**
-     * Reloads the signed-in user's friend list from the server and stores every contact in it.
-     * Blocking: call it off the main thread. A failed request changes nothing.
+     * Reloads the signed-in user's friend list from the server and stores every contact in it (here
+     * and in FriendDao). Blocking: call it off the main thread. A failed request changes nothing.
      */
     public static void sync(Context context, Session session) {
         String userId = SessionManager2.getUserId(session);
@@ -126,6 +164,7 @@ public final class ContactDataHelper {
             for (Object item : (List<?>) result.getData()) {
                 if (item instanceof ContactUser) {
                     saveContactUser(context, session, (ContactUser) item);
+                    FriendDao.saveFriend(context, userId, (ContactUser) item);
                 }
             }
         }

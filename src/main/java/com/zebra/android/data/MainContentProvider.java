@@ -27,7 +27,7 @@ public final class MainContentProvider extends CloudContentProviderBase {
          * Raise this with every schema change. Tables compare oldVersion against it in onUpgrade,
          * as AdvTable does with 5.
          */
-        private static final int DB_VERSION = 6;
+        private static final int DB_VERSION = 8;
         private static final String DB_NAME = "zebra.db";
         private final Context context;
         private final hk.taldazo.common.data.DatabaseOpenHelper helper;
@@ -45,6 +45,8 @@ public final class MainContentProvider extends CloudContentProviderBase {
             tables.add(new PhotoTable());
             tables.add(new AdvTable());
             tables.add(new SessionTable());
+            tables.add(new FriendTable());
+            tables.add(new ChatTable());
         }
 
         @Override

@@ -94,6 +94,24 @@ public final class MessageStore {
                 MessageColumns.READ + "=0", null);
     }
 
+    /**
+     * Keeps a notification message (an "activity" message about a movement) for the user, unread.
+     */
+    public static Uri saveNotification(Context context, String userId, String sender, String senderName,
+                                       String receiver, String content, String messageType, long time) {
+        ContentValues cv = new ContentValues();
+        cv.put(MessageColumns.OWNER, owner(userId));
+        cv.put(MessageColumns.SENDER, sender);
+        cv.put(MessageColumns.SENDER_NAME, senderName);
+        cv.put(MessageColumns.RECEIVER, receiver);
+        cv.put(MessageColumns.CONTENT, content);
+        cv.put(MessageColumns.MESSAGE_TYPE, messageType);
+        cv.put(MessageColumns.MESSAGE_TIME, time);
+        cv.put(MessageColumns.STATE, STATE_DONE);
+        cv.put(MessageColumns.READ, 0);
+        return context.getContentResolver().insert(getMessageUri(context, userId), cv);
+    }
+
     public static int deleteAllMessages(Context context, String userId) {
         return context.getContentResolver().delete(getMessageUri(context, userId), null, null);
     }

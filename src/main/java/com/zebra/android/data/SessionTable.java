@@ -32,11 +32,12 @@ public class SessionTable implements hk.taldazo.common.data.TableDefinition {
         public static final String GROUP_NAME = "GROUPNAME";
         /** The last message's text, or its title for a non-text message. */
         public static final String LAST_MESSAGE = "LASTMESSAGE";
-        /** The last message's IXMPPMessage.FileType value. */
+        /** The last message's IXMPPMessage.MessageKind value. */
         public static final String PACKET_TYPE = "PACKETTYPE";
         public static final String UNREAD_COUNT = "UNREADMESSAGECOUNT";
         /** The last message's category, such as "activityShare" or "activity". */
         public static final String MESSAGE_TYPE = "MESSAGETYPE";
+        /** Set on the notice rows: 4 circle dynamics, 5 circle notices, 6 friend requests. */
         public static final String CHECK_MSG_TYPE = "CHECKMSGTYPE";
         /** The last message's time in milliseconds. */
         public static final String TIME_STAMP = "TIME_STAMP";

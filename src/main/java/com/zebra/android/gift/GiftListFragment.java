@@ -86,7 +86,7 @@ public class GiftListFragment extends BaseRefreshListFragment {
         super.onResume();
         // Runs only after a successful load. setEmpty receives true when the list is empty.
         if (footerLoader != null && loaded) {
-            footerLoader.setEmpty(hasMoreData());
+            footerLoader.showResult(hasMoreData());
         }
     }
 

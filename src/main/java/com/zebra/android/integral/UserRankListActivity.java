@@ -94,10 +94,10 @@ public class UserRankListActivity extends RefreshListActivityBase implements
 		// Rows of a type-1 rank open a member through SessionManager. Any other type treats the
 		// row id as a circle id.
 		if (levelRank.getType() == 1) {
-			SessionManager.openRankMember(this, account, rank.getId(),
+			SessionManager.openUserProfile(this, account, rank.getId(),
 					rank.getName());
 		} else {
-			CircleActivity.start(this, rank.getId());
+			CircleActivity.launch(this, rank.getId());
 		}
 	}
 

@@ -120,7 +120,7 @@ public class MovementAlbumActivity extends ActivityBase implements AlbumHelper.A
         // initTitleBar runs first because the helper callbacks in this class write to titleBar.
         this.albumHelper = new AlbumHelper(this, this.account, savedInstanceState, constantId, null, userId, this.cloudId, this, 2);
         View photoGrid = findViewById(R.id.album_photo_grid);
-        attachContent(this.albumHelper.initGrid(photoGrid));
+        this.albumHelper.initGrid(photoGrid);
         // The last argument is true only outside pick mode.
         this.albumHelper.init(savedInstanceState, editable, this.pickMode ? false : true);
         // Photos are fetched only on a fresh start; a restored helper gets its state from
@@ -301,7 +301,7 @@ public class MovementAlbumActivity extends ActivityBase implements AlbumHelper.A
 
     // tag 0 is the left title button, 1 the right one
     @Override
-    public void onTitleButtonClick(TopTitleView view, View child, int tag) {
+    public void onTitleBarClick(TopTitleView view, View child, int tag) {
         if (tag == 0) {
             if (this.pickMode) {
                 this.finish();

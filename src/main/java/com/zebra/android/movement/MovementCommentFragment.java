@@ -350,7 +350,7 @@ public class MovementCommentFragment extends BaseRefreshListFragment implements 
             // add button instead.
             if (replyTarget != null) {
                 if (!TextUtils.isEmpty(commentInput.getText().toString())) {
-                    new SendCommentTask(getActivity(), currentMovement(), replyTarget, commentInput.getText().toString()).execute();
+                    new SendCommentTask(getActivity(), currentMovement(), replyTarget, commentInput.getText().toString()).execute(new Void[0]);
                 }
             }
 

@@ -19,7 +19,7 @@ import com.zebra.android.xmpp.NotificationActivityBase;
 
 import app.dialog.BottomButtonDialog;
 import app.dialog.DialogBuilder;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import alert.ConfirmDialog;
 
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 		user = SessionManager.getSession(this);
 		// Without a login the activity closes before any loader starts, and the adapter stays
 		// null.
-		if (!SessionManager2.isLoggedIn(user)) {
+		if (!SessionManager2.hasUser(user)) {
 			finish();
 		} else {
 			// Starts with no cursor; rows arrive when the loader below finishes.
@@ -94,7 +94,7 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 	}
 
 	@Override
-	public void onTopTitleClick(TopTitleView titleView, View view, int index) {
+	public void onTitleBarClick(TopTitleView titleView, View view, int index) {
 		// Index 0 closes the screen; index 1 opens the delete-all panel.
 		if (index == 0) {
 			finish();
@@ -136,12 +136,6 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 							@Override
 							public void run() {
 								MessageStore.deleteMessage(MovementNotificationActivity.this, SessionManager2.getUserId(user), messageId);
-								// When the adapter has no rows left, this user's 'activity'
-								// unread-count rows are deleted as well.
-								if(adapter.getCount() == 0){
-									Uri uri = UnreadCountStore.getUri(MovementNotificationActivity.this, SessionManager2.getUserId(user));
-									getContentResolver().delete(uri, "MESSAGETYPE ='activity'", null);
-								}
 							}
 						});
 					}
@@ -166,7 +160,7 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 					// movement.
 					if ("3".equals(json.optString("activityStatus"))) {
 						DialogBuilder messageDialogBuilder = new DialogBuilder(this);
-						messageDialogBuilder.setMessage(getString(R.string.is_block_movement));
+						messageDialogBuilder.setText(getString(R.string.is_block_movement));
 						messageDialogBuilder.getDialog().setCancelVisible(false);
 						messageDialogBuilder.setTitle("");
 						messageDialogBuilder.show();
@@ -178,7 +172,7 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 						});
 					} else {
 						Movement movement = new Movement();
-						movement.parseJson(json);
+						movement.readFromJson(json);
 						MovementActivity.launch(this, movement);
 					}
 				}
@@ -206,6 +200,17 @@ public class MovementNotificationActivity extends NotificationActivityBase imple
 
         public void swapCursor(Loader<Cursor> loader, Cursor cursor) {
             adapter.changeCursor(cursor);
+            // Checked once the cursor has reloaded: when no notice is left, this user's
+            // 'activity' unread-count rows are deleted as well.
+            if (adapter.getCount() == 0) {
+                BackgroundExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Uri uri = UnreadCountStore.getUri(MovementNotificationActivity.this, SessionManager2.getUserId(user));
+                        getContentResolver().delete(uri, "MESSAGETYPE ='activity'", null);
+                    }
+                });
+            }
         }
 
         @Override

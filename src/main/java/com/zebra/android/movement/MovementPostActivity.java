@@ -18,8 +18,8 @@ import app.http.RequestResult;
 import app.http.ResultCallback2;
 
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.github.jjobes.slidedatetimepicker.b_2;
-import com.github.jjobes.slidedatetimepicker.c_2;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 import com.zcw.togglebutton.ToggleButton;
 import com.zebra.android.R;
 import com.zebra.android.bo.ActivityObject;
@@ -765,10 +765,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
     /**
      * minDate and maxDate may be null. Callers pass null where they impose no bound on that side.
      */
-    private void showDateTimePicker(b_2 listener,Date minDate,Date maxDate)
+    private void showDateTimePicker(SlideDateTimeListener listener,Date minDate,Date maxDate)
     {
-        new c_2.a_2(this).a(listener).a(new Date())
-                .b(getResources().getColor(R.color.main_color)).b(minDate).c(maxDate).a().a();
+        new SlideDateTimePicker.Builder(getSupportFragmentManager()).setListener(listener).setInitialDate(new Date())
+                .setIndicatorColor(getResources().getColor(R.color.main_color)).setMinDate(minDate).setMaxDate(maxDate).build().show();
     }
 
     
@@ -839,10 +839,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             // must be false. The picker's upper bound is the end date.
             if (movement.getEndTime()>0)
             {
-                showDateTimePicker(new b_2()
+                showDateTimePicker(new SlideDateTimeListener()
                 {
                     @Override
-                    public void a(Date date)
+                    public void onDateTimeSet(Date date)
                     {
                         if (!DateTextFormatter.isSameDay(movement.getEndTime(), date.getTime())&&date.getTime()<=movement.getEndTime())
                         {
@@ -856,10 +856,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 },null,new Date(movement.getEndTime()));
             }else 
             {
-                showDateTimePicker(new b_2()
+                showDateTimePicker(new SlideDateTimeListener()
                 {
                     @Override
-                    public void a(Date date)
+                    public void onDateTimeSet(Date date)
                     {
                         movement.setStartTime(date.getTime());
                         startTimeView.setText(DateTextFormatter.formatDate(date));
@@ -877,10 +877,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             {
                 if (movement.getStartTime()>movement.getSignEndTime()&&movement.getStartTime()>System.currentTimeMillis()) 
                 {
-                    showDateTimePicker(new b_2()
+                    showDateTimePicker(new SlideDateTimeListener()
                     {
                         @Override
-                        public void a(Date date)
+                        public void onDateTimeSet(Date date)
                         {
                             if (!DateTextFormatter.isSameDay(movement.getStartTime(), date.getTime())&&date.getTime()>=movement.getStartTime())
                             {
@@ -894,10 +894,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                     },new Date(movement.getStartTime()),null);
                 }else if (movement.getStartTime()>movement.getSignEndTime()&&movement.getStartTime()<System.currentTimeMillis()) 
                 {
-                    showDateTimePicker(new b_2()
+                    showDateTimePicker(new SlideDateTimeListener()
                     {
                         @Override
-                        public void a(Date date)
+                        public void onDateTimeSet(Date date)
                         {
                             if (!DateTextFormatter.isSameDay(System.currentTimeMillis(),date.getTime())&&date.getTime()>=System.currentTimeMillis())
                             {
@@ -917,10 +917,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             {
                 if (movement.getSignEndTime()>movement.getStartTime()&&movement.getSignEndTime()>System.currentTimeMillis()) 
                 {
-                    showDateTimePicker(new b_2()
+                    showDateTimePicker(new SlideDateTimeListener()
                     {
                         @Override
-                        public void a(Date date)
+                        public void onDateTimeSet(Date date)
                         {
                             // An end on the sign-up end's day is snapped to the sign-up end time
                             // itself.
@@ -941,10 +941,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                     },new Date(movement.getSignEndTime()),null);
                 }else if (movement.getSignEndTime()>movement.getStartTime()&&movement.getSignEndTime()<System.currentTimeMillis()) 
                 {
-                    showDateTimePicker(new b_2()
+                    showDateTimePicker(new SlideDateTimeListener()
                     {
                         @Override
-                        public void a(Date date)
+                        public void onDateTimeSet(Date date)
                         {
                             if (!DateTextFormatter.isSameDay(System.currentTimeMillis(),date.getTime())&&date.getTime()>=System.currentTimeMillis())
                             {
@@ -963,10 +963,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             // with isSameDay against now false.
             if (movement.getStartTime()<=0&&movement.getSignEndTime()<=0) 
             {
-                showDateTimePicker(new b_2()
+                showDateTimePicker(new SlideDateTimeListener()
                 {
                     @Override
-                    public void a(Date date)
+                    public void onDateTimeSet(Date date)
                     {
                         if (!DateTextFormatter.isSameDay(System.currentTimeMillis(),date.getTime())&&date.getTime()>=System.currentTimeMillis())
                         {
@@ -985,10 +985,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             // With an end time set, the picker is bounded from now to the end.
             if (movement.getEndTime()>0)
             {
-                showDateTimePicker(new b_2()
+                showDateTimePicker(new SlideDateTimeListener()
                 {
                     @Override
-                    public void a(Date date)
+                    public void onDateTimeSet(Date date)
                     {
                         // 报名截止时间不得早于当前时间
                         if (!DateTextFormatter.isSameDay(System.currentTimeMillis(),date.getTime())&&date.getTime()>=System.currentTimeMillis())
@@ -1016,10 +1016,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 },new Date(System.currentTimeMillis()),new Date(movement.getEndTime()));
             }else 
             {
-                showDateTimePicker(new b_2()
+                showDateTimePicker(new SlideDateTimeListener()
                 {
                     @Override
-                    public void a(Date date)
+                    public void onDateTimeSet(Date date)
                     {
                         // 报名截止时间不得早于当前时间
                         if (!DateTextFormatter.isSameDay(System.currentTimeMillis(),date.getTime())&&date.getTime()>=System.currentTimeMillis())

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import account.MovementEvent;
 import app.dialog.DialogBuilder;
 import app.http.RequestResult;
 import task.ListDataCallback;
@@ -32,6 +31,7 @@ import app.account.SessionManager;
 import app.api.ActivityApi;
 import app.account.EventPoster;
 import app.account.EventListener;
+import app.account.AppEvent;
 
 /**
  * Lists the movements the user joined or posted, chosen by the "contant_type" extra. In select
@@ -299,8 +299,8 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
 
   @Override
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onRefreshEvent(MovementEvent event) {
-    if (event instanceof MovementEvent.MovementChangedEvent) {
+  public void onEvent(AppEvent event) {
+    if (event instanceof AppEvent.MovementEvent) {
       // Any movement change reloads page 1 as a refresh.
       loadPage(1, true);
     }

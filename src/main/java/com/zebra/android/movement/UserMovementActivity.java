@@ -140,7 +140,7 @@ public class UserMovementActivity extends RefreshListActivityBase
 
 
     @Override
-    public void onTitleItemClick(TopTitleView bar, View view, int id) {
+    public void onTitleBarClick(TopTitleView bar, View view, int id) {
         if(id==0){
             this.finish();
         }else if(id==1){

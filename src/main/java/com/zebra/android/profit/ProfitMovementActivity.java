@@ -112,7 +112,7 @@ public class ProfitMovementActivity extends RefreshListActivityBase implements A
         super.initViews(savedInstanceState);
         ImageView iv_portrait = (ImageView)findView(R.id.iv_portrait);
         if (!TextUtils.isEmpty(uri)&&iv_portrait!=null){
-            ImageLoaderHelper.loadImage(this,iv_portrait,uri);
+            ImageLoaderHelper.displayAvatar(this,iv_portrait,uri);
         }
     }
 
@@ -167,7 +167,7 @@ public class ProfitMovementActivity extends RefreshListActivityBase implements A
     protected int getNextPage() {
         // Returns page + 1 while the server reports more; for example page 2 with more gives 3. -1
         // means there is no further page.
-        return pageEntry != null && pageEntry.hasMore() ? pageEntry.getPage() + 1 : -1;
+        return pageEntry != null && pageEntry.isHasNext() ? pageEntry.getPageNo() + 1 : -1;
     }
 
     @Override

@@ -53,7 +53,7 @@ import task.BaseAsyncTask;
 import task.ListDataCallback;
 import session.Session;
 import executor.BackgroundExecutor;
-import screen.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,7 +208,7 @@ public class UserProfitActivity extends RefreshListActivityBase implements
         // it was.
         if(savedInstanceState==null)
         {
-            loadData(1, true);
+            loadPage(1, true);
         }
     }
 
@@ -265,6 +265,14 @@ public class UserProfitActivity extends RefreshListActivityBase implements
         return false;
     }
 
+    /**
+     * The header (totals, codes, level tabs) always shows; iv_empty inside it tells an empty level.
+     */
+    @Override
+    protected boolean isListEmpty() {
+        return false;
+    }
+
     private boolean layoutPending = true;
     private boolean needsIncentiveRefresh = true;
 
@@ -317,7 +325,7 @@ public class UserProfitActivity extends RefreshListActivityBase implements
 
         // Created with the saved state, which onSaveInstanceState writes through saveState.
         lightUiHelper = new LoadMoreController(this, savedInstanceState);
-        lightUiHelper.setListView(listView);
+        lightUiHelper.attachListView(listView);
 
         //如果点击loading时，触发以下事件
         lightUiHelper.setLoadMoreCondition(new LoadMoreController.LoadMoreCondition() {
@@ -325,7 +333,7 @@ public class UserProfitActivity extends RefreshListActivityBase implements
             // Load-more always continues the selected level from its stored cursor (loadMore
             // false). It uses execute, not the background executor used by loadData.
             @Override
-            public boolean onLoadMore() {
+            public boolean tryLoadMore() {
                 //如果当列表表有数据时，这就有可能加载更多数据或者不加载更多数据。
                 new ProfitLevelLoadTask(currentType, false).execute(new Void[0]);
                 return true;
@@ -376,12 +384,12 @@ public class UserProfitActivity extends RefreshListActivityBase implements
         boolean ret = true;
         if (!resetFilters) {
             new ProfitLevelLoadTask(currentType, resetFilters).executeOnExecutor(
-                    BackgroundExecutor.get(), new Void[0]);
+                    BackgroundExecutor.getExecutor(), new Void[0]);
         } else {
             needsIncentiveRefresh = true;
             for (int i = 0; i < 3; i++) {
                 new ProfitLevelLoadTask(i + 1, resetFilters)
-                        .executeOnExecutor(BackgroundExecutor.get(), new Void[0]);
+                        .executeOnExecutor(BackgroundExecutor.getExecutor(), new Void[0]);
             }
             ret = super.loadPage(action, resetFilters);
 
@@ -685,7 +693,7 @@ public class UserProfitActivity extends RefreshListActivityBase implements
                 }
                 else
                 {
-                    lightUiHelper.onLoadMoreFailed();
+                    lightUiHelper.showLoadFailed();
                 }
             }
         }
@@ -781,9 +789,9 @@ public class UserProfitActivity extends RefreshListActivityBase implements
                 DialogActivity.showInviteSuccess(UserProfitActivity.this.activity);
             }else if(result!=null)
             {
-                if(result.getCode()==-410)
+                if(result.getErrorNo()==-410)
                 {
-                    ScreenUtils.showToast((Context) UserProfitActivity.this.activity, (CharSequence) result.getMessage());
+                    ScreenUtils.showToast((Context) UserProfitActivity.this.activity, (CharSequence) result.getText());
                 }else
                 {
                     ScreenUtils.showToast((Context) UserProfitActivity.this.activity, (CharSequence) getString(R.string.profit_invite_code_not_find));

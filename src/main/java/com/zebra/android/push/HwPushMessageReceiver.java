@@ -60,7 +60,7 @@ public class HwPushMessageReceiver extends PushReceiver {
     }
 
     private void handleTextMessage(Context context, String content) {
-        LogUtil.v(TAG, "onTextMessage#content=" + content);
+        LogUtil.verbose(TAG, "onTextMessage#content=" + content);
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject jobject = new JSONObject(content);
@@ -106,7 +106,7 @@ public class HwPushMessageReceiver extends PushReceiver {
      * user is stored, and a failed start is only logged.
      */
     protected void dispatchMessage(Context context, IXMPPMessage xmppMsg) {
-        LogUtil.i(TAG, "OnXMPPMessageReceived:Received XG Push Message");
+        LogUtil.info(TAG, "OnXMPPMessageReceived:Received XG Push Message");
         AccountPrefs accountPrefs = new AccountPrefs(context);
         if (SessionManager2.hasUser(accountPrefs)) {
             try {

@@ -6,12 +6,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import account.AccountPrefs;
-import account.AccountStore;
+import session.AccountStore;
 
 import cc.velroro.im.core.MessageParser;
 import cc.velroro.im.xmpp.IXMPPMessage;
 
-import com.alibaba.fastjson.d_2;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -57,7 +56,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      */
     @Override
     public void a(Context context, MiPushMessage message) {
-        LogUtil.v(TAG, "onReceivePassThroughMessage: " + d_2.a(message));
+        LogUtil.verbose(TAG, "onReceivePassThroughMessage: " + message.d());
         messageContent = message.d();
         message.o();
         // A non-empty topic takes precedence. Alias is recorded only when the topic is empty.
@@ -76,7 +75,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      */
     @Override
     public void b(Context context, MiPushMessage message) {
-        LogUtil.v(TAG, "onNotificationMessageClicked: " + d_2.a(message));
+        LogUtil.verbose(TAG, "onNotificationMessageClicked: " + message.o());
         messageContent = message.d();
         if (!TextUtils.isEmpty(message.g())) {
             topic = message.g();
@@ -168,7 +167,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      * from extras is stored as null.
      */
     private void handleNotificationMessage(Context context, MiPushMessage message) {
-        LogUtil.v(TAG, "handleNotificationMessage: ");
+        LogUtil.verbose(TAG, "handleNotificationMessage: ");
         String content = message.d();
         Map<String, String> extra = message.o();
         JSONObject jobject = null;
@@ -204,7 +203,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      * applying the JSON.
      */
     private void handleTextMessage(Context context, String content) {
-        LogUtil.v(TAG, "onTextMessage#content=" + content);
+        LogUtil.verbose(TAG, "onTextMessage#content=" + content);
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject jobject = new JSONObject(content);
@@ -242,7 +241,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      * swallowed.
      */
     protected void dispatchMessage(Context context, IXMPPMessage xmppMsg) {
-        LogUtil.i(TAG, "OnXMPPMessageReceived:Received XG Push Message");
+        LogUtil.info(TAG, "OnXMPPMessageReceived:Received XG Push Message");
         AccountPrefs accountPrefs = new AccountPrefs(context);
         if (SessionManager2.hasUser(accountPrefs)) {
             try {

@@ -22,7 +22,7 @@ public class PushNotificationHandler {
      * extra must not be null, since it is logged before any lookup.
      */
     public static void handleNotification(Context context, Map<String, String> extra) {
-        LogUtil.d(TAG, "dealWithNotify: " + extra.toString());
+        LogUtil.verbose(TAG, "dealWithNotify: " + extra.toString());
         String skipMsg = extra.get("skip_type");
         String value = extra.get("value");
         String appId = extra.get("id");
@@ -44,7 +44,7 @@ public class PushNotificationHandler {
         } else if ("3".equals(skipMsg)) { // 活动界面
             intent = new Intent(context, MovementActivity.class);
             Movement movement = new Movement();
-            movement.setMovementId(value);
+            movement.setActivityId(value);
             intent.putExtra("constant_data", movement);
         }
         if (intent != null) {

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import cc.velroro.im.xmpp.IXMPPMessage;
 
 import com.zebra.android.R;
+import com.zebra.android.xmpp.XMPPMessageWapper;
 
 import app.account.SessionManager2;
 
@@ -65,9 +66,14 @@ public class MessageNotifier {
 		return !TextUtils.isEmpty(msg.getBody()) || msg.getFileType() != IXMPPMessage.FileType.MESSAGE;
 	}
 
+	/** The id of the one message notification, which the chat screens cancel when shown. */
+	public static final int NOTIFICATION_ID = 1001;
+
+	private static final String CHAT_ACTIVITY = "com.zebra.android.xmpp.ChatActivity";
+
 	/**
-	 * Posts one notification per conversation (a circle or a sender); a newer message replaces the
-	 * older one. Tapping it opens the app.
+	 * Posts the new message notification; a newer message replaces the older one. Tapping it opens
+	 * the message's conversation (ChatActivity), or the app for other messages.
 	 */
 	public void notifyMessage(IXMPPMessage msg) {
 		if (notificationManager == null || msg == null) {
@@ -91,7 +97,10 @@ public class MessageNotifier {
 				.setContentText(text)
 				.setAutoCancel(true)
 				.setDefaults(defaults);
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Intent launch = chatIntent(msg);
+		if (launch == null) {
+			launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		}
 		if (launch != null) {
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -100,8 +109,30 @@ public class MessageNotifier {
 			}
 			builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, flags));
 		}
-		String conversation = msg.getCircleId() != null ? msg.getCircleId() : msg.getFromId();
-		notificationManager.notify(conversation != null ? conversation.hashCode() : 0, builder.build());
+		notificationManager.notify(NOTIFICATION_ID, builder.build());
+	}
+
+	/** The intent that opens the message's conversation, or null for a message of no chat. */
+	private Intent chatIntent(IXMPPMessage msg) {
+		if (msg.getKind() == IXMPPMessage.MessageKind.SYSTEM
+				|| XMPPMessageWapper.TYPE_ACTIVITY.equals(msg.getMessageType())) {
+			return null;
+		}
+		Intent intent = new Intent();
+		intent.setClassName(context.getPackageName(), CHAT_ACTIVITY);
+		if (msg.getCircleId() != null) {
+			intent.putExtra("group_chat", true);
+			intent.putExtra("cloudconstant_id", msg.getCircleId());
+			intent.putExtra("cloudconstant_name", msg.getReceiverName());
+		} else if (msg.getFromId() != null) {
+			intent.putExtra("cloudconstant_userid", msg.getFromId());
+			intent.putExtra("cloudconstant_name", msg.getSenderName());
+		} else {
+			return null;
+		}
+		intent.putExtra("cloudconstant_from_notification", true);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		return intent;
 	}
 
 	/**

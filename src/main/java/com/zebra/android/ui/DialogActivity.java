@@ -35,6 +35,13 @@ public class DialogActivity extends Activity {
         context.startActivity(intent);
     }
 
+    /**
+     * Tells the user that the inviter's code was bound to the account.
+     */
+    public static void showInviteSuccess(Context context) {
+        show(context, context.getString(R.string.invite_bind_success));
+    }
+
     private AlertDialog dialog;
 
     @Override

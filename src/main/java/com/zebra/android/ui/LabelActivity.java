@@ -19,7 +19,7 @@ import com.zebra.android.view.LabelsView;
 import com.zebra.android.view.TopTitleView;
 
 import app.account.SessionManager;
-import account.AccountUtils;
+import app.account.SessionManager2;
 
 import app.api.AuthApi;
 
@@ -29,7 +29,7 @@ import session.Session;
 
 import task.BaseAsyncTask;
 
-import util.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +177,7 @@ public class LabelActivity extends ActivityBase {
         }
 
         protected RequestResult saveLabels(Void... params) {
-            String userId = AccountUtils.getUserId(LabelActivity.this.account);
+            String userId = SessionManager2.getUserId(LabelActivity.this.account);
             return AuthApi.updateUserInfo(LabelActivity.this.activity, userId, "label", labelsText);
         }
 

@@ -39,7 +39,7 @@ import task.ListDataCallback;
 
 import session.Session;
 
-import device.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
         super.initViews(savedInstanceState);
         TopTitleView titleView = (TopTitleView)findViewById(R.id.title_bar);
         if (movement != null) {
-            titleView.setTitle(movement.getHeaderTitle());
+            titleView.setTitle(movement.getTitle());
         }
         else if (label != null){
             titleView.setTitle(label.getName());
@@ -216,7 +216,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
         int activityId1 = 0;
         String labelId = "";
         if (movement != null) {
-            activityId1 = movement.getNumericId();
+            activityId1 = Integer.parseInt(movement.getId());
         }
         else if (label != null) {
             labelId = String.valueOf(label.getId());
@@ -322,7 +322,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
             MovementViewHelper.bindLabels(holder.labelLayout, 3, item, null);
             holder.collectView.setText(String.valueOf(item.getCollectionTimes()));
             holder.movementMsgView.setText(MovementViewHelper.getDateTimeText(this.context, item));
-            holder.readNumberView.setText(String.valueOf(item.getReadCount()));
+            holder.readNumberView.setText(item.getActivityPageView());
             holder.commentView.setText(String.valueOf(item.getCommentCount()));
 
             MovementViewHelper.loadMovementImageNoCache(context, holder.coverView, item, position);
@@ -395,7 +395,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
             // cap the count at 3 to match labelViews.
             if (Language.fromContext(context) == Language.EN) {
                 labelNames.clear();
-                for (int i = 0; i < item.getLabelList().size() && i < 3; i++) {
+                for (int i = 0; item.getLabelList() != null && i < item.getLabelList().size() && i < 3; i++) {
                     Label label = (Label) item.getLabelList().get(i);
                     labelNames.add(label.getName());
                 }
@@ -418,7 +418,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
             }
 
 
-            holder.titleView.setText(item.getArticleTitle());
+            holder.titleView.setText(item.getTitle());
             holder.readView.setText(String.valueOf(item.getArticlePageView()));
 
             // This Movement carries only the id and title, as a tag for the rl_movement_info
@@ -426,7 +426,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
             if (item.getActivityId2() != null) {
                 Movement movement = new Movement();
                 movement.setActivityId(String.valueOf(item.getActivityId2()));
-                movement.setTitle(item.getActivityTitle());
+                movement.setTheme(item.getActivityTitle());
 
                 // The result reads as the im_movement string, two spaces, then the title.
                 StringBuffer buffer = new StringBuffer();
@@ -486,7 +486,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
                 }
                 else if (vid == R.id.ll_collect) { // 收藏处理
                     Movement movement = (Movement) v.getTag();
-                    if (SessionManager2.isLoggedIn(loginHelper)) {
+                    if (SessionManager2.hasUser(loginHelper)) {
                         CollectHelper.toggleCollect(context, movement, new CollectHelper.CollectTextIconUpdater(v));
                     }
                     else {
@@ -495,7 +495,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
                 }
                 else if (vid == R.id.iv_icon) { // 文章头像点击时,跳转到用户主页
                     Article article = (Article)v.getTag();
-                    SessionManager.openUserPage(context, loginHelper, article.getPublisherUserId(), article.getPublisherUserName());
+                    SessionManager.openUserProfile(context, loginHelper, article.getPublisherUserId(), article.getPublisherUserName());
                 }
                 else {
                     Object obj = v.getTag();

@@ -275,7 +275,7 @@ implements AdapterView.OnItemClickListener{
 				MovementOperation mativity = (MovementOperation) obj;
 				
 				// Opens a chat with the user who signed up, using the activity's session.
-				SessionManager.startChat(activity, settings, mativity.getSignUpUserId(), mativity.getSignUpUserName());
+				SessionManager.openChat(activity, mativity.getSignUpUserId(), mativity.getSignUpUserName());
 			}
 		};
 		

@@ -9,8 +9,14 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import app.account.AuthActions;
+
 import com.zebra.android.R;
+import com.zebra.android.share.SharePlatformActivity;
+import com.zebra.android.ui.tab.TabAddActivity;
 import com.zebra.android.ui.tab.DiscoverFragment2;
+import com.zebra.android.ui.tab.IMFragment;
+import com.zebra.android.ui.tab.MoreFragment;
 import com.zebra.android.ui.tab.MovementHomeFragment;
 
 /**
@@ -30,6 +36,8 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
 
     private static final String[] TAGS = {TAG_TAB_MAIN, TAG_TAB_FIND, TAG_TAB_MSG, TAG_TAB_MORE};
     private static final int[] TAB_IDS = {R.id.tab_main, R.id.tab_find, R.id.tab_msg, R.id.tab_more};
+    /** The add overlay (TabAddActivity) opened by the add button between the tabs. */
+    private static final int REQUEST_TAB_ADD = 1;
 
     /** The running instance, or null; other screens draw over it. */
     public static ZebraActivity INSTANCE;
@@ -62,6 +70,7 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
             // A tab whose screen is not part of the app yet stays out of the bar.
             tab.setVisibility(createTab(TAGS[i], null) != null ? View.VISIBLE : View.GONE);
         }
+        findViewById(R.id.tab_add).setOnClickListener(this);
         String tag = savedInstanceState != null ? savedInstanceState.getString(EXTRA_SELECT_TAB) : null;
         selectTab(tag != null ? tag : getIntent().getStringExtra(EXTRA_SELECT_TAB),
                 getIntent().getStringExtra(EXTRA_SOURCE));
@@ -92,6 +101,11 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.tab_add) {
+            // No list is at hand here: the overlay loads its own movement cards.
+            TabAddActivity.start(this, null, REQUEST_TAB_ADD);
+            return;
+        }
         String tag = (String) v.getTag();
         Fragment shown = getSupportFragmentManager().findFragmentByTag(tag);
         // Tapping the home tab again scrolls the home back to its top.
@@ -99,6 +113,22 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
             ((DiscoverFragment2) shown).resetHeaderScroll();
         }
         selectTab(tag, null);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_TAB_ADD) {
+            return;
+        }
+        if (resultCode == TabAddActivity.RESULT_NEED_LOGIN) {
+            AuthActions.promptLogin(this);
+        } else if (resultCode == RESULT_OK && data != null) {
+            // The overlay's invite line: share the invitation with the user's invite number.
+            SharePlatformActivity.shareWithUriAndFlags(this, data.getStringExtra("SHARE_TITLE"),
+                    getString(R.string.me_invited_content, data.getStringExtra("SHARE_NUMBER")),
+                    data.getStringExtra("SHARE_URL"), null, null, false, true);
+        }
     }
 
     /**
@@ -143,6 +173,12 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
     private Fragment createTab(String tag, String source) {
         if (TAG_TAB_MAIN.equals(tag)) {
             return "MOVEMENT".equals(source) ? new MovementHomeFragment() : new DiscoverFragment2();
+        }
+        if (TAG_TAB_MSG.equals(tag)) {
+            return new IMFragment();
+        }
+        if (TAG_TAB_MORE.equals(tag)) {
+            return new MoreFragment();
         }
         return null;
     }

@@ -30,7 +30,7 @@ import session.Session;
 
 import crypto.PhoneHasher;
 
-import utils.ScreenUtils;
+import common.ScreenUtils;
 
 /**
  * 手动添加好友
@@ -65,9 +65,9 @@ public class AddFriendActivity extends ActivityBase implements View.OnClickListe
             case R.id.tv_search:
                 String keyword = searchEditText.getText().toString();
                 if (!TextUtils.isEmpty(keyword)) {
-                    // A keyword recognised by AppConfig.isSelfKeyword opens AboutActivity
-                    // directly, and no search request is sent.
-                    if (AppConfig.isSelfKeyword(this, keyword)) {
+                    // The team account's id (AppConfig.isZebraTeam) opens AboutActivity directly,
+                    // and no search request is sent.
+                    if (AppConfig.isZebraTeam(this, keyword)) {
                         ScreenUtils.hideSoftInput(AddFriendActivity.this, searchEditText);
                         startActivity(new Intent(AddFriendActivity.this, AboutActivity.class));
                     } else {
@@ -97,7 +97,7 @@ public class AddFriendActivity extends ActivityBase implements View.OnClickListe
     }
 
     @Override
-    public void onTopTitleClick(TopTitleView view, View buttonView, int index) {
+    public void onTitleBarClick(TopTitleView view, View buttonView, int index) {
         switch (index) {
             case 0:
                 ScreenUtils.hideSoftInput(this, searchEditText);
@@ -182,7 +182,7 @@ public class AddFriendActivity extends ActivityBase implements View.OnClickListe
                 } else {
                     // The onClick self checks are repeated on the returned user id, so a search
                     // that found the user by another keyword routes the same way.
-                    if (AppConfig.isSelfKeyword(activity, user.getUserId())) {
+                    if (AppConfig.isZebraTeam(activity, user.getUserId())) {
                         activity.startActivity(new Intent(activity, AboutActivity.class));
                     } else {
                         String iUid = SessionManager2.getUserId(session);
@@ -190,7 +190,7 @@ public class AddFriendActivity extends ActivityBase implements View.OnClickListe
                             activity.startActivity(new Intent(activity,
                                     PersonalInfoSetActivity.class));
                         } else {
-                            SessionManager.openProfile(activity, user);
+                            SessionManager.openUserProfile(activity, user);
                         }
                     }
                 }

@@ -31,7 +31,7 @@ import task.ListDataCallback;
 
 import session.Session;
 
-import utils.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
 
     @Override
     protected void setupEmptyView(EmptyViewConfig config) {
-        config.setTips(R.string.block_list_request, R.string.block_list_empty);
+        config.setMessages(R.string.block_list_request, R.string.block_list_empty);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
     }
 
     @Override
-    public void onUnblockResult(User u, boolean isBlocked, boolean isSuccess) {
+    public void onBlockResult(User u, boolean isBlocked, boolean isSuccess) {
         // On success the user is removed locally instead of reloading the list.
         // updateEmptyView(true) shows the empty state when the last entry is removed.
         if (!isSuccess) {
@@ -180,7 +180,7 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         User item = (User) parent.getItemAtPosition(position);
-        SessionManager.openChat(this, session, item.getUserId(), item.getUserName());
+        SessionManager.openChat(this, item.getUserId(), item.getUserName());
     }
 
     /**
@@ -257,7 +257,7 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
             public void onClick(View v) {
                 User user = (User) v.getTag();
                 // The activity is passed as the listener, so the outcome arrives in
-                // onUnblockResult.
+                // onBlockResult.
                 new ContactLoader.FriendActionTask(BlackListAdapter.this.activity, session, user,
                         false, BlackListAdapter.this.activity).execute(new Void[0]);
             }

@@ -35,7 +35,7 @@ import task.ListDataCallback;
 import session.Session;
 
 import utils.PinyinUtils;
-import utils.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,13 +141,13 @@ public class ContactFriendActivity extends RefreshListActivityBase implements Ad
         // Only contacts with a non-null getAvatarUrl open a chat. That value is passed as the user
         // id and getRegion as the name.
         if (contact.getAvatarUrl() != null) {
-            SessionManager.openChat(ContactFriendActivity.this, session, contact.getAvatarUrl(),
+            SessionManager.openChat(ContactFriendActivity.this, contact.getAvatarUrl(),
                     contact.getRegion());
         }
     }
 
     @Override
-    public void onTopTitleClick(TopTitleView view, View buttonView, int index) {
+    public void onTitleBarClick(TopTitleView view, View buttonView, int index) {
         switch (index) {
             case 0:
                 finish();
@@ -453,7 +453,7 @@ public class ContactFriendActivity extends RefreshListActivityBase implements Ad
                     UserInfo uu = new UserInfo();
                     uu.setUserName(contact.getRegion());
                     uu.setUserId(contact.getAvatarUrl());
-                    uu.setRelation(contact.getType());
+                    uu.setStatus(contact.getType());
                     ConcernTask.toggleConcern(activity, uu, new ConcernTask.ConcernCallback() {
                         @Override
                         public void onStatusChanged(int relation) {

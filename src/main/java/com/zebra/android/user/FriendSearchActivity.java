@@ -35,7 +35,7 @@ import session.Session;
 
 import alert.ConfirmDialog;
 
-import screen.ScreenUtils;
+import common.ScreenUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -153,7 +153,7 @@ public class FriendSearchActivity extends ActivityBase
         resultListView.setOnItemLongClickListener(this);
 
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pulltorefresh_layout);
-        emptyViewHelper.attach(refreshLayout, R.id.empty_layout);
+        emptyViewHelper.bindViews(refreshLayout, findViewById(R.id.empty_layout));
         // checkCanDoRefresh always returns false, so pull-to-refresh never starts and
         // onRefreshBegin stays empty.
         refreshLayout.setPtrHandler(new PtrHandler() {
@@ -193,13 +193,13 @@ public class FriendSearchActivity extends ActivityBase
         // view.
         public void onLoaderReset(Loader loader) {
             resultAdapter.swapCursor(null);
-            emptyViewHelper.showEmpty(false);
+            emptyViewHelper.showResult(false);
         }
 
         private void onSwapCursor(Loader<Cursor> loader, Cursor data) {
             resultAdapter.swapCursor(data);
             // The empty view shows exactly when the query returned zero rows.
-            emptyViewHelper.showEmpty(data.getCount() == 0);
+            emptyViewHelper.showResult(data.getCount() == 0);
         }
     };
 
@@ -303,7 +303,7 @@ public class FriendSearchActivity extends ActivityBase
         dialogBuilder.setText(getString(R.string.del_tip));
         dialogBuilder.show();
         dialogBuilder.setTitle("");
-        dialogBuilder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        dialogBuilder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
             public void onConfirm(ConfirmDialog dialog) {
                 dialog.dismiss();
 

@@ -53,7 +53,7 @@ import task.ListDataCallback;
 
 import session.Session;
 
-import screen.ScreenUtils;
+import common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -320,7 +320,7 @@ public class InviteFriendActivity extends ListActivityBase {
         dialogBuilder.setText(getString(R.string.me_invited_dialog_text, code));
         dialogBuilder.show();
         dialogBuilder.setTitle("");
-        dialogBuilder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        dialogBuilder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
             public void onConfirm(ConfirmDialog dialog) {
                 dialog.dismiss();
                 new BindInviteCodeTask(code).execute();
@@ -358,7 +358,7 @@ public class InviteFriendActivity extends ListActivityBase {
         protected void onBindResult(RequestResult result) {
             super.onPostExecute(result);
             if (result != null && result.isSuccess()) {
-                DialogActivity.showSuccess(InviteFriendActivity.this.activity);
+                DialogActivity.showInviteSuccess(InviteFriendActivity.this.activity);
                 et_invite_code.setVisibility(View.GONE);
                 loadData(1, true);
             } else {

@@ -303,9 +303,12 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
     @Override
     protected void onListScrolled(AbsListView view, int firstVisibleItem, int arg2, int arg3) {
         // Header zoom is allowed only while the first row sits exactly at the top of the list; any
-        // scroll turns it off.
+        // scroll turns it off. The base list reports a first scroll before setupListView ran.
+        if (listView == null) {
+            return;
+        }
         if (firstVisibleItem == 0) {
-            View v = contentList.getChildAt(0);
+            View v = listView.getChildAt(0);
             if (v != null && v.getTop() == 0) {
                 listView.setCanZoom(true);
             } else {
@@ -387,7 +390,7 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
 
     @Override
     protected void onLoadFinished(RequestResult result) {
-        if (result != null && !result.isSuccess()) {
+        if (result != null && result.isSuccess()) {
             MovementPageListEntry temp = (MovementPageListEntry) result.getData();
             if (!temp.isHasNext()) {
                 temp.setHasNext(temp.getActivities() != null && temp.getActivities().size() >= pageSize);
@@ -660,7 +663,7 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
                     finish();
                 } else {
                     String name = userInfo != null ? userInfo.getUserName() : null;
-                    SessionManager.startChat(context, userId, name);
+                    SessionManager.openChat(context, userId, name);
                 }
             } else if (nId == R.id.rl_user_unblock) {
                 toggleBlock();
@@ -760,7 +763,7 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
                 // An existing contact is updated in place. A new one is created with relation 1
                 // and written both to FriendDao and to ContactDataHelper.
                 if (accountId != null) {//save to db
-                    ContactUser contact = ContactDataHelper.findContactUser(account, userId);
+                    ContactUser contact = ContactDataHelper.getContactUser(context, account, userId);
                     if (contact != null) {
                         contact.setUser(ui);
                     } else {
@@ -773,7 +776,7 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
                 // The user info is handed to onProgressUpdate, which shows it.
                 publishProgress(ui);
             } else if (accountId != null && userInfo == null) {//load from db
-                ContactUser contact = FriendDao.loadFriend(context, accountId, userId);
+                ContactUser contact = FriendDao.getFriend(context, accountId, userId);
                 if (contact != null) {
                     publishProgress(new UserInfo(contact.getUser()));
                 }

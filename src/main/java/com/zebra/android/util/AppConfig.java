@@ -67,4 +67,28 @@ public final class AppConfig {
     public static String getTeamUserId(Context context) {
         return context.getString(R.string.zebra_team_user_id);
     }
+
+    /**
+     * Whether the id is the official Zebra account's (getTeamUserId): its chat and a search for it
+     * lead to the About screen rather than to a user's profile.
+     */
+    public static boolean isZebraTeam(Context context, String userId) {
+        return userId != null && userId.equals(getTeamUserId(context));
+    }
+
+    /** Taps closer together than this count as one. */
+    private static final long FAST_CLICK_MS = 800;
+
+    private static long lastClickTime;
+
+    /**
+     * True when the previous call was less than FAST_CLICK_MS ago, so that a second tap on a
+     * button that opens a screen or a share is dropped. Every call counts as a tap.
+     */
+    public static synchronized boolean isFastDoubleClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        boolean fast = lastClickTime != 0 && now - lastClickTime < FAST_CLICK_MS;
+        lastClickTime = now;
+        return fast;
+    }
 }

@@ -21,9 +21,9 @@ import com.zebra.android.user.LocationPicker;
 import com.zebra.android.view.ImageTextItemView;
 import com.zebra.android.view.TopTitleView;
 
-import ez.Session;
+import session.Session;
 
-import fw.ScreenUtils;
+import common.ScreenUtils;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
@@ -81,7 +81,7 @@ public class AddBankAccountActivity extends ActivityBase
         mTopTitleView.setTopTitleViewClickListener(new TopTitleView.TopTitleClickListener()
         {
             @Override
-            public void onTitleClick(TopTitleView view, View v, int which)
+            public void onTitleBarClick(TopTitleView view, View v, int which)
             {
                 // 0 is the left (back) button of the title bar and 1 is the right submit button.
                 if (which == 0)

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.zebra.android.R;
 import com.zebra.android.ui.base.ActivityBase;
 
-import fw.ScreenUtils;
+import common.ScreenUtils;
 
 /**
  * Dialog-styled screen that collects a PayPal name and account. Both must be non-blank before the

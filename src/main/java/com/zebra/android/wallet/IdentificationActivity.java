@@ -33,13 +33,13 @@ import com.zebra.android.view.TopTitleView;
 
 import alert.ConfirmDialog;
 
-import ez.Session;
+import session.Session;
 
 import task.BaseAsyncTask;
 
-import fu.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import fw.ScreenUtils;
+import common.ScreenUtils;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
@@ -146,7 +146,7 @@ public class IdentificationActivity extends ActivityBase
         mTopTitleView.setTopTitleViewClickListener(new TopTitleView.TopTitleClickListener()
         {
             @Override
-            public void onTitleClick(TopTitleView view, View v, int which)
+            public void onTitleBarClick(TopTitleView view, View v, int which)
             {
                 if (which == 0)
                 {
@@ -201,7 +201,7 @@ public class IdentificationActivity extends ActivityBase
         } else if (id == R.id.tv_agreement)
         {
             // The agreement URL is the site base joined directly to the agreement path.
-            WebActivity.launch(activity, getString(R.string.wallet_verify_agreement_name_title),
+            WebActivity.start(activity, getString(R.string.wallet_verify_agreement_name_title),
                     getString(R.string.about_official_website_content)
                             .concat(getString(R.string.wallet_verify_agreement_url)));
         } else if (id == R.id.btn_verify)
@@ -323,7 +323,7 @@ public class IdentificationActivity extends ActivityBase
                 }
             } else if (requestCode == REQUEST_PHOTO_TIPS)
             {
-                SelectPictureActivity.launch(this, null, REQUEST_SELECT_PICTURE);
+                SelectPictureActivity.startForResult(this, REQUEST_SELECT_PICTURE);
             }
         }
     }

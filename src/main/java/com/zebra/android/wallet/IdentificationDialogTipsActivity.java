@@ -152,7 +152,7 @@ public class IdentificationDialogTipsActivity extends ActivityBase {
                 dialogBuilder.getDialog().setCancelVisible(false);
                 dialogBuilder.setTitle("");
                 dialogBuilder.makeNotCancelable();
-                dialogBuilder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+                dialogBuilder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override public void onConfirm(ConfirmDialog dialog) {
                         dialog.dismiss();
                     }

@@ -42,7 +42,7 @@ import app.account.SessionManager2;
  */
 public class MyWalletActivity extends ActivityBase {
     /**
-     * Dialog kinds understood only by showDialog.
+     * Dialog kinds understood only by showWalletDialog.
      */
     private static final int DIALOG_VERIFY = 1;
     private static final int DIALOG_VERIFYING = 2;
@@ -130,7 +130,7 @@ public class MyWalletActivity extends ActivityBase {
                 // The phone binding is checked first. A null wallet means the query has not
                 // succeeded, and the tap is ignored.
                 if (TextUtils.isEmpty(user.getTelnumber())) {//未绑定手机
-                    showDialog(DIALOG_BINDING);
+                    showWalletDialog(DIALOG_BINDING);
                 } else if (wallet == null) {//未查询成功
                 } else if (wallet.getIdStatus() == 3
                         && wallet.isWithdrawAvailable()
@@ -142,7 +142,7 @@ public class MyWalletActivity extends ActivityBase {
                 break;
             case R.id.it_iv_password:
                 if (TextUtils.isEmpty(user.getTelnumber())) {//未绑定手机
-                    showDialog(DIALOG_BINDING);
+                    showWalletDialog(DIALOG_BINDING);
                 } else if (wallet == null) {//未查询成功
                 } else {
                     // Mode 2 is passed when a password already exists and 1 when none is set. This
@@ -160,13 +160,13 @@ public class MyWalletActivity extends ActivityBase {
         // Order matters: identity status first, then the password, then the limit. An idStatus
         // outside 0–3 with both flags true shows no dialog.
         if (wallet.getIdStatus() == 0 || wallet.getIdStatus() == 2) {//身份验证未认证或身份验证失败
-            showDialog(DIALOG_VERIFY);
+            showWalletDialog(DIALOG_VERIFY);
         } else if (wallet.getIdStatus() == 1) {//身份验证中
-            showDialog(DIALOG_VERIFYING);
+            showWalletDialog(DIALOG_VERIFYING);
         } else if (!wallet.isPaymentDeposited()) {
-            showDialog(DIALOG_NO_PASSWORD);
+            showWalletDialog(DIALOG_NO_PASSWORD);
         } else if (!wallet.isWithdrawAvailable()) {
-            showDialog(DIALOG_BEYOND_LIMIT);
+            showWalletDialog(DIALOG_BEYOND_LIMIT);
         }
     }
 
@@ -175,13 +175,13 @@ public class MyWalletActivity extends ActivityBase {
      *
      * @param type  弹窗的类型
      */
-    private void showDialog(int type) {
+    private void showWalletDialog(int type) {
         DialogBuilder builder = new DialogBuilder(activity);
         builder.setTitle("");
         if (type == DIALOG_VERIFY) {
             builder.setText(getString(R.string.wallet_dialog_verify_tips));
             builder.setMessage(getString(R.string.wallet_verify));
-            builder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(ConfirmDialog dialog) {
                     IdentificationActivity.launch(activity, REQUEST_IDENTIFY, identifyArgs);
@@ -190,7 +190,7 @@ public class MyWalletActivity extends ActivityBase {
         } else if (type == DIALOG_BINDING) {
             builder.setMessage(getString(R.string.binding));
             builder.setText(getString(R.string.wallet_dialog_binding_tips));
-            builder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(ConfirmDialog dialog) {
                     RegisterBindActivity.startForResult(activity, user, REQUEST_BIND);
@@ -206,7 +206,7 @@ public class MyWalletActivity extends ActivityBase {
         } else if (type == DIALOG_VERIFY_FAILED) {
             builder.setMessage(getString(R.string.wallet_verify));
             builder.setText(getString(R.string.wallet_dialog_verify_failed));
-            builder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(ConfirmDialog dialog) {
                     IdentificationActivity.launch(activity, REQUEST_IDENTIFY, identifyArgs);
@@ -233,7 +233,7 @@ public class MyWalletActivity extends ActivityBase {
         } else if (type == DIALOG_NO_PASSWORD) {
             builder.setMessage(getString(R.string.wallet_dialog_button_setting));
             builder.setText(getString(R.string.wallet_dialog_no_password));
-            builder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm(ConfirmDialog dialog) {
                     WalletPassWordActivity.startForResult(activity, 1, REQUEST_PASSWORD);
@@ -285,12 +285,12 @@ public class MyWalletActivity extends ActivityBase {
             // flags, including reloads after onActivityResult.
             if (wallet.getIdTips() == 1) { //提示验证失败和验证成功
                 if (wallet.getIdStatus() == 2) {//身份验证失败
-                    showDialog(DIALOG_VERIFY_FAILED);
+                    showWalletDialog(DIALOG_VERIFY_FAILED);
                 } else if (wallet.getIdStatus() == 3) {// 身份验证成功
-                    showDialog(DIALOG_VERIFY_SUCCESS);
+                    showWalletDialog(DIALOG_VERIFY_SUCCESS);
                 }
             } else if (wallet.getIdTips() == 2) { //提现失败
-                showDialog(DIALOG_WITHDRAW_FAIL);
+                showWalletDialog(DIALOG_WITHDRAW_FAIL);
             }
             tv_withdraw_rmb.setText(getString(R.string.wallet_rmb, wallet.getBudgetCny()));
             tv_withdraw_hd.setText(getString(R.string.wallet_hkdollar, wallet.getBudgetHkd()));

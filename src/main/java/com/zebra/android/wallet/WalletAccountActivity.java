@@ -191,7 +191,7 @@ public class WalletAccountActivity extends ListActivityBase implements View.OnCl
         DialogBuilder dialogBuilder = new DialogBuilder(this);
         dialogBuilder.setText(getString(R.string.wallet_dialog_delete_account));
         dialogBuilder.setTitle("");
-        dialogBuilder.getDialog().setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+        dialogBuilder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
                 dialog.dismiss();

@@ -217,9 +217,9 @@ public class WalletDetailActivity extends ActivityBase {
         if (language == Language.EN) {
             // English text gets a 60dp line and other languages 50dp. The width is fixed once per
             // onCreate.
-            tabLineWidth = ScreenUtils.dip2px(getApplicationContext(), 60);
+            tabLineWidth = ScreenUtils.dpToPx(getApplicationContext(), 60);
         } else {
-            tabLineWidth = ScreenUtils.dip2px(getApplicationContext(), 50);
+            tabLineWidth = ScreenUtils.dpToPx(getApplicationContext(), 50);
         }
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv_tab_line.getLayoutParams();

@@ -16,7 +16,7 @@ import com.zebra.android.bo.WalletStatementDetail;
 import com.zebra.android.ui.base.ActivityBase;
 import com.zebra.android.util.DateTextFormatter;
 
-import app.session.Session;
+import session.Session;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
@@ -27,7 +27,7 @@ import app.http.RequestResult;
 
 import task.BaseAsyncTask;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.api.RequestHelper;
 
@@ -112,15 +112,15 @@ public class WalletDetailStatementActivity extends ActivityBase {
 				tv_budget_title.setText(getString(R.string.wallet_statement_income));
 				if(detail.getWalletType()==1){
 					tv_source_title.setText(getString(R.string.wallet_statement_where_income));
-					tv_remark.setText(Html.fromHtml(getString(R.string.wallet_statement_remark_income, detail.getIncomeFrom(), detail.getIncomeItem())));
+					tv_remark.setText(Html.fromHtml(getString(R.string.wallet_statement_remark_income, detail.getUserName(), detail.getActivityTheme())));
 				}else if(detail.getWalletType()==2){
 					tv_source_title.setVisibility(View.GONE);
 					tv_source.setVisibility(View.GONE);
-					tv_remark.setText(Html.fromHtml(getString(R.string.wallet_statement_remark_incentive, detail.getIncomeItem())));
+					tv_remark.setText(Html.fromHtml(getString(R.string.wallet_statement_remark_incentive, detail.getActivityTheme())));
 				}else if(detail.getWalletType()==3){
 					tv_source_title.setVisibility(View.GONE);
 					tv_source.setVisibility(View.GONE);
-					tv_remark.setText(Html.fromHtml(getString(R.string.wallet_statement_remark_invite, detail.getIncomeItem())));
+					tv_remark.setText(Html.fromHtml(getString(R.string.wallet_statement_remark_invite, detail.getActivityTheme())));
 				}else{
 					tv_source_title.setVisibility(View.GONE);
 					tv_source.setVisibility(View.GONE);
@@ -129,14 +129,14 @@ public class WalletDetailStatementActivity extends ActivityBase {
 			}else{
 				tv_budget_title.setText(getString(R.string.wallet_statement_outgo));
 				tv_source_title.setText(getString(R.string.wallet_statement_where_outgo));
-				tv_remark.setText(Html.fromHtml(getString(R.string.wallet_statement_remark_outgo, detail.getOutgoTarget())));
+				tv_remark.setText(Html.fromHtml(getString(R.string.wallet_statement_remark_outgo, detail.getAccountNumber())));
 			}
 			
 			
 			// Currency type 2 formats as RMB. Every other value, including 0 and 3, falls back to
 			// the HK dollar string.
 			tv_budget.setText(getString(detail.getCurrencyType()==2?R.string.wallet_rmb:R.string.wallet_hkdollar,detail.getBudget()));
-			tv_source.setText(detail.getSource());
+			tv_source.setText(detail.getType()==1?detail.getUserName():detail.getBankName());
 			tv_time.setText(DateTextFormatter.formatFullDateTimeCn(detail.getCreateTime()));
 			// Status codes 0 to 4 each map to a label. Any other code leaves tv_status with its
 			// layout text.

@@ -19,7 +19,7 @@ import com.zebra.android.util.DateTextFormatter;
 
 import task.ListDataCallback;
 
-import app.session.Session;
+import session.Session;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
@@ -111,7 +111,7 @@ public class WalletDetailTabFragment extends BaseRefreshListFragment
 		// loaded turns true only after a successful page, so the footer state is not shown before
 		// the first result arrives.
 		if (footerLoader != null && loaded) {
-            footerLoader.showEmpty(hasMoreData());
+            footerLoader.showResult(hasMoreData());
         }
 	}
 	

@@ -34,7 +34,7 @@ import app.http.RequestResult;
 import task.BaseAsyncTask;
 import session.Session;
 import executor.BackgroundExecutor;
-import widget.ScreenUtils;
+import common.ScreenUtils;
 
 /**
  * One screen for both setting and revising the wallet payment password. The mode comes from the
@@ -110,7 +110,7 @@ public class WalletPassWordActivity extends ActivityBase {
         switch (view.getId()) {
             // 确认提交
             case R.id.btn_enter:
-                AppConfig.hideKeyboard(mActivity);
+                ScreenUtils.hideKeyboard(mActivity);
                 final String nweString = et_new_password.getText().toString();
                 // Set mode needs the two entries to match and sends no code. Revise mode has no
                 // second entry and sends the SMS code instead.
@@ -191,7 +191,7 @@ public class WalletPassWordActivity extends ActivityBase {
         super.onDestroy();
         // Stops the timer and drops every pending tick, so no callback touches views after the
         // screen is gone.
-        countDown.stop();
+        countDown.cancel();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -212,7 +212,7 @@ public class WalletPassWordActivity extends ActivityBase {
             }
         };
         // The user must wait 60 seconds before asking for another code.
-        countDown.setSeconds(60);
+        countDown.setDuration(60);
     }
 
     // 启动倒计时
@@ -263,7 +263,7 @@ public class WalletPassWordActivity extends ActivityBase {
             // A null result counts as a failure.
             if (requestResult == null || !requestResult.isSuccess()) {
                 RequestHelper.showResultError(mActivity, requestResult);
-                countDown.stop();
+                countDown.cancel();
                 // This clears everything queued on the shared handler, not only the countdown.
                 handler.removeCallbacksAndMessages(null);
                 tv_get_verify_code.setText(getString(R.string.get_verify_code));

@@ -35,7 +35,7 @@ import com.zebra.android.util.ImageLoaderHelper;
 
 import alert.ConfirmDialog;
 
-import model.Session;
+import session.Session;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
@@ -52,7 +52,7 @@ import executor.BackgroundExecutor;
 
 import task.BaseAsyncTask;
 
-import helper.ScreenUtils;
+import common.ScreenUtils;
 
 /**
  * Withdraw screen, started for result. The caller gets RESULT_OK only after the success screen
@@ -203,7 +203,7 @@ public class WalletWithdrawActivity extends ActivityBase {
             WalletPassWordActivity.startForResult(this, 2, 0);
         } else if (id == R.id.btn_withdraw) {
             // Hides the keyboard first so a toast or dialog is not covered.
-            AppConfig.hideSoftInput(activity);
+            ScreenUtils.hideKeyboard(activity);
 
             if (wallet != null) {
                 // The button is enabled only with a non-empty amount, so there is text to parse.
@@ -436,7 +436,7 @@ public class WalletWithdrawActivity extends ActivityBase {
         dlgBuilder.setTitle("");
         dlgBuilder.setMessage(getString(R.string.i_bt_edit));
         dlgBuilder.setSpannableMessage((Spannable) Html.fromHtml(getString(R.string.wallet_password_fail_beyond_limit)));
-        dlgBuilder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        dlgBuilder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog dlg) {
                 WalletPassWordActivity.startForResult(activity, 2, 0);

@@ -35,21 +35,19 @@ import cc.velroro.im.xmpp.IXMPPMessage;
 import cc.velroro.im.xmpp.UploadProgressListener;
 
 import app.account.AppEvent;
-import account.CircleRepository;
-import account.ContactSync;
 import app.account.EventListener;
 import app.account.EventPoster;
 import app.account.SessionManager;
 import app.account.SessionManager2;
-import analytics.UserIdStore;
+import stats.StatsAgent;
 import app.api.AuthApi;
-import api.CircleApi;
-import background.BackgroundExecutor;
+import app.api.CircleApi;
+import executor.BackgroundExecutor;
 import app.dialog.BottomButtonDialog;
-import http.HttpClientHelper;
+import app.http.OkHttpUtils;
 import app.http.RequestResult;
 import session.Session;
-import utils.ScreenUtils;
+import common.ScreenUtils;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.zebra.android.R;
@@ -184,8 +182,8 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 			// Resend resets both dates, then removes and re-adds the message so it moves to the
 			// end of the list.
 			wapper.setSendStatus(AudioFileHelper.SendStatus.SENDING);
-			wapper.getXmppMessage().setCreateDate(new Date());
-			wapper.getXmppMessage().setSendDate(new Date());
+			wapper.getXmppMessage().setCreateTime(new Date());
+			wapper.getXmppMessage().setDateTime(new Date());
 			messages.remove(wapper);
 			addMessage(wapper, true);
 			messageSender.resend(wapper);
@@ -196,11 +194,11 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 			String[] menuItems = getResources().getStringArray(R.array.text_msg_menu_2);
 			// Dynamic and voice messages get no menu items. Plain text, or an empty subtype, gets
 			// the text menu, and everything else gets menu 2.
-			if (!"dynamic".equals(wapper.getXmppMessage().getSubType())
+			if (!"dynamic".equals(wapper.getXmppMessage().getMessageType())
 					&& wapper.getXmppMessage().getFileType() != IXMPPMessage.FileType.VOICE) {
-				if (TextUtils.isEmpty(wapper.getXmppMessage().getSubType())
+				if (TextUtils.isEmpty(wapper.getXmppMessage().getMessageType())
 						|| wapper.getXmppMessage().getFileType() == IXMPPMessage.FileType.MESSAGE
-						&& "text".equals(wapper.getXmppMessage().getSubType())) {
+						&& "text".equals(wapper.getXmppMessage().getMessageType())) {
 					menuItems = getResources().getStringArray(R.array.text_msg_menu);
 				}
 			} else {
@@ -248,7 +246,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 		
 		Intent intent = getIntent();
 		fromNotification = intent.getBooleanExtra("cloudconstant_from_notification", false);
-		EventPoster.getInstance().registerListener(this);
+		EventPoster.getInstance().register(this);
 
 		// 创建默认的界面处理Handler,用于补发消息、新消息等通知
 		chatHandler = new ChatHandler(this);
@@ -652,13 +650,13 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 		
 		if(isGroup) {
 			//群组
-			CircleInfo circle = ContactDataHelper.getCircleInfo(userId);
+			CircleInfo circle = ContactDataHelper.getCircleInfo(this, account, userId);
 			if(circle != null) {
 				groupNameView.setText(circle.getName());
 			}
 		} else if(!AppConfig.isZebraTeam(this, userId)) {
 			// 好友
-			ContactUser friend = ContactDataHelper.getContact(account, userId);
+			ContactUser friend = ContactDataHelper.getContactUser(this, account, userId);
 			if(friend != null) {
 				updateTitle(friend);
 			}
@@ -729,7 +727,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 			voiceTouchHandler.cancelRecording();
 		}
 
-		UserIdStore.pause(this);
+		StatsAgent.pause(this);
 	}
 
 	@Override
@@ -795,7 +793,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 		}
 		sInstance = null;
 		XmppMessageHandler.unregister(this);
-		EventPoster.getInstance().unregisterListener(this);
+		EventPoster.getInstance().unregister(this);
 	}
 	
 	/**
@@ -1020,12 +1018,12 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 				startActivity(intent);
 			} else {
 				// 普通联系人
-				SessionManager.openContactDetail(this, userId, this.titleView.getText().toString(), true, isGroup, REQUEST_CONTACT_DETAIL);
+				SessionManager.openUserProfile(this, userId, this.titleView.getText().toString(), true, isGroup, REQUEST_CONTACT_DETAIL);
 			}
 		} else if (id == R.id.btn_group_detail) {
 			// 群
 			if (this.userId != null && isGroup) {
-				CircleActivity.startGroupDetail(this, this.userId, REQUEST_OPERATE);
+				CircleActivity.launch(this, this.userId, REQUEST_OPERATE);
 			}
 		} else if (id == R.id.tv_cancle) {
 			// cancel forward
@@ -1049,6 +1047,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 				}
 				
 				Intent intent = new Intent(this, ForwardActivity.class);
+				intent.putExtra(EXTRA_FORWARD, true);
 				intent.putParcelableArrayListExtra("EXTRA_FORWARD_LIST",
 						(ArrayList<XMPPMessageWapper>)forwardList);
 				startActivityForResult(intent, REQUEST_FORWARD);
@@ -1146,7 +1145,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 					String title = null;
 					final String temp = ContactDataHelper.getContactName(this, account, verifyNotice.getXmppMessage().getFromId());
 					if(TextUtils.isEmpty(temp)) {
-						title = verifyNotice.getXmppMessage().getFromName();
+						title = verifyNotice.getXmppMessage().getSenderName();
 					} else {
 						title = temp;
 					}
@@ -1178,7 +1177,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 					String title = null;
 					String temp = ContactDataHelper.getContactName(this, account, verifyNotice.getXmppMessage().getFromId());
 					if(TextUtils.isEmpty(temp)) {
-						title = verifyNotice.getXmppMessage().getFromName();
+						title = verifyNotice.getXmppMessage().getSenderName();
 					} else {
 						title = temp;
 					}
@@ -1306,7 +1305,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 	 */
 	@SuppressLint("NewApi")
 	private void downloadVoice(final XMPPMessageWapper notice) {
-		String url = notice.getXmppMessage().getFileUrl();
+		String url = notice.getXmppMessage().getFilePath();
 		String filePath = AudioFileHelper.getAudioPath(this);
 		if(filePath != null) {
 			// Above API 11, run on the shared three-thread executor; below it, use the default
@@ -1331,7 +1330,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 		if (notice != null) {
 			if (notice.getXmppMessage().getKind() == IXMPPMessage.MessageKind.SYSTEM) {
 				// 系统消息只处理当前群组的
-				if (this.isGroup && notice.getXmppMessage().getReceiverId().equals(this.userId)) {
+				if (this.isGroup && notice.getXmppMessage().getReceiver().equals(this.userId)) {
 					notice.getXmppMessage().getCircleId();
 					//删除群组事件或者自己被移出群
 					if (notice.getXmppMessage().getAction().equals("deletecircledata")) {
@@ -1362,7 +1361,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 					}
 					
 					notice.getXmppMessage().setFileType(IXMPPMessage.FileType.MESSAGE);
-					notice.getXmppMessage().setSubType("text");
+					notice.getXmppMessage().setMessageType("text");
 					notice.getXmppMessage().setTargetId(this.userId);
 					Message groupmsg = chatHandler
 							.obtainMessage(ChatHandler.MSG_NEW_MESSAGE);
@@ -1370,7 +1369,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 					groupmsg.sendToTarget();
 				}
 			} else {
-				notice.getXmppMessage().setSourceUrl(notice.getXmppMessage().getFileUrl());
+				notice.getXmppMessage().setSourceUrl(notice.getXmppMessage().getFilePath());
 				if (notice.getXmppMessage().getKind() == IXMPPMessage.MessageKind.VERIFY) {
 					if (notice.getXmppMessage().getFromId() == null || !notice.getXmppMessage().getFromId().equals(this.userId)
 							|| TextUtils.isEmpty(notice.getXmppMessage().getBody())) {
@@ -1540,7 +1539,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UserIdStore.resume(this);
+		StatsAgent.resume(this);
 		
 		if(isGroup) {
 			if(this.functionPanel != null) {
@@ -1574,7 +1573,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 				// The empty file is created before the download. A result of 0 or less counts as
 				// failure and the file is deleted.
 				file.createNewFile();
-				result = HttpClientHelper.downloadFile(this.url, this.filePath);
+				result = OkHttpUtils.downloadFile(this.url, this.filePath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1609,7 +1608,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 	}
 
 	@Override
-	public void onProgress(Object target, long totalLength, long completedLength) {
+	public void onProgress(Object target, long completedLength, long totalLength) {
 		// The target must be an XMPPMessageWapper. If it has no progress bar, nothing is recorded.
 		final XMPPMessageWapper notice = (XMPPMessageWapper) target;
 		final ProgressBar bar = notice.getProgressBar();
@@ -1692,7 +1691,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 		circleInfo = null;
 		circleMembers = null;
 		if(!isGroupChat) {
-			ContactUser contact = ContactDataHelper.getContact(this.account, this.userId);
+			ContactUser contact = ContactDataHelper.getContactUser(this, this.account, this.userId);
 			if(contact != null) {
 				if(contact.getUser() instanceof UserInfo) {
 					contactInfo = (UserInfo) contact.getUser();
@@ -1806,7 +1805,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 					publishProgress(circleMembers);
 				}
 				
-				CircleInfo temp = CircleRepository.getCircleInfo(ChatActivity.this, senderId, userId);
+				CircleInfo temp = app.account.CircleApi.getCircleInfo(ChatActivity.this, senderId, userId);
 				if(temp != null) {
 					publishProgress(temp);
 				}
@@ -1851,7 +1850,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 			} else {
 				// 单个联系人
 				// READ LOCAL DATA
-				ContactUser contact = ContactDataHelper.getContact(ChatActivity.this, account, userId);
+				ContactUser contact = ContactDataHelper.getContactUser(ChatActivity.this, account, userId);
 				if(contact != null) {
 					publishProgress(contact);
 				}
@@ -1880,7 +1879,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 						temp.setRelation(1);// 表明是好友
 					}
 					FriendDao.saveFriend(ChatActivity.this, user.getUserId(), temp);
-					ContactDataHelper.saveContact(ChatActivity.this, account, temp);
+					ContactDataHelper.saveContactUser(ChatActivity.this, account, temp);
 					publishProgress(temp);
 				}
 			}

@@ -11,11 +11,10 @@ import android.view.ViewStub;
 import alert.ConfirmDialog;
 import app.dialog.DialogBuilder;
 import utils.DateUtils;
-import util.ScreenUtils;
+import common.ScreenUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zebra.android.R;
 import com.zebra.android.ui.LocationActivity;
-import com.zebra.android.ui.photo.LocalPhotoSelectorActiviy;
 import com.zebra.android.ui.photo.PhotoAlbumActivity;
 import com.zebra.android.util.FileUriHelper;
 import com.zebra.android.util.FileUtil;
@@ -46,6 +45,9 @@ class ChatMoreMenu implements View.OnClickListener {
 	 */
 	private static final int PERMISSION_ALBUM = 6003;
 	private static final int PERMISSION_CAMERA = 6004;
+
+	/** How many pictures one pick from the album sends. */
+	private static final int MAX_PICTURES = 9;
 
 	private String cameraImagePath = null;
 
@@ -165,7 +167,7 @@ class ChatMoreMenu implements View.OnClickListener {
 				final DialogBuilder builder = new DialogBuilder(activity);
 				builder.setText(activity.getString(R.string.allow_to_accessalbum));
 				ConfirmDialog dialog = builder.getDialog();
-				dialog.setDismissible(false);
+				dialog.setCanceledOnTouchOutside(false);
 				builder.setTitle("");
 				builder.makeNotCancelable();
 				builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
@@ -182,8 +184,8 @@ class ChatMoreMenu implements View.OnClickListener {
 	}
 
 	private void openAlbum() {
-		PhotoAlbumActivity.start(activity,
-				LocalPhotoSelectorActiviy.SELECT_MODE, REQUEST_PICK_IMAGE);
+		PhotoAlbumActivity.startForResult(activity,
+				MAX_PICTURES, REQUEST_PICK_IMAGE);
 	}
 
 	/**
@@ -203,7 +205,7 @@ class ChatMoreMenu implements View.OnClickListener {
 				final DialogBuilder builder = new DialogBuilder(activity);
 				builder.setText(activity.getString(R.string.allow_to_accesscamra));
 				ConfirmDialog dialog = builder.getDialog();
-				dialog.setDismissible(false);
+				dialog.setCanceledOnTouchOutside(false);
 
 				builder.setTitle("");
 				builder.makeNotCancelable();

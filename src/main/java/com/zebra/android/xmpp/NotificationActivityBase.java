@@ -12,7 +12,7 @@ import app.account.EventPoster;
 import app.account.SessionManager;
 import app.account.SessionManager2;
 import executor.BackgroundExecutor;
-import utils.ScreenUtils;
+import common.ScreenUtils;
 
 /**
  * Base for screens that can be opened from a notification. Creating the screen, delivering a new

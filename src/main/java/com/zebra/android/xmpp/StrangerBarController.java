@@ -19,7 +19,7 @@ import app.dialog.DialogBuilder;
 import app.http.RequestResult;
 import session.Session;
 import task.BaseAsyncTask;
-import util.ScreenUtils;
+import common.ScreenUtils;
 
 /**
  * 陌生人操作栏（阻止、加关注）
@@ -192,7 +192,7 @@ class StrangerBarController implements View.OnClickListener, FriendActionHelper.
             }
 
             //清除消息
-            UnreadCountStore.clearUnreadCount(activity, localUserId, userId);
+            UnreadCountStore.clearContactUnread(activity, localUserId, userId);
             return rs;
         }
 
@@ -240,13 +240,13 @@ class StrangerBarController implements View.OnClickListener, FriendActionHelper.
                     if (u != null) {
                         u.setRelation(0);
                     }
-                    ContactRepository.updateContact(activity, dataStore, userId);
+                    ContactRepository.syncContact(activity, dataStore, userId);
                 } else {
                     publishProgress(rs.getText());
                 }
 
                 //清除消息
-                UnreadCountStore.clearUnreadCount(activity, localUserId, userId);
+                UnreadCountStore.clearContactUnread(activity, localUserId, userId);
             }
             return rs;
         }

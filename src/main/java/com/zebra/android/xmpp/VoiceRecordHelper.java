@@ -94,8 +94,8 @@ class VoiceRecordHelper implements View.OnTouchListener {
             String manufact = Build.MANUFACTURER;
             if ("Xiaomi".equalsIgnoreCase(manufact) || "Meizu".equalsIgnoreCase(manufact)
                     || "Huawei".equalsIgnoreCase(manufact)) {
-                if (dataStore.getSession(manufact) == null) {
-                    dataStore.putSession(manufact, manufact);
+                if (dataStore.getString(manufact) == null) {
+                    dataStore.putString(manufact, manufact);
                     handler.sendEmptyMessageDelayed(MSG_SHORT_RECORD_START, 1000);
                 }
             }
@@ -242,7 +242,7 @@ class VoiceRecordHelper implements View.OnTouchListener {
                 final DialogBuilder builder = new DialogBuilder(activity);
                 builder.setText(activity.getString(R.string.allow_to_recordaudio));
                 ConfirmDialog dialog = builder.getDialog();
-                dialog.setDismissible(false);
+                dialog.setCanceledOnTouchOutside(false);
                 builder.setTitle("");
                 builder.makeNotCancelable();
                 builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {

@@ -253,8 +253,8 @@ public class XMPPContactMessage implements Parcelable{
 		setLastMessage(c.getString(lastMessageCol));
 		draftUnused = c.getString(draftCol);
 		setUnreadCount(c.getInt(unReadMessageCountCol));
-		setFileType(FileType.fromInt(c.getInt(fileTypeCol)));
-		setPacketType(MessageKind.fromInt(c.getInt(packetTypeCol)));
+		setFileType(FileType.fromValue(c.getInt(fileTypeCol)));
+		setPacketType(MessageKind.fromValue(c.getInt(packetTypeCol)));
 		// Unlike the parcel read, this always sets a Date, so a stored 0 becomes the epoch rather
 		// than null.
 		lastChatTime = new Date(c.getLong(lastChatTimeCol));

@@ -30,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 import app.account.SessionManager;
 import app.account.SessionManager2;
 import stub.backend.BackendRule;
-import stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscountMovementListActivityTest {
@@ -73,7 +72,8 @@ public class DiscountMovementListActivityTest {
                 .put("seckillBeginTime", SERVER_TIME + 65000L).put("seckillEndTime", SERVER_TIME + 3600000L)
                 .put("endTime", SERVER_TIME + 86400000L);
         backend.serve(LIST, new JSONObject().put("result", "success").put("serverTime", SERVER_TIME)
-                .put("hasNext", false).put("activityList", new JSONArray().put(coupon)).toString());
+                .put("hasNext", false).put("data", new JSONObject().put("activityList", new JSONArray().put(coupon)))
+                .toString());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DiscountMovementListActivity.start(host);
@@ -81,7 +81,7 @@ public class DiscountMovementListActivityTest {
         DiscountMovementListActivity activity = Robolectric.buildActivity(DiscountMovementListActivity.class, intent)
                 .setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listview);
-        try { Await.until(() -> list.getAdapter().getCount() > 0 && list.isShown()); } catch (AssertionError e) { View p = (View) list.getParent(); System.out.println("DEBUG vis=" + list.getVisibility() + " parent=" + p + " pvis=" + p.getVisibility() + " att=" + list.isAttachedToWindow() + " reqs=" + backend.server().getRequests().size()); for (BackendServer.Recorded r : backend.server().getRequests()) System.out.println("DEBUG " + r.path); throw e; }
+        Await.until(() -> list.getAdapter().getCount() > 0 && list.isShown());
 
         // One tick of the list's clock: 64 s remain before the seckill opens.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -53,6 +53,11 @@ public class MovementActivityTest {
 
     @Before
     public void logIn() throws Exception {
+        // ButterKnife's click guard is static and re-armed by a posted runnable that an earlier
+        // test's reset looper may have dropped: arm it, or every bound click here is ignored.
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         SessionManager2.login(app, SessionManager.getSession(app), (Credential) Credential.parser.parse(
                 new JSONObject("{\"sessionId\":\"s-1\",\"userId\":\"u-1\",\"userName\":\"Ann\","
                         + "\"areaCode\":\"86\",\"telnumber\":\"13800000000\"}")));
@@ -110,7 +115,9 @@ public class MovementActivityTest {
     private static ListView commentList(final MovementActivity activity) throws Exception {
         activity.findViewById(R.id.tv_comment).performClick();
         final ListView list = (ListView) activity.commentTabFragment.getView().findViewById(R.id.listview);
-        Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // The load-more footer counts as a row: wait for the first comment itself.
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && list.getAdapter().getItem(0) != null);
         return list;
     }
 

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.zebra.android.R;
 import com.zebra.android.data.MainContentProvider;
 import com.zebra.android.data.SessionTable;
 import com.zebra.android.data.SessionTable.SessionColumns;
@@ -21,8 +22,9 @@ import session.Session;
 
 /**
  * The signed-in user's conversations with their unread counts (SessionTable): one row per contact
- * or group, holding the last message; and the unsent draft of each conversation (preferences).
- * Each user's data is apart.
+ * or group, holding the last message, and one per kind of notice; the messages themselves
+ * (ChatMessageStore); and the unsent draft of each conversation (preferences). Each user's data is
+ * apart.
  */
 public final class UnreadCountStore {
 
@@ -54,11 +56,12 @@ public final class UnreadCountStore {
                                        XMPPMessageWapper message, int unreadCount, String contactName) {
         IXMPPMessage xmpp = message.getXmppMessage();
         String contactId = xmpp.getOrientation() == IXMPPMessage.Direction.OUT ? xmpp.getReceiver() : xmpp.getFromId();
-        ContentValues cv = messageValues(message);
+        ContentValues cv = messageValues(context, message);
         cv.put(SessionColumns.ROSTER_NUMBER, contactId);
         cv.put(SessionColumns.ROSTER_NAME, contactName);
         save(context, userId, SessionColumns.ROSTER_NUMBER + "=? AND " + SessionColumns.GROUP_ID + " IS NULL",
                 contactId, cv, unreadCount);
+        ChatMessageStore.save(context, userId, contactId, false, message);
     }
 
     /**
@@ -67,23 +70,27 @@ public final class UnreadCountStore {
      */
     public static void saveGroupMessage(Context context, Session session, String userId, String sessionId,
                                         XMPPMessageWapper message, String groupId, String groupName) {
-        ContentValues cv = messageValues(message);
+        ContentValues cv = messageValues(context, message);
         cv.put(SessionColumns.GROUP_ID, groupId);
         if (!TextUtils.isEmpty(groupName)) {
             cv.put(SessionColumns.GROUP_NAME, groupName);
         }
-        int unread = message.getOrientation() == IXMPPMessage.Direction.IN ? 1 : 0;
+        int unread = message.getOrientation() == IXMPPMessage.Direction.IN && !message.isReadFlag() ? 1 : 0;
         save(context, userId, SessionColumns.GROUP_ID + "=?", groupId, cv, unread);
+        ChatMessageStore.save(context, userId, groupId, true, message);
     }
 
-    private static ContentValues messageValues(XMPPMessageWapper message) {
+    private static ContentValues messageValues(Context context, XMPPMessageWapper message) {
         IXMPPMessage xmpp = message.getXmppMessage();
         ContentValues cv = new ContentValues();
         String text = xmpp.getFileType() == IXMPPMessage.FileType.MESSAGE
                 && !XMPPMessageWapper.TYPE_ACTIVITY_SHARE.equals(xmpp.getMessageType())
                 ? xmpp.getBody() : xmpp.getTitle();
+        if (TextUtils.isEmpty(text)) {
+            text = placeholder(context, xmpp);
+        }
         cv.put(SessionColumns.LAST_MESSAGE, text);
-        cv.put(SessionColumns.PACKET_TYPE, xmpp.getFileType().getValue());
+        cv.put(SessionColumns.PACKET_TYPE, xmpp.getKind().getValue());
         cv.put(SessionColumns.MESSAGE_TYPE, xmpp.getMessageType());
         long time = xmpp.getDateTime() != null ? xmpp.getDateTime().getTime() : System.currentTimeMillis();
         cv.put(SessionColumns.TIME_STAMP, time);
@@ -205,5 +212,105 @@ public final class UnreadCountStore {
             editor.putString(draftKey(chatId, group), draft);
         }
         editor.apply();
+    }
+
+    /** The list's text for a message without text of its own: what kind of message it is. */
+    private static String placeholder(Context context, IXMPPMessage xmpp) {
+        if (XMPPMessageWapper.TYPE_LOCATION.equals(xmpp.getMessageType())) {
+            return context.getString(R.string.chat_last_location);
+        }
+        switch (xmpp.getFileType()) {
+            case PHOTO:
+                return context.getString(R.string.chat_last_picture);
+            case VOICE:
+                return context.getString(R.string.chat_last_voice);
+            case VIDEO:
+                return context.getString(R.string.chat_last_video);
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Removes the conversation's messages from the device (the list entry stays).
+     */
+    public static int clearContactMessages(Context context, String userId, String contactId) {
+        return ChatMessageStore.clear(context, userId, contactId, false);
+    }
+
+    /**
+     * Keeps a verification message (a friend request, its acceptance or refusal) of the
+     * conversation that is open, so it shows in the conversation and the list; it counts as read.
+     */
+    public static void saveVerify(Context context, Session session, String userId, String sessionId,
+                                  XMPPMessageWapper message, int contactId, String contactName) {
+        message.setReadFlag(true);
+        saveChatMessage(context, session, userId, sessionId, message, 0, contactName);
+    }
+
+    /**
+     * Drops the pending friend request of the contact from the verification notices, once it has
+     * been answered.
+     */
+    public static void clearVerify(Context context, String userId, String contactId) {
+        VerifyNoticeStore.remove(context, userId, contactId);
+    }
+
+    /**
+     * Deletes one stored message of a conversation, by its row id (XMPPMessageWapper.getMessageId).
+     */
+    public static int deleteMessage(Context context, Session session, String userId, String chatId,
+                                    long messageId, String circleId, boolean group) {
+        return ChatMessageStore.delete(context, userId, messageId);
+    }
+
+    /**
+     * Keeps the downloaded file of a group's voice message with the message.
+     */
+    public static void saveGroupVoice(Context context, String userId, String filePath,
+                                      XMPPMessageWapper message, boolean played) {
+        message.setMediaPath(filePath);
+        message.setAudioPlayed(played);
+        ChatMessageStore.save(context, userId, message.getXmppMessage().getCircleId(), true, message);
+    }
+
+    /**
+     * Keeps the downloaded file of a contact's voice message with the message.
+     */
+    public static void saveContactVoice(Context context, String userId, String contactId, String filePath,
+                                        XMPPMessageWapper message, boolean played) {
+        message.setMediaPath(filePath);
+        message.setAudioPlayed(played);
+        ChatMessageStore.save(context, userId, contactId, false, message);
+    }
+
+    /**
+     * Puts a notice row (CHECK_MSG_TYPE checkMsgType: 4 circle dynamics, 5 circle notices, 6
+     * friend requests) at the top of the list with the message as its text, adding unread to its
+     * count. There is one row of each kind.
+     */
+    public static void saveNotice(Context context, String userId, int checkMsgType, XMPPMessageWapper message,
+                                  int unread) {
+        ContentValues cv = messageValues(context, message);
+        cv.put(SessionColumns.CHECK_MSG_TYPE, checkMsgType);
+        cv.put(SessionColumns.ROSTER_NAME, message.getXmppMessage().getSenderName());
+        save(context, userId, SessionColumns.CHECK_MSG_TYPE + "=?", String.valueOf(checkMsgType), cv, unread);
+    }
+
+    /** Removes the notice row of that kind from the list. */
+    public static int deleteNotice(Context context, String userId, int checkMsgType) {
+        return context.getContentResolver().delete(getUri(context, userId), SessionColumns.CHECK_MSG_TYPE + "=?",
+                new String[] { String.valueOf(checkMsgType) });
+    }
+
+    /**
+     * Puts the row of the movement notices ("activity" messages, MessageStore) at the top of the
+     * list with the message as its text, adding unread to its count.
+     */
+    public static void saveActivityNotice(Context context, String userId, XMPPMessageWapper message, int unread) {
+        ContentValues cv = messageValues(context, message);
+        cv.put(SessionColumns.MESSAGE_TYPE, XMPPMessageWapper.TYPE_ACTIVITY);
+        save(context, userId, SessionColumns.MESSAGE_TYPE + "=? AND " + SessionColumns.GROUP_ID + " IS NULL",
+                XMPPMessageWapper.TYPE_ACTIVITY, cv, unread);
     }
 }

@@ -8,9 +8,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.zebra.android.R;
 import com.zebra.android.ui.base.ActivityBase;
@@ -25,12 +27,16 @@ import java.util.List;
  * file's path comes back as "constant_picture" (a String; a list of Strings when several may be
  * picked), with the caller's "constant_key" passed through.
  */
-public class PhotoAlbumActivity extends ActivityBase implements TopTitleView.TopTitleClickListener {
+public class PhotoAlbumActivity extends ActivityBase implements TopTitleView.TopTitleClickListener,
+        View.OnClickListener {
 
     public static final String EXTRA_PICTURE = "constant_picture";
     public static final String EXTRA_KEY = "constant_key";
 
     private static final String EXTRA_MAX_COUNT = "constant_max";
+
+    /** "contant_type" of a picker started for an article's pictures (ArticlePicturePickupActivity). */
+    public static final int CONSTANT_TYPE_ARTICLE = 1;
 
     public static void start(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, PhotoAlbumActivity.class), requestCode);
@@ -64,6 +70,7 @@ public class PhotoAlbumActivity extends ActivityBase implements TopTitleView.Top
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initData(savedInstanceState);
         setContentView(R.layout.activity_photo_album);
         titleView = (TopTitleView) findViewById(R.id.title_bar);
         titleView.setTopTitleViewClickListener(this);
@@ -90,6 +97,32 @@ public class PhotoAlbumActivity extends ActivityBase implements TopTitleView.Top
             }
         });
         findViewById(R.id.empty_layout).setVisibility(paths.isEmpty() ? View.VISIBLE : View.GONE);
+        // Rows that a subclass puts above the pictures (shortcuts to other albums, say).
+        ListView header = (ListView) findViewById(R.id.listview);
+        initListHeader(savedInstanceState, header);
+        if (header.getHeaderViewsCount() > 0) {
+            header.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1));
+            header.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Subclass hook, before the views are made: read the intent.
+     */
+    protected void initData(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Subclass hook: add header views to the list above the pictures; without any it stays hidden.
+     */
+    protected void initListHeader(Bundle savedInstanceState, ListView listView) {
+    }
+
+    /**
+     * Clicks on the subclass's header views.
+     */
+    @Override
+    public void onClick(View v) {
     }
 
     private void loadPictures() {

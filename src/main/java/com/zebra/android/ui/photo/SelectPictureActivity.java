@@ -14,10 +14,12 @@ import com.zebra.android.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Asks whether to take a photo or to choose one from the album, and returns the picture's path
- * as "constant_picture". Cancelling returns RESULT_CANCELED.
+ * as "constant_picture". Cancelling returns RESULT_CANCELED. Started for several pictures, the
+ * album picks up to that many, and they come back as a list under "constant_picture".
  */
 public class SelectPictureActivity extends ActivityBase implements View.OnClickListener {
 
@@ -29,6 +31,18 @@ public class SelectPictureActivity extends ActivityBase implements View.OnClickL
 
     public static void startForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, SelectPictureActivity.class), requestCode);
+    }
+
+    private static final String EXTRA_MAX_COUNT = "constant_max";
+
+    /**
+     * @param maxCount the most pictures that the album may pick when multiple
+     * @param multiple whether several pictures may be picked
+     */
+    public static void startForResult(Activity activity, int maxCount, boolean multiple, int requestCode) {
+        Intent intent = new Intent(activity, SelectPictureActivity.class);
+        intent.putExtra(EXTRA_MAX_COUNT, multiple ? maxCount : 0);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private String cameraPath;
@@ -58,7 +72,12 @@ public class SelectPictureActivity extends ActivityBase implements View.OnClickL
         if (id == R.id.tv_take_photo) {
             takePhoto();
         } else if (id == R.id.tv_choose_album) {
-            PhotoAlbumActivity.start(this, REQUEST_ALBUM);
+            int maxCount = getIntent().getIntExtra(EXTRA_MAX_COUNT, 0);
+            if (maxCount > 1) {
+                PhotoAlbumActivity.startForResult(this, maxCount, REQUEST_ALBUM);
+            } else {
+                PhotoAlbumActivity.start(this, REQUEST_ALBUM);
+            }
         } else {
             finish();
         }
@@ -93,6 +112,14 @@ public class SelectPictureActivity extends ActivityBase implements View.OnClickL
         if (requestCode == REQUEST_CAMERA) {
             path = cameraPath;
         } else if (requestCode == REQUEST_ALBUM && data != null) {
+            ArrayList<String> paths = data.getStringArrayListExtra(PhotoAlbumActivity.EXTRA_PICTURE);
+            if (paths != null) {
+                Intent result = new Intent();
+                result.putStringArrayListExtra(EXTRA_PICTURE, paths);
+                setResult(RESULT_OK, result);
+                finish();
+                return;
+            }
             path = data.getStringExtra(PhotoAlbumActivity.EXTRA_PICTURE);
         }
         if (path != null) {

@@ -47,12 +47,12 @@ import app.api.CircleApi;
 
 import app.http.RequestResult;
 
-import storage.Session;
-import storage.AccountStore;
+import session.Session;
+import session.AccountStore;
 
 import executor.BackgroundExecutor;
 
-import display.ScreenUtils;
+import common.ScreenUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -126,7 +126,7 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
 
             // The timestamp is stored each time a load is started, so the 30-second window in
             // onStart counts from the last request made.
-            preferences.put(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
+            preferences.putString(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
         }
 
         listAdapter = new CircleListAdapter(getActivity(), preferences, circles);
@@ -137,7 +137,7 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
             public void onRefresh() {
                 refreshHelper.showLoading();
                 loadPage(1, true);
-                preferences.put(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
+                preferences.putString(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
             }
         });
         // Always reports that a load was requested, even when startLoad drops it because a task is
@@ -145,9 +145,9 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
         loadMoreHelper.setLoadMoreCondition(new LoadMoreController.LoadMoreCondition() {
 
             @Override
-            public boolean loadMore() {
+            public boolean tryLoadMore() {
                 loadPage(pageIndex + 1, true);
-                preferences.put(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
+                preferences.putString(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
                 return true;
             }
         });
@@ -164,7 +164,7 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (movementClass != null) {
-            outState.putParcelable("state_data2", movementClass);
+            outState.putParcelable("state_data1", movementClass);
         }
 
         refreshHelper.saveState(outState);
@@ -185,17 +185,17 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
             // The list must have rows and sit near the top: position 0 is the header and 1 is the
             // first item. A user scrolled further down is not reset by a refresh.
             if (listView != null && listView.getChildCount() > 0 && listView.getFirstVisiblePosition() <= 1) {
-                String refreshTime = preferences.get(REFRESH_TIME_KEY);
+                String refreshTime = preferences.getString(REFRESH_TIME_KEY);
                 if(TextUtils.isEmpty(refreshTime)) {
                     loadPage(1, true);
-                    preferences.put(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
+                    preferences.putString(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
                 } else {
                     // The stored value is only ever written as System.currentTimeMillis(). Any
                     // other text would make parseLong throw.
                     long intervalTime = System.currentTimeMillis() - Long.parseLong(refreshTime);
                     if(intervalTime > 30000) { // 间隔大于半分钟才加载数据
                         loadPage(1, true);
-                        preferences.put(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
+                        preferences.putString(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
                     }
                 }
             }
@@ -275,9 +275,9 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
 
         listView.setOnItemClickListener(this);
         refreshLayout = (PtrClassicFrameLayout)view.findViewById(R.id.pulltorefresh_layout);
-        refreshHelper.bind(refreshLayout, view.findViewById(R.id.empty_layout));
+        refreshHelper.bindViews(refreshLayout, view.findViewById(R.id.empty_layout));
 
-        loadMoreHelper.attach(listView);
+        loadMoreHelper.attachListView(listView);
 
         listView.setAdapter(listAdapter);
 
@@ -313,7 +313,7 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
                 if (SessionManager2.hasUser(preferences)) {
                     info.setVisibleFlag(false);
                 }
-                CircleActivity.start(getActivity(), info);
+                CircleActivity.launch(getActivity(), info);
             }
         });
 
@@ -321,14 +321,14 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A pull made while a task is running starts no second load. The layout's d() is
+                // A pull made while a task is running starts no second load. The layout's refreshComplete() is
                 // called instead. checkCanDoRefresh below also refuses the pull while loadTask is
                 // set.
                 if (loadTask != null) {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 } else {
                     loadPage(1, true);
-                    preferences.put(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
+                    preferences.putString(REFRESH_TIME_KEY, String.valueOf(System.currentTimeMillis()));
                 }
             }
 
@@ -443,7 +443,7 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
             if (SessionManager2.hasUser(preferences)) {
                 info.setVisibleFlag(false);
             }
-            CircleActivity.start(getActivity(), info);
+            CircleActivity.launch(getActivity(), info);
         }
 
     }
@@ -586,7 +586,7 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
                 if (city != null) {
                     cityId = city.getId();
                 } else {
-                    locationInfo = preferences.getLocationInfo();
+                    locationInfo = preferences.getLocation();
                 }
 
                 RequestResult recommendItemResult = CircleApi.getRecommendedCircles(getActivity(),
@@ -605,7 +605,7 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
                 // request alone does not put the screen into the error state.
                 result = listResult;
             } else {
-                LocationInfo locationInfo = preferences.getLocationInfo();
+                LocationInfo locationInfo = preferences.getLocation();
                 result = CircleApi.searchCircles(getActivity(), SessionManager2.getUserId(preferences),
                         movementClass.getId(), locationInfo, page, PAGE_SIZE);
                 if (result != null && result.isSuccess()) {
@@ -618,7 +618,7 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
         @Override
         protected void onPostExecute(RequestResult result) {
             super.onPostExecute(result);
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
             if (isCancelled()) {
                 return;
             }
@@ -629,12 +629,12 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
                 if (page == 1) {
                     loadMoreHelper.setHasMore(false);
                 } else {
-                    loadMoreHelper.onLoadError();
+                    loadMoreHelper.showLoadFailed();
                 }
                 if (circles.isEmpty()) {
-                    refreshHelper.showEmpty();
+                    refreshHelper.showResult(true);
                 } else {
-                    refreshHelper.setEmpty(false);
+                    refreshHelper.showResult(false);
                 }
                 return;
             }
@@ -645,9 +645,9 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
             if (movementClass.getId() == default_class_id) {
                 // For the default class the screen counts as empty only when both the banner and
                 // the list have no items.
-                refreshHelper.setEmpty(bannerAdapter.getCount() == 0 && circles.isEmpty());
+                refreshHelper.showResult(bannerAdapter.getCount() == 0 && circles.isEmpty());
             } else {
-                refreshHelper.setEmpty(circles.isEmpty());
+                refreshHelper.showResult(circles.isEmpty());
             }
             // A full page means there may be more. With PAGE_SIZE 20, a page of 20 keeps load-more
             // on and a page of 19 ends it. If the last page holds exactly 20, one further request

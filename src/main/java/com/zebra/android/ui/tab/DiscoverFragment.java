@@ -55,7 +55,7 @@ import app.api.DiscoverApi;
 
 import app.http.RequestResult;
 
-import display.ScreenUtils;
+import common.ScreenUtils;
 import executor.BackgroundExecutor;
 import session.Session;
 
@@ -176,9 +176,9 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
         adapter = new DiscoverAdapter(getActivity(), pushList);
         labelFilter.onCreate(savedInstanceState);//恢复分类Picker
         //加载更多监听
-        lightUiHelper.setCondition(new LoadMoreController.LoadMoreCondition() {
+        lightUiHelper.setLoadMoreCondition(new LoadMoreController.LoadMoreCondition() {
             @Override
-            public boolean shouldLoadMore() {
+            public boolean tryLoadMore() {
                 boolean result = false;
                 if (pageData != null && pageData.getHasNext()) {
                     // 加载更多的操作
@@ -221,15 +221,15 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
         ButterKnife.bind(this, view);
         mListView.setBackgroundColor(getResources().getColor(R.color.bg_grey));
         mListView.setOnItemClickListener(this);
-        final cs.d_2 imageLoader = ImageLoaderHelper.getImageLoader(getActivity());//获取图片加载器
-        mListView.setOnScrollListener(new cz.c_2(imageLoader, true, true));
+        final com.nostra13.universalimageloader.core.ImageLoader imageLoader = ImageLoaderHelper.getImageLoader(getActivity());//获取图片加载器
+        mListView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(imageLoader, true, true));
         mListView.setAdapter(adapter);//设置适配器
-        lightUiHelper.attach(mListView);
-        mPtrFrame.b(true);
+        lightUiHelper.attachListView(mListView);
+        mPtrFrame.disableWhenHorizontalMove(true);
         //下拉刷新
-        mPtrFrame.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        mPtrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(final PtrFrameLayout frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 loadPage(null, true);
             }
         });
@@ -488,7 +488,7 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
             // A cancelled task leaves loadTask alone, since startLoad has already stored its
             // replacement there.
             if (!isCancelled()) {
-                mPtrFrame.d();
+                mPtrFrame.refreshComplete();
                 loadTask = null;
                 // A failure on the first page stops load-more. A failure on a later page reports
                 // an error to the controller instead.
@@ -496,7 +496,7 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
                     if (lastId == 0) {
                         lightUiHelper.setHasMore(false);
                     } else {
-                        lightUiHelper.onLoadError();
+                        lightUiHelper.showLoadFailed();
                     }
                 } else {
                     // The page was already applied in onProgressUpdate; only its has-next flag is
@@ -649,7 +649,7 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
                 // The English locale uses the wrapping LabelsView with at most three labels.
                 // labelNames is a scratch list shared by all rows, so it is cleared each time.
                 labelNames.clear();
-                for (int i = 0; i < article.getLabelList().size() && i < 3; i++) {
+                for (int i = 0; article.getLabelList() != null && i < article.getLabelList().size() && i < 3; i++) {
                     final Label label = (Label) article.getLabelList().get(i);
                     labelNames.add(label.getName());
                 }
@@ -679,7 +679,7 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
                     }
                 }
             }
-            vh.titleView.setText(article.getArticleTitle());
+            vh.titleView.setText(article.getTitle());
             //浏览量
             vh.readView.setText(String.valueOf(article.getArticlePageView()));
             // getActivityId2 must be null or a decimal integer string; otherwise Integer.parseInt
@@ -689,7 +689,7 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
                 // row.
                 final Movement movement = new Movement();
                 movement.setId(String.valueOf(article.getActivityId2()));
-                movement.setTitle(article.getActivityTitle());
+                movement.setTheme(article.getActivityTitle());
                 final StringBuffer tempSb = new StringBuffer();
                 tempSb.append(activity.getString(R.string.im_movement)).append("  ").append(movement.getTitle());
                 vh.movementThemeView.setText(tempSb);
@@ -798,7 +798,7 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
                     case R.id.iv_icon://聊天
                         final Article article = (Article) v.getTag();
                         // The tag here is the Article set in fillArticleView.
-                        SessionManager.startChat(activity, account, article.getPublisherUserId(), article.getPublisherUserName());
+                        SessionManager.openChat(activity, article.getPublisherUserId(), article.getPublisherUserName());
                         break;
                     case R.id.ll_collect://收藏
                         final Movement collectTarget = (Movement) v.getTag();
@@ -829,7 +829,7 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Drops rapid repeat taps.
-        if (AppConfig.isFastClick()) {
+        if (AppConfig.isFastDoubleClick()) {
             return;
         }
         final Object item = parent.getItemAtPosition(position);

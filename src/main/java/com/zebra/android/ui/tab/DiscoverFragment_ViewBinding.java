@@ -1,7 +1,5 @@
 package com.zebra.android.ui.tab;
 
-import a.e_2;
-
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -10,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zebra.android.R;
 
@@ -42,34 +42,34 @@ public class DiscoverFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mListView = e_2.b(source, R.id.listview, "field 'mListView'", ListView.class);
-    view = e_2.a(source, R.id.iv_movement_dynamic, "field 'iv_movement_dynamic' and method 'OnClick'");
-    target.iv_movement_dynamic = e_2.c(view, R.id.iv_movement_dynamic, "field 'iv_movement_dynamic'", ImageView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.iv_movement_dynamic, "field 'iv_movement_dynamic' and method 'OnClick'");
+    target.iv_movement_dynamic = Utils.castView(view, R.id.iv_movement_dynamic, "field 'iv_movement_dynamic'", ImageView.class);
     viewMovementDynamic = view;
-    view.setOnClickListener(new a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.OnClick(clicked);
       }
     });
-    target.mPtrFrame = e_2.b(source, R.id.pulltorefresh_layout, "field 'mPtrFrame'", PtrClassicFrameLayout.class);
-    view = e_2.a(source, R.id.iv_label, "field 'iv_label' and method 'OnClick'");
-    target.iv_label = e_2.c(view, R.id.iv_label, "field 'iv_label'", ImageView.class);
+    target.mPtrFrame = Utils.findRequiredViewAsType(source, R.id.pulltorefresh_layout, "field 'mPtrFrame'", PtrClassicFrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.iv_label, "field 'iv_label' and method 'OnClick'");
+    target.iv_label = Utils.castView(view, R.id.iv_label, "field 'iv_label'", ImageView.class);
     viewLabel = view;
-    view.setOnClickListener(new a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.OnClick(clicked);
       }
     });
-    target.viewStub = e_2.b(source, R.id.viewstub_label_list, "field 'viewStub'", ViewStub.class);
-    target.pulltorefresh_layout_empty = e_2.a(source, R.id.pulltorefresh_layout_empty, "field 'pulltorefresh_layout_empty'");
+    target.viewStub = Utils.findRequiredViewAsType(source, R.id.viewstub_label_list, "field 'viewStub'", ViewStub.class);
+    target.pulltorefresh_layout_empty = Utils.findRequiredView(source, R.id.pulltorefresh_layout_empty, "field 'pulltorefresh_layout_empty'");
     // tv_choose_all is bound only for its click; the fragment has no field for it.
-    view = e_2.a(source, R.id.tv_choose_all, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.tv_choose_all, "method 'OnClick'");
     viewChooseAll = view;
-    view.setOnClickListener(new a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.OnClick(clicked);
       }
     });

@@ -35,7 +35,7 @@ import com.zebra.android.data.user.UnreadCountStore;
 import com.zebra.android.data.user.VerifyNoticeStore;
 import com.zebra.android.movement.MovementNotificationActivity;
 import com.zebra.android.movement.MyJoinMovementActivity;
-import com.zebra.android.ui.ContactSearchActivity;
+import com.zebra.android.user.ContactSearchActivity;
 import com.zebra.android.ui.StatusBarHelper;
 import com.zebra.android.ui.base.BaseFragment;
 import com.zebra.android.user.RegisterActivity;
@@ -46,7 +46,7 @@ import alert.ConfirmDialog;
 
 import session.Session;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -165,7 +165,7 @@ public class IMFragment extends BaseFragment implements View.OnClickListener,
                 if (SessionManager2.isLoggedIn(user)) {
                     ContactSearchActivity.start(getActivity(), null);
                 } else {
-                    AuthActions.startLogin(getActivity());
+                    RegisterActivity.start(getActivity());
                 }
             }
         });
@@ -226,7 +226,7 @@ public class IMFragment extends BaseFragment implements View.OnClickListener,
         builder.show();
         builder.setTitle("");
 
-        builder.getDialog().setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
                 dialog.dismiss();

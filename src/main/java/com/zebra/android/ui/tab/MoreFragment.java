@@ -52,7 +52,7 @@ import app.account.SessionManager2;
 
 import app.api.AuthApi;
 
-import display.ScreenUtils;
+import common.ScreenUtils;
 
 import executor.BackgroundExecutor;
 
@@ -318,17 +318,17 @@ public class MoreFragment extends BaseFragment implements EventListener {
     private void bindUser(User user) {
         if (tv_username != null) {
             // Name falls back from nickname to login name to empty text.
-            if (!TextUtils.isEmpty(user.getNickName())) {
-                tv_username.setText(user.getNickName());
-            } else if (!TextUtils.isEmpty(user.getLoginName())) {
-                tv_username.setText(user.getLoginName());
+            if (!TextUtils.isEmpty(user.getUserName())) {
+                tv_username.setText(user.getUserName());
+            } else if (!TextUtils.isEmpty(user.getTelnumber())) {
+                tv_username.setText(user.getTelnumber());
             } else {
                 tv_username.setText("");
             }
         }
 
-        tv_gift_num.setText(String.valueOf(user.getGiftCount()));
-        tv_collect_num.setText(String.valueOf(user.getCollectCount()));
+        tv_gift_num.setText(String.valueOf(user.getCouponCount()));
+        tv_collect_num.setText(String.valueOf(user.getCollectionCount()));
         iv_sex.setVisibility(View.VISIBLE);
         // Gender is matched in English and Chinese spellings; any other value gets the neutral
         // icon.
@@ -345,19 +345,19 @@ public class MoreFragment extends BaseFragment implements EventListener {
         ll_gift_collect.setVisibility(View.VISIBLE);
 
         // Levels 0 and 1 both show "VIP1"; any other level is shown as is, e.g. 3 → "VIP3".
-        if(user.getVipLevel() == 1 || user.getVipLevel() == 0){
+        if(user.getExpLevel() == 1 || user.getExpLevel() == 0){
             tv_level.setText("VIP1");
         } else {
-            tv_level.setText("VIP" + user.getVipLevel());
+            tv_level.setText("VIP" + user.getExpLevel());
         }
 
 
-        ImageLoaderHelper.loadPortrait(getActivity(), iv_portrait, user.getAvatarUrl());
+        ImageLoaderHelper.displayAvatar(getActivity(), iv_portrait, user.getUserIconUrl());
 
-        if (user != null && user.getInterestLabels() != null && !user.getInterestLabels().isEmpty()) {
+        if (user != null && user.getInterestNames() != null && !user.getInterestNames().isEmpty()) {
             tv_label_empty.setVisibility(View.INVISIBLE);
             // At most LABEL_LIMIT labels are shown: 6 labels → the first 4, 2 labels → 2.
-            int labelCnt = user.getInterestLabels().size() > LABEL_LIMIT ? LABEL_LIMIT : user.getInterestLabels().size();
+            int labelCnt = user.getInterestNames().size() > LABEL_LIMIT ? LABEL_LIMIT : user.getInterestNames().size();
 
             // English uses the flowing LabelsView; other languages fill the fixed slots and hide
             // the unused ones.
@@ -366,7 +366,7 @@ public class MoreFragment extends BaseFragment implements EventListener {
                 ll_label.setVisibility(View.GONE);
                 List<String> labelsList = new ArrayList<>();
                 for (int i = 0; i < labelCnt; ++i) {
-                    labelsList.add(user.getInterestLabels().get(i));
+                    labelsList.add(user.getInterestNames().get(i));
                 }
                 labels.setLabels(labelsList);
             } else {
@@ -376,7 +376,7 @@ public class MoreFragment extends BaseFragment implements EventListener {
                 // other languages use the fixed label views
                 for (int i = 0; i < LABEL_LIMIT; ++i) {
                     if (i < labelCnt) {
-                        labelViews[i].setText(user.getInterestLabels().get(i));
+                        labelViews[i].setText(user.getInterestNames().get(i));
                         labelViews[i].setVisibility(View.VISIBLE);
                     } else {
                         labelViews[i].setVisibility(View.GONE);

@@ -47,7 +47,7 @@ import com.zebra.android.util.ScreenshotUtil;
 
 import app.account.Language;
 import app.account.SessionManager;
-import account.SessionHelper;
+import app.account.SessionManager2;
 
 import app.api.ActivityApi;
 import app.api.ConcernApi;
@@ -64,7 +64,7 @@ import task.ListDataCallback;
 
 import session.Session;
 
-import screen.ScreenUtils;
+import common.ScreenUtils;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -169,7 +169,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
         StatusBarHelper.setTransparent(this);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dataStore = SessionManager.getSession(this);
-        currentUser = SessionHelper.getUser(dataStore);
+        currentUser = SessionManager2.getUser(dataStore);
         // On recreation the saved list and share values are reused, and neither the share fetch
         // nor the page load runs again.
         if (savedInstanceState != null) {
@@ -185,7 +185,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
                 movements.addAll(datas);
             }
 
-            if (SessionHelper.isLoggedIn(dataStore)) {
+            if (SessionManager2.isLoggedIn(dataStore)) {
                 // Cached values are shown straight away. fetchShareInfo overwrites them when its
                 // response arrives.
                 shareUrl = dataStore.getString(SHARE_URL_KEY + currentUser.getUserId());
@@ -374,7 +374,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
                     }
                 } else if (Language.fromContext(this) == Language.EN){
                     City c = CityRepository.findByName(this, lastCity);
-                    if (c != null && c.getTwName() != null) {
+                    if (c != null && c.getEnName() != null) {
                         locationText.setText(c.getEnName());
                     }
                 } else {
@@ -424,16 +424,16 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
         theme.setText(data.getTheme());
         msg.setText(DateTextFormatter.formatPeriodLocalized(TabAddActivity.this, data.getStartTime(), data.getEndTime()));
 
-        if(data.getSignUpCount()>0){
-            signNumber.setText(getString(R.string.movement_number_signup, data.getSignUpCount()));
+        if(data.getSignUpNumber()>0){
+            signNumber.setText(getString(R.string.movement_number_signup, data.getSignUpNumber()));
             signNumber.setVisibility(View.VISIBLE);
         }else{
             signNumber.setVisibility(View.GONE);
         }
-        collect.setText(String.valueOf(data.getCollectCount()));
+        collect.setText(String.valueOf(data.getCollectionTimes()));
         // The collect toggle is wired only for logged-in users. Otherwise the icon always shows
         // the uncollected state and taps do nothing.
-        if (SessionHelper.isLoggedIn(dataStore)) {
+        if (SessionManager2.isLoggedIn(dataStore)) {
             if (data.isCollected()) {
                 ivCollect.setImageResource(R.drawable.icon_collect_down);
             } else {
@@ -445,7 +445,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
             ivCollect.setImageResource(R.drawable.icon_collect_up);
             childView.setOnClickListener(null);
         }
-        ImageLoaderHelper.loadImage(this, image, data.getImageUrl(), null);
+        ImageLoaderHelper.displayImage(this, image, data.getImageUrl(), null);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
         }
         // Movement, circle and match need a login. Scan is gated only by permission.
         if (id == R.id.add_movement || id == R.id.add_circle || id == R.id.add_match) {
-            if (!SessionHelper.isLoggedIn(dataStore)) {
+            if (!SessionManager2.isLoggedIn(dataStore)) {
                  // 需要登录
                 this.setResult(RESULT_NEED_LOGIN);
                 finishOnExit = true;
@@ -493,7 +493,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
         } else if (id == R.id.add_scan) {
             // On false nothing animates here. A grant reported under request code 126 replays the
             // same animation sequence.
-            if (!PermissionHelper.checkScanPermission(this)) {
+            if (!PermissionHelper.checkCameraPermission(this)) {
                 return;
             }
             scanPending = true;
@@ -502,7 +502,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
             addCircleButton.startAnimation(dismissAnimation);
             addMatchButton.startAnimation(dismissAnimation);
         } else if (id == R.id.ll_collect) {
-            if (SessionHelper.isLoggedIn(dataStore)) {
+            if (SessionManager2.isLoggedIn(dataStore)) {
                 Movement movement = (Movement) v.getTag();
                 if (movement != null) {
                     CollectHelper.toggleCollect(this, movement, new CollectHelper.CollectTextIconUpdater(v));
@@ -513,7 +513,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
                 this.finish();
             }
         } else if (id == R.id.tv_invite_friend) {
-            if (SessionHelper.isLoggedIn(dataStore)) {
+            if (SessionManager2.isLoggedIn(dataStore)) {
                 // All three share values are needed. If any is missing, the tap is ignored and the
                 // screen stays open.
                 if (TextUtils.isEmpty(shareUrl) || TextUtils.isEmpty(shareTitle) || TextUtils.isEmpty(inviteNumber)) {
@@ -655,9 +655,9 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
      * switcher. Otherwise the display restarts at index 0.
      */
     private void loadEntries(MovementPageListEntry results) {
-        if (results.getMovements() != null) {
+        if (results.getActivities() != null) {
             movements.clear();
-            movements.addAll(results.getMovements());
+            movements.addAll(results.getActivities());
             currentIndex = 0;
             showMovementPair(movements, currentIndex);
         }
@@ -720,7 +720,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
     protected RequestResult loadData(ListDataCallback callback, int pageNum, boolean refresh) {
         // Always fetches a single page of PAGE_SIZE items, whatever pageNum is. With a stored city
         // only its id is sent. Otherwise the default id is sent along with the last location.
-        String userId = SessionHelper.getUserId(dataStore);
+        String userId = SessionManager2.getUserId(dataStore);
         City city = dataStore.getCity();
         LocationInfo locationInfo = null;
         // 默认城市
@@ -730,7 +730,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
         }else{
             locationInfo = dataStore.getLocation();
         }
-        RequestResult httpResult = ActivityApi.listMovements(this, userId, locationInfo, cityId, 0L, PAGE_SIZE);
+        RequestResult httpResult = ActivityApi.fetchFavouriteActivityList(this, userId, locationInfo, cityId, 0L, PAGE_SIZE);
         if (httpResult != null && httpResult.isSuccess()) {
             // The callback sees data only on success. The result is returned either way.
             callback.onProgress(httpResult.getData());
@@ -750,7 +750,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
      * they are empty, but only non-empty ones are cached.
      */
     public void fetchShareInfo() {
-        String userId = SessionHelper.getUserId(dataStore);
+        String userId = SessionManager2.getUserId(dataStore);
         LevelRankApi.getInvitedUrl(this, handler, new ResultCallback2() {
             @Override
             public void onResult(RequestResult r) {
@@ -774,8 +774,8 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
     }
 
     public void checkInvite() {
-        if (SessionHelper.isLoggedIn(dataStore)) {
-            String userId = SessionHelper.getUserId(dataStore);
+        if (SessionManager2.isLoggedIn(dataStore)) {
+            String userId = SessionManager2.getUserId(dataStore);
             ConcernApi.checkConcernInfo(this, inviteHandler, new ResultCallback2() {
                 @Override
                 public void onResult(RequestResult r) {
@@ -814,7 +814,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
                         String allAlbum = getString(R.string.allow_to_accessalbum);
                         DialogBuilder builder = new DialogBuilder(this);
                         builder.setText(allAlbum);
-                        builder.getDialog().setCloseable(false);
+                        builder.getDialog().setCancelable(false);
                         builder.setTitle("");
                         builder.makeNotCancelable();
                         builder.getDialog().setConfirmListener(new ConfirmDialog.ConfirmListener() {

@@ -79,17 +79,23 @@ public class DiscoverFragment2Test {
                 .put("activityList", list).toString();
     }
 
+    /** The recommend list is read from a "data" object. */
+    private static String recommendPage(String prefix) throws Exception {
+        return new JSONObject().put("result", "success").put("data", new JSONObject(page(prefix))).toString();
+    }
+
     @Before
     public void serve() throws Exception {
         backend.serve(ROTATES, "{\"result\":\"success\",\"rotateList\":[{\"type\":1,\"objectId\":\"m9\","
                 + "\"imgUrl\":\"\",\"description\":\"Banner\"},{\"type\":4,\"linkUrl\":\"http://x\"}]}");
         backend.serve(CLASSES, "{\"result\":\"success\",\"classList\":[{\"id\":79,\"name\":\"Deals\"},"
                 + "{\"id\":5,\"name\":\"Sports\"}]}");
-        backend.serve(RECOMMEND, page("Rec"));
+        backend.serve(RECOMMEND, recommendPage("Rec"));
         backend.serve(TAGGED, page("Tag"));
         City city = new City();
         city.setId(12);
         city.setName("Shenzhen");
+        city.setEnName("Shenzhen");
         SessionManager.getSession(RuntimeEnvironment.getApplication()).setCity(city);
     }
 
@@ -134,7 +140,7 @@ public class DiscoverFragment2Test {
 
         // A pull reloads the header and the lists.
         int before = requests(CLASSES).size();
-        backend.serve(RECOMMEND, page("Fresh"));
+        backend.serve(RECOMMEND, recommendPage("Fresh"));
         tabs.setCurrentItem(0, false);
         ((PtrFrameLayout) activity.findViewById(R.id.pulltorefresh_layout)).autoRefresh(false);
         Await.until(() -> requests(CLASSES).size() > before
