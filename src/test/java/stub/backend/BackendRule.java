@@ -4,9 +4,12 @@ import com.zebra.android.util.ApiConfig;
 
 import org.junit.rules.ExternalResource;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -18,7 +21,11 @@ public class BackendRule extends ExternalResource {
     private BackendServer server;
 
     @Override
-    protected void before() throws IOException {
+    protected void before() throws Exception {
+        // ButterKnife re-enables clicks from a posted task that an earlier test may have dropped.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         dataDir = Files.createTempDirectory("backend").toFile();
         server = new BackendServer(dataDir);
         System.setProperty(ApiConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start());

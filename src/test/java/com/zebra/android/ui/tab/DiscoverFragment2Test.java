@@ -142,7 +142,11 @@ public class DiscoverFragment2Test {
         int before = requests(CLASSES).size();
         backend.serve(RECOMMEND, recommendPage("Fresh"));
         tabs.setCurrentItem(0, false);
-        ((PtrFrameLayout) activity.findViewById(R.id.pulltorefresh_layout)).autoRefresh(false);
+        // The pull's end, as the layout reports it (its scroll animation needs a running clock).
+        PtrFrameLayout pull = (PtrFrameLayout) activity.findViewById(R.id.pulltorefresh_layout);
+        java.lang.reflect.Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((in.srain.cube.views.ptr.PtrHandler) handler.get(pull)).onRefreshBegin(pull);
         Await.until(() -> requests(CLASSES).size() > before
                 && "Fresh 1".equals(((Movement) listOf(activity, 0).getAdapter().getItem(1)).getTitle()));
 

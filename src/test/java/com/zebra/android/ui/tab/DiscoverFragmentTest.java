@@ -118,6 +118,17 @@ public class DiscoverFragmentTest {
 
     @Test
     public void feedPagesRefreshesFiltersByLabelsAndOpensRows() throws Exception {
+        // The pull-to-refresh header slides by the clock, so the clock runs on through the test.
+        Thread clock = tickingClock();
+        try {
+            discoverTab();
+        } finally {
+            clock.interrupt();
+            clock.join();
+        }
+    }
+
+    private void discoverTab() throws Exception {
         backend.serve(PUSH, feedPage("First", true, 5));
         backend.serve(CLASSES, "{\"result\":\"success\",\"classList\":[{\"id\":3,\"name\":\"Sports\"},"
                 + "{\"id\":8,\"name\":\"Arts\"}]}");
@@ -138,24 +149,17 @@ public class DiscoverFragmentTest {
         assertEquals(10, sent.get(0).getInt("pageSize"));
         assertTrue(sent.toString(), sent.size() >= 2 && sent.get(1).getLong("lastId") == 5);
 
-        // A pull starts again from the top and replaces the rows. The pull's header slides by the
-        // clock, which runs on while it moves.
+        // A pull starts again from the top and replaces the rows.
         backend.serve(PUSH, feedPage("Fresh", false, 9));
-        Thread clock = tickingClock();
-        try {
-            final PtrFrameLayout pull = (PtrFrameLayout) tab.findViewById(R.id.pulltorefresh_layout);
-            // A pull while a page is still loading is dropped; the user pulls again.
-            Await.until(() -> {
-                if (!pull.isRefreshing()) {
-                    pull.autoRefresh(true);
-                }
-                return rows(list) == 2 && "Fresh hike".equals(
-                        ((com.zebra.android.bo.DiscoverPush) list.getAdapter().getItem(0)).getMovement().getTitle());
-            });
-        } finally {
-            clock.interrupt();
-            clock.join();
-        }
+        final PtrFrameLayout pull = (PtrFrameLayout) tab.findViewById(R.id.pulltorefresh_layout);
+        // A pull while a page is still loading is dropped; the user pulls again.
+        Await.until(() -> {
+            if (!pull.isRefreshing()) {
+                pull.autoRefresh(true);
+            }
+            return rows(list) == 2 && "Fresh hike".equals(
+                    ((com.zebra.android.bo.DiscoverPush) list.getAdapter().getItem(0)).getMovement().getTitle());
+        });
         List<JSONObject> all = feedRequests();
         assertEquals(0, all.get(all.size() - 1).getLong("lastId"));
 
@@ -184,8 +188,12 @@ public class DiscoverFragmentTest {
         assertEquals(0, filtered.getLong("lastId"));
         Await.until(() -> activity.findViewById(R.id.tab_bar).getVisibility() == View.VISIBLE);
 
-        // Rows open the movement and the article.
+        // Rows open the movement and the article (the home tab beside it may have asked for a
+        // permission meanwhile).
         Await.until(() -> rows(list) == 2);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drops what was started before
+        }
         list.performItemClick(null, 0, 0);
         Intent movement = shadowOf(activity).getNextStartedActivity();
         assertEquals(MovementActivity.class.getName(), movement.getComponent().getClassName());
