@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
 import android.webkit.WebView;
 
 import com.zebra.android.ui.SplashActivity;
@@ -44,6 +45,7 @@ public class StartLauncher {
     public void start() throws Exception {
         BackendServer server = new BackendServer(new File("stubs/data"));
         System.setProperty(ApiConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start());
+        System.setProperty("zebra.location", "22.28,114.16,Hong Kong");
         screens.mkdirs();
         try {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -55,8 +57,39 @@ public class StartLauncher {
             privacy.findViewById(R.id.btn_confirm).performClick();
             Activity main = follow(splash);
             show(main);
+            showTabs(main);
+            // Log in once, as a login prompt would ask, so that the tabs show the user.
+            com.zebra.android.user.RegisterActivity.start(main);
+            Activity login = follow(main);
+            show(login);
+            ((EditText) login.findViewById(R.id.et_phone)).setText("61234567");
+            login.findViewById(R.id.tv_get_code).performClick();
+            ((EditText) login.findViewById(R.id.et_code)).setText("4321");
+            login.findViewById(R.id.bt_login).performClick();
+            for (int i = 0; i < 200 && !login.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            System.out.println("Logged in: " + login.isFinishing());
+            showTabs(main);
         } finally {
             server.stop();
+        }
+    }
+
+    /** Shows each tab of the main screen that is in the bar. */
+    private void showTabs(Activity main) throws Exception {
+        for (int id : new int[] {R.id.tab_main, R.id.tab_find, R.id.tab_msg, R.id.tab_more}) {
+            View tab = main.findViewById(id);
+            if (tab.getVisibility() == View.VISIBLE) {
+                tab.performClick();
+                for (int i = 0; i < 20; i++) {
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(50);
+                }
+                System.out.println("Tab: " + ((android.widget.TextView) tab).getText());
+                shot("tab-" + ((android.widget.TextView) tab).getText(), main.getWindow().getDecorView());
+            }
         }
     }
 

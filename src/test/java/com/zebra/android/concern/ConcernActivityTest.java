@@ -86,7 +86,7 @@ public class ConcernActivityTest {
                 .put(new JSONObject().put("type", 2).put("concernDetail",
                         new JSONObject().put("userId", "u-9").put("userName", "Bob").put("status", 0)))
                 .put(new JSONObject().put("type", 3).put("commentDetail",
-                        new JSONObject().put("commentId", 4).put("text", "Great day").put("userName", "Cy")
+                        new JSONObject().put("id", 4).put("text", "Great day").put("userName", "Cy").put("createTime", 1700000000000L)
                                 .put("activityId", 31)));
         backend.serve(FEED, new JSONObject().put("result", "success").put("hasNext", false).put("lastId", 3)
                 .put("status", 1).put("pushList", pushes).toString());
