@@ -111,7 +111,7 @@ public class ArticleMovementSearchActivity extends SearchActivity {
     protected void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
 
-        ((TextView) findViewById(R.id.tv_search)).setHint(R.string.search_movement_hint);
+        ((TextView) findViewById(R.id.et_search)).setHint(R.string.search_movement_hint);
     }
 
     @Override

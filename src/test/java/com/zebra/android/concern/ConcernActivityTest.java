@@ -18,6 +18,7 @@ import com.zebra.android.bo.Credential;
 import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.user.RegisterActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
@@ -64,6 +67,11 @@ public class ConcernActivityTest {
 
     @Test
     public void loggedOutItShowsItsPrompt() throws Exception {
+        // Screens of earlier tests, still on the default event bus, would read their own signed-in
+        // sessions back when told of the logout; this test starts on a bus of its own.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         SessionManager2.logout(app, SessionManager.getSession(app));
         ConcernActivity activity = open();
         View login = activity.findViewById(R.id.bt_login);

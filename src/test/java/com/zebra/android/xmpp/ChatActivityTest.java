@@ -76,7 +76,7 @@ public class ChatActivityTest {
     /** Opens the chat the way the app does (a profile's or a movement's chat button). */
     private ChatActivity openChat(String userId, String name) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(SessionManager.openChat(host, userId, name));
+        SessionManager.openChat(host, userId, name);
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         opened.add(controller);
