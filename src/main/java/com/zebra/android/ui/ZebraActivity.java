@@ -14,6 +14,7 @@ import app.account.AuthActions;
 import com.zebra.android.R;
 import com.zebra.android.share.SharePlatformActivity;
 import com.zebra.android.ui.tab.TabAddActivity;
+import com.zebra.android.ui.tab.DiscoverFragment;
 import com.zebra.android.ui.tab.DiscoverFragment2;
 import com.zebra.android.ui.tab.IMFragment;
 import com.zebra.android.ui.tab.MoreFragment;
@@ -173,6 +174,9 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
     private Fragment createTab(String tag, String source) {
         if (TAG_TAB_MAIN.equals(tag)) {
             return "MOVEMENT".equals(source) ? new MovementHomeFragment() : new DiscoverFragment2();
+        }
+        if (TAG_TAB_FIND.equals(tag)) {
+            return new DiscoverFragment();
         }
         if (TAG_TAB_MSG.equals(tag)) {
             return new IMFragment();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.zebra.android.R;
+import com.zebra.android.ui.tab.DiscoverFragment;
 import com.zebra.android.ui.tab.DiscoverFragment2;
 import com.zebra.android.ui.tab.IMFragment;
 import com.zebra.android.ui.tab.MoreFragment;
@@ -50,6 +51,8 @@ public class ZebraActivityTest {
         assertTrue(shown(main, ZebraActivity.TAG_TAB_MORE) instanceof MoreFragment);
         assertTrue(main.findViewById(R.id.tab_more).isSelected());
 
+        main.findViewById(R.id.tab_find).performClick();
+        assertTrue(shown(main, ZebraActivity.TAG_TAB_FIND) instanceof DiscoverFragment);
         main.findViewById(R.id.tab_msg).performClick();
         assertTrue(shown(main, ZebraActivity.TAG_TAB_MSG) instanceof IMFragment);
         assertFalse(main.findViewById(R.id.tab_more).isSelected());
