@@ -2,8 +2,10 @@ package stub.backend;
 
 import com.zebra.android.util.ApiConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
+import app.account.SessionManager2;
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
@@ -11,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Starts the backend stand-in on a fresh data folder for one test and points the app at it.
@@ -26,6 +29,14 @@ public class BackendRule extends ExternalResource {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        // The signed-in credential is cached in a static field; a test starts signed out.
+        Field signedIn = SessionManager2.class.getDeclaredField("session");
+        signedIn.setAccessible(true);
+        ((AtomicReference<?>) signedIn.get(null)).set(null);
+        // Screens left over from earlier tests stay subscribed to the default bus: start a new one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         dataDir = Files.createTempDirectory("backend").toFile();
         server = new BackendServer(dataDir);
         System.setProperty(ApiConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start());

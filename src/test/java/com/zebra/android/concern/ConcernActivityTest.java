@@ -67,11 +67,6 @@ public class ConcernActivityTest {
 
     @Test
     public void loggedOutItShowsItsPrompt() throws Exception {
-        // Screens of earlier tests, still on the default event bus, would read their own signed-in
-        // sessions back when told of the logout; this test starts on a bus of its own.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         SessionManager2.logout(app, SessionManager.getSession(app));
         ConcernActivity activity = open();
         View login = activity.findViewById(R.id.bt_login);
