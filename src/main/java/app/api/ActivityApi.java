@@ -303,6 +303,12 @@ public class ActivityApi {
 	}
 
 	public static RequestResult getActivityNumberCode(Context context, String userId, String activityId, int signUpId) {
+		return getActivityNumberCode(context, userId, activityId, signUpId, MovementOrder.jsonParser);
+	}
+
+	/** The ticket read with the given parser: the e-ticket screen reads it as a Movement. */
+	public static RequestResult getActivityNumberCode(Context context, String userId, String activityId, int signUpId,
+			ResultCallback parser) {
 		RequestResult result = null;
 		try {
 			String baseUrl = AppConfig.getBaseUrl(context);
@@ -320,7 +326,7 @@ public class ActivityApi {
 			HttpRequest request = new HttpRequest(baseUrl + NUMBER_CODE_PATH);
 			request.setRequestKey(NUMBER_CODE_PATH);
 			request.setJsonBody(jsonObject);
-			result = RequestHelper.sendSecureRequest(context, request, MovementOrder.jsonParser);
+			result = RequestHelper.sendSecureRequest(context, request, parser);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}

@@ -24,6 +24,7 @@ import task.ListDataCallback;
 import session.Session;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -154,6 +155,8 @@ public class GiftForPayActivity extends ListActivityBase implements AdapterView.
   private void setGifts(List<Gift> data) {
     gifts.clear();
     gifts.addAll(data);
+    // Usable gifts first, as the adapter's headings expect; the sort keeps the server's order otherwise.
+    Collections.sort(gifts, (a, b) -> Boolean.compare(a.getState() != 0, b.getState() != 0));
     for (Gift gift : gifts) {
       // Gifts are matched by id. Only the first match is enabled.
       if (selectedGift != null && selectedGift.getId() == gift.getId()) {

@@ -601,9 +601,8 @@ public class MovementTicketActivity extends ActivityBase implements EventListene
         protected RequestResult fetchTicket(Void... params) {
             String accountId = SessionManager2.getUserId(session);
             RequestResult result = ActivityApi.getActivityNumberCode(activity,
-                    accountId, movement.getActivityId(), movementKey);
+                    accountId, movement.getActivityId(), movementKey, Movement.JSON_CREATOR);
             if (result != null && result.isSuccess()) {
-                // The result data must be a Movement, or the cast throws.
                 publishProgress((Movement) result.getData());
             }
             return result;

@@ -15,6 +15,9 @@ import com.zebra.android.Await;
 import com.zebra.android.R;
 import com.zebra.android.bo.Credential;
 import com.zebra.android.bo.Movement;
+import com.zebra.android.circle.CircleActivity;
+import com.zebra.android.movement.MovementActivity;
+import com.zebra.android.util.AppConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -106,5 +109,60 @@ public class BarCodeCheckActivityTest {
         }
         long checks = backend.server().getRequests().stream().filter(r -> CHECK.equals(r.path)).count();
         assertEquals(1, checks);
+    }
+    /** Opened as the home screen's "scan" button opens it, with the code in front of the camera. */
+    private Intent scan(String code) throws Exception {
+        showToCamera(code);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BarCodeCheckActivity.launchScanner(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        final BarCodeCheckActivity activity = Robolectric.buildActivity(BarCodeCheckActivity.class, intent).setup().get();
+        SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
+        activity.surfaceCreated(preview.getHolder());
+        Await.until(activity::isFinishing);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String screenOf(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void aUserCardOpensTheProfile() throws Exception {
+        backend.serve("/Auth/banMaAccount/getUserInfo.do",
+                "{\"result\":\"success\",\"userInfo\":{\"userId\":\"u-2\",\"userName\":\"Bob\"}}");
+        Intent opened = scan(AppConfig.getServerUrl(app) + "/Application/ShareUserManager/shareUser.do?userId=u-2");
+        assertEquals(com.zebra.android.user.UserDetailActivity.class.getName(), screenOf(opened));
+        assertEquals("u-2", opened.getStringExtra("cloudconstant_userid"));
+    }
+
+    @Test
+    public void aCircleCardOpensTheCircle() throws Exception {
+        backend.serve("/Application/circle/getcircleinfo.do",
+                "{\"result\":\"success\",\"circle_id\":\"c-7\",\"circle_name\":\"Runners\"}");
+        Intent opened = scan(AppConfig.getServerUrl(app) + "/Application/shareCircleManager/shareCircle.do?circleId=c-7");
+        assertEquals(CircleActivity.class.getName(), screenOf(opened));
+        assertEquals("c-7", new JSONObject(backend.server().lastRequest("/Application/circle/getcircleinfo.do").body)
+                .getString("circle_id"));
+    }
+
+    @Test
+    public void aMovementLinkOpensTheMovement() throws Exception {
+        backend.serve("/Application/Activity/getActivityDetail.do",
+                "{\"result\":\"success\",\"activityDetailList\":{\"activityId\":\"31\",\"theme\":\"Night run\",\"activityStatus\":1}}");
+        Intent opened = scan(AppConfig.getServerUrl(app) + "/Application/ShareActivityManager/getShareActivity?activityId=31");
+        assertEquals(MovementActivity.class.getName(), screenOf(opened));
+        assertEquals("31", new JSONObject(backend.server().lastRequest("/Application/Activity/getActivityDetail.do").body)
+                .getString("id"));
+    }
+
+    @Test
+    public void anInviteLinkOpensTheInviterBinding() throws Exception {
+        backend.serve("/Auth/account/searchuser.do",
+                "{\"result\":\"success\",\"userInfo\":{\"userId\":\"u-5\",\"userName\":\"Eve\"}}");
+        Intent opened = scan("http://www.app.example/?inviteNumber=K7Q2");
+        assertEquals(com.zebra.android.profit.BindInviterActivity.class.getName(), screenOf(opened));
+        assertEquals("K7Q2", new JSONObject(backend.server().lastRequest("/Auth/account/searchuser.do").body)
+                .getString("inviteNumber"));
     }
 }
