@@ -129,7 +129,8 @@ public class ChatActivityTest {
         type(activity, "hello");
 
         Await.until(() -> list(activity).getAdapter().getCount() == 1
-                && message(activity, 0).getSendStatus() == AudioFileHelper.SendStatus.FAILED);
+                && message(activity, 0).getSendStatus() == AudioFileHelper.SendStatus.FAILED
+                && ShadowToast.getTextOfLatestToast() != null);
         JSONObject body = sent();
         assertEquals("hello", body.getString("message"));
         assertEquals("u-2", body.getString("receiver"));
