@@ -165,6 +165,8 @@ public class TabAddActivityTest {
         SessionManager2.logout(app, session);
         serveOverlay();
         TabAddActivity overlay = openFromAddButton();
+        // Background work of the earlier, signed-in tests may have put their sign-in back.
+        SessionManager2.logout(app, session);
         overlay.findViewById(R.id.add_movement).performClick();
         assertEquals(TabAddActivity.RESULT_NEED_LOGIN, shadowOf(overlay).getResultCode());
 
