@@ -6,6 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
 import app.account.SessionManager2;
+import app.http.CacheManager;
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
@@ -33,6 +34,10 @@ public class BackendRule extends ExternalResource {
         Field signedIn = SessionManager2.class.getDeclaredField("session");
         signedIn.setAccessible(true);
         ((AtomicReference<?>) signedIn.get(null)).set(null);
+        // The response cache's database belongs to the app data of an earlier test.
+        Field cache = CacheManager.class.getDeclaredField("database");
+        cache.setAccessible(true);
+        cache.set(null, null);
         // Screens left over from earlier tests stay subscribed to the default bus: start a new one.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
