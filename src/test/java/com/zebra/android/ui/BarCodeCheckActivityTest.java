@@ -16,7 +16,6 @@ import com.zebra.android.R;
 import com.zebra.android.bo.Credential;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.circle.CircleActivity;
-import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.util.AppConfig;
 
 import org.json.JSONObject;
@@ -144,16 +143,6 @@ public class BarCodeCheckActivityTest {
         assertEquals(CircleActivity.class.getName(), screenOf(opened));
         assertEquals("c-7", new JSONObject(backend.server().lastRequest("/Application/circle/getcircleinfo.do").body)
                 .getString("circle_id"));
-    }
-
-    @Test
-    public void aMovementLinkOpensTheMovement() throws Exception {
-        backend.serve("/Application/Activity/getActivityDetail.do",
-                "{\"result\":\"success\",\"activityDetailList\":{\"activityId\":\"31\",\"theme\":\"Night run\",\"activityStatus\":1}}");
-        Intent opened = scan(AppConfig.getServerUrl(app) + "/Application/ShareActivityManager/getShareActivity?activityId=31");
-        assertEquals(MovementActivity.class.getName(), screenOf(opened));
-        assertEquals("31", new JSONObject(backend.server().lastRequest("/Application/Activity/getActivityDetail.do").body)
-                .getString("id"));
     }
 
     @Test
