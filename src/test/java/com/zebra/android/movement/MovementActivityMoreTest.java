@@ -55,11 +55,6 @@ public class MovementActivityMoreTest {
 
     @Before
     public void logIn() throws Exception {
-        // ButterKnife's click guard is static and re-armed by a posted runnable that an earlier
-        // test's reset looper may have dropped.
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
         SessionManager2.login(app, SessionManager.getSession(app), (Credential) Credential.parser.parse(
                 new JSONObject("{\"sessionId\":\"s-1\",\"userId\":\"u-1\",\"userName\":\"Ann\","
                         + "\"areaCode\":\"86\",\"telnumber\":\"13800000000\"}")));

@@ -37,17 +37,6 @@ public class MyJoinMovementActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * ButterKnife's click debounce is one static flag, set again by a runnable that it posts on
-     * the main looper; an earlier test's looper may have dropped that runnable.
-     */
-    @Before
-    public void armButterKnifeClicks() throws Exception {
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
     @Before
     public void logIn() throws Exception {
         SessionManager2.login(app, SessionManager.getSession(app), (Credential) Credential.parser.parse(
