@@ -10,9 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 城市, with its names in Chinese, traditional Chinese, English and pinyin. Cities sort by pinyin
- * and are equal when every field is equal. getCityId, getCityName, getCityNameTr and getCityNameEn
- * are other names of getId, getName, getTwName and getEnName.
+ * 城市, with its names in Chinese, traditional Chinese, English and pinyin. Cities sort by pinyin.
+ * getCityId, getCityName, getCityNameTr and getCityNameEn are other names of getId, getName,
+ * getTwName and getEnName.
  */
 public class City implements Parcelable, ParsedResult, Comparable<City> {
     private int id;
@@ -159,33 +159,6 @@ public class City implements Parcelable, ParsedResult, Comparable<City> {
         String a = pinyin == null ? "" : pinyin;
         String b = another.pinyin == null ? "" : another.pinyin;
         return a.compareTo(b);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof City)) {
-            return false;
-        }
-        City c = (City) o;
-        return id == c.id && same(code, c.code) && same(province, c.province)
-                && same(country, c.country) && same(name, c.name) && same(twName, c.twName)
-                && same(enName, c.enName) && same(type, c.type) && same(pinyin, c.pinyin)
-                && same(pinyinShort, c.pinyinShort);
-    }
-
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
-    @Override
-    public int hashCode() {
-        int h = id;
-        h = 31 * h + (code == null ? 0 : code.hashCode());
-        h = 31 * h + (name == null ? 0 : name.hashCode());
-        return h;
     }
 
     @Override

@@ -512,7 +512,7 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
         } else if (nId == R.id.iv_setting) {
             showOptions();
         } else if (nId == R.id.ll_circle) {
-            if (userInfo != null && !userInfo.getCircleMap().isEmpty()) {
+            if (userInfo != null && userInfo.getCircleMap() != null && !userInfo.getCircleMap().isEmpty()) {
                 UserCircleActivity.launch(this, userId);
             }
         }else if (nId == R.id.iv_portrait) {

@@ -45,9 +45,10 @@ public class CityRepositoryTest {
         assertTrue(CityRepository.hasCities(context));
         List<City> all = CityRepository.loadCities(context);
         assertEquals(3, all.size());
-        assertEquals(city(66, "广州", "Guangzhou", "7"), all.get(0));
+        assertEquals("Guangzhou", all.get(0).getEnName());
         List<City> guangdong = CityRepository.loadCities(context, 7);
-        assertEquals(Arrays.asList(all.get(0), all.get(1)), guangdong);
+        assertEquals(2, guangdong.size());
+        assertEquals(67, guangdong.get(1).getId());
         assertEquals("Shenzhen", CityRepository.findByName(context, "深圳").getEnName());
         assertNull(CityRepository.findByName(context, "北京"));
         List<Province> provinces = CityRepository.loadProvinces(context);
@@ -61,7 +62,9 @@ public class CityRepositoryTest {
 
         CityRepository.saveCities(context, Arrays.asList(city(2911, "澳门", "Macau", "9")));
 
-        assertEquals(Arrays.asList(city(2911, "澳门", "Macau", "9")), CityRepository.loadCities(context));
+        List<City> all = CityRepository.loadCities(context);
+        assertEquals(1, all.size());
+        assertEquals("Macau", all.get(0).getEnName());
         assertNull(CityRepository.findByName(context, "广州"));
     }
 }

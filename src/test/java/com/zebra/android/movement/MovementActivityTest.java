@@ -99,6 +99,31 @@ public class MovementActivityTest {
     }
 
     @Test
+    public void anotherTicketIsPickedInTheTicketPanel() throws Exception {
+        long day = 24L * 3600 * 1000;
+        String tickets = "\"ticketList\":[{\"id\":5,\"name\":\"Adult\",\"budget\":20},"
+                + "{\"id\":6,\"name\":\"Child\",\"budget\":10}]";
+        backend.serve(DETAIL, "{\"result\":\"success\",\"activityDetailList\":{\"id\":\"31\","
+                + "\"theme\":\"Night run\",\"budget\":10,\"maxBudget\":20,\"publisherUserId\":\"u-9\","
+                + "\"closeTime\":" + (System.currentTimeMillis() + day) + "," + tickets + "}}");
+        backend.serve("/Application/level/getActivityTicketList.do", "{\"result\":\"success\"," + tickets + "}");
+        final MovementActivity activity = open(false);
+        Await.until(() -> activity.getString(R.string.sign_now).equals(text(activity, R.id.tv_action)));
+
+        activity.findViewById(R.id.bt_action).performClick();
+        Await.until(() -> activity.findViewById(R.id.ll_ticket) != null);
+        assertEquals("￥ 20.00", text(activity, R.id.tv_fee));
+        ListView list = (ListView) activity.findViewById(R.id.ll_ticket).findViewById(R.id.listview);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.getChildAt(1).findViewById(R.id.rl_ticket).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("￥ 10.00", text(activity, R.id.tv_fee));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iv_select).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_select).getVisibility());
+    }
+
+    @Test
     public void previewHidesCollectAndShare() {
         MovementActivity activity = open(true);
 

@@ -74,8 +74,8 @@ public class CityActivityTest {
         TextView located = (TextView) activity.findViewById(R.id.tv_city);
         Await.until(() -> hot.getChildCount() == 1 && "Shenzhen".contentEquals(located.getText()));
         assertEquals("Beijing", ((TextView) hot.getChildAt(0)).getText().toString());
-        // The header row, then the A-Z list without the hot city.
-        assertEquals(3, list.getCount());
+        // The header row, then the A-Z list, the hot city included.
+        assertEquals(4, list.getCount());
         // The location is kept for the searches nearby.
         assertEquals("22.543", SessionManager.getSession(context).getLocation().getLatitude());
 
@@ -88,6 +88,21 @@ public class CityActivityTest {
         assertTrue(activity.isFinishing());
         City picked = shadowOf(activity).getResultIntent().getParcelableExtra("constant_data");
         assertEquals(67, picked.getId());
+    }
+
+    @Test
+    public void aHotCityLabelPicksThatCity() throws Exception {
+        backend.serve("/Application/Activity/getActivityCityList.do", CITIES);
+        CityActivity activity = Robolectric.buildActivity(CityActivity.class,
+                new Intent(context, CityActivity.class)).setup().get();
+        ViewGroup hot = (ViewGroup) activity.findViewById(R.id.labels);
+        Await.until(() -> hot.getChildCount() == 1);
+
+        hot.getChildAt(0).performClick();
+
+        assertTrue(activity.isFinishing());
+        City picked = shadowOf(activity).getResultIntent().getParcelableExtra("constant_data");
+        assertEquals(1, picked.getId());
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zebra.android.Await;
 import com.zebra.android.R;
@@ -61,6 +63,7 @@ public class PersonalInfoSetActivityTest {
         PersonalInfoSetActivity activity = open();
         final ImageTextItemView name = (ImageTextItemView) activity.findViewById(R.id.it_name);
         assertEquals("Ann", name.getRightTextView().getText().toString());
+        assertEquals(View.VISIBLE, name.getRightTextView().getVisibility());
 
         name.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,8 +102,9 @@ public class PersonalInfoSetActivityTest {
         assertEquals("1234", sent.getString("code"));
         assertEquals("69876543", shadowOf(bind).getResultIntent().getStringExtra(RegisterBindActivity.EXTRA_KEY));
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
-        assertEquals("+852 69876543", ((ImageTextItemView) activity.findViewById(R.id.it_phone))
-                .getRightTextView().getText().toString());
+        TextView phone = ((ImageTextItemView) activity.findViewById(R.id.it_phone)).getRightTextView();
+        assertEquals("+852 69876543", phone.getText().toString());
+        assertEquals(View.VISIBLE, phone.getVisibility());
         assertEquals("69876543", SessionManager2.getUser(session).getTelnumber());
     }
 }

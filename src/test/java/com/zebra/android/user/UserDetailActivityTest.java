@@ -4,6 +4,7 @@ import static com.zebra.android.user.UsersTestSupport.ME;
 import static com.zebra.android.user.UsersTestSupport.rows;
 import static com.zebra.android.user.UsersTestSupport.tapDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,13 @@ public class UserDetailActivityTest {
         assertEquals("u-2", new JSONObject(backend.server().lastRequest(MOVEMENTS).body).getString("userId"));
         // The user is kept for the next time.
         assertEquals("Bob", FriendDao.getFriend(app, ME, "u-2").getUser().getUserName());
+    }
+
+    @Test
+    public void theCirclesRowOfAUserWithoutCirclesOpensNothing() throws Exception {
+        UserDetailActivity screen = openBob();
+        UsersTestSupport.tap(screen.findViewById(R.id.ll_circle));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
