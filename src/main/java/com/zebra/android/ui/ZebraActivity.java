@@ -12,6 +12,12 @@ import android.view.View;
 import app.account.AuthActions;
 
 import com.zebra.android.R;
+import com.zebra.android.article.ArticleDetailWebActivity;
+import com.zebra.android.bo.AdvInfo;
+import com.zebra.android.bo.Article;
+import com.zebra.android.bo.Movement;
+import com.zebra.android.movement.MovementActivity;
+import com.zebra.android.push.HwPushHelper;
 import com.zebra.android.share.SharePlatformActivity;
 import com.zebra.android.ui.tab.TabAddActivity;
 import com.zebra.android.ui.tab.DiscoverFragment;
@@ -75,6 +81,15 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
         String tag = savedInstanceState != null ? savedInstanceState.getString(EXTRA_SELECT_TAB) : null;
         selectTab(tag != null ? tag : getIntent().getStringExtra(EXTRA_SELECT_TAB),
                 getIntent().getStringExtra(EXTRA_SOURCE));
+        if (savedInstanceState == null) {
+            openAdv(getIntent());
+        }
+        // Huawei push connects through an Activity: on a Huawei ROM the main screen connects the
+        // client and asks for the token, which HwPushMessageReceiver.onToken hands to the server.
+        if (HwPushHelper.isHuaweiEmui()) {
+            HwPushHelper.connectPush(this);
+            HwPushHelper.requestToken();
+        }
     }
 
     @Override
@@ -84,6 +99,7 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
         if (intent.hasExtra(EXTRA_SELECT_TAB)) {
             selectTab(intent.getStringExtra(EXTRA_SELECT_TAB), intent.getStringExtra(EXTRA_SOURCE));
         }
+        openAdv(intent);
     }
 
     @Override
@@ -129,6 +145,28 @@ public class ZebraActivity extends AppCompatActivity implements View.OnClickList
             SharePlatformActivity.shareWithUriAndFlags(this, data.getStringExtra("SHARE_TITLE"),
                     getString(R.string.me_invited_content, data.getStringExtra("SHARE_NUMBER")),
                     data.getStringExtra("SHARE_URL"), null, null, false, true);
+        }
+    }
+
+    /**
+     * Opens what the tapped start ad that AdvActivity hands on ("cloudconstant_data") points at:
+     * its movement, article or web page.
+     */
+    private void openAdv(Intent intent) {
+        AdvInfo adv = intent.getParcelableExtra("cloudconstant_data");
+        if (adv == null) {
+            return;
+        }
+        if (adv.getType() == AdvInfo.TYPE_1) {
+            Movement movement = new Movement();
+            movement.setId(adv.getActivityId());
+            MovementActivity.launch(this, movement);
+        } else if (adv.getType() == AdvInfo.TYPE_2) {
+            Article article = new Article();
+            article.setId(adv.getArticleId());
+            ArticleDetailWebActivity.start(this, article);
+        } else if (adv.getType() == AdvInfo.TYPE_3) {
+            WebActivity.start(this, null, adv.getWebUrl());
         }
     }
 

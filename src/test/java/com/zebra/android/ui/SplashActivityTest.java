@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,8 +16,10 @@ import android.webkit.WebView;
 
 import com.zebra.android.R;
 import com.zebra.android.bo.Credential;
+import com.zebra.android.bo.Movement;
 import com.zebra.android.data.CityRepository;
 import com.zebra.android.data.FriendStore;
+import com.zebra.android.movement.MovementActivity;
 import com.zebra.android.util.ApiConfig;
 
 import org.json.JSONObject;
@@ -124,6 +127,41 @@ public class SplashActivityTest {
         ad.findViewById(R.id.tv_skip).performClick();
         assertEquals(ZebraActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ad.isFinishing());
+    }
+
+    /** A current ad of type 1 or 3 with its target, tapped: what the main screen then opens. */
+    private Intent tapAd(String typeAndTarget) throws Exception {
+        acceptedPrivacyBefore();
+        // Granted before, so that the home tab asks for nothing first.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String picUrl = System.getProperty(ApiConfig.SERVER_PROPERTY) + "/pics/adv4";
+        backend.serve("/pics/adv4", "picture");
+        backend.serve(START_PIC, "{\"result\":\"success\",\"picId\":4,\"cityId\":66,\"picUrl\":\"" + picUrl
+                + "\",\"updateTime\":1,\"duration\":5,\"startTime\":1000,\"endTime\":4102444800000,"
+                + typeAndTarget + "}");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity ad = Robolectric.buildActivity(AdvActivity.class, awaitNextStarted(splash)).setup().get();
+
+        ad.findViewById(R.id.iv).performClick();
+
+        Intent main = shadowOf(ad).getNextStartedActivity();
+        assertEquals(ZebraActivity.class.getName(), main.getComponent().getClassName());
+        return shadowOf(Robolectric.buildActivity(ZebraActivity.class, main).setup().get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTappedMovementAdOpensItsMovement() throws Exception {
+        Intent opened = tapAd("\"type\":1,\"activityId\":\"31\"");
+        assertEquals(MovementActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("31", ((Movement) opened.getParcelableExtra("constant_data")).getId());
+    }
+
+    @Test
+    public void aTappedWebAdOpensItsPage() throws Exception {
+        Intent opened = tapAd("\"type\":3,\"webUrl\":\"http://127.0.0.1/promo\"");
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/promo", opened.getStringExtra(WebActivity.EXTRA_URL));
     }
 
     @Test
