@@ -17,12 +17,14 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Starts the backend stand-in on a fresh data folder for one test and points the app at it.
+ * Starts the backend stand-in on a fresh data folder, and the IM server's XMPP stand-in, for one
+ * test and points the app at them.
  */
 public class BackendRule extends ExternalResource {
 
     private File dataDir;
     private BackendServer server;
+    private XmppServer xmpp;
 
     @Override
     protected void before() throws Exception {
@@ -45,12 +47,16 @@ public class BackendRule extends ExternalResource {
         dataDir = Files.createTempDirectory("backend").toFile();
         server = new BackendServer(dataDir);
         System.setProperty(ApiConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start());
+        xmpp = new XmppServer();
+        System.setProperty(ApiConfig.XMPP_PORT_PROPERTY, String.valueOf(xmpp.start()));
     }
 
     @Override
     protected void after() {
         server.stop();
+        xmpp.stop();
         System.clearProperty(ApiConfig.SERVER_PROPERTY);
+        System.clearProperty(ApiConfig.XMPP_PORT_PROPERTY);
     }
 
     /** Answers the path with the given JSON from now on. */
@@ -62,5 +68,9 @@ public class BackendRule extends ExternalResource {
 
     public BackendServer server() {
         return server;
+    }
+
+    public XmppServer xmpp() {
+        return xmpp;
     }
 }

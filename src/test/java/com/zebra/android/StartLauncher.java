@@ -27,11 +27,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stub.backend.BackendServer;
+import stub.backend.XmppServer;
 
 /**
- * The start: runs the app in Robolectric against the backend stand-in on stubs/data, from the
- * splash through the privacy terms to the main screen, printing each screen and writing a PNG of
- * it to target/screens. Run with the README's start command; the test run leaves it out.
+ * The start: runs the app in Robolectric against the backend stand-in on stubs/data and the IM
+ * server's XMPP stand-in, from the splash through the privacy terms to the main screen, printing
+ * each screen and writing a PNG of it to target/screens. Run with the README's start command;
+ * the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,8 @@ public class StartLauncher {
     public void start() throws Exception {
         BackendServer server = new BackendServer(new File("stubs/data"));
         System.setProperty(ApiConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.start());
+        XmppServer xmpp = new XmppServer();
+        System.setProperty(ApiConfig.XMPP_PORT_PROPERTY, String.valueOf(xmpp.start()));
         System.setProperty("zebra.location", "22.28,114.16,Hong Kong");
         screens.mkdirs();
         try {
@@ -74,6 +78,7 @@ public class StartLauncher {
             showTabs(main);
         } finally {
             server.stop();
+            xmpp.stop();
         }
     }
 

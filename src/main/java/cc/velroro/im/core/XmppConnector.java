@@ -36,7 +36,7 @@ interface XmppConnector {
     /** Logs in again; returns whether every connection concerned is logged in afterwards. */
     boolean reconnect(String packageName);
 
-    /** Asks the server for pushed messages on every connection; returns whether all answered. */
+    /** Pings the server on every connection; returns whether all answered. */
     boolean ping();
 
     /** Whether any connection reached the server. */

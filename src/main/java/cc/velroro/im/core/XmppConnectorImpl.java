@@ -2,11 +2,11 @@ package cc.velroro.im.core;
 
 import android.text.TextUtils;
 
-import app.http.OkHttpUtils;
-
 import cc.velroro.im.xmpp.IXMPPMessage;
 import cc.velroro.im.xmpp.MessageRequestUtils;
 import cc.velroro.im.xmpp.SendResult;
+
+import com.zebra.android.util.ApiConfig;
 
 import hk.taldazo.common.log.LogUtil;
 
@@ -17,50 +17,59 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.AbstractConnectionListener;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
+import org.jivesoftware.smack.iqrequest.IQRequestHandler;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.NotificationIQPacket;
-import org.json.JSONException;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.sasl.SASLErrorException;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.ping.PingManager;
 import org.json.JSONObject;
 
 /**
- * The connector over the IM server's HTTP actions. A connection logs the user in
- * (session.do?action=login), then asks the server for the messages pushed to the user
- * (poll.do?action=poll) every few seconds and whenever the service pings; each batch arrives as a
- * NotificationIQPacket that MessageParser turns into IXMPPMessages for the callbacks. Logout is
- * session.do?action=loginOut. Every reply carries "code" (200 is success) and "message".
+ * The connector over the IM server's XMPP service (Smack). A connection logs the user in with the
+ * IUserParameter's name, password and resource at the host of the XMPP domain, on the IM server's
+ * XMPP port (ApiConfig.getImXmppPort), and then receives the messages pushed to the user as
+ * NotificationIQPacket IQs, which MessageParser turns into IXMPPMessages for the callbacks.
+ * Messages are sent, and the user logged out (session.do?action=loginOut), over the IM server's
+ * HTTP actions (MessageRequestUtils) at the connect parameter's HTTP address.
  */
 class XmppConnectorImpl implements XmppConnector {
 
     private static final String TAG = "XmppConnectorImpl";
 
-    static final String LOGIN_PATH = "session.do?action=login";
-    static final String POLL_PATH = "poll.do?action=poll";
-
-    /** How often a logged-in connection asks for pushed messages. */
-    static final long POLL_INTERVAL_MS = 5 * 1000;
     /** A connection not heard from for this long is no longer alive. */
     static final long ALIVE_MS = 375 * 1000;
     /** How many delivered message ids a connection remembers, so that none is handed on twice. */
     private static final int DELIVERED_LIMIT = 500;
 
+    static {
+        ProviderManager.addIQProvider(NotificationIQPacket.ELEMENT, NotificationIQPacket.NAMESPACE,
+                new NotificationIQPacket.Provider());
+    }
+
     private final ConnectorService service;
     private final CallbackManager callbacks;
     private final ConnectConfigStore store;
     private final Map<String, Connection> connections = new LinkedHashMap<String, Connection>();
-    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(
-            new ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable r) {
-                    Thread t = new Thread(r, "im-connector");
-                    t.setDaemon(true);
-                    return t;
-                }
-            });
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "im-connector");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     XmppConnectorImpl(ConnectorService service, CallbackManager callbacks) {
         this.service = service;
@@ -68,14 +77,12 @@ class XmppConnectorImpl implements XmppConnector {
         this.store = new ConnectConfigStore(service);
     }
 
-    /** One app's connection: its profile and what the server last told about it. */
+    /** One app's connection: its profile, the XMPP port and its current XMPP connection. */
     private final class Connection {
         final ConnectionProfile profile;
-        volatile boolean connected;
-        volatile boolean loggedIn;
-        volatile long lastActiveTime;
+        final int port = ApiConfig.getImXmppPort();
+        volatile XMPPTCPConnection xmpp;
         volatile boolean closed;
-        ScheduledFuture<?> pollTask;
         final Map<String, Boolean> delivered = new LinkedHashMap<String, Boolean>() {
             @Override
             protected boolean removeEldestEntry(Map.Entry<String, Boolean> eldest) {
@@ -91,7 +98,23 @@ class XmppConnectorImpl implements XmppConnector {
             return profile.getPackageName();
         }
 
-        /** The IM server's address with its trailing slash, from the connect parameters. */
+        boolean isConnected() {
+            XMPPTCPConnection x = xmpp;
+            return x != null && x.isConnected();
+        }
+
+        boolean isLoggedIn() {
+            XMPPTCPConnection x = xmpp;
+            return x != null && x.isAuthenticated();
+        }
+
+        /** When the server was last heard from; 0 if never. */
+        long lastActiveTime() {
+            XMPPTCPConnection x = xmpp;
+            return x == null ? 0 : x.getLastStanzaReceived();
+        }
+
+        /** The IM server's HTTP address with its trailing slash, from the connect parameters. */
         String baseUrl() {
             IConnectParameter p = profile.getConnectParameter();
             String domain = p.getHttpDomain() != null ? p.getHttpDomain() : "http://" + p.getXmppDomain();
@@ -115,20 +138,43 @@ class XmppConnectorImpl implements XmppConnector {
             return headers;
         }
 
-        Map<String, Object> userParts() {
+        /**
+         * A new XMPP connection to the IM server, not connected yet, that reports its closing and
+         * hands the pushed notifications on, answering each with a result.
+         */
+        XMPPTCPConnection create() {
+            String domain = profile.getConnectParameter().getXmppDomain();
             IUserParameter user = profile.getUserParameter();
-            Map<String, Object> parts = new LinkedHashMap<String, Object>();
-            putPart(parts, "account", user.getUserName());
-            putPart(parts, "password", user.getPassword());
-            putPart(parts, "resource", user.getResource());
-            putPart(parts, "token", profile.getConnectParameter().getConnectToken());
-            return parts;
-        }
-    }
+            final XMPPTCPConnection x = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setServiceName(domain)
+                    .setHost(domain)
+                    .setPort(port)
+                    .setUsernameAndPassword(user.getUserName(), user.getPassword())
+                    .setResource(user.getResource())
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .build());
+            // the app keeps its contacts itself, not in the XMPP roster
+            Roster.getInstanceFor(x).setRosterLoadedAtLogin(false);
+            x.addConnectionListener(new AbstractConnectionListener() {
+                @Override
+                public void connectionClosed() {
+                    lost(Connection.this, x, null);
+                }
 
-    private static void putPart(Map<String, Object> parts, String name, String value) {
-        if (value != null) {
-            parts.put(name, value);
+                @Override
+                public void connectionClosedOnError(Exception e) {
+                    lost(Connection.this, x, e);
+                }
+            });
+            x.registerIQRequestHandler(new AbstractIqRequestHandler(NotificationIQPacket.ELEMENT,
+                    NotificationIQPacket.NAMESPACE, IQ.Type.set, IQRequestHandler.Mode.async) {
+                @Override
+                public IQ handleIQRequest(IQ iq) {
+                    deliver(Connection.this, (NotificationIQPacket) iq);
+                    return IQ.createResultIQ(iq);
+                }
+            });
+            return x;
         }
     }
 
@@ -136,15 +182,6 @@ class XmppConnectorImpl implements XmppConnector {
         IExceptionHolder holder = new IExceptionHolder();
         holder.setError(new IError(code, message));
         return holder;
-    }
-
-    private static SendResult post(String url, Map<String, String> headers, Map<String, Object> parts)
-            throws IOException, JSONException {
-        String reply = OkHttpUtils.postMultipart(url, headers, parts, null);
-        if (TextUtils.isEmpty(reply)) {
-            throw new IOException("no reply from " + url);
-        }
-        return new SendResult(new JSONObject(reply));
     }
 
     private Connection get(String packageName) {
@@ -178,15 +215,17 @@ class XmppConnectorImpl implements XmppConnector {
         return connection;
     }
 
+    /** Closes the connection for good, off the caller's thread. */
     private void close(Connection connection) {
         connection.closed = true;
-        connection.loggedIn = false;
-        connection.connected = false;
-        synchronized (connection) {
-            if (connection.pollTask != null) {
-                connection.pollTask.cancel(false);
-                connection.pollTask = null;
-            }
+        final XMPPTCPConnection x = connection.xmpp;
+        if (x != null) {
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    x.disconnect();
+                }
+            });
         }
     }
 
@@ -224,36 +263,36 @@ class XmppConnectorImpl implements XmppConnector {
     }
 
     /**
-     * Logs the connection in and, on success, starts asking for its messages. Reports the result
-     * to the package's callbacks; returns whether the user is logged in.
+     * Connects the connection anew and logs the user in. Reports the result to the package's
+     * callbacks; returns whether the user is logged in.
      */
     private boolean login(final Connection connection) {
         String pkg = connection.packageName();
         if (connection.closed) {
             return false;
         }
+        XMPPTCPConnection old = connection.xmpp;
+        XMPPTCPConnection x = connection.create();
+        connection.xmpp = x;
+        if (old != null) {
+            old.disconnect();
+        }
         try {
-            SendResult result = post(connection.baseUrl() + LOGIN_PATH, connection.headers(),
-                    connection.userParts());
-            connection.connected = true;
-            connection.lastActiveTime = System.currentTimeMillis();
-            if (result.getCode() == 200) {
-                connection.loggedIn = true;
-                LogUtil.verbose(TAG, "login#package=" + pkg + ";ok");
-                callbacks.notifyConnected(pkg);
-                callbacks.notifyLoginResult(pkg, true, new IExceptionHolder());
-                startPolling(connection);
-                service.cancelReconnect();
-                service.scheduleKeepAlive(false);
-                return true;
-            }
-            connection.loggedIn = false;
-            LogUtil.verbose(TAG, "login#package=" + pkg + ";code=" + result.getCode());
-            callbacks.notifyLoginResult(pkg, false, holder(result.getCode(), result.getMessage()));
+            x.connect();
+            callbacks.notifyConnected(pkg);
+            x.login();
+            LogUtil.verbose(TAG, "login#package=" + pkg + ";ok");
+            callbacks.notifyLoginResult(pkg, true, new IExceptionHolder());
+            service.cancelReconnect();
+            service.scheduleKeepAlive(false);
+            return true;
+        } catch (SASLErrorException e) {
+            LogUtil.verbose(TAG, "login#package=" + pkg + ";refused=" + e.getMessage());
+            callbacks.notifyLoginResult(pkg, false, holder(401, e.getMessage()));
         } catch (Exception e) {
             LogUtil.verbose(TAG, "login#package=" + pkg + ";error=" + e);
-            connection.connected = false;
-            connection.loggedIn = false;
+            connection.xmpp = null;
+            x.disconnect();
             callbacks.notifyConnectionError(pkg, holder(1, e.getMessage()));
             // the service's check logs in again later
             service.scheduleKeepAlive(false);
@@ -261,55 +300,18 @@ class XmppConnectorImpl implements XmppConnector {
         return false;
     }
 
-    private void startPolling(final Connection connection) {
-        synchronized (connection) {
-            if (connection.pollTask != null || connection.closed) {
-                return;
-            }
-            connection.pollTask = worker.scheduleWithFixedDelay(new Runnable() {
-                @Override
-                public void run() {
-                    if (connection.loggedIn) {
-                        poll(connection);
-                    }
-                }
-            }, POLL_INTERVAL_MS, POLL_INTERVAL_MS, TimeUnit.MILLISECONDS);
-        }
-    }
-
     /**
-     * Asks the server for the messages pushed to the connection's user and hands the new ones to
-     * the callbacks. A failed request takes the connection down; returns whether it answered.
+     * The server closed the connection, or it broke: the callbacks hear of it and the service's
+     * check logs in again later. A connection closed or replaced here is not reported.
      */
-    private boolean poll(Connection connection) {
+    private void lost(Connection connection, XMPPTCPConnection x, Exception e) {
+        if (connection.closed || connection.xmpp != x) {
+            return;
+        }
         String pkg = connection.packageName();
-        if (connection.closed || !connection.loggedIn) {
-            return false;
-        }
-        try {
-            String reply = OkHttpUtils.postMultipart(connection.baseUrl() + POLL_PATH,
-                    connection.headers(), connection.userParts(), null);
-            if (TextUtils.isEmpty(reply)) {
-                throw new IOException("no reply");
-            }
-            JSONObject json = new JSONObject(reply);
-            SendResult result = new SendResult(json);
-            if (result.getCode() != 200) {
-                connection.loggedIn = false;
-                callbacks.notifyConnectionError(pkg, holder(result.getCode(), result.getMessage()));
-                return false;
-            }
-            connection.connected = true;
-            connection.lastActiveTime = System.currentTimeMillis();
-            deliver(connection, NotificationIQPacket.fromJson(json));
-            return true;
-        } catch (Exception e) {
-            LogUtil.verbose(TAG, "poll#package=" + pkg + ";error=" + e);
-            connection.connected = false;
-            connection.loggedIn = false;
-            callbacks.notifyConnectionError(pkg, holder(1, e.getMessage()));
-            return false;
-        }
+        LogUtil.verbose(TAG, "closed#package=" + pkg + ";error=" + e);
+        callbacks.notifyConnectionError(pkg, holder(1, e == null ? "closed" : e.getMessage()));
+        service.scheduleKeepAlive(false);
     }
 
     private void deliver(Connection connection, NotificationIQPacket packet) {
@@ -334,6 +336,7 @@ class XmppConnectorImpl implements XmppConnector {
         }
     }
 
+    /** Tells the server (session.do?action=loginOut), then closes the XMPP connection. */
     @Override
     public void logout(String packageName) {
         final Connection connection = get(packageName);
@@ -344,13 +347,14 @@ class XmppConnectorImpl implements XmppConnector {
         if (connection == null) {
             return;
         }
-        boolean wasLoggedIn = connection.loggedIn;
-        close(connection);
+        final boolean wasLoggedIn = connection.isLoggedIn();
+        final XMPPTCPConnection x = connection.xmpp;
+        connection.closed = true;
         callbacks.notifyConnectionError(packageName, new IExceptionHolder());
-        if (wasLoggedIn) {
-            worker.execute(new Runnable() {
-                @Override
-                public void run() {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (wasLoggedIn) {
                     try {
                         MessageRequestUtils.logout(service, connection.baseUrl(), connection.headers(),
                                 connection.profile.getUserParameter().getResource(),
@@ -359,8 +363,11 @@ class XmppConnectorImpl implements XmppConnector {
                         LogUtil.verbose(TAG, "logout#error=" + e);
                     }
                 }
-            });
-        }
+                if (x != null) {
+                    x.disconnect();
+                }
+            }
+        });
     }
 
     @Override
@@ -412,7 +419,7 @@ class XmppConnectorImpl implements XmppConnector {
     public long getLastActiveTime(String packageName) {
         long last = 0;
         for (Connection c : select(packageName)) {
-            last = Math.max(last, c.lastActiveTime);
+            last = Math.max(last, c.lastActiveTime());
         }
         return last;
     }
@@ -422,18 +429,23 @@ class XmppConnectorImpl implements XmppConnector {
         List<Connection> list = select(packageName);
         boolean all = !list.isEmpty();
         for (Connection c : list) {
-            c.loggedIn = false;
             all &= login(c);
         }
         return all;
     }
 
+    /** Pings the server on every connection (XEP-0199); returns whether all answered. */
     @Override
     public boolean ping() {
         List<Connection> list = select(null);
         boolean all = !list.isEmpty();
         for (Connection c : list) {
-            all &= poll(c);
+            XMPPTCPConnection x = c.xmpp;
+            try {
+                all &= c.isLoggedIn() && PingManager.getInstanceFor(x).pingMyServer(false);
+            } catch (SmackException.NotConnectedException e) {
+                all = false;
+            }
         }
         return all;
     }
@@ -446,10 +458,10 @@ class XmppConnectorImpl implements XmppConnector {
     public boolean isConnected() {
         boolean any = false;
         for (Connection c : select(null)) {
-            if (!c.loggedIn) {
+            if (!c.isLoggedIn()) {
                 login(c);
             }
-            any |= c.connected;
+            any |= c.isConnected();
         }
         return any;
     }
@@ -458,7 +470,7 @@ class XmppConnectorImpl implements XmppConnector {
     public boolean isAlive() {
         long now = System.currentTimeMillis();
         for (Connection c : select(null)) {
-            if (c.loggedIn && now - c.lastActiveTime < ALIVE_MS) {
+            if (c.isLoggedIn() && now - c.lastActiveTime() < ALIVE_MS) {
                 return true;
             }
         }
@@ -468,19 +480,19 @@ class XmppConnectorImpl implements XmppConnector {
     @Override
     public boolean isOnline(String packageName) {
         Connection c = get(packageName);
-        return c != null && c.connected;
+        return c != null && c.isConnected();
     }
 
     @Override
     public boolean isLoggedIn(String packageName) {
         Connection c = get(packageName);
-        return c != null && c.loggedIn;
+        return c != null && c.isLoggedIn();
     }
 
     @Override
     public boolean isAvailable(String packageName) {
         Connection c = get(packageName);
-        return c != null && c.loggedIn && System.currentTimeMillis() - c.lastActiveTime < ALIVE_MS;
+        return c != null && c.isLoggedIn() && System.currentTimeMillis() - c.lastActiveTime() < ALIVE_MS;
     }
 
     @Override

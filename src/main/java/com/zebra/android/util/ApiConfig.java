@@ -17,6 +17,15 @@ public final class ApiConfig {
      */
     public static final String SERVER_PROPERTY = "zebra.server";
 
+    /**
+     * Points the IM server's XMPP port at another one (the IM server stand-in's) on the host of
+     * the IM server's address, read as a system property.
+     */
+    public static final String XMPP_PORT_PROPERTY = "zebra.xmpp.port";
+
+    /** The IM server's XMPP port, beside its HTTP port 8092 (as AboutUsActivity shows them). */
+    private static final int IM_XMPP_PORT = 18888;
+
     private ApiConfig() {
     }
 
@@ -34,6 +43,10 @@ public final class ApiConfig {
     public static String getImServerUrl() {
         String host = System.getProperty(SERVER_PROPERTY);
         return TextUtils.isEmpty(host) ? AppConstants.IM_SERVER_URL : host + "/imserver/";
+    }
+
+    public static int getImXmppPort() {
+        return Integer.getInteger(XMPP_PORT_PROPERTY, IM_XMPP_PORT);
     }
 
     /**

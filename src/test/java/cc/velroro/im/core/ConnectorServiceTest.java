@@ -2,7 +2,6 @@ package cc.velroro.im.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +35,13 @@ import app.account.SessionManager;
 import app.account.SessionManager2;
 import session.Session;
 import stub.backend.BackendRule;
+import stub.backend.BackendServer;
+import stub.backend.XmppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectorServiceTest {
 
     private static final String SESSION = "/imserver/session.do";
-    private static final String POLL = "/imserver/poll.do";
 
     @Rule
     public BackendRule backend = new BackendRule();
@@ -93,71 +93,90 @@ public class ConnectorServiceTest {
                 new JSONObject("{\"sessionId\":\"s-1\",\"userId\":\"u-1\",\"userName\":\"Ann\",\"token\":\"t-1\"}")));
     }
 
-    @Test
-    public void connectsAfterLoginThenTheAlarmPingsOrReconnectsAndLogoutDisconnects() throws Exception {
-        backend.serve(SESSION, "{\"code\":200}");
-        // the app starts the connector after a login
+    /** The connector, started by the app after a login, with the test's callback registered. */
+    private ConnectorInterface start(ServiceController<ConnectorService>[] controller, Events events) throws Exception {
         AuthActions.startImService(app, session, SessionManager2.getUser(session), "s-1");
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("cc.velroro.im.core.IConnector", start.getAction());
         shadowOf(app).getNextStartedService(); // ZebraCoreService's own start
-        ServiceController<ConnectorService> controller = Robolectric.buildService(ConnectorService.class, start).create();
-        String pkg = app.getPackageName();
-        ConnectorInterface connector = ConnectorInterface.Stub.asInterface(controller.get().onBind(
-                new Intent("cc.velroro.im.core.IConnector").setPackage(pkg)));
+        controller[0] = Robolectric.buildService(ConnectorService.class, start).create();
+        ConnectorInterface connector = ConnectorInterface.Stub.asInterface(controller[0].get().onBind(
+                new Intent("cc.velroro.im.core.IConnector").setPackage(app.getPackageName())));
+        connector.register(app.getPackageName(), events);
+        controller[0].startCommand(0, 1);
+        return connector;
+    }
+
+    @Test
+    public void logsInOverXmppAfterTheAppsLogin() throws Exception {
         final Events events = new Events();
-        connector.register(pkg, events);
+        ConnectorInterface connector = start(new ServiceController[1], events);
 
-        controller.startCommand(0, 1);
         Await.until(() -> events.count("login:true") == 1 && events.count("connected") == 1);
-        BackendServerParts login = new BackendServerParts(backend, SESSION);
-        assertEquals("u-1", login.get("account"));
-        assertEquals("android", login.get("resource"));
-        assertTrue(connector.isLoggedIn(pkg));
+        XmppServer.Login login = backend.xmpp().getLogins().get(0);
+        assertEquals("u-1", login.user);
+        assertEquals("t-1", login.password);
+        assertEquals("android", login.resource);
+        assertTrue(connector.isLoggedIn(app.getPackageName()));
+        assertTrue(connector.isAvailable(app.getPackageName()));
         assertTrue(new ConnectConfigStore(app).hasConfigs());
+    }
 
-        // the service runs: the alarm pings it; the server does not answer, so it logs in again
+    @Test
+    public void aClosedConnectionIsReportedAndTheKeepAliveLogsInAgain() throws Exception {
+        final Events events = new Events();
+        ServiceController<ConnectorService>[] controller = new ServiceController[1];
+        ConnectorInterface connector = start(controller, events);
+        Await.until(() -> events.count("login:true") == 1);
+
+        backend.xmpp().drop("u-1");
+        Await.until(() -> events.count("disconnected") == 1);
+        assertFalse(connector.isLoggedIn(app.getPackageName()));
+
+        // the service runs: the alarm pings it, and its check logs in again
         markRunning();
         new ConnectorReceiver().onReceive(app, new Intent("cc.velroro.im.action.MESSAGE"));
         Intent ping = shadowOf(app).getNextStartedService();
         assertTrue(ping.getBooleanExtra("PING", false));
-        controller.withIntent(ping).startCommand(0, 2);
-        Await.until(() -> events.count("disconnected") == 1 && events.count("login:true") == 2);
-
-        // the next alarm's ping brings the message that the server holds
-        backend.serve(POLL, "{\"code\":200,\"multimessages\":[{\"id\":\"m-1\",\"sender\":\"u-2\","
-                + "\"receiver\":\"u-1\",\"senderName\":\"Bob\",\"message\":\"hi\",\"type\":\"0\",\"fileType\":\"0\"}]}");
-        new ConnectorReceiver().onReceive(app, new Intent("cc.velroro.im.action.MESSAGE"));
-        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
-        Await.until(() -> events.messages.size() == 1);
-        assertEquals("hi", events.messages.get(0).getBody());
-        assertEquals("u-2", events.messages.get(0).getFromId());
-
-        // logout
-        Intent logout = new Intent("cc.velroro.im.core.IConnector").setPackage(pkg).putExtra("IM_LOGOUT", true);
-        controller.withIntent(logout).startCommand(0, 4);
-        Await.until(() -> events.count("disconnected") == 2
-                && new BackendServerParts(backend, SESSION).get("deviceid") != null);
-        assertEquals("u-1", new BackendServerParts(backend, SESSION).get("account"));
-        assertFalse(connector.isLoggedIn(pkg));
-        assertFalse(new ConnectConfigStore(app).hasConfigs());
+        controller[0].withIntent(ping).startCommand(0, 2);
+        Await.until(() -> events.count("login:true") == 2 && backend.xmpp().isLoggedIn("u-1"));
+        assertEquals(2, backend.xmpp().getLogins().size());
     }
 
     @Test
-    public void aRefusedLoginIsReported() throws Exception {
-        backend.serve(SESSION, "{\"code\":401,\"message\":\"bad token\"}");
-        AuthActions.startImService(app, session, SessionManager2.getUser(session), "s-1");
-        ServiceController<ConnectorService> controller = Robolectric.buildService(ConnectorService.class,
-                shadowOf(app).getNextStartedService()).create();
-        String pkg = app.getPackageName();
-        ConnectorInterface connector = ConnectorInterface.Stub.asInterface(controller.get().onBind(
-                new Intent("cc.velroro.im.core.IConnector").setPackage(pkg)));
+    public void aPushedMessageReachesTheCallback() throws Exception {
         final Events events = new Events();
-        connector.register(pkg, events);
-        controller.startCommand(0, 1);
-        Await.until(() -> events.count("login:false") == 1);
-        assertFalse(connector.isLoggedIn(pkg));
-        assertTrue(connector.isOnline(pkg));
+        start(new ServiceController[1], events);
+        Await.until(() -> backend.xmpp().isLoggedIn("u-1"));
+
+        backend.xmpp().push("u-1", "[{\"id\":\"m-1\",\"sender\":\"u-2\",\"receiver\":\"u-1\","
+                + "\"senderName\":\"Bob\",\"message\":\"hi <you> & me\",\"type\":\"0\",\"fileType\":\"0\"},"
+                + "{\"id\":\"m-2\",\"sender\":\"u-3\",\"receiver\":\"u-1\",\"message\":\"yo\",\"type\":\"0\"}]");
+
+        Await.until(() -> events.messages.size() == 2);
+        assertEquals("hi <you> & me", events.messages.get(0).getBody());
+        assertEquals("u-2", events.messages.get(0).getFromId());
+        assertEquals("Bob", events.messages.get(0).getSenderName());
+        assertEquals("yo", events.messages.get(1).getBody());
+    }
+
+    @Test
+    public void logoutTellsTheServerAndClosesTheConnection() throws Exception {
+        backend.serve(SESSION, "{\"code\":200}");
+        final Events events = new Events();
+        ServiceController<ConnectorService>[] controller = new ServiceController[1];
+        ConnectorInterface connector = start(controller, events);
+        Await.until(() -> backend.xmpp().isLoggedIn("u-1"));
+
+        Intent logout = new Intent("cc.velroro.im.core.IConnector").setPackage(app.getPackageName())
+                .putExtra("IM_LOGOUT", true);
+        controller[0].withIntent(logout).startCommand(0, 2);
+
+        Await.until(() -> events.count("disconnected") == 1 && !backend.xmpp().isLoggedIn("u-1"));
+        BackendServer.Recorded loginOut = backend.server().lastRequest(SESSION);
+        assertEquals("u-1", loginOut.parts.get("account"));
+        assertFalse(connector.isLoggedIn(app.getPackageName()));
+        assertFalse(new ConnectConfigStore(app).hasConfigs());
     }
 
     private void markRunning() {
@@ -165,20 +184,5 @@ public class ConnectorServiceTest {
         info.service = new ComponentName(app, ConnectorService.class);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setServices(Collections.singletonList(info));
-    }
-
-    /** The text parts of the last request to a path. */
-    private static final class BackendServerParts {
-        private final java.util.Map<String, String> parts;
-
-        BackendServerParts(BackendRule backend, String path) {
-            stub.backend.BackendServer.Recorded recorded = backend.server().lastRequest(path);
-            assertNotNull(path + " was not requested", recorded);
-            parts = recorded.parts;
-        }
-
-        String get(String name) {
-            return parts.get(name);
-        }
     }
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cc.velroro.im.core.ConnectorInterface;
 import cc.velroro.im.core.ConnectorService;
 import cc.velroro.im.xmpp.IXMPPMessage;
 
@@ -77,7 +76,7 @@ public class IMFragmentTest {
     public void logIn() throws Exception {
         session = SessionManager.getSession(app);
         SessionManager2.login(app, session, (Credential) Credential.parser.parse(
-                new JSONObject("{\"sessionId\":\"s-1\",\"userId\":\"u-1\",\"userName\":\"Ann\"}")));
+                new JSONObject("{\"sessionId\":\"s-1\",\"userId\":\"u-1\",\"userName\":\"Ann\",\"token\":\"t-1\"}")));
     }
 
     private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
@@ -116,33 +115,32 @@ public class IMFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aPushedMessageIsStoredListedNotifiedAndReadInTheChat() throws Exception {
-        backend.serve("/imserver/session.do", "{\"code\":200}");
-        backend.serve("/imserver/poll.do", "{\"code\":200,\"multimessages\":[{\"id\":\"m-1\",\"sender\":\"u-2\","
-                + "\"receiver\":\"u-1\",\"senderName\":\"Bob\",\"message\":\"hi there\",\"type\":\"0\",\"fileType\":\"0\"}]}");
-        backend.serve(NOTIFICATION, "{\"code\":200}");
-        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
-        shadowOf(power).setIsInteractive(false);
-
-        // after a login the app runs the connector; no client is bound to it yet
+    /**
+     * After a login the app runs the connector, with no client bound to it yet; once it is logged
+     * in, the IM server pushes the message, which the connector's broadcast hands to ZebraReceiver
+     * and on to ZebraCoreService.
+     */
+    private void push(String message) throws Exception {
         AuthActions.startImService(app, session, SessionManager2.getUser(session), "s-1");
         Intent connectorStart = shadowOf(app).getNextStartedService();
         shadowOf(app).getNextStartedService(); // ZebraCoreService's own start
-        org.robolectric.android.controller.ServiceController<ConnectorService> connector =
-                Robolectric.buildService(ConnectorService.class, connectorStart).create().startCommand(0, 1);
-        final ConnectorInterface binder = ConnectorInterface.Stub.asInterface(connector.get().onBind(
-                new Intent("cc.velroro.im.core.IConnector").setPackage(app.getPackageName())));
-        Await.until(() -> binder.isLoggedIn(app.getPackageName()));
-        // the keep-alive check asks the server, which pushes the message
-        Intent ping = new Intent("cc.velroro.im.core.IConnector").setPackage(app.getPackageName()).putExtra("PING", true);
-        connector.withIntent(ping).startCommand(0, 2);
-
-        // the connector's broadcast reaches ZebraReceiver, which hands the message to ZebraCoreService
+        Robolectric.buildService(ConnectorService.class, connectorStart).create().startCommand(0, 1);
+        Await.until(() -> backend.xmpp().isLoggedIn("u-1"));
+        backend.xmpp().push("u-1", "[" + message + "]");
         Await.until(() -> shadowOf(app).peekNextStartedService() != null);
         Intent delivered = shadowOf(app).getNextStartedService();
         assertEquals(ZebraCoreService.class.getName(), delivered.getComponent().getClassName());
         Robolectric.buildService(ZebraCoreService.class, delivered).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aPushedMessageIsStoredListedNotifiedAndReadInTheChat() throws Exception {
+        backend.serve(NOTIFICATION, "{\"code\":200}");
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsInteractive(false);
+
+        push("{\"id\":\"m-1\",\"sender\":\"u-2\",\"receiver\":\"u-1\",\"senderName\":\"Bob\","
+                + "\"message\":\"hi there\",\"type\":\"0\",\"fileType\":\"0\"}");
 
         // a notification that opens the chat
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -174,6 +172,23 @@ public class IMFragmentTest {
         assertEquals("0", backend.server().lastRequest(NOTIFICATION).parts.get("receiveType"));
         Await.until(() -> row(host, 0).findViewById(R.id.tv_unread).getVisibility() == View.GONE);
         assertTrue(!UnreadCountStore.hasUnread(app, "u-1", "u-2"));
+    }
+
+    @Test
+    public void aMessagePushedWhileItsChatIsOpenShowsThereAtOnce() throws Exception {
+        backend.serve(NOTIFICATION, "{\"code\":200}");
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SessionManager.openChat(from, "u-2", "Bob");
+        org.robolectric.android.controller.ActivityController<ChatActivity> chat =
+                Robolectric.buildActivity(ChatActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        opened.add(chat);
+        final ListView messages = (ListView) chat.get().findViewById(R.id.listview);
+
+        push("{\"id\":\"m-3\",\"sender\":\"u-2\",\"receiver\":\"u-1\",\"senderName\":\"Bob\","
+                + "\"message\":\"still there?\",\"type\":\"0\",\"fileType\":\"0\"}");
+
+        Await.until(() -> messages.getAdapter().getCount() == 1);
+        assertEquals("still there?", ((XMPPMessageWapper) messages.getAdapter().getItem(0)).getXmppMessage().getBody());
     }
 
     private XMPPMessageWapper incoming(String from, String name, String body) {
