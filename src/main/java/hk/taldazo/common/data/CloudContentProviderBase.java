@@ -84,14 +84,15 @@ public abstract class CloudContentProviderBase extends ContentProvider {
     }
 
     /**
-     * Returns the new row's URI, or null when the database rejects the row (a unique index, for
-     * example).
+     * Returns the new row's URI. A row that meets a table's unique index takes the place of the
+     * stored one; null when the database still rejects the row.
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         TableProjection table = projectionFor(uri);
         SQLiteDatabase db = databaseProvider.getOpenHelper(uri).getWritableDatabase();
-        long rowId = db.insert(table.getTableName(uri), null, values);
+        long rowId = db.insertWithOnConflict(table.getTableName(uri), null, values,
+                SQLiteDatabase.CONFLICT_REPLACE);
         if (rowId < 0) {
             return null;
         }

@@ -2,7 +2,6 @@ package com.zebra.android.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -44,16 +43,6 @@ public class MainContentProviderTest {
         cursor.moveToFirst();
         assertEquals(7, cursor.getInt(cursor.getColumnIndex(AdvColumns.PIC_ID)));
         assertEquals("http://pic/7.jpg", cursor.getString(cursor.getColumnIndex(AdvColumns.PIC_URL)));
-        cursor.close();
-    }
-
-    @Test
-    public void rejectsASecondRowForTheSameCity() {
-        assertNotNull(resolver.insert(advs, adv(7, 66)));
-
-        assertNull(resolver.insert(advs, adv(8, 66)));
-        Cursor cursor = resolver.query(advs, null, null, null, null);
-        assertEquals(1, cursor.getCount());
         cursor.close();
     }
 

@@ -15,8 +15,10 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.zebra.android.R;
+import com.zebra.android.bo.AdvInfo;
 import com.zebra.android.bo.Credential;
 import com.zebra.android.bo.Movement;
+import com.zebra.android.data.AdvDao;
 import com.zebra.android.data.CityRepository;
 import com.zebra.android.data.FriendStore;
 import com.zebra.android.movement.MovementActivity;
@@ -31,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
@@ -127,6 +133,31 @@ public class SplashActivityTest {
         ad.findViewById(R.id.tv_skip).performClick();
         assertEquals(ZebraActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ad.isFinishing());
+    }
+
+    /** A start with the server answering that picture id for city 66: the ad the splash opens. */
+    private AdvInfo startWithAd(int picId) throws Exception {
+        String picUrl = System.getProperty(ApiConfig.SERVER_PROPERTY) + "/pics/adv" + picId;
+        backend.serve("/pics/adv" + picId, "picture " + picId);
+        backend.serve(START_PIC, "{\"result\":\"success\",\"picId\":" + picId + ",\"cityId\":66,\"type\":0,"
+                + "\"picUrl\":\"" + picUrl + "\",\"updateTime\":1,\"startTime\":1000,\"endTime\":4102444800000}");
+        Intent adv = awaitNextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(AdvActivity.class.getName(), adv.getComponent().getClassName());
+        return adv.getParcelableExtra("constant_data");
+    }
+
+    @Test
+    public void aCitysNewerAdTakesThePlaceOfItsStoredOne() throws Exception {
+        acceptedPrivacyBefore();
+        assertEquals(10, startWithAd(10).getPicId());
+
+        AdvInfo shown = startWithAd(11);
+
+        assertEquals(11, shown.getPicId());
+        assertEquals("picture 11", new String(Files.readAllBytes(new File(shown.getExtraInfo()).toPath()),
+                StandardCharsets.UTF_8));
+        assertEquals(11, AdvDao.findByCityId(context, 66).getPicId());
+        assertNull(AdvDao.findByPicId(context, 10));
     }
 
     /** A current ad of type 1 or 3 with its target, tapped: what the main screen then opens. */

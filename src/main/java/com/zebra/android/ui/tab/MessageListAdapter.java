@@ -20,6 +20,9 @@ import com.zebra.android.util.ImageLoaderHelper;
 import com.zebra.android.xmpp.ExpressionResources;
 import com.zebra.android.xmpp.XMPPMessageWapper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import session.Session;
 
 /**
@@ -84,6 +87,9 @@ public class MessageListAdapter extends CursorAdapter {
         holder.name.setText(name);
 
         String text = displayText(context, lastMessage);
+        if (XMPPMessageWapper.TYPE_ACTIVITY.equals(messageType)) {
+            text = movementTheme(text);
+        }
         holder.message.setText(ExpressionResources.hasExpressions(text)
                 ? ExpressionResources.toSpannable(context, text) : text);
 
@@ -96,6 +102,15 @@ public class MessageListAdapter extends CursorAdapter {
         holder.unread.setText(unread > 99 ? "99+" : String.valueOf(unread));
 
         ImageLoaderHelper.displayAvatar(context, holder.avatar, null);
+    }
+
+    /** A movement notice's body is the movement as JSON; a body that is no JSON stays. */
+    private static String movementTheme(String body) {
+        try {
+            return new JSONObject(body).optString("theme");
+        } catch (JSONException e) {
+            return body;
+        }
     }
 
     /** The last message as the list shows it: verification codes in words. */

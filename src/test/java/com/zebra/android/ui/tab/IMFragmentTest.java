@@ -191,6 +191,18 @@ public class IMFragmentTest {
         assertEquals("still there?", ((XMPPMessageWapper) messages.getAdapter().getItem(0)).getXmppMessage().getBody());
     }
 
+    @Test
+    public void aPushedMovementNoticeIsListedByItsTheme() throws Exception {
+        push("{\"id\":\"m-5\",\"sender\":\"sys\",\"receiver\":\"u-1\",\"senderName\":\"Zebra\","
+                + "\"messageType\":\"activity\",\"type\":\"0\",\"fileType\":\"0\",\"message\":"
+                + JSONObject.quote("{\"activityId\":\"a-7\",\"theme\":\"Night hike on Dragon Ridge\"}") + "}");
+
+        final HostActivity host = openTab();
+        Await.until(() -> rows(host) == 1);
+        assertEquals(app.getString(R.string.activity_message), text(row(host, 0), R.id.tv_name));
+        assertEquals("Night hike on Dragon Ridge", text(row(host, 0), R.id.tv_message));
+    }
+
     private XMPPMessageWapper incoming(String from, String name, String body) {
         XMPPMessageWapper message = new XMPPMessageWapper(IXMPPMessage.Direction.IN, new Date());
         message.getXmppMessage().setFromId(from);
@@ -203,7 +215,7 @@ public class IMFragmentTest {
     @Test
     public void theListOpensChatsAndNoticesAndDeletesAConversation() throws Exception {
         UnreadCountStore.saveChatMessage(app, session, "u-1", null, incoming("u-2", "Bob", "hello"), 2, "Bob");
-        XMPPMessageWapper activityNotice = incoming("sys", "Zebra", "{\"activityId\":\"a-1\"}");
+        XMPPMessageWapper activityNotice = incoming("sys", "Zebra", "Hike starts soon");
         activityNotice.getXmppMessage().setMessageType("activity");
         activityNotice.getXmppMessage().setTitle("Hike starts soon");
         UnreadCountStore.saveActivityNotice(app, "u-1", activityNotice, 1);
@@ -230,6 +242,8 @@ public class IMFragmentTest {
         }
         assertTrue(chatRow >= 0 && activityRow >= 0 && circleRow >= 0);
         assertEquals("2", text(row(host, chatRow), R.id.tv_unread));
+        // a movement notice whose body is no JSON shows it as it is
+        assertEquals("Hike starts soon", text(row(host, activityRow), R.id.tv_message));
 
         list.performItemClick(null, header + chatRow, 0);
         Intent chat = shadowOf(host).getNextStartedActivity();
