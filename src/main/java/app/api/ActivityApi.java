@@ -206,9 +206,9 @@ public class ActivityApi {
 			}
 			HttpRequest request = new HttpRequest(baseUrl + PARTICIPATE_PATH);
 			request.setJsonBody(jsonObject);
-			// On page 1 the key is null while the flag passed is true. Later pages get
-			// userId_type_pageSize, e.g. "u7_1_20", with the flag false.
-			String param = pageNo == 1 ? null : (new StringBuilder().append(userId).append('_').append(type).append('_')
+			// Every page gets userId_type_pageSize, e.g. "u7_1_20". The flag is true only on
+			// page 1.
+			String param = (new StringBuilder().append(userId).append('_').append(type).append('_')
 					.append(pageSize)).toString();
 			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, pageNo == 1);
@@ -1770,7 +1770,7 @@ public class ActivityApi {
 			request.setRequestKey(SET_IMAGE_PATH);
 			request.setJsonBody(jsonObject);
 			request.addFilePart("icon", new File(filePath), null, null);
-			RequestHelper.sendSecureRequest(context, request, imageResultParser);
+			RequestHelper.sendSecureRequestCallback(context, request, imageResultParser, handler, listener);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
