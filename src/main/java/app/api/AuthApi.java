@@ -1027,10 +1027,11 @@ public class AuthApi {
 			
 		try {
 			String urlTemplate = AppConfig.getServerUrl(context);
-			// The extension is cut off here as in setUserIconAsync. A name with no dot throws
-			// StringIndexOutOfBoundsException, which neither catch clause covers, so it reaches
-			// the caller.
-			String filename = backgroundFile.getName().substring(0, backgroundFile.getName().lastIndexOf("."));
+			// The extension is cut off here as in setUserIconAsync. A name with no dot is sent
+			// whole.
+			int dotIndex = backgroundFile.getName().lastIndexOf(".");
+			String filename = dotIndex < 0 ? backgroundFile.getName()
+					: backgroundFile.getName().substring(0, dotIndex);
 
 			JSONObject json = new JSONObject();
 			json.put("userId", userId);
