@@ -589,6 +589,7 @@ public class BattleApi
 					option ? 1 : 0);
 			
 			HttpRequest request = new HttpRequest(serverURL.concat(AGREE_BATTLE_PATH));
+			request.setRequestKey(AGREE_BATTLE_PATH);
 			request.setJsonBody(requestObj);		
 			
 			result = RequestHelper.sendSecureRequest(context, request, null);
