@@ -454,7 +454,7 @@ public class CircleApi2 {
         }
 
         public RequestTask(Context context, int id, SocialRequestType requestType, JSONObject json, String url, CircleCallback callback, ResultCallback responseCallBack, String cacheKeyA, boolean cacheEnabled, String cacheKeyB, boolean networkEnabled) {
-            this(context, id, requestType, json, url, callback, responseCallBack, cacheKeyA, false, null, true, true);
+            this(context, id, requestType, json, url, callback, responseCallBack, cacheKeyA, cacheEnabled, cacheKeyB, true, networkEnabled);
         }
 
         /**
