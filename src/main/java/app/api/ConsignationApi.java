@@ -3,7 +3,6 @@ package app.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zebra.android.bo.MovementInfo;
 import com.zebra.android.bo.MovementPageListEntry;
 import com.zebra.android.bo.MovementSignUpUser;
 import com.zebra.android.util.AppConfig;
@@ -81,7 +80,7 @@ public class ConsignationApi {
         String baseUrl = AppConfig.getBaseUrl(context);
 
         String url = baseUrl.concat(consignedActivityPath);
-        result = RequestHelper.requestPlain(context, url, MovementInfo.jsonParser, userId);
+        result = RequestHelper.requestPlain(context, url, MovementPageListEntry.jsonParser, userId);
         return result;
     }
 
@@ -100,10 +99,10 @@ public class ConsignationApi {
 
             HttpRequest request = new HttpRequest(baseUrl.concat(consignedActivityPath));
             request.setJsonBody(jsonObject);
-            // Only the first page passes a null key and a true flag. Every later page passes
-            // userId and false. For example, pageNo 1 gives (null, true) and pageNo 3 gives
+            // Every page passes userId as the key; only the first page passes a true flag.
+            // For example, pageNo 1 gives (userId, true) and pageNo 3 gives
             // (userId, false).
-            String cacheKey = (pageNo == 1) ? null : userId;
+            String cacheKey = userId;
 
             result = RequestHelper.sendSecureRequest(
                     context, request, MovementPageListEntry.jsonParser, cacheKey, pageNo == 1);
