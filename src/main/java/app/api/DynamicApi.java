@@ -200,7 +200,7 @@ public class DynamicApi {
         String url = baseurl.concat(REPLY_LIST_PATH);
         String cachekey = userId + "_" + photoId;
         return RequestHelper.requestWithSuffix(
-            context, url, CircleDynamic.jsonParser, "reply_list", cachekey);
+            context, url, CircleDynamicReply.jsonParser, "reply_list", cachekey);
     }
 
     public static RequestResult getDynamicReplyList(
