@@ -382,10 +382,9 @@ public class SocialContactApi {
             request.setRequestKey(nearbyFriendsPath);
             request.setJsonBody(jsonObject);
 
-            // This key is built from pageSize, not cityId as in getNearbyFriends. For example,
-            // pageSize 20 with userId "u7" gives "20_u7", so pages from different cities share one
-            // key.
-            String key = String.valueOf(pageSize);
+            // This key is built from cityId, as in getNearbyFriends. For example, cityId 10 with
+            // userId "u7" gives "10_u7", so pages from different cities keep separate keys.
+            String key = String.valueOf(cityId);
             if (userId != null) {
                 key += "_" + userId;
             }
