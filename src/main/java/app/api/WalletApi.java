@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class WalletApi {
 
 	/**
-	 * withdraw, setPayPassword and resetPayPassword join their path to ApiConfig.getSecureBaseUrl.
-	 * Every other call, submitIDMessage included, joins ApiConfig.getBaseUrl. Each path string is
+	 * withdraw, setPayPassword, resetPayPassword and submitIDMessage join their path to
+	 * ApiConfig.getSecureBaseUrl. Every other call joins ApiConfig.getBaseUrl. Each path string is
 	 * also set as the request key of its call.
 	 */
 	private static final String queryWalletUrl = "/Application/Wallet/queryWallet.do";
@@ -393,7 +393,7 @@ public class WalletApi {
 		RequestResult requestResult = null;
 
 		try {
-			String url = ApiConfig.getBaseUrl(context);
+			String url = ApiConfig.getSecureBaseUrl(context);
 			// Both files must be non-null. getName on a null file throws, the catch prints it, and
 			// null is returned with nothing sent.
 			String filename = idFile.getName();
