@@ -107,9 +107,9 @@ public class OkHttpUtils {
     private static volatile Headers cachedHeaders = null;
 
     private static Headers buildHeaders(Map<String, String> params) {
-        if (cachedHeaders == null || cachedHeaders.size() != params.size()) {
+        if (!sameHeaders(cachedHeaders, params)) {
             synchronized (defaultClient) {
-                if (cachedHeaders == null || cachedHeaders.size() != params.size()) {
+                if (!sameHeaders(cachedHeaders, params)) {
                     if (params != null) {
                         Headers.Builder hb = new Headers.Builder();
                         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -122,6 +122,18 @@ public class OkHttpUtils {
         }
 
         return cachedHeaders;
+    }
+
+    private static boolean sameHeaders(Headers headers, Map<String, String> params) {
+        if (headers == null || params == null || headers.size() != params.size()) {
+            return false;
+        }
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (!TextUtils.equals(entry.getValue(), headers.get(entry.getKey()))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -255,10 +267,10 @@ public class OkHttpUtils {
 
     /**
      * Runs on longClient and returns the body as text. body may be null here, from postText with
-     * an empty form or postFile with a null file.
+     * an empty form or postFile with a null file; an empty body is sent then.
      */
     private static String executePost(String url, Map<String, String> params, Map<String, String> extraHeaders, RequestBody body) throws IOException {
-        Request.Builder builder = new Request.Builder().post(body).url(url);
+        Request.Builder builder = new Request.Builder().post(body != null ? body : RequestBody.create(null, new byte[0])).url(url);
         addHeaders(builder, params, extraHeaders);
         Request request = builder.build();
 
@@ -376,7 +388,7 @@ public class OkHttpUtils {
     /**
      * In the multipart case, every kind of content the request holds is added as parts. Otherwise
      * only one kind is sent, chosen in this order: form params, then the first binary part, then
-     * the JSON body, then the first multipart part, else null.
+     * the JSON body, then the first multipart part, else an empty body.
      */
     private static RequestBody buildRequestBody(HttpRequest request, ProgressListener listener) {
         final RequestBody body;
@@ -493,7 +505,7 @@ public class OkHttpUtils {
                     }
                     return filePart;
                 } else {
-                    body = null;
+                    body = RequestBody.create(null, new byte[0]);
                 }
             }
         }

@@ -18,6 +18,10 @@ import com.zebra.android.bo.CityEntity;
 import com.zebra.android.bo.Movement;
 import com.zebra.android.bo.MovementPageListEntry;
 import com.zebra.android.bo.Wallet;
+import com.zebra.android.xmpp.ContactSync;
+import com.zebra.android.xmpp.XMPPMessageWapper;
+
+import cc.velroro.im.xmpp.IXMPPMessage;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.backend.BackendRule;
@@ -120,6 +125,22 @@ public class RequestHelperTest {
         assertEquals("Android", headers.getString("devicetype"));
         assertEquals("EN", headers.getString("language"));
         assertTrue(headers.has("authtoken"));
+    }
+
+    @Test
+    public void anApiCallSendsItsUserAgentAfterAChatMessageSentOtherHeaders() throws Exception {
+        backend.serve("/imserver/notification.do", "{\"code\":200}");
+        backend.serve("/Application/Wallet/queryWallet.do", "{\"result\":\"success\"}");
+        XMPPMessageWapper message = new XMPPMessageWapper(IXMPPMessage.Direction.OUT, new Date());
+        message.getXmppMessage().setBody("hello");
+
+        ContactSync.sendMessage(context, message);
+        WalletApi.queryWallet(context, "u7");
+
+        assertTrue(backend.server().lastRequest("/imserver/notification.do").headers.containsKey("authtoken"));
+        BackendServer.Recorded sent = backend.server().lastRequest("/Application/Wallet/queryWallet.do");
+        assertTrue(sent.headers.get("user-agent").startsWith("Zebra Client/"));
+        assertFalse(sent.headers.containsKey("authtoken"));
     }
 
     @Test
