@@ -44,11 +44,13 @@ public abstract class BaseMovementListFragment extends MagicHeaderFragment imple
     public class LoadTask extends AsyncTask<Void, Object, RequestResult> {
         private final long cursor;
         private final boolean isRefresh;
+        private final int startOffset;
         private int pageIndex;
 
         public LoadTask(long cursor, boolean isRefresh) {
             this.cursor = cursor;
             this.isRefresh = isRefresh;
+            this.startOffset = isRefresh ? 0 : movements.size();
         }
 
         @Override
@@ -116,8 +118,8 @@ public abstract class BaseMovementListFragment extends MagicHeaderFragment imple
                     }
                 }
                 // Offset into the list: 0 for a manual refresh, otherwise the number of items
-                // already held.
-                int start = isRefresh ? 0 : movements.size();
+                // already held when the task was created.
+                int start = startOffset;
                 // Only the RECOMMEND type sets pageIndex. It is 1 on refresh or before any page,
                 // otherwise the previous page number plus 1. Other types keep 0.
                 if (type.equals(ListFragmentFactory.RECOMMEND)) {
@@ -170,7 +172,7 @@ public abstract class BaseMovementListFragment extends MagicHeaderFragment imple
                 // a full last page means more items may follow
                 return pageEntry != null
                         && (pageEntry.isHasNext()
-                        || (pageEntry.getActivities().size() > 0 && movements.size() % PAGE_SIZE == 0))
+                        || (pageEntry.getActivities() != null && pageEntry.getActivities().size() > 0 && movements.size() % PAGE_SIZE == 0))
                         && loadMovements(false, false);
             }
         });
