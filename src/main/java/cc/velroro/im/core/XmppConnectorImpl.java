@@ -266,7 +266,7 @@ class XmppConnectorImpl implements XmppConnector {
      * Connects the connection anew and logs the user in. Reports the result to the package's
      * callbacks; returns whether the user is logged in.
      */
-    private boolean login(final Connection connection) {
+    private synchronized boolean login(final Connection connection) {
         String pkg = connection.packageName();
         if (connection.closed) {
             return false;
