@@ -171,7 +171,7 @@ public class ArticleContentActivity extends ActivityBase implements View.OnClick
             String contentText = contentEditor.getText().toString().trim();
             //判断内容是否为富文本
             if (!TextUtils.isEmpty(contentText)) {
-                CharacterStyle[] spans = text.getSpans(0, contentText.length(), CharacterStyle.class);
+                CharacterStyle[] spans = text.getSpans(0, text.length(), CharacterStyle.class);
                 if (spans != null && spans.length > 0) {
                     //需要过滤掉SuggestionSpan,否则过于敏感
                     boolean hasFilteredCharacterSpan = false;
