@@ -78,6 +78,8 @@ public class ArticleEditActivity extends DialogActivityBase implements View.OnCl
     private MovementAlbumList circleAlbum;
     /** The paragraph whose text ArticleContentActivity is writing. */
     private int editingIndex = -1;
+    /** The id that the server gave this article when a publish created it. */
+    private volatile String createdArticleId;
 
     private Session session;
     private EditText titleEdit;
@@ -319,6 +321,12 @@ public class ArticleEditActivity extends DialogActivityBase implements View.OnCl
 
     private void saveDraft() {
         Article draft = buildArticle();
+        // A draft has no article id, so paragraphs that a failed publish created lose theirs.
+        if (createdArticleId != null) {
+            for (ArticleParagraph paragraph : paragraphs) {
+                paragraph.setParagraphId(0);
+            }
+        }
         ArticleLocalStore.saveDraft(this, SessionManager2.getUserId(session), draft);
         ScreenUtils.showToast(this, R.string.article_draft_saved);
         finishWith(false);
@@ -380,6 +388,9 @@ public class ArticleEditActivity extends DialogActivityBase implements View.OnCl
             List<ArticleParagraph> list = toSend.getParagraphList();
             String movementId = TextUtils.isEmpty(toSend.getActivityId2()) ? null : toSend.getActivityId2();
             String articleId = toSend.getId();
+            if (TextUtils.isEmpty(articleId)) {
+                articleId = createdArticleId;
+            }
             RequestResult result;
             if (TextUtils.isEmpty(articleId)) {
                 int pictures = 0;
@@ -394,6 +405,7 @@ public class ArticleEditActivity extends DialogActivityBase implements View.OnCl
                     return result;
                 }
                 articleId = ((ArticleResult) result.getData()).getArticleId();
+                createdArticleId = articleId;
             } else {
                 for (Integer paragraphId : removedParagraphIds) {
                     result = ArticleApi.deleteParagraph(ArticleEditActivity.this, userId, paragraphId);
@@ -422,6 +434,9 @@ public class ArticleEditActivity extends DialogActivityBase implements View.OnCl
                 } else {
                     result = ArticleApi.createParagraph(ArticleEditActivity.this, userId, articleId, 0,
                             paragraph.getParagraphText(), i + 1, file, imgUrl);
+                    if (result != null && result.isSuccess()) {
+                        paragraph.setParagraphId(((ArticleResult) result.getData()).getParagraphId());
+                    }
                 }
                 if (result == null || !result.isSuccess()) {
                     return result;

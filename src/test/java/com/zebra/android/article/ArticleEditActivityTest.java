@@ -191,4 +191,39 @@ public class ArticleEditActivityTest {
         assertTrue(ShadowToast.showedToast("Give the article a title"));
         assertEquals(1, creates().size());
     }
+
+    @Test
+    public void aRetriedPublishUpdatesTheArticleThatTheFailedOneCreated() throws Exception {
+        backend.serve(CREATE, "{\"result\":\"success\",\"articleId\":\"90\",\"paragraphId\":5}");
+        backend.serve("/Application/Article/updateArticle.do", "{\"result\":\"success\"}");
+        backend.serve("/Application/Article/editParagraph.do", "{\"result\":\"success\"}");
+        final ArticleEditActivity edit = writeFromMyArticles();
+        ((EditText) edit.findViewById(R.id.et_title)).setText("Why we run");
+        // A second picture that cannot be read yet, so its upload fails after the first one's.
+        File unreadable = Files.createTempDirectory("photo").toFile();
+        edit.findViewById(R.id.tv_add_photo).performClick();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(unreadable.getAbsolutePath());
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("constant_picture", picked));
+
+        edit.findViewById(R.id.bt_right).performClick();
+        Await.until(() -> ShadowToast.showedToast("Could not load, check the network"));
+        assertFalse(edit.isFinishing());
+        Files.delete(unreadable.toPath());
+        Files.write(unreadable.toPath(), new byte[] {4, 5, 6});
+        edit.findViewById(R.id.bt_right).performClick();
+        Await.until(edit::isFinishing);
+
+        int articles = 0;
+        int firstParagraphs = 0;
+        for (BackendServer.Recorded r : creates()) {
+            JSONObject sent = new JSONObject(r.body);
+            articles += sent.has("articleId") ? 0 : 1;
+            firstParagraphs += sent.has("articleId") && sent.getInt("sortNumber") == 1 ? 1 : 0;
+        }
+        assertEquals(1, articles);
+        assertEquals(1, firstParagraphs);
+        assertEquals("90", new JSONObject(backend.server().lastRequest(CREATE).body).getString("articleId"));
+    }
 }
