@@ -118,7 +118,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
         adapter = new ArticleAdapter(this, articleList);
 
         initViews(savedInstanceState);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || pageEntry == null) {
             loadPage(1, false);
         }
     }
@@ -263,6 +263,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
                     // with an id goes through the server delete.
                     if (TextUtils.isEmpty(item.getId())) {
                         ArticleLocalStore.deleteDraft(activity, item.getArticleDescription());
+                        draftList.remove(item);
                         articleList.remove(item);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -362,8 +363,8 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
         }
 
         // 绑定草稿箱数据
-        if (!draftList.isEmpty()) {
-            // Drafts are appended on every page bind, then everything is sorted newest first.
+        if (lastArticleId == 0 && !draftList.isEmpty()) {
+            // Drafts are appended only when the list is rebuilt, then everything is sorted newest first.
             // Drafts therefore sit among server articles by creation time, not in a block.
             articleList.addAll(draftList);
         }
