@@ -242,8 +242,13 @@ public abstract class ActivityObject implements Parcelable, JsonSerializable {
         dataJsonObj.put("startingTime", startingTime);
         dataJsonObj.put("endTime", endTime);
         dataJsonObj.put("closeTime", closeTime);
-        dataJsonObj.put("longitude", longitude);
-        dataJsonObj.put("latitude", latitude);
+        // A NaN coordinate is left out, which readFromJson reads back as NaN.
+        if (!Double.isNaN(longitude)) {
+            dataJsonObj.put("longitude", longitude);
+        }
+        if (!Double.isNaN(latitude)) {
+            dataJsonObj.put("latitude", latitude);
+        }
         // Leaving the key out reads back as 0, which fromValue maps to null.
         if (postStatus != null) {
             dataJsonObj.put("postStatus", postStatus.getValue());
