@@ -332,7 +332,7 @@ public class Article extends ActivityObject implements ParsedResult {
         publisherUserName = obj.optString("publisherUserName", null);
         publisherImgUrl = obj.optString("publisherImgUrl", null);
 
-        isPraise = obj.optInt("isPraise") == 1;
+        isPraise = optFlag(obj, "isPraise");
 
         // An absent key gives null, not an empty list.
         if (obj.has("labelList")) {
@@ -362,8 +362,8 @@ public class Article extends ActivityObject implements ParsedResult {
         }
 
         userIconUrl = obj.optString("userIconUrl", null);
-        isVip = obj.optInt("isVip") == 1;
-        isOfficialrelease = obj.optInt("isOfficialrelease") == 1;
+        isVip = optFlag(obj, "isVip");
+        isOfficialrelease = optFlag(obj, "isOfficialrelease");
     }
 
     @Override
@@ -407,6 +407,10 @@ public class Article extends ActivityObject implements ParsedResult {
         Article article = new Article();
         article.readFromJson(obj);
         return article;
+    }
+
+    private static boolean optFlag(JSONObject obj, String key) {
+        return obj.optBoolean(key, false) || obj.optInt(key) == 1;
     }
 
     public static final Parcelable.Creator<com.zebra.android.bo.Article> CREATOR = new Parcelable.Creator<com.zebra.android.bo.Article>() {
