@@ -142,11 +142,14 @@ public class DiscountMovement extends Movement implements Parcelable {
       super.writeToJson(jsonObject);
       jsonObject.put("activityId",activityId3);
       jsonObject.put("activityCover",activityCover);
-      jsonObject.put("originalPrice",originalPrice);
+      // A NaN price is left out, which readFromJson reads back as NaN.
+      if (!Double.isNaN(originalPrice)) {
+         jsonObject.put("originalPrice",originalPrice);
+      }
       jsonObject.put("seckillBeginTime",seckillBeginTime);
       jsonObject.put("seckillEndTime",seckillEndTime);
-      jsonObject.put("isSecKill",secKill);
-      jsonObject.put("isSubscribe",subscribe);
+      jsonObject.put("isSecKill",secKill ? 1 : 0);
+      jsonObject.put("isSubscribe",subscribe ? 1 : 0);
       jsonObject.put("serverTime",serverTime);
       jsonObject.put("usageBeginTime",usageBeginTime);
       jsonObject.put("usageEndTime",usageEndTime);
