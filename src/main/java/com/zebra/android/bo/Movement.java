@@ -1032,13 +1032,14 @@ public class Movement extends ActivityObject implements ParsedResult {
         fullSignUpNumber = json.optInt("isFullSignUpNumber") == 1;
 
         numberCode = json.optString("numberCode", null);
-        // codeStatus is taken from "numberCodeStatus" when that key exists and from "codeStatus"
-        // otherwise. The numberCodeStatus field itself is not assigned here.
-        if (json.has("numberCodeStatus")) {
-            codeStatus = json.optInt("numberCodeStatus");
-        } else {
+        // codeStatus is taken from "codeStatus" when that key exists and from "numberCodeStatus"
+        // otherwise. The numberCodeStatus field is read from its own key.
+        if (json.has("codeStatus")) {
             codeStatus = json.optInt("codeStatus");
+        } else {
+            codeStatus = json.optInt("numberCodeStatus");
         }
+        numberCodeStatus = json.optInt("numberCodeStatus");
 
         officialRelease = json.optInt("isOfficialrelease") == 1;
 
@@ -1081,15 +1082,15 @@ public class Movement extends ActivityObject implements ParsedResult {
             labels = null;
         }
         profit = json.optDouble("profit", 0d);
-        allowCancel = json.optInt("allowCancel") == 1;
+        allowCancel = json.optInt("allowCancel") == 1 || json.optBoolean("allowCancel");
         participantId = json.optInt("participantId");
         cityName = json.optString("cityName");
-        publisherVip = json.optInt("publisherIsVip") == 1;
+        publisherVip = json.optInt("publisherIsVip") == 1 || json.optBoolean("publisherIsVip");
         distance = json.optString("distance");
         ticketName = json.optString("ticketName");
-        preferential = json.optInt("isPreferential") == 1;
+        preferential = json.optInt("isPreferential") == 1 || json.optBoolean("isPreferential");
 
-        hasSignUp = json.optInt("hasSignUp") == 1;
+        hasSignUp = json.optInt("hasSignUp") == 1 || json.optBoolean("hasSignUp");
 
     }
 
