@@ -99,14 +99,14 @@ public class MovementOrder implements Parcelable, ParsedResult {
 
             // Builds one MovementSignUpInfo per answerList entry, each holding one MovementAnswer
             // per question in question order. This depends on questions having been parsed above.
-            if (json.has("answerList")) {
+            if (json.has("answerList") && json.optJSONArray("answerList") != null) {
                 JSONArray answerListJson = json.optJSONArray("answerList");
                 List<MovementSignUpInfo> list = new ArrayList<>();
                 for (int i = 0; i < answerListJson.length(); i++) {
                     MovementSignUpInfo movementSignUpInfo = new MovementSignUpInfo();
                     List<MovementAnswer> answerList = new ArrayList<>();
                     // each answer object is keyed by question name
-                    for (MovementQuestion question : order.questions) {
+                    for (MovementQuestion question : order.questions != null ? order.questions : new ArrayList<MovementQuestion>()) {
                         MovementAnswer movementAnswer = new MovementAnswer();
                         // keys() is fetched again for every question because the search below uses
                         // up the iterator.
