@@ -87,9 +87,15 @@ public class MovementQuestion implements Parcelable, JsonSerializable, ParsedRes
         json.put("type", type);
         json.put("name", name);
         json.put("tips", tips);
-        json.put("isNeed", isNeed);
+        json.put("isNeed", isNeed ? 1 : 0);
         json.put("sort", sort);
-        json.put("questionOptionsList", options);
+        if (options != null) {
+            JSONArray optionsArray = new JSONArray();
+            for (String option : options) {
+                optionsArray.put(new JSONObject().put("value", option));
+            }
+            json.put("options", optionsArray);
+        }
     }
 
 
