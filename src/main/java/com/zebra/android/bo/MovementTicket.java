@@ -264,13 +264,15 @@ public class MovementTicket implements Parcelable, JsonSerializable, ParsedResul
   public void writeToJson(JSONObject jobj) throws JSONException {
     jobj.put("id", ticketId);
     jobj.put("name", name);
-    jobj.put("budget", budget);
+    if (!Double.isNaN(budget))
+      jobj.put("budget", budget);
     jobj.put("numerCountLimit", countLimit);
     jobj.put("onlineOrTheLine", onlineOrTheLine);
     jobj.put("level", level);
     jobj.put("text",text);
     jobj.put("useVoucher",useVoucher?1:0);
     jobj.put("signUpNumber",signUpNumber);
+    jobj.put("initSignUpNumber",initSignUpNumber);
     jobj.put("isFirstTicket",firstTicket?1:0);
     jobj.put("changed",changed);
   }
