@@ -118,8 +118,8 @@ public class UserInfo extends User {
      * @param info 用户数据
      */
     public UserInfo(User info) {
-        // Copies field by field. Lists from info are assigned by reference, not copied. The extra
-        // collections of this class stay null.
+        // Copies field by field. Lists from info are assigned by reference, not copied. The score,
+        // album, activity and circle collections of this class stay null.
         setUserId(info.getUserId());
         setUserName(info.getUserName());
         setTelnumber(info.getTelnumber());
@@ -144,6 +144,8 @@ public class UserInfo extends User {
         setVip(info.isVip());
         setInterestNames(info.getInterestNames());
         setLabels(info.getLabels());
+        interestNameList = info.getInterestNames();
+        labelList = info.getLabels();
         setCollectionCount(info.getCollectionCount());
         setCouponCount(info.getCouponCount());
         setDistributorId(info.getDistributorId());
