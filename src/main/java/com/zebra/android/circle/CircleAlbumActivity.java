@@ -81,7 +81,8 @@ public class CircleAlbumActivity extends ActivityBase implements TopTitleView.To
                 photos.addAll(saved);
             }
             emptyView.setVisibility(photos.isEmpty() ? View.VISIBLE : View.GONE);
-        } else if (circle != null) {
+        }
+        if (photos.isEmpty() && circle != null) {
             new LoadTask(circle.getId()).executeOnExecutor(BackgroundExecutor.getExecutor());
         }
     }
