@@ -590,7 +590,7 @@ public class ConcernActivity extends RefreshListActivityBase implements View.OnC
 		if (event instanceof AppEvent.UserEvent) {
 			try {
 				updateLoginView();
-				loadPage(1, false);
+				loadPage(1, true);
 			} catch (Throwable e) {
 				ThrowableExtension.printStackTrace(e);
 			}
