@@ -197,9 +197,9 @@ public class GainGiftActivity extends ListActivityBase {
     int i = listView.getFirstVisiblePosition();
     int end = listView.getLastVisiblePosition();
     visibleGifts.clear();
-    while (i < end) {
+    while (i <= end) {
       Gift gift = adapter.getGift(i);
-      if (gift.getTotalNum() > 0) {
+      if (gift != null && gift.getTotalNum() > 0) {
         visibleGifts.add(adapter.getGift(i));
       }
       i++;
