@@ -80,14 +80,15 @@ class CircleNotificationAdapter extends CursorAdapter implements AccountCallback
 
             titleText.setText(activityTitle);
 
-            // Only statuses "2", "3" and "4" set the status text; any other value leaves it
-            // unchanged.
+            // Only statuses "2", "3" and "4" set the status text; any other value clears it.
             if ("2".equals(activityStatus)) {
                 statusText.setText(activity.getString(R.string.i_activity_status_2));
             } else if ("3".equals(activityStatus)) {
                 statusText.setText(activity.getString(R.string.i_activity_status_3));
             } else if ("4".equals(activityStatus)) {
                 statusText.setText(activity.getString(R.string.i_is_variety_1));
+            } else {
+                statusText.setText("");
             }
         }
 
