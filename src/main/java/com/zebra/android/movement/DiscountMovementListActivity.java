@@ -72,13 +72,14 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
         // recommended items and movementPage must therefore be restored after that call, never
         // before it. If no discount page was saved, nothing is cleared and no load starts here.
         if (savedInstanceState != null) {
+            this.discountPage = (DiscountMovementPageListEntry) savedInstanceState.getParcelable("state_data");
+            this.appendDiscountPage(this.discountPage);
+            this.discountMovements.clear();
             listData = savedInstanceState.getParcelableArrayList("state_listdata");
             if (listData != null && !listData.isEmpty()) {
                 this.discountMovements.addAll(listData);
             }
 
-            this.discountPage = (DiscountMovementPageListEntry) savedInstanceState.getParcelable("state_data");
-            this.appendDiscountPage(this.discountPage);
             listData = savedInstanceState.getParcelableArrayList("state_listdata1");
             if (listData != null && !listData.isEmpty()) {
                 this.movements.addAll(listData);
@@ -246,7 +247,7 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
         }
 
         // once the discount activities are exhausted, page through the recommended ones
-        if (this.discountPage != null && !this.discountPage.getHasNext()) {
+        if (!refresh && this.discountPage != null && !this.discountPage.getHasNext()) {
             // 0 requests the first recommended page.
             long cursor = 0L;
             if (this.movementPage != null) {
