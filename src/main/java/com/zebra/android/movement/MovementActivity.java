@@ -664,7 +664,7 @@ public class MovementActivity extends ActivityBase implements CollectHelper.Coll
                             // empty; in the empty case a null ticket is passed to
                             // SignUpWithTicketActivity. The panel is hidden without animation and
                             // the button restored before leaving.
-                            if (ticketAdapter.getSelectedTicket() != null || (ticketData != null && ticketData.getTicketList().isEmpty())) {
+                            if (ticketAdapter.getSelectedTicket() != null || (ticketData != null && (ticketData.getTicketList() == null || ticketData.getTicketList().isEmpty()))) {
                                 ticketView.setVisibility(View.GONE);
                                 actionState = ButtonStateCodes.STATE_SIGN_UP;
                                 Movement m = currentMovement();
@@ -1589,8 +1589,8 @@ public class MovementActivity extends ActivityBase implements CollectHelper.Coll
     /**
      * Advances the movement's own server time by one second per tick instead of reading a clock,
      * so the countdown moves in step with the handler. It always returns true, so the handler
-     * schedules the next tick. The action button is re-evaluated only once the ticket panel has
-     * been inflated and is hidden, so an open panel's "next step" text is not overwritten.
+     * schedules the next tick. The action button is re-evaluated only while the ticket panel is
+     * not inflated or is hidden, so an open panel's "next step" text is not overwritten.
      */
     private boolean tickCountdown() {
         if (currentMovement() instanceof DiscountMovement) {
@@ -1602,7 +1602,7 @@ public class MovementActivity extends ActivityBase implements CollectHelper.Coll
             date = calender.getTime();
             mCurrentMovement.setServerTime(date.getTime());
             updateCountdown((DiscountMovement) mCurrentMovement);
-            if (ticketView != null && ticketView.getVisibility() != View.VISIBLE) {
+            if (ticketView == null || ticketView.getVisibility() != View.VISIBLE) {
                 updateActionButton(mCurrentMovement);
             }
 

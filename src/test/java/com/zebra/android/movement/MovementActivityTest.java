@@ -124,6 +124,24 @@ public class MovementActivityTest {
     }
 
     @Test
+    public void theNextStepSignsUpWithoutATicketWhenTheServerSendsNoTicketList() throws Exception {
+        long day = 24L * 3600 * 1000;
+        backend.serve(DETAIL, "{\"result\":\"success\",\"activityDetailList\":{\"id\":\"31\","
+                + "\"theme\":\"Night run\",\"budget\":10,\"publisherUserId\":\"u-9\","
+                + "\"closeTime\":" + (System.currentTimeMillis() + day) + ",\"ticketList\":[]}}");
+        backend.serve("/Application/level/getActivityTicketList.do", "{\"result\":\"success\"}");
+        final MovementActivity activity = open(false);
+        Await.until(() -> activity.getString(R.string.sign_now).equals(text(activity, R.id.tv_action)));
+
+        activity.findViewById(R.id.bt_action).performClick();
+        Await.until(() -> activity.getString(R.string.next_step).equals(text(activity, R.id.tv_action)));
+        activity.findViewById(R.id.bt_action).performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignUpWithTicketActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
     public void previewHidesCollectAndShare() {
         MovementActivity activity = open(true);
 
