@@ -59,7 +59,7 @@ public class MovementClassPicker {
 
     /**
      * Restores classes from saved state under the same key saveState writes. Classes are fetched
-     * from the network only when there is no saved state.
+     * from the network only when no saved classes were restored.
      */
     public void init(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
@@ -71,7 +71,7 @@ public class MovementClassPicker {
 
         adapter = new MovementClassAdapter(activity, this, classes, selectedIds, mode);
         listView.setAdapter(adapter);
-        if (savedInstanceState == null) {
+        if (classes.isEmpty()) {
             // From Honeycomb on, the task runs on the shared background executor instead of the
             // default AsyncTask executor.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
