@@ -118,6 +118,8 @@ public class MovementCommentFragment extends BaseRefreshListFragment implements 
         if (pageEntry != null) {
             outState.putParcelable("state_data2", pageEntry);
         }
+        outState.putParcelable("state_data", cloudMovement);
+        outState.putParcelable("state_data1", movementInfo);
     }
 
     @Override
