@@ -63,8 +63,12 @@ public class MovementDetailDescTabFragment extends BaseListFragment {
         // Saved state is read after arguments, so restored values replace the argument values for
         // these two fields.
         if (savedInstanceState != null) {
-            cloudMovement = savedInstanceState.getParcelable("state_data");
-            movementInfo = savedInstanceState.getParcelable("state_data1");
+            if (savedInstanceState.containsKey("state_data")) {
+                cloudMovement = savedInstanceState.getParcelable("state_data");
+            }
+            if (savedInstanceState.containsKey("state_data1")) {
+                movementInfo = savedInstanceState.getParcelable("state_data1");
+            }
         }
         adapter = new IntroImageAdapter(getActivity());
     }
