@@ -326,6 +326,9 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 				homeHolder.buttonView.setText(R.string.coupon_buy_now);
 				homeHolder.buttonView.setBackground(activity.getResources().getDrawable(R.drawable.shape_coupon_red));
 				homeHolder.buttonView.setTag(movement);
+			} else {
+				homeHolder.buttonView.setText(R.string.coupon_subscribed);
+				homeHolder.buttonView.setBackground(activity.getResources().getDrawable(R.drawable.shape_coupon_orange));
 			}
 		}
 		Movement nextMovement = (Movement) getItem(position + 1);
