@@ -1281,8 +1281,8 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 String id=(String) result.getData();
                 
                 // Must run before setId below, which would make the id non-empty. Only a movement
-                // without an id came from the draft or a blank form.
-                if (TextUtils.isEmpty(movement.getId()))
+                // without an id that is not a resend came from the draft or a blank form.
+                if (!resended && TextUtils.isEmpty(movement.getId()))
                 {
                     AccountStore.clearDraft(thisActivity, userId); 
                 }
