@@ -117,6 +117,8 @@ public class MovementRecyclerAdapter extends CollectHelper.CollectRecyclerAdapte
         if (!TextUtils.isEmpty(movement.getActivityClassName())) {
             holder.typeView.setText(movement.getActivityClassName());
             holder.typeView.setVisibility(View.VISIBLE);
+        } else {
+            holder.typeView.setVisibility(View.GONE);
         }
         if (viewType == VIEW_TYPE_GRID) {
             holder.messageView.setText(MovementViewHelper.buildSummaryText(activity, movement));
@@ -204,7 +206,7 @@ public class MovementRecyclerAdapter extends CollectHelper.CollectRecyclerAdapte
 
     @Override
     public int getItemCount() {
-        if (infinite) {
+        if (infinite && !movements.isEmpty()) {
             // An effectively endless count; getMovement maps every position back into the list.
             return Integer.MAX_VALUE;
         } else {
