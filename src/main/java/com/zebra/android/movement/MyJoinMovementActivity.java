@@ -69,9 +69,12 @@ public class MyJoinMovementActivity extends ActivityBase {
             currentTab = TAB_MOVEMENT_KEY;
         }
 
-        // Both fragments are created once here and returned by getItem for every request of their
-        // position.
-        movementFragment = new MovementHistoryFragment();
+        // The movement fragment reuses the one the pager restored, if any. Both fragments are
+        // returned by getItem for every request of their position.
+        Fragment restoredMovement = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + mViewPager.getId() + ":0");
+        movementFragment = restoredMovement instanceof MovementHistoryFragment
+                ? (MovementHistoryFragment) restoredMovement : new MovementHistoryFragment();
         discountFragment = new DiscountMovementListFragment();
 
         setupViewPager();
