@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.account.SessionManager;
 import app.dialog.BottomButtonDialog;
@@ -293,6 +294,13 @@ public class RecommendMovementListActivity extends ActivityBase implements Class
         f.setArguments(params);
         fragmentCache.put(clazz, f);
       }
+      return f;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Object f = super.instantiateItem(container, position);
+      fragmentCache.put(classes.get(position), (MovementClassFragment) f);
       return f;
     }
 
