@@ -247,7 +247,16 @@ public class SignUpWithTicketActivity extends DialogActivityBase
             if (savedAnswers != null && !savedAnswers.isEmpty()) {
                 answers.addAll(savedAnswers);
             }
-            currentSignUpInfo = savedInstanceState.getParcelable("state_data");
+            MovementSignUpInfo savedCurrent = savedInstanceState.getParcelable("state_data");
+            currentSignUpInfo = savedCurrent;
+            if (savedCurrent != null) {
+                for (MovementSignUpInfo info : signUpInfos) {
+                    if (info.getSignUpId() == savedCurrent.getSignUpId()) {
+                        currentSignUpInfo = info;
+                        break;
+                    }
+                }
+            }
             ticket = savedInstanceState.getParcelable("state_data1");
 
             areaCode = savedInstanceState.getString("state_data2");
@@ -500,9 +509,9 @@ public class SignUpWithTicketActivity extends DialogActivityBase
             //any selected gift.
             selectedGift = null;
         }
-        // The gift has already been dropped if a voucher is in use. updatePrice is false so that
-        // the voucher-adjusted tv_price set above is kept.
-        updateGiftInfo(true, false);
+        // The gift has already been dropped if a voucher is in use. updatePrice is true only while
+        // a gift remains; otherwise the voucher-adjusted tv_price set above is kept.
+        updateGiftInfo(true, selectedGift != null);
     }
 
     /**
@@ -747,7 +756,11 @@ public class SignUpWithTicketActivity extends DialogActivityBase
                 }
                 // Passes true when a gift was preselected, which selects which "no gift" text
                 // appears if none was found.
-                updateGiftInfo(selectedGift != null, true);
+                if (cb_voucher.isChecked()) {
+                    refreshPrice();
+                } else {
+                    updateGiftInfo(selectedGift != null, true);
+                }
             }
         }
     }

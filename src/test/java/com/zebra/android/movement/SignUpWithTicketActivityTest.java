@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.zebra.android.Await;
 import com.zebra.android.R;
@@ -24,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
@@ -36,6 +42,8 @@ public class SignUpWithTicketActivityTest {
 
     private static final String PREPAY = "/Application/pay/prepay.do";
     private static final String SIGN_UP = "/Application/Activity/getActivitySignUp.do";
+    private static final String GIFTS = "/Application/coupon/getUserCouponList.do";
+    private static final String VOUCHERS = "/Application/level/getVoucherList.do";
 
     @Rule
     public BackendRule backend = new BackendRule();
@@ -51,6 +59,10 @@ public class SignUpWithTicketActivityTest {
 
     /** Opened as the movement's ticket panel opens it: two tickets of the given price. */
     private SignUpWithTicketActivity open(double price) {
+        return open(price, false);
+    }
+
+    private SignUpWithTicketActivity open(double price, boolean useVoucher) {
         Movement movement = new Movement();
         movement.setId("31");
         movement.setTheme("Night run");
@@ -63,6 +75,7 @@ public class SignUpWithTicketActivityTest {
         ticket.setName("Adult");
         ticket.setBudget(price);
         ticket.setOnlineOrTheLine(0);
+        ticket.setUseVoucher(useVoucher);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         SignUpWithTicketActivity.start(from, movement, ticket, 2);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -126,5 +139,32 @@ public class SignUpWithTicketActivityTest {
         assertNotNull(order);
         assertEquals(77, order.getIntExtra("constant_key", 0));
         assertTrue(activity.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aVoucherLoadedBeforeTheGiftKeepsTheGiftOutOfTheOrder() throws Exception {
+        backend.serve(VOUCHERS, "{\"result\":\"success\",\"voucherList\":["
+                + "{\"id\":11,\"time\":1700000000000,\"status\":0}]}");
+        backend.serve(GIFTS, "{\"result\":\"success\",\"data\":["
+                + "{\"id\":7,\"name\":\"Ten off\",\"price\":10,\"state\":0}]}");
+        backend.serve(PREPAY, "{\"result\":\"success\",\"obj\":{\"participantId\":77}}");
+        // The two loads are held and then run here one after the other: onCreate starts the gift
+        // load first and the voucher load second, and the voucher load is let finish first.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        SignUpWithTicketActivity activity = open(50, true);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.get(1).run();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb_voucher)).isChecked());
+        loads.get(0).run();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.bt_payment).performClick();
+        Await.until(() -> activity.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject sent = new JSONObject(backend.server().lastRequest(PREPAY).body);
+        assertEquals(1, sent.getInt("useVoucher"));
+        assertEquals(0, sent.optInt("couponId"));
     }
 }
