@@ -91,9 +91,15 @@ public class SignedUpActivity extends RefreshListActivityBase implements Adapter
             pageList = savedInstanceState.getParcelable("state_data");
         }
         initViews(savedInstanceState);
+        if (pageList != null) {
+            checkedCountView.setText(String.valueOf(pageList.getCheckedNumber()));
+            uncheckedCountView.setText(String.valueOf(pageList.getNoCheckNumber()));
+            signCountView.setText(String.valueOf(pageList.getTotalNumber()));
+        }
 
-        // After a restore no load starts here. The restored pageList drives getNextPage instead.
-        if (savedInstanceState == null) {
+        // After a restore with a saved pageList no load starts here. The restored pageList drives
+        // getNextPage instead.
+        if (savedInstanceState == null || pageList == null) {
             loadPage(1, false);
         }
     }
