@@ -65,8 +65,9 @@ public class UserMovementActivity extends RefreshListActivityBase
             }
 
             initViews(savedInstanceState);
-            // Only a fresh start fetches page 1. A restored instance shows the list it saved.
-            if (savedInstanceState == null) {
+            // A fresh start, or a restore with no saved page, fetches page 1. Otherwise the saved
+            // list is shown.
+            if (savedInstanceState == null || pageEntry == null) {
                 loadPage(1, false);
             }
 
@@ -175,7 +176,9 @@ public class UserMovementActivity extends RefreshListActivityBase
             movements.clear();
         }
 
-        movements.addAll(pageEntry.getActivities());
+        if (pageEntry.getActivities() != null) {
+            movements.addAll(pageEntry.getActivities());
+        }
         adapter.notifyDataSetChanged();
     }
 
