@@ -367,6 +367,9 @@ public class UserProfitActivity extends RefreshListActivityBase implements
                                      final int position, long id) {
 
         final ProfitLevel item = (ProfitLevel) arg0.getItemAtPosition(position);
+        if (item == null) {
+            return;
+        }
 
         ProfitMovementActivity.start(activity, item.getUserId(),
                 item.getUserIconUrl(), currentType);
