@@ -290,7 +290,8 @@ public class ZebraCoreService extends Service {
 								final CircleInfo circle = ContactDataHelper.getCircleInfo(
 										this, account, msg.getCircleId());
 								if (circle != null){
-									if (circle.getPushSetting() == 1 && "dynamic".equals(msg.getMessageType()) && circle.getDynamicPushSetting() != 1){
+									if (circle.getPushSetting() == 1 && (!"dynamic".equals(msg.getMessageType()) || circle.getDynamicPushSetting() == 1)){
+										messageNotifier.playAlert();
 									}
 								}else{
 									// circle not cached locally: load it in the background before alerting
