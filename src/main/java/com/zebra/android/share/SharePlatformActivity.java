@@ -101,9 +101,9 @@ public class SharePlatformActivity extends ActivityBase implements ShareCallback
             }
         }
         // This runs for both a supplied and a derived url, and only when the distributor id is
-        // non-zero. The parameter is always joined with "&".
+        // non-zero. The parameter is joined with "?" when the url has no query string, else "&".
         if (user != null && user.getDistributorId() != 0) {
-            shareUrl += "&distributorId=" + user.getDistributorId();
+            shareUrl += (shareUrl.contains("?") ? "&" : "?") + "distributorId=" + user.getDistributorId();
         }
         // The default path points at the detail page. For example, id 42 gives
         // "pages/detail/detail?id=42".
