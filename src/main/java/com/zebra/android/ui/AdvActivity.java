@@ -122,6 +122,9 @@ public class AdvActivity extends FullScreenBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (countdown != null) {
+            countdown.cancel();
+        }
         super.onDestroy();
         System.gc();
     }

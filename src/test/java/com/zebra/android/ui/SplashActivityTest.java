@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -202,6 +203,18 @@ public class SplashActivityTest {
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
 
         assertEquals(ZebraActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheAdScreenDuringTheCountdownOpensNoMainScreenLater() throws Exception {
+        ActivityController<AdvActivity> screen = Robolectric.buildActivity(AdvActivity.class).setup();
+        Activity ad = screen.get();
+
+        ad.onBackPressed();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertNull(shadowOf(ad).getNextStartedActivity());
     }
 
     @Test
