@@ -423,7 +423,7 @@ public class BarCodeCardActivity extends ActivityBase implements TopTitleView.To
 	public void onEvent(AppEvent event) {
 		// Only a NameEvent is handled. Its name goes into the invite success text, which is then
 		// shown.
-		if (event instanceof AppEvent.NameEvent) {
+		if (event instanceof AppEvent.NameEvent && invitedSuccessView != null) {
 			String name = getString(R.string.profit_invite_success, ((AppEvent.NameEvent) event).getName());
 			invitedSuccessView.setText(name);
 			showInviteSuccess();
