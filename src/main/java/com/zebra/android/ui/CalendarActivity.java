@@ -339,7 +339,7 @@ public class CalendarActivity extends RefreshListActivityBase
         pageEntry = page;
         if (pageCursor == 0) { movements.clear(); }
 
-        movements.addAll(pageEntry.getActivities());
+        if (pageEntry.getActivities() != null) { movements.addAll(pageEntry.getActivities()); }
         adapter.notifyDataSetChanged();
     }
 

@@ -1,11 +1,13 @@
 package com.zebra.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zebra.android.Await;
@@ -72,6 +74,22 @@ public class CalendarActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(other, month.getSelectedDate());
         Await.until(() -> other.toString().equals(new JSONObject(backend.server().lastRequest(BY_DATE).body).optString("date")));
+    }
+
+    @Test
+    public void aDayWhosePageHasNoMovementListShowsNoRows() throws Exception {
+        backend.serve(BY_DATE, "{\"result\":\"success\",\"pageNo\":1,\"hasNext\":false}");
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarActivity.start(home);
+        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+
+        // The page loads without rows: the empty view shows its result, not its spinner.
+        Await.until(() -> activity.findViewById(R.id.empty_image).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(list));
+        assertFalse(activity.isFinishing());
     }
 
     private static int rows(ListView list) {
