@@ -65,8 +65,8 @@ public class CityStoreActivity extends ActivityBase implements
 		adapter = new StoreAdapter(this, stores);
 		listView.setAdapter(adapter);
 		// After re-creation the saved stores are reused and nothing is reloaded. If the saved list
-		// was empty, nothing is loaded either.
-		if (savedInstanceState == null) {
+		// was empty, the stores are loaded again.
+		if (savedInstanceState == null || stores.isEmpty()) {
 			startLoadTask();
 		}
 	}
