@@ -208,8 +208,11 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
     @Override
     protected RequestResult loadData(ListDataCallback callback, int pageDirection, boolean userRequest, Object arg) {
         // Requests the user did not start move the cursor to the last id of the previous page.
-        // User requests reuse the cursor as it stands.
-        if (pageEntry != null && !userRequest) {
+        // User requests restart from the first page.
+        if (userRequest) {
+            cursor = 0;
+        }
+        else if (pageEntry != null) {
             cursor = pageEntry.getLastId();
         }
         // With neither movement nor label, the request goes out with id 0 and an empty label id.
