@@ -85,6 +85,7 @@ public abstract class BaseListFragment extends BaseFragment2 {
         listView = (ListView) mainView.findViewById(R.id.listview);
         hasMoreData();
         if (savedInstanceState == null && shouldAutoLoad()) {
+            startLoad(1, true);
         }
         if (footerLoader != null) {
             View emptyView = mainView.findViewById(R.id.empty_layout);
