@@ -283,6 +283,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment2 {
 
         protected void deliverResult(RequestResult result) {
             super.onPostExecute(result);
+            loadTask = null;
             // All result handling needs the fragment to be attached and added.
             if (getActivity() != null && isAdded()) {
                 try {
