@@ -210,6 +210,10 @@ public class CircleTabFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
     }
 
     @Override
