@@ -259,11 +259,11 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
             case R.id.iv_movement_dynamic://运动
                 MovementOperationActivity.start(getActivity());
                 break;
-            // Clears the picker selection and loads with it. Because refresh is false, the load
-            // continues from pageData's lastId.
+            // Clears the picker selection and loads with it. Because refresh is true, the list is
+            // reloaded from the first page.
             case R.id.tv_choose_all:
                 labelFilter.reset();
-                loadPage(pageData,false);
+                loadPage(pageData,true);
                 break;
             default:
                 break;
@@ -370,7 +370,9 @@ public class DiscoverFragment extends BaseFragment implements ListView.OnItemCli
                         // refresh true forces lastId 0, so the list is replaced by the first page
                         // under the new filter. The flag is then cleared, so a later close without
                         // changes does not reload.
-                        loadPage(pageData, true);
+                        selectedCategory = labelFilter.getSelectedClassId();
+                        selectedKeyword = labelFilter.getSelectedLabelIds();
+                        startLoad(pageData, true, true);
                         labelFilter.setChanged(false);
                     }
                 }
