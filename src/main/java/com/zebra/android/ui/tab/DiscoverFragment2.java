@@ -211,7 +211,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
             @Override
             public void onRefreshBegin(PtrFrameLayout pFrameLayout) {
                 // When refreshData starts no new load, refreshComplete() is called at once here;
-                // otherwise onLoaded calls it once a load returns a non-null result.
+                // otherwise onLoaded calls it once a load finishes.
                 if (!refreshData()) {
                     refreshLayout.refreshComplete();
                 }
@@ -752,7 +752,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
             super.onPostExecute(result);
             loadTask = null;
 
-            if (result != null) {
+            if (refreshLayout != null) {
                 refreshLayout.refreshComplete();
             }
             // checkGift runs on every finished load until a load returns a non-null result; after
