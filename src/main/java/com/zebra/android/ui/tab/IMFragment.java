@@ -141,6 +141,7 @@ public class IMFragment extends BaseFragment implements View.OnClickListener,
 
         View contentView = inflater.inflate(R.layout.fragment_im, null);
         ButterKnife.bind(this, contentView);
+        noLoginView = null;
 
         mTopTitleView.setLeftButtonVisible(View.GONE);
 
