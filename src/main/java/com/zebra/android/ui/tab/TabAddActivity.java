@@ -179,6 +179,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
             }
             shareUrl = savedInstanceState.getString("state_data1");
             shareTitle = savedInstanceState.getString("state_data2");
+            inviteNumber = savedInstanceState.getString("state_data3");
         } else {
             List<Movement> datas = this.getIntent().getParcelableArrayListExtra("constant_data");
             if (datas != null && !datas.isEmpty()) {
@@ -205,7 +206,7 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
         // Must exist before showMovementPair, which schedules or cancels switches on it.
         autoSwitchHandler = new AutoSwitchHandler(this);
         showMovementPair(movements, currentIndex);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || movements.isEmpty()) {
             loadData(1, false);
         }
     }
@@ -227,6 +228,9 @@ public class TabAddActivity extends ListActivityBase implements View.OnClickList
         }
         if (shareTitle != null) {
             outState.putString("state_data2", shareTitle);
+        }
+        if (inviteNumber != null) {
+            outState.putString("state_data3", inviteNumber);
         }
     }
 
