@@ -65,7 +65,7 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
             }
         }
         initViews(savedInstanceState);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || blacklist.isEmpty()) {
             loadPage(1, false);
         }
     }
@@ -131,7 +131,9 @@ public class BlackListActivity extends RefreshListActivityBase implements Adapte
 
     private void replaceData(List<User> items) {
         blacklist.clear();
-        blacklist.addAll(items);
+        if (items != null) {
+            blacklist.addAll(items);
+        }
         adapter.notifyDataSetChanged();
     }
 
