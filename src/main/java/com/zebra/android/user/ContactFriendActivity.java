@@ -73,7 +73,7 @@ public class ContactFriendActivity extends RefreshListActivityBase implements Ad
             }
         }
         initViews(savedInstanceState);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || contacts.isEmpty()) {
             loadPage(1, false);
         }
     }
@@ -263,12 +263,9 @@ public class ContactFriendActivity extends RefreshListActivityBase implements Ad
                 return 1;
             } else if (cA.getAvatarUrl() != null && cB.getAvatarUrl() != null) {
                 // 同为注册联系人则应该关注关系排序
-                if (cA.getType() == 3
-                        || cA.getType() > cB.getType()) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                int typeA = cA.getType() == 3 ? Integer.MAX_VALUE : cA.getType();
+                int typeB = cB.getType() == 3 ? Integer.MAX_VALUE : cB.getType();
+                return typeA < typeB ? -1 : (typeA == typeB ? 0 : 1);
             } else {
                 // 同为非注册、非注册无分别
                 int result = cA.getRemark().compareTo(cB.getRemark());
