@@ -94,6 +94,7 @@ public class InviteFriendActivity extends ListActivityBase {
 	private InvitedListAdapter listAdapter;
     private String shareUrl;
 	private String shareTitle;
+	private volatile boolean refreshLoad;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -126,6 +127,8 @@ public class InviteFriendActivity extends ListActivityBase {
         // Loads only on a fresh start. A restore already holds the page and list.
         if (savedInstanceState == null) {
             loadData(1, false);
+        } else if (invitePageEntry != null) {
+            bindInviteInfo();
         }
 
     }
@@ -265,7 +268,8 @@ public class InviteFriendActivity extends ListActivityBase {
     }
 
     /**
-     * A null page is ignored. New entries are appended, then the tail is trimmed to the cap: 8
+     * A null page is ignored. A refresh replaces held entries; otherwise new entries are appended,
+     * then the tail is trimmed to the cap: 8
      * held plus 5 loaded is 13, so the last 3 are removed.
      */
     private void onInvitePageLoaded(int requestType,
@@ -278,6 +282,9 @@ public class InviteFriendActivity extends ListActivityBase {
         bindInviteInfo();
 
         if (entry.getInvitedList() != null) {
+            if (refreshLoad) {
+                invitedList.clear();
+            }
             invitedList.addAll(entry.getInvitedList());
             while (invitedList.size() > MAX_INVITED_ITEMS) {
                 invitedList.remove(invitedList.size() - 1);
@@ -293,12 +300,13 @@ public class InviteFriendActivity extends ListActivityBase {
 
     @Override
     protected RequestResult loadData(ListDataCallback callback, int requestType, boolean isRefresh) {
-        // Paging starts at 0 and then continues from the last page's next start, 10 per request.
-        // Only a successful result is published.
+        // Paging starts at 0 (also on refresh) and then continues from the last page's next
+        // start, 10 per request. Only a successful result is published.
+        refreshLoad = isRefresh;
         RequestResult result = LevelRankApi.getInvitedPage(
                 this,
                 SessionManager2.getUserId(account),
-                invitePageEntry != null ? invitePageEntry.getNextStart() : 0, 10);
+                !isRefresh && invitePageEntry != null ? invitePageEntry.getNextStart() : 0, 10);
         if (result != null && result.isSuccess()) {
             callback.onProgress(result.getData());
         }
