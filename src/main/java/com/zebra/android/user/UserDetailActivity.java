@@ -331,7 +331,9 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
         if (movementEntry.getPageNo() == 1) {
             movements.clear();
         }
-        movements.addAll(movementEntry.getActivities());
+        if (movementEntry.getActivities() != null) {
+            movements.addAll(movementEntry.getActivities());
+        }
         // The empty placeholder is only hidden here; showing it again is left to
         // onWindowFocusChanged.
         if (!movements.isEmpty()) {
@@ -467,9 +469,9 @@ public class UserDetailActivity extends ListActivityBase implements AdapterView.
             // VIP users get the VIP logo in place of a gender icon. Gender is matched in both its
             // Chinese and English forms; any other value leaves the icon unchanged.
             if (!user.isVip()){
-                if ("女".equals(user.getGender()) || user.getGender().equals("female")) {
+                if ("女".equals(user.getGender()) || "female".equals(user.getGender())) {
                     iv_user_info_gender.setImageResource(R.drawable.icon_w);
-                } else if ("男".equals(user.getGender()) || user.getGender().equals("male")) {
+                } else if ("男".equals(user.getGender()) || "male".equals(user.getGender())) {
                     iv_user_info_gender.setImageResource(R.drawable.icon_m);
                 }
             }else {
