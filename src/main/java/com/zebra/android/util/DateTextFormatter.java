@@ -162,7 +162,7 @@ public class DateTextFormatter {
 	}
 
 	public static String formatSmartDateTime(Context context, long date) {
-		return formatRelativeDateTime(context, new Date(date));
+		return formatSmartDateTime(context, new Date(date));
 	}
 	
 	/**
@@ -201,7 +201,8 @@ public class DateTextFormatter {
 					);
 					
 					//is this week date value
-					int dayUntil7 = now.get(Calendar.DAY_OF_YEAR) - end.get(Calendar.DAY_OF_YEAR);
+					int dayUntil7 = now.get(Calendar.DAY_OF_YEAR) - end.get(Calendar.DAY_OF_YEAR)
+							+ (now.get(Calendar.YEAR) - yearNow) * end.getActualMaximum(Calendar.DAY_OF_YEAR);
 					// A count of 7 reaches back to last Saturday. Later dates this year give a
 					// negative count, also pass, and get a weekday name.
 					if (dayUntil7 <= 7) {
