@@ -138,6 +138,9 @@ public class SlideDetailsLayout extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    onInterceptTouchEvent(ev);
+                }
                 if (dragging) {
                     float target = downOffset + ev.getY() - downY;
                     setOffset(Math.max(-getHeight(), Math.min(0, target)));
