@@ -54,6 +54,8 @@ import task.BaseAsyncTask;
 
 import common.ScreenUtils;
 
+import java.util.Locale;
+
 /**
  * Withdraw screen, started for result. The caller gets RESULT_OK only after the success screen
  * reports back, and then this screen closes too.
@@ -141,6 +143,8 @@ public class WalletWithdrawActivity extends ActivityBase {
         if (savedInstanceState != null) {
             wallet = savedInstanceState.getParcelable("state_data");
             selectedAccount = savedInstanceState.getParcelable("state_data2");
+            currencyType = savedInstanceState.getInt("state_currency", currencyType);
+            showAccount(selectedAccount);
         }
 
         // The wallet is always queried again. A restored wallet is replaced once the query
@@ -158,6 +162,7 @@ public class WalletWithdrawActivity extends ActivityBase {
         if (selectedAccount != null) {
             outState.putParcelable("state_data2", selectedAccount);
         }
+        outState.putInt("state_currency", currencyType);
     }
 
     @OnClick({R.id.tv_currency, R.id.tv_withdraw_all, R.id.rl_account, R.id.tv_forget_password,
@@ -176,19 +181,19 @@ public class WalletWithdrawActivity extends ActivityBase {
             // gives "50000.00".
             if (withdrawType == withdrawTypeIncome) {
                 if (currencyType == currencyRmb && wallet.getBudgetCny() < MAX_WITHDRAW_AMOUNT) {
-                    et_money.setText(String.format("%.2f", wallet.getBudgetCny()));
+                    et_money.setText(String.format(Locale.US, "%.2f", wallet.getBudgetCny()));
                 } else if (currencyType == currencyHkd && wallet.getBudgetHkd() < MAX_WITHDRAW_AMOUNT) {
-                    et_money.setText(String.format("%.2f", wallet.getBudgetHkd()));
+                    et_money.setText(String.format(Locale.US, "%.2f", wallet.getBudgetHkd()));
                 } else {
-                    et_money.setText(String.format("%.2f", (double) MAX_WITHDRAW_AMOUNT));
+                    et_money.setText(String.format(Locale.US, "%.2f", (double) MAX_WITHDRAW_AMOUNT));
                 }
             } else {
                 if (currencyType == currencyRmb && wallet.getIncentiveFundCny() < MAX_WITHDRAW_AMOUNT) {
-                    et_money.setText(String.format("%.2f", wallet.getIncentiveFundCny()));
+                    et_money.setText(String.format(Locale.US, "%.2f", wallet.getIncentiveFundCny()));
                 } else if (currencyType == currencyHkd && wallet.getIncentiveFundHkd() < MAX_WITHDRAW_AMOUNT) {
-                    et_money.setText(String.format("%.2f", wallet.getIncentiveFundHkd()));
+                    et_money.setText(String.format(Locale.US, "%.2f", wallet.getIncentiveFundHkd()));
                 } else {
-                    et_money.setText(String.format("%.2f", (double) MAX_WITHDRAW_AMOUNT));
+                    et_money.setText(String.format(Locale.US, "%.2f", (double) MAX_WITHDRAW_AMOUNT));
                 }
             }
         } else if (id == R.id.rl_account) {

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import stub.backend.BackendRule;
 
 /**
@@ -142,6 +144,25 @@ public class WalletWithdrawActivityTest {
         shadowOf(activity).receiveResult(success.intent, shadowOf(done).getResultCode(), null);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void withdrawAllUnderACommaDecimalLocaleSendsTheAmountWithAPoint() throws Exception {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            backend.serve(WITHDRAW, "{\"result\":\"success\"}");
+            activity = openFromTheWallet();
+            pickAccount();
+            fill("", "123456");
+            tap(activity.findViewById(R.id.tv_withdraw_all));
+            assertEquals("1234.50", amount());
+            tap(activity.findViewById(R.id.btn_withdraw));
+            Await.until(() -> backend.server().lastRequest(WITHDRAW) != null);
+            assertEquals("1234.50", new JSONObject(backend.server().lastRequest(WITHDRAW).body).getString("budget"));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     @Test
