@@ -83,6 +83,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
 
 /**
  * 聊天界面
@@ -794,6 +795,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 		sInstance = null;
 		XmppMessageHandler.unregister(this);
 		EventPoster.getInstance().unregister(this);
+		((ExecutorService) executor).shutdown();
 	}
 	
 	/**
