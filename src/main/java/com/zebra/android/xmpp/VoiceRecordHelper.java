@@ -169,8 +169,10 @@ class VoiceRecordHelper implements View.OnTouchListener {
         if (voiceDialog.isShowing()) {
             voiceDialog.setCancelled(true);
         }
+        handler.removeMessages(MSG_RECORD_TIMEOUT);
         if (voiceDialog.isShowing()) {
             voiceDialog.dismissOrShowTooShort(0, false);
+            stopRecording();
         }
     }
 
@@ -282,7 +284,7 @@ class VoiceRecordHelper implements View.OnTouchListener {
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                 recorder.setOutputFile(audioFilePath);
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                recorder.setMaxDuration(30000);
+                recorder.setMaxDuration(MAX_RECORD_MS);
                 recorder.prepare();
                 recorder.start();
 
@@ -290,6 +292,9 @@ class VoiceRecordHelper implements View.OnTouchListener {
             }
         } catch (Throwable e) {
             ThrowableExtension.printStackTrace(e);
+            this.audioFilePath = null;
+            voiceDialog.dismissOrShowTooShort(0, false);
+            listener.onRecordEnd();
         }
     }
 

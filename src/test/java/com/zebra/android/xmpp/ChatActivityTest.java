@@ -246,6 +246,24 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void leavingTheChatWhileRecordingSendsNothingWhenTheTimeLimitPasses() throws Exception {
+        backend.serve(SEND, "{\"code\":200}");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final ChatActivity activity = openChat("u-2", "Bob");
+        activity.findViewById(R.id.btn_voice).performClick();
+        long down = SystemClock.uptimeMillis();
+        touch(activity.findViewById(R.id.btn_yuyin), down, down, MotionEvent.ACTION_DOWN);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the user leaves the screen mid-recording; the 60 s limit passes
+        opened.get(0).pause();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertNull(backend.server().lastRequest(SEND));
+        assertEquals(0, list(activity).getAdapter().getCount());
+    }
+
+    @Test
     public void aMessageIsForwardedToAnotherChat() throws Exception {
         backend.serve(SEND, "{\"code\":200}");
         // an earlier conversation with Cat, to forward to
