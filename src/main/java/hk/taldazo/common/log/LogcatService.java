@@ -31,7 +31,8 @@ public class LogcatService extends Service {
 	private static final int MSG_STOP = 1;
 	private static final String TAG = "LogCatUtil";
 
-	private Process logcatProcess = null;
+	private volatile Process logcatProcess = null;
+	private Thread collectorThread;
 	private String logPath;
 	private volatile StartHandler startHandler;
 
@@ -101,12 +102,13 @@ public class LogcatService extends Service {
 	 * 开始收集日志
 	 */
 	public boolean startLogcat() {
-		// Starts only while no process is held, so the message queued in onCreate plus each later
-		// onStart turn repeat requests into no-ops that return false.
-		if (logcatProcess == null) {
-			// run() is called directly, so clearing, spawning and the one-second sleep all happen
-			// on the calling handler's thread, not on a new thread.
-			new LogCollectorThread().run();
+		// Starts only while no process is held and no collector runs, so the message queued in
+		// onCreate plus each later onStart turn repeat requests into no-ops that return false.
+		if (logcatProcess == null && (collectorThread == null || !collectorThread.isAlive())) {
+			// start() is called, so clearing, spawning and the one-second sleep all happen
+			// on a new thread, not on the calling handler's thread.
+			collectorThread = new LogCollectorThread();
+			collectorThread.start();
 			if(stopHandler.hasMessages(MSG_STOP)){
 				stopHandler.removeMessages(MSG_STOP);
 			}

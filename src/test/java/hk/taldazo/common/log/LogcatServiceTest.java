@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zebra.android.Await;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,7 @@ public class LogcatServiceTest {
     }
 
     @Test
-    public void startRunsTheCollectorIntoTheLogDirForThreeMinutes() {
+    public void startRunsTheCollectorIntoTheLogDirForThreeMinutes() throws Exception {
         ServiceController<LogcatService> controller = Robolectric.buildService(LogcatService.class)
                 .create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -41,7 +43,7 @@ public class LogcatServiceTest {
         // The collector ran: it cleared the buffer and started "logcat -f <logDir>/L<time>.log",
         // which this host has no logcat program for.
         assertTrue(logged("LogCollectorThread is create"));
-        assertTrue(logged("CollectorThread == >"));
+        Await.until(() -> logged("CollectorThread == >"));
 
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
