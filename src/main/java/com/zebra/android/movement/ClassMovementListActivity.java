@@ -240,7 +240,7 @@ public class ClassMovementListActivity extends RefreshListActivityBase implement
 	protected int getNextPage() {
 		// A class list that is a whole multiple of PAGE_SIZE is taken to have more pages. For
 		// example, 20 items on page 2 gives 3, while 15 items falls through.
-		if (classPage != null && classPage.getActivities().size() > 0
+		if (classPage != null && classPage.getActivities() != null && classPage.getActivities().size() > 0
 				&& classMovements.size() % PAGE_SIZE == 0) {
 			classPage.setHasNext(true);
 			return classPage.getPageNo() + 1;
