@@ -58,7 +58,7 @@ public class GiftListFragment extends BaseRefreshListFragment {
         // The adapter shares gifts, so updateEntry must refill this list in place rather than
         // replace it.
         adapter = new GiftAdapter(getActivity(), gifts);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || entry == null) {
             startLoad(1, false);
         }
     }
