@@ -68,7 +68,7 @@ public class UserCouponActivity extends RefreshListActivityBase implements
 			}
 		}
 		initViews(savedInstanceState);
-		if (savedInstanceState == null) {
+		if (savedInstanceState == null || vouchers.isEmpty()) {
 			loadPage(1, false);
 		}
 	}
