@@ -65,7 +65,7 @@ public class MovementHistoryFragment extends BaseRefreshListFragment implements 
 
     historyAdapter = new MovementJoinedAdapter(activity, historyMovements, null);
 
-    if (savedInstanceState == null) {
+    if (savedInstanceState == null || pageEntry == null) {
       startLoad(1, false);
     }
 
