@@ -84,9 +84,9 @@ public class MovementListFragment extends BaseRefreshListFragment implements
                 SignedUpActivity.start(MovementListFragment.this.getActivity(),movement,true);
             }
         });
-        // shouldAutoLoad is false, so this is the only initial load; a restored instance keeps its
-        // saved data.
-        if (savedInstanceState == null) {
+        // shouldAutoLoad is false, so this is the only initial load; a restored instance with a
+        // saved page keeps its saved data.
+        if (savedInstanceState == null || pageEntry == null) {
             startLoad(FIRST_PAGE, false);
         }
 
