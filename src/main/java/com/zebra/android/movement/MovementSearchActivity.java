@@ -61,7 +61,7 @@ public class MovementSearchActivity extends RefreshListActivityBase implements A
         initViews(savedInstanceState);
         TopTitleView titleBar = (TopTitleView) findViewById(R.id.title_bar);
         titleBar.setTitle(key);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || movements.isEmpty()) {
             loadPage(1, false);
         }
     }
