@@ -87,8 +87,8 @@ public class MyMovementActivity extends RefreshListActivityBase implements View.
     adapter = new MovementListAdapter(this, movements, selectMode ? 4 : 2);
     initViews(savedState);
 
-    // Only a fresh start loads page 1. A restored instance shows the saved list.
-    if (savedState == null) {
+    // A fresh start, or a restore with no saved page, loads page 1. Otherwise the saved list shows.
+    if (savedState == null || pageEntry == null) {
       this.loadPage(1, false);
     }
     EventPoster.getInstance().register(this);
