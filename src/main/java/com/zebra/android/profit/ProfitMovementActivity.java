@@ -101,8 +101,9 @@ public class ProfitMovementActivity extends RefreshListActivityBase implements A
 
         adapter = new ProfitMovementActivity.MovementAdapter(this, movements);
         initViews(savedInstanceState);
-        // Only a fresh start requests page 1; a restored instance shows its saved rows.
-        if (savedInstanceState == null) {
+        // A fresh start, or a restore with no saved page, requests page 1; otherwise the saved rows
+        // show.
+        if (savedInstanceState == null || pageEntry == null) {
             loadPage(1, false);
         }
     }
