@@ -77,9 +77,8 @@ implements AdapterView.OnItemClickListener{
 		
 		initViews(savedInstanceState);
 		
-		// Only a fresh start loads the first page. A restored instance requests nothing here, even
-		// if no rows were saved.
-		if (savedInstanceState == null) {
+		// A fresh start, or a restore with no saved rows, loads the first page.
+		if (savedInstanceState == null || operations.isEmpty()) {
 			loadPage(1, false);
 		}
 	}
