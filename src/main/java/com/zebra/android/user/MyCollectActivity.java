@@ -56,7 +56,7 @@ public class MyCollectActivity extends RefreshListActivityBase implements Adapte
         }
         adapter = new MovementListAdapter(this, movements);
         initViews(savedInstanceState);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || pageEntry == null) {
             loadPage(1, false);
         }
     }
