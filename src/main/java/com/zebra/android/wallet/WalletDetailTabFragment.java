@@ -79,9 +79,9 @@ public class WalletDetailTabFragment extends BaseRefreshListFragment
 		}
 		
 		adapter = new WalletStatementAdapter(statements);
-		// Only a fresh creation starts the first load. A restored fragment relies on the saved
-		// list and the saved pageEntry.
-		if (savedInstanceState == null) {
+		// A fresh creation, or a restore with no saved pageEntry, starts the first load. Otherwise
+		// the fragment relies on the saved list and the saved pageEntry.
+		if (savedInstanceState == null || pageEntry == null) {
 			startLoad(1,false);
 		}
 	}
