@@ -172,9 +172,7 @@ public class HttpConnector {
           if (sbTmp.length() > 0) sbTmp.append("\n");
 
           if (i == 0) {
-            // This literal must equal CHUNK_SIZE, because offset advances by CHUNK_SIZE after the
-            // first slice.
-            sbTmp.append("post#url=" +request.getUrl() +";result=" +result.substring(0, 700));
+            sbTmp.append("post#url=" +request.getUrl() +";result=" +result.substring(0, CHUNK_SIZE));
           } else if (i == iLoops-1) {
             sbTmp.append(result.substring(offset));
           } else {
@@ -276,7 +274,7 @@ public class HttpConnector {
           if (sbTmp.length() > 0) sbTmp.append("\n");
 
           if (i == 0) {
-            sbTmp.append("postList#url=" +request.getUrl() +";result=" +result.substring(0, 700));
+            sbTmp.append("postList#url=" +request.getUrl() +";result=" +result.substring(0, CHUNK_SIZE));
           } else if (i == iLoops-1) {
             sbTmp.append(result.substring(offset));
           } else {
@@ -465,7 +463,7 @@ public class HttpConnector {
           if (sbTmp.length() > 0) sbTmp.append("\n");
 
           if (i == 0) {
-            sbTmp.append("OkHttpRequestCallback#onResponse#url=" +response.request().url() +";result=" +s.substring(0, 700));
+            sbTmp.append("OkHttpRequestCallback#onResponse#url=" +response.request().url() +";result=" +s.substring(0, CHUNK_SIZE));
           } else if (i == iLoops-1) {
             sbTmp.append(s.substring(offset));
           } else {

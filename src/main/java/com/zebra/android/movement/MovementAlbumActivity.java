@@ -193,7 +193,7 @@ public class MovementAlbumActivity extends ActivityBase implements AlbumHelper.A
             } else {
                 // The activity finishes even when reading the crop output throws. In that case no
                 // result is set.
-                if (requestCode == 6709) {
+                if (requestCode == ImageCropper.REQUEST_CROP) {
                     try {
                         String croppedPath = ImageCropper.getOutputPath(data);
                         data.putExtra("constant_picture", croppedPath);

@@ -58,10 +58,6 @@ import java.util.List;
  */
 public class MovementPostActivity extends DialogActivityBase implements View.OnClickListener,TopTitleView.TopTitleClickListener
 {
-    /**
-     * Not referenced by name in this class; onActivityResult compares against the literal 136, so
-     * the two must stay equal.
-     */
     public final static int REQUEST_CODE_ONLINE=136;
 
     public final static String EXTRA_IS_MOVEMENT_POSTED="EXTRA_IS_MOVEMENT_POSTED";
@@ -672,10 +668,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
             movement.setIntroductionImgList(images);
             movement.setIntroduction(content);
             introView.setText(content);
-        }else if (requestCode==136) 
+        }else if (requestCode==REQUEST_CODE_ONLINE) 
         {
-            // 136 is REQUEST_CODE_ONLINE. The online value is reopened in the shared editor as
-            // type 3 under themeRequest, and the ticket total is reset to 0.
+            // The online value is reopened in the shared editor as type 3 under themeRequest, and
+            // the ticket total is reset to 0.
             final Intent intent=new Intent(thisActivity,MovementPostEditActivity.class);
             intent.putExtra("contant_type",3);
             intent.putExtra("contant_value", String.valueOf(movement.getOnlineOrTheLine()));

@@ -408,7 +408,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
         super.onActivityResult(requestCode, resultCode, data);
         // The payment result is forwarded whatever its result code. The dispatcher exists only
         // after a payment was started from this screen.
-        if (requestCode == 10888) {
+        if (requestCode == PaymentDispatcher.REQUEST_CODE) {
             if (paymentHelper != null) {
                 paymentHelper.onActivityResult(resultCode, data);
             }

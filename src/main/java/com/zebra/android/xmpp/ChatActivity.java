@@ -465,30 +465,30 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 					loadConversation(null, forwardMessages, null, 0);
 				}
 			}
-		} else if (requestCode == 6002 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == ChatMoreMenu.REQUEST_LOCATION && resultCode == Activity.RESULT_OK) {
 			// 位置
 			PoiInfo poi = data.getParcelableExtra("constant_data");
 			// Builds "name(address)". For name "A" and address "B" this gives "A(B)"; a null part
 			// is left out, so both null gives "()".
-			String desc = poi.address;
-			String city = poi.name;
+			String address = poi.address;
+			String name = poi.name;
 			StringBuilder sb = new StringBuilder();
-			if (city != null) {
-				sb.append(city);
+			if (name != null) {
+				sb.append(name);
 			}
 			sb.append("(");
-			if (desc != null) {
-				sb.append(desc);
+			if (address != null) {
+				sb.append(address);
 			}
 			sb.append(")");
 			messageSender.sendLocation(sb.toString(), String.valueOf(poi.location.longitude), String.valueOf(poi.location.latitude), 0);
-		} else if (requestCode == 6000 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == ChatMoreMenu.REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
 			// 相册图片
 			ArrayList<String> pictures = data.getStringArrayListExtra("constant_picture");
 			if (pictures != null && !pictures.isEmpty()) {
 				messageSender.sendPictures(pictures, false, 0);
 			}
-		} else if (requestCode == 6001 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == ChatMoreMenu.REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
 			// 拍照
 			if(this.functionPanel!=null && this.functionPanel.getCameraImagePath()!=null){
 				String cameraPath = functionPanel.getCameraImagePath();

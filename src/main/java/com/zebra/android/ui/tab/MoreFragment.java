@@ -100,7 +100,7 @@ public class MoreFragment extends BaseFragment implements EventListener {
      * Indexed 0..LABEL_LIMIT-1 in bindUser, so its length, LABEL_LIMIT and LABEL_VIEW_IDS.length
      * must all stay equal.
      */
-    private TextView[] labelViews = new TextView[4];
+    private TextView[] labelViews = new TextView[LABEL_LIMIT];
     private static final int LABEL_LIMIT = 4;
     private static final int[] LABEL_VIEW_IDS = new int[]{
             R.id.tv_label1,

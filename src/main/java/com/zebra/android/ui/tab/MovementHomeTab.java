@@ -401,15 +401,15 @@ class MovementHomeTab implements View.OnClickListener
         int id = v.getId();
         if (id == R.id.tv_recommend)
         {
-            MovementListActivity.startWithType(activity, 4);
+            MovementListActivity.startWithType(activity, MovementListActivity.TYPE_ZEBRA_RECOMMEND);
         }
         else if (id == R.id.tv_favorite)
         {
-            MovementListActivity.startWithType(activity, 2);
+            MovementListActivity.startWithType(activity, MovementListActivity.TYPE_GUESS_FAVORITE);
         }
         else if (id == R.id.tv_cityhot)
         {
-            MovementListActivity.startWithType(activity, 3);
+            MovementListActivity.startWithType(activity, MovementListActivity.TYPE_SAME_CITY_HOT);
         }
     }
 
