@@ -208,8 +208,8 @@ public class ActivityApi {
 			request.setJsonBody(jsonObject);
 			// Every page gets userId_type_pageSize, e.g. "u7_1_20". The flag is true only on
 			// page 1.
-			String param = (new StringBuilder().append(userId).append('_').append(type).append('_')
-					.append(pageSize)).toString();
+			String param = new StringBuilder().append(userId).append('_').append(type).append('_')
+					.append(pageSize).toString();
 			result = RequestHelper.sendSecureRequest(context, request, MovementPageListEntry.jsonParser,
 					param, pageNo == 1);
 		} catch (Throwable e) {

@@ -102,10 +102,8 @@ public class ConsignationApi {
             // Every page passes userId as the key; only the first page passes a true flag.
             // For example, pageNo 1 gives (userId, true) and pageNo 3 gives
             // (userId, false).
-            String cacheKey = userId;
-
             result = RequestHelper.sendSecureRequest(
-                    context, request, MovementPageListEntry.jsonParser, cacheKey, pageNo == 1);
+                    context, request, MovementPageListEntry.jsonParser, userId, pageNo == 1);
         } catch (Throwable e) {
             e.printStackTrace();
         }

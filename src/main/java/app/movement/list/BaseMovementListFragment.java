@@ -44,6 +44,8 @@ public abstract class BaseMovementListFragment extends MagicHeaderFragment imple
     public class LoadTask extends AsyncTask<Void, Object, RequestResult> {
         private final long cursor;
         private final boolean isRefresh;
+        // Offset into the list: 0 for a manual refresh, otherwise the number of items already
+        // held when the task was created.
         private final int startOffset;
         private int pageIndex;
 
@@ -117,9 +119,6 @@ public abstract class BaseMovementListFragment extends MagicHeaderFragment imple
                         publishProgress((MovementPageListEntry) firstPageResult.getData());
                     }
                 }
-                // Offset into the list: 0 for a manual refresh, otherwise the number of items
-                // already held when the task was created.
-                int start = startOffset;
                 // Only the RECOMMEND type sets pageIndex. It is 1 on refresh or before any page,
                 // otherwise the previous page number plus 1. Other types keep 0.
                 if (type.equals(ListFragmentFactory.RECOMMEND)) {
@@ -128,7 +127,7 @@ public abstract class BaseMovementListFragment extends MagicHeaderFragment imple
                         pageIndex = pageEntry.getPageNo() + 1;
                     }
                 }
-                result = fetchPage(userId, pageIndex, cursor, PAGE_SIZE, start);
+                result = fetchPage(userId, pageIndex, cursor, PAGE_SIZE, startOffset);
                 if (result != null && result.isSuccess()) {
                     publishProgress((MovementPageListEntry) result.getData());
                 }

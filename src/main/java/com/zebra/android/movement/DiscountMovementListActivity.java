@@ -72,7 +72,7 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
         // recommended items and movementPage must therefore be restored after that call, never
         // before it. If no discount page was saved, nothing is cleared and no load starts here.
         if (savedInstanceState != null) {
-            this.discountPage = (DiscountMovementPageListEntry) savedInstanceState.getParcelable("state_data");
+            this.discountPage = savedInstanceState.getParcelable("state_data");
             this.appendDiscountPage(this.discountPage);
             this.discountMovements.clear();
             listData = savedInstanceState.getParcelableArrayList("state_listdata");
@@ -85,7 +85,7 @@ public class DiscountMovementListActivity extends RefreshListActivityBase {
                 this.movements.addAll(listData);
             }
 
-            this.movementPage = (MovementPageListEntry) savedInstanceState.getParcelable("state_data1");
+            this.movementPage = savedInstanceState.getParcelable("state_data1");
         } else {
             // Fresh start without refresh, so loadPage first publishes the cached discount list
             // and then fetches from the network.
