@@ -421,18 +421,18 @@ public class HttpConnector {
       // payload. RawCallback gets null. Any other listener gets nothing.
       if (callback instanceof ResultCallback2) {
         // Deliver parsed result
-        final RequestResult requestResult2 = new RequestResult();
-        requestResult2.setResult(RequestResult.FAILED);
-        requestResult2.setText(error != null ? error.getMessage() : null);
-        requestResult2.setRequestKey(request.getRequestKey());
-        requestResult2.setRequestUrl(request.getUrl());
-        requestResult2.setExtra(request.getPayload());
+        final RequestResult failure = new RequestResult();
+        failure.setResult(RequestResult.FAILED);
+        failure.setText(error != null ? error.getMessage() : null);
+        failure.setRequestKey(request.getRequestKey());
+        failure.setRequestUrl(request.getUrl());
+        failure.setExtra(request.getPayload());
 
         h.post(new Runnable() {
 
           @Override
           public void run() {
-            ((ResultCallback2) ResponseCallback.this.callback).onResult(requestResult2);
+            ((ResultCallback2) ResponseCallback.this.callback).onResult(failure);
           }
         });
       }

@@ -231,13 +231,13 @@ public class ArticleMovementSearchActivity extends SearchActivity {
         }
         // On an append or on page 1, both previews are fetched again through the fetch* calls.
         if (append || page == 1) {
-            final RequestResult result1 = ActivityApi.fetchParticipateActivityList(this, userId, 0, 1, 1, PREVIEW_PAGE_SIZE);
-            if (result1 != null && result1.isSuccess()) {
-                callback.onProgress(TYPE_JOIN, (MovementPageListEntry) result1.getData());
+            final RequestResult joinResult = ActivityApi.fetchParticipateActivityList(this, userId, 0, 1, 1, PREVIEW_PAGE_SIZE);
+            if (joinResult != null && joinResult.isSuccess()) {
+                callback.onProgress(TYPE_JOIN, (MovementPageListEntry) joinResult.getData());
             }
-            final RequestResult result2 = ActivityApi.fetchReleaseActivityList(this, userId, 0, 1, 1, PREVIEW_PAGE_SIZE);
-            if (result2 != null && result2.isSuccess()) {
-                callback.onProgress(TYPE_SELF, (MovementPageListEntry) result2.getData());
+            final RequestResult releaseResult = ActivityApi.fetchReleaseActivityList(this, userId, 0, 1, 1, PREVIEW_PAGE_SIZE);
+            if (releaseResult != null && releaseResult.isSuccess()) {
+                callback.onProgress(TYPE_SELF, (MovementPageListEntry) releaseResult.getData());
             }
         }
         return rqRet;

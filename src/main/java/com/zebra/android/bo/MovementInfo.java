@@ -103,9 +103,9 @@ public class MovementInfo implements Parcelable, ParsedResult {
                 info.movement.setMiniProgramShareUrl(info.getMiniProgramShareUrl());
             }
 
-            JSONObject jsonObject1 = jsonObject.optJSONObject("circleInfo");
-            if (jsonObject1 != null) {
-                info.circleInfo = (CircleInfo) CircleInfo.PARSER.parse(jsonObject1);
+            JSONObject circleJson = jsonObject.optJSONObject("circleInfo");
+            if (circleJson != null) {
+                info.circleInfo = (CircleInfo) CircleInfo.PARSER.parse(circleJson);
                 // Circle details are copied into the movement only if it was parsed above.
                 // maxCount is an int on the circle and is stored as a String on the movement.
                 if (info.movement != null) {

@@ -277,7 +277,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
         // If the surface survived the pause the camera opens now; otherwise surfaceCreated opens
         // it once the surface exists.
         if (hasSurface) {
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             surfaceHolder.addCallback(this);
         }
@@ -389,7 +389,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
 
     private void sendDecodeResult(Bitmap barcode, Result result) {
         // Without a handler the result is held in lastResult, replacing any earlier one, until
-        // initCamera2 flushes it.
+        // initCamera flushes it.
         if (captureHandler == null) {
             lastResult = result;
         } else {
@@ -411,7 +411,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
         }
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -667,11 +667,11 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
         builder.show();
     }
 
-    private void showErrorResource(int redInfo, int resId, int resId2) {
-        showErrorView(redInfo, resId, getString(resId2));
+    private void showErrorResource(int redInfo, int resId, int infoResId) {
+        showErrorView(redInfo, resId, getString(infoResId));
     }
 
-    private void showErrorView(int redInfo, int resId, String text2) {
+    private void showErrorView(int redInfo, int resId, String info) {
         if (resultView != null) {
             ProgressBar progressBar = (ProgressBar) resultView.findViewById(R.id.pb_checking);
             progressBar.setVisibility(View.GONE);
@@ -680,11 +680,11 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
 
             TextView error = (TextView) resultView.findViewById(R.id.tv_error);
             error.setText(redInfo);
-            ImageView error2 = (ImageView) resultView.findViewById(R.id.iv_error);
-            error2.setImageResource(resId);
+            ImageView errorIcon = (ImageView) resultView.findViewById(R.id.iv_error);
+            errorIcon.setImageResource(resId);
             TextView text = (TextView) resultView.findViewById(R.id.tv_info);
             text.setVisibility(View.VISIBLE);
-            text.setText(text2);
+            text.setText(info);
 
             // 操作区
             findViewById(R.id.ll_button).setVisibility(View.VISIBLE);
@@ -699,13 +699,13 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
     private void showSuccessView(String text, int idSucc) {
         TextView textView = (TextView) successView.findViewById(R.id.tv_success);
         textView.setText(text);
-        ImageView success2 = (ImageView) successView.findViewById(R.id.iv_success);
+        ImageView successIcon = (ImageView) successView.findViewById(R.id.iv_success);
         if (idSucc > 0) {
-            success2.setVisibility(View.GONE);
+            successIcon.setVisibility(View.GONE);
             successView.setBackgroundResource(R.drawable.shape_border_green_black);
             textView.setTextColor(getResources().getColor(R.color.text_color_green));
         } else {
-            success2.setVisibility(View.GONE);
+            successIcon.setVisibility(View.GONE);
             successView.setBackgroundResource(R.drawable.shape_border_red_black);
             textView.setTextColor(getResources().getColor(R.color.text_color_red));
         }
@@ -724,7 +724,7 @@ public class BarCodeCheckActivity extends ActivityBase implements SurfaceHolder.
         }, 2000);
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }

@@ -76,32 +76,32 @@ public class DateTextFormatter {
 	 * to 59, or -1 if either string fails to parse.
 	 */
 	private static long minutesBetweenStrings(String d1, String d2) {
-		long m1 = -1;
+		long minutes = -1;
 
 		try {
 			Date nd1 = new Date(d1);
 			Date nd2 = new Date(d2);
 
-			long tmp;
+			long gap;
 			long t1 = nd1.getTime();
 			long t2 = nd2.getTime();
 
 			if (t1 < t2) {
-				tmp = t2 - t1;
+				gap = t2 - t1;
 			} else {
-				tmp = t1 - t2;
+				gap = t1 - t2;
 			}
 
 			// Takes away whole days and hours, so two times 2 h 5 min apart give 5.
-			long days = (tmp / (24 * 60 * 60 * 1000));
-			long hours = (tmp / (60 * 60 * 1000) - 24 * days);
-			m1 = (tmp / (60 * 1000) - 24 * 60 * days - 60 * hours);
+			long days = (gap / (24 * 60 * 60 * 1000));
+			long hours = (gap / (60 * 60 * 1000) - 24 * days);
+			minutes = (gap / (60 * 1000) - 24 * 60 * days - 60 * hours);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return m1;
+		return minutes;
 	}
 
 	/**
@@ -109,28 +109,28 @@ public class DateTextFormatter {
 	 */
 	private static long minutesFromNow(Date d2) {
 		Date nd1 = new Date();
-		long m1 = 0;
+		long minutes = 0;
 
 		try {
-			long tmp;
+			long gap;
 			long t1 = nd1.getTime();
 			long t2 = d2.getTime();
 
 			if (t1 < t2) {
-				tmp = t2 - t1;
+				gap = t2 - t1;
 			} else {
-				tmp = t1 - t2;
+				gap = t1 - t2;
 			}
 
-			long days = (tmp / (24 * 60 * 60 * 1000));
-			long hours = (tmp / (60 * 60 * 1000) - 24 * days);
-			m1 = (tmp / (60 * 1000) - 24 * 60 * days - 60 * hours);
+			long days = (gap / (24 * 60 * 60 * 1000));
+			long hours = (gap / (60 * 60 * 1000) - 24 * days);
+			minutes = (gap / (60 * 1000) - 24 * 60 * days - 60 * hours);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return Math.abs(m1);
+		return Math.abs(minutes);
 	}
 
 	/**
@@ -138,27 +138,27 @@ public class DateTextFormatter {
 	 */
 	private static long hoursFromNow(Date d2) {
 		Date nd1 = new Date();
-		long m1 = 0;
+		long hours = 0;
 
 		try {
-			long tmp;
+			long gap;
 			long t1 = nd1.getTime();
 			long t2 = d2.getTime();
 
 			if (t1 < t2) {
-				tmp = t2 - t1;
+				gap = t2 - t1;
 			} else {
-				tmp = t1 - t2;
+				gap = t1 - t2;
 			}
 
-			long days = (tmp / (24 * 60 * 60 * 1000));
-			m1 = (tmp / (60 * 60 * 1000))- 24 * days;
+			long days = (gap / (24 * 60 * 60 * 1000));
+			hours = (gap / (60 * 60 * 1000))- 24 * days;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return Math.abs(m1);
+		return Math.abs(hours);
 	}
 
 	public static String formatSmartDateTime(Context context, long date) {
