@@ -1,7 +1,6 @@
 package com.zebra.android.movement;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -90,7 +89,7 @@ class MovementFilterDialog implements View.OnClickListener {
             // A maximum of 0 means no upper bound. For example, min 50 with max 0 passes, while
             // min 50 with max 20 is refused.
             if (maxPrice > 0 && minPrice > maxPrice) {
-                ScreenUtils.showToast((Context) activity, R.string.lowest_price_error);
+                ScreenUtils.showToast(activity, R.string.lowest_price_error);
                 return;
             }
             activity.updateSearchFilter(timeOption, priceOption, minPrice, maxPrice);

@@ -1,7 +1,6 @@
 package com.zebra.android.movement;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -242,7 +241,7 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 							if(!movement.getSubscribe()){
 								subscribeCoupon(movement);
 							}else{
-								ScreenUtils.showToast((Context) activity, R.string.coupon_subscribed_tips);
+								ScreenUtils.showToast(activity, R.string.coupon_subscribed_tips);
 							}
 						}else{
 							MovementActivity.launchQuickSign(activity, movement);

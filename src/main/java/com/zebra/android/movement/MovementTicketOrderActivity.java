@@ -1,7 +1,6 @@
 package com.zebra.android.movement;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -244,7 +243,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
         // well.
         int height = ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(this, 155);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            height -= StatusBarHelper.getStatusBarHeight((Context) this);
+            height -= StatusBarHelper.getStatusBarHeight(this);
         }
         ll_main_content.setMinimumHeight(height);
 

@@ -1,7 +1,6 @@
 package com.zebra.android.movement;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1051,7 +1050,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
                 if (rl_phonenumber.getVisibility() == View.VISIBLE) {
                     if (TextUtils.isEmpty(phoneNumber)) {
                         ScreenUtils.showToast(
-                                (Context) mActivity, R.string.input_phone_number);
+                                mActivity, R.string.input_phone_number);
                         return;
                     }
                     // Area code and number are joined with no separator.
@@ -1261,7 +1260,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
         if (code == 1) {
             openOrderPages();
             ScreenUtils.showToast(
-                    (Context) mActivity, R.string.pay_success);
+                    mActivity, R.string.pay_success);
         } else if (code == 4) {
             showTicketChangedDialog();
         } else {
@@ -1269,7 +1268,7 @@ public class SignUpWithTicketActivity extends DialogActivityBase
                 selectedGift = null;
                 updateGiftInfo(true, true);
             }
-            ScreenUtils.showToast((Context) mActivity,
+            ScreenUtils.showToast(mActivity,
                     R.string.pay_fail);
         }
     }

@@ -1,7 +1,6 @@
 package com.zebra.android.profit;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -165,7 +164,7 @@ public class BindInviterActivity extends ActivityBase {
                 tv_bind.setVisibility(View.GONE);
             } else {
                 if(result != null) {
-                    ScreenUtils.showToast((Context) BindInviterActivity.this.activity, result.getText());
+                    ScreenUtils.showToast(BindInviterActivity.this.activity, result.getText());
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.zebra.android.profit;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -288,7 +287,7 @@ public class UserProfitActivity extends RefreshListActivityBase implements
                 // height. Example: screen 1920, status bar 72, header 900 with iv_empty 300, and
                 // 50dp at density 3 = 150, giving 1920 - 72 - 600 - 150 = 1098.
                 final int rest = ScreenUtils.getScreenHeight()
-                        - StatusBarHelper.getStatusBarHeight((Context) this)
+                        - StatusBarHelper.getStatusBarHeight(this)
                         - (headerView.getMeasuredHeight() - iv_empty
                         .getMeasuredHeight())
                         - ScreenUtils.dpToPx(this, 50);
@@ -463,7 +462,7 @@ public class UserProfitActivity extends RefreshListActivityBase implements
             {
                if(invitedEntry!=null&&inviteCode.equals(invitedEntry.getInviteCode()))
                {
-                   ScreenUtils.showToast((Context) this, (CharSequence) getString(R.string.profit_invite_myself));
+                   ScreenUtils.showToast(this, getString(R.string.profit_invite_myself));
                }else
                {
                    showInviteDialog(et_invite_code.getText().toString());
@@ -794,10 +793,10 @@ public class UserProfitActivity extends RefreshListActivityBase implements
             {
                 if(result.getErrorNo()==-410)
                 {
-                    ScreenUtils.showToast((Context) UserProfitActivity.this.activity, (CharSequence) result.getText());
+                    ScreenUtils.showToast(UserProfitActivity.this.activity, result.getText());
                 }else
                 {
-                    ScreenUtils.showToast((Context) UserProfitActivity.this.activity, (CharSequence) getString(R.string.profit_invite_code_not_find));
+                    ScreenUtils.showToast(UserProfitActivity.this.activity, getString(R.string.profit_invite_code_not_find));
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.zebra.android.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -44,9 +43,9 @@ public class AboutUsActivity extends ActivityBase implements View.OnClickListene
 		// English shows the name and version joined by "_v". Every other language uses "V" with no
 		// separator.
 		if (lang == Language.EN) {
-			version.setText(getString(R.string.app_name)+"_v"+ ScreenUtils.getVersionName((Context) this));
+			version.setText(getString(R.string.app_name)+"_v"+ ScreenUtils.getVersionName(this));
 		}else{
-			version.setText(getString(R.string.app_name)+"V"+ ScreenUtils.getVersionName((Context) this));
+			version.setText(getString(R.string.app_name)+"V"+ ScreenUtils.getVersionName(this));
 		}
 	}
 
@@ -90,7 +89,7 @@ public class AboutUsActivity extends ActivityBase implements View.OnClickListene
 	}
 	
 	private void showAppInfoDialog() {
-		String appVersion = ScreenUtils.getVersionName((Context) this);
+		String appVersion = ScreenUtils.getVersionName(this);
 		String market = AppConfig.getMarketId(this);
 		String channel = AppConfig.getServerUrl(this);
 		String imURL = XmppConfig.getImHost(this);

@@ -1,7 +1,6 @@
 package com.zebra.android.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -268,9 +267,9 @@ public class BarCodeCardActivity extends ActivityBase implements TopTitleView.To
 			}
 
 			if (saveCardToAlbum(key)) {
-				ScreenUtils.showToast((Context) this, R.string.save_to_album);
+				ScreenUtils.showToast(this, R.string.save_to_album);
 			} else {
-				ScreenUtils.showToast((Context) this, R.string.save_to_album_failed);
+				ScreenUtils.showToast(this, R.string.save_to_album_failed);
 			}
 		}
 	}

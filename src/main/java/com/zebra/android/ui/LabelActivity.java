@@ -1,7 +1,6 @@
 package com.zebra.android.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -191,9 +190,9 @@ public class LabelActivity extends ActivityBase {
                 LabelActivity.this.activity.setResult(Activity.RESULT_OK);
                 LabelActivity.this.activity.finish();
             } else if (result != null && result.getText() != null) {
-                ScreenUtils.showToast((Context) LabelActivity.this.activity, (CharSequence) result.getText());
+                ScreenUtils.showToast(LabelActivity.this.activity, result.getText());
             } else {
-                ScreenUtils.showToast((Context) LabelActivity.this.activity, R.string.operation_fail);
+                ScreenUtils.showToast(LabelActivity.this.activity, R.string.operation_fail);
             }
         }
     }

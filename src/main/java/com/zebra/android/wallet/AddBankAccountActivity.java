@@ -1,7 +1,6 @@
 package com.zebra.android.wallet;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -92,20 +91,20 @@ public class AddBankAccountActivity extends ActivityBase
                     String name = et_bank_username.getText().toString().trim();
                     if (TextUtils.isEmpty(name))
                     {
-                        ScreenUtils.showToast((Context) activity, R.string.wallet_bank_input_name);
+                        ScreenUtils.showToast(activity, R.string.wallet_bank_input_name);
                         return;
                     }
                     // The location has no input field. It is checked through the text that the
                     // picker writes into the row's right text view.
                     if(TextUtils.isEmpty(it_iv_location.getRightTextView().getText()))
                     {
-                        ScreenUtils.showToast((Context) activity, R.string.wallet_bank_input_location);
+                        ScreenUtils.showToast(activity, R.string.wallet_bank_input_location);
                         return;
                     }
                     String number = et_bank_number.getText().toString().trim();
                     if (TextUtils.isEmpty(number))
                     {
-                        ScreenUtils.showToast((Context) activity, R.string.wallet_bank_input_number);
+                        ScreenUtils.showToast(activity, R.string.wallet_bank_input_number);
                         return;
                     }
                     if (bank != null)

@@ -1,7 +1,6 @@
 package com.zebra.android.wallet;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -51,13 +50,13 @@ public class AddPaypalAccountDialogActivity extends ActivityBase
             String name = et_name.getText().toString().trim();
             if (TextUtils.isEmpty(name))
             {
-                ScreenUtils.showToast((Context) activity, R.string.wallet_paypal_name_blank);
+                ScreenUtils.showToast(activity, R.string.wallet_paypal_name_blank);
                 return;
             }
             String number = et_number.getText().toString().trim();
             if (TextUtils.isEmpty(number))
             {
-                ScreenUtils.showToast((Context) activity, R.string.wallet_paypal_account_blank);
+                ScreenUtils.showToast(activity, R.string.wallet_paypal_account_blank);
                 return;
             }
             // The trimmed values are sent. This method does not finish the screen itself.

@@ -1,7 +1,6 @@
 package com.zebra.android.wallet;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -298,7 +297,7 @@ public class IdentificationActivity extends ActivityBase
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                         if (bitmap == null)
                         {
-                            ScreenUtils.showToast((Context) activity, R.string.select_pic_incorrect);
+                            ScreenUtils.showToast(activity, R.string.select_pic_incorrect);
                             return;
                         }
                     } catch (Exception e)

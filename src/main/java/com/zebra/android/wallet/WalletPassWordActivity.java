@@ -1,7 +1,6 @@
 package com.zebra.android.wallet;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -118,7 +117,7 @@ public class WalletPassWordActivity extends ActivityBase {
                     if (et_password.getText().toString().equals(nweString)) {
                         setPassword(nweString);
                     } else {
-                        ScreenUtils.showToast((Context) mActivity, (CharSequence) getString(R.string.wallet_set_password_inconformity));
+                        ScreenUtils.showToast(mActivity, getString(R.string.wallet_set_password_inconformity));
                     }
                 } else if (contentType == TYPE_REVISE_PASSWORD) {
                     submitPassword(nweString, et_verify_code.getText().toString());
@@ -307,8 +306,8 @@ public class WalletPassWordActivity extends ActivityBase {
         protected void onPostExecute(RequestResult requestResult) {
             super.onPostExecute(requestResult);
             if (requestResult != null && requestResult.isSuccess()) {
-                ScreenUtils.showToast((Context) mActivity,
-                        (CharSequence) getString(contentType == TYPE_SET_PASSWORD ?
+                ScreenUtils.showToast(mActivity,
+                        getString(contentType == TYPE_SET_PASSWORD ?
                         R.string.wallet_set_password_success : R.string.wallet_modify_success));
                 // The caller of startForResult gets RESULT_OK only here. On failure the screen
                 // stays open for a retry.

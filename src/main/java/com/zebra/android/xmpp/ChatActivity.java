@@ -1127,7 +1127,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 					UnreadCountStore.clearVerify(this, this.user.getUserId(), userId);
 				}
 			} else {
-				ScreenUtils.showToast((Context) this, R.string.operation_fail);
+				ScreenUtils.showToast(this, R.string.operation_fail);
 			}
 		}
 			break;
@@ -1848,7 +1848,7 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener,
 					publishProgress(circleMembers);
 				}
 				
-				ContactSync.refreshContacts((Context) ChatActivity.this, account, (List) null);
+				ContactSync.refreshContacts(ChatActivity.this, account, null);
 			} else {
 				// 单个联系人
 				// READ LOCAL DATA
