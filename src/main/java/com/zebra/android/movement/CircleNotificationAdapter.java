@@ -28,12 +28,12 @@ class CircleNotificationAdapter extends CursorAdapter implements AccountCallback
 	private final String TAG = "CircleNotificationAdapter";
     private final Activity activity;
     @SuppressWarnings("unused")
-    private final Session imageLoader;
+    private final Session session;
 
-    public CircleNotificationAdapter(Activity activity, Session imageLoader, Cursor cursor) {
+    public CircleNotificationAdapter(Activity activity, Session session, Cursor cursor) {
         super(activity, cursor);
         this.activity = activity;
-        this.imageLoader = imageLoader;
+        this.session = session;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class MovementDetailDescTabFragment extends BaseListFragment {
     private IntroImageAdapter adapter;
     private TextView descText;
     private View titleLayout;
-    private Session imageLoader;
+    private Session session;
     private MovementInfo movementInfo;
     private View headerView;
     private Movement movement;
@@ -54,7 +54,7 @@ public class MovementDetailDescTabFragment extends BaseListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageLoader = SessionManager.getSession(getActivity());
+        session = SessionManager.getSession(getActivity());
         if (getArguments() != null) {
             movement = getArguments().getParcelable("constant_data");
             cloudMovement = getArguments().getParcelable("cloudconstant_data");

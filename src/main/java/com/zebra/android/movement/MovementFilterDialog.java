@@ -22,7 +22,7 @@ import common.ScreenUtils;
  */
 class MovementFilterDialog implements View.OnClickListener {
 
-    private final Session listener;
+    private final Session session;
 
     private final RecommendMovementListActivity activity;
 
@@ -52,9 +52,9 @@ class MovementFilterDialog implements View.OnClickListener {
 
     private int timeOption;
 
-    public MovementFilterDialog(RecommendMovementListActivity activity, Session listener) {
+    public MovementFilterDialog(RecommendMovementListActivity activity, Session session) {
         this.activity = activity;
-        this.listener = listener;
+        this.session = session;
     }
 
     public boolean isDirty() {

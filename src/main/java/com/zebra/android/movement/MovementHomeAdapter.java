@@ -35,39 +35,39 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 	private final List<DiscountMovement> coupons;
 	private final List<Movement> extraMovements;
 	private final Activity       activity;
-	private final Session  user;
+	private final Session  session;
 	private ViewGroup.LayoutParams countdownParams;
 	private final int normalWidth;
 	private final int wideWidth;
 	private long serverTime;
 
 
-	public MovementHomeAdapter(final Activity activity, final Session session2, final List<Movement> movements) {
+	public MovementHomeAdapter(final Activity activity, final Session session, final List<Movement> movements) {
 		this.activity = activity;
 		this.movements = movements;
 		this.coupons = null;
 		this.extraMovements = null;
-		this.user = session2;
+		this.session = session;
 		normalWidth = 0;
 		wideWidth = 0;
 	}
 
-	public MovementHomeAdapter(final Activity activity, final Session session2, final List<Movement> movements, final List<Movement> extraMovementList) {
+	public MovementHomeAdapter(final Activity activity, final Session session, final List<Movement> movements, final List<Movement> extraMovementList) {
 		this.activity = activity;
 		this.movements = movements;
 		this.coupons = null;
 		this.extraMovements = extraMovementList;
-		this.user = session2;
+		this.session = session;
 		normalWidth = 0;
 		wideWidth = 0;
 	}
 
-	public MovementHomeAdapter(Activity activity, Session session2, List<DiscountMovement> coupons, List<Movement> movements, long serverTime) {
+	public MovementHomeAdapter(Activity activity, Session session, List<DiscountMovement> coupons, List<Movement> movements, long serverTime) {
 		this.activity = activity;
 		this.movements = null;
 		this.coupons = coupons;
 		this.extraMovements = movements;
-		this.user = session2;
+		this.session = session;
 		// Only the coupon constructor sets the countdown widths and server time. The other
 		// constructors leave them at 0.
 		normalWidth = ScreenUtils.dpToPx(this.activity, 18);
@@ -171,7 +171,7 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 		holder.areaView.setText(movement.getArea());
 		// The filled icon needs both a logged-in user and a collected movement. A logged-out user
 		// always sees the empty icon.
-		holder.collectView.setImageResource(SessionManager2.hasUser(user) && movement.isCollected() ? iconCollected : iconCollect);
+		holder.collectView.setImageResource(SessionManager2.hasUser(session) && movement.isCollected() ? iconCollected : iconCollect);
 		// `onClick` reads the movement back from this tag.
 		holder.collectView.setTag(movement);
 		holder.collectView.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 		if(id == R.id.tv_button){
 			DiscountMovement movement = (DiscountMovement) view.getTag();
 			if(movement != null){
-				if(!SessionManager2.hasUser(user)){
+				if(!SessionManager2.hasUser(session)){
 					AuthActions.promptLogin(activity);
 				}else{
 					if(movement.getSecKill()){
@@ -460,7 +460,7 @@ public class MovementHomeAdapter extends BaseAdapter implements View.OnClickList
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				String userId = SessionManager2.getUserId(user);
+				String userId = SessionManager2.getUserId(session);
 				int activityId = Integer.parseInt(movement.getActivityId());
 				RequestResult result = DiscountApi.setSeckillClock(activity, activityId, userId);
 				if(result != null && result.isSuccess()){

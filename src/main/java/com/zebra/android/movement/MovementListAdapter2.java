@@ -65,20 +65,20 @@ public class MovementListAdapter2 extends CollectHelper.CollectBaseAdapter {
 
     }
 
-    private final Activity activity2;
-    private final Session imageLoader;
+    private final Activity activity;
+    private final Session session;
     private ListView listView;
     private final List<Movement> movements;
     private final FrameLayout.LayoutParams imageParams;
     private int mode;
 
-    public MovementListAdapter2(Activity activity, Session imageLoader, ListView listView, List<Movement> movements, int mode) {
+    public MovementListAdapter2(Activity activity, Session session, ListView listView, List<Movement> movements, int mode) {
         super(activity);
-        this.activity2 = activity;
-        this.imageLoader = imageLoader;
+        this.activity = activity;
+        this.session = session;
         this.movements = movements;
         this.listView = listView;
-        int screenWidth = common.ScreenUtils.getScreenWidth(activity2);
+        int screenWidth = common.ScreenUtils.getScreenWidth(activity);
         // 176 / 352 makes the image height half the screen width, e.g. 1080 wide gives 540 high.
         imageParams = new FrameLayout.LayoutParams(screenWidth, screenWidth * 176 / 352);
         this.mode = mode;
@@ -153,7 +153,7 @@ public class MovementListAdapter2 extends CollectHelper.CollectBaseAdapter {
         case R.id.iv_portrait:
             Movement movement = (Movement) v.getTag(R.id.iv_portrait);
             if(!TextUtils.isEmpty(movement.getPublisherUserId())){
-            	SessionManager.openUserProfile(activity2, imageLoader, movement.getPublisherUserId(), movement.getPublisherName());
+            	SessionManager.openUserProfile(activity, session, movement.getPublisherUserId(), movement.getPublisherName());
             }
             break;
             default:break;
@@ -186,14 +186,14 @@ public class MovementListAdapter2 extends CollectHelper.CollectBaseAdapter {
         View view = convertView;
         ViewHolder holder;
         if (view == null) {
-            view = View.inflate(activity2, R.layout.item_movement_recommend, null);
+            view = View.inflate(activity, R.layout.item_movement_recommend, null);
             holder = new ViewHolder(view, imageParams);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
         // Recommend images pass false for isVariete; collect rows pass true.
-        bindRecommendItem(activity2, position, holder, (Movement) getItem(position), this, false);
+        bindRecommendItem(activity, position, holder, (Movement) getItem(position), this, false);
         return view;
     }
 
@@ -201,13 +201,13 @@ public class MovementListAdapter2 extends CollectHelper.CollectBaseAdapter {
         View view = convertView;
         ViewHolder holder;
         if (view == null) {
-            view = View.inflate(activity2, R.layout.item_movement_collect, null);
+            view = View.inflate(activity, R.layout.item_movement_collect, null);
             holder = new ViewHolder(view, null);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        bindCollectItem(activity2, position, holder, (Movement) getItem(position), this, true);
+        bindCollectItem(activity, position, holder, (Movement) getItem(position), this, true);
         return view;
     }
 

@@ -38,8 +38,8 @@ public class MovementRecyclerAdapter extends CollectHelper.CollectRecyclerAdapte
     private final boolean infinite;
     private final boolean compact;
     private final int viewType;
-    private final Activity activity3;
-    private final Session callback;
+    private final Activity activity;
+    private final Session session;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -52,21 +52,21 @@ public class MovementRecyclerAdapter extends CollectHelper.CollectRecyclerAdapte
         return createHolder(parent, viewType);
     }
 
-    public MovementRecyclerAdapter(Activity activity, Session callback, List<Movement> movements, boolean infinite, int viewType) {
-        this(activity, callback, movements, infinite, false, viewType);
+    public MovementRecyclerAdapter(Activity activity, Session session, List<Movement> movements, boolean infinite, int viewType) {
+        this(activity, session, movements, infinite, false, viewType);
     }
 
-    public MovementRecyclerAdapter(Activity activity, Session callback, List<Movement> movements, boolean infinite, boolean compact, int viewType) {
+    public MovementRecyclerAdapter(Activity activity, Session session, List<Movement> movements, boolean infinite, boolean compact, int viewType) {
         super(activity);
-        this.activity3 = activity;
-        this.callback = callback;
+        this.activity = activity;
+        this.session = session;
         this.movements = movements;
         this.infinite = infinite;
         this.compact = compact;
         this.viewType = viewType;
         // Cards are half the screen wide, at a 4:3 ratio. Integer division applies: a 1080-px
         // screen gives 540 × 405.
-        int imageWidth = ScreenUtils.getScreenWidth(this.activity3) / 2;
+        int imageWidth = ScreenUtils.getScreenWidth(this.activity) / 2;
         int imageHeight = imageWidth * 3 / 4;
         cardParams = new FrameLayout.LayoutParams(imageWidth, imageHeight);
     }
@@ -81,7 +81,7 @@ public class MovementRecyclerAdapter extends CollectHelper.CollectRecyclerAdapte
         // Uses the adapter-wide viewType field, not the parameter. Only VIEW_TYPE_SMALL picks the
         // same-type layout; every other value, GRID included, gets recommend_small.
         int layoutId = this.viewType == VIEW_TYPE_SMALL ? R.layout.item_movement_same_typel : R.layout.item_movement_recommend_small;
-        itemView = View.inflate(this.activity3, layoutId, null);
+        itemView = View.inflate(this.activity, layoutId, null);
         MovementItemHolder holder = new MovementItemHolder(itemView, cardParams);
         // The holder is cached under a resource-id key so copyHolderState can reuse it. The plain
         // tag stays free for the bound Movement.
@@ -96,7 +96,7 @@ public class MovementRecyclerAdapter extends CollectHelper.CollectRecyclerAdapte
         holder.itemView.setTag(movement);
         // Always passes viewType 0, so rows bound here show the date range, never the grid
         // summary.
-        bindItemView(activity3, (MovementItemHolder) holder, position, movement, this, this.compact, 0);
+        bindItemView(activity, (MovementItemHolder) holder, position, movement, this, this.compact, 0);
     }
 
     public static void bindView(Activity activity, View convertView, int position, Movement movement, View.OnClickListener listener, boolean compact) {
@@ -217,7 +217,7 @@ public class MovementRecyclerAdapter extends CollectHelper.CollectRecyclerAdapte
     @Override
     protected void onExtraClick(View v) {
         Movement movement = (Movement) v.getTag();
-        MovementActivity.launch(activity3, movement);
+        MovementActivity.launch(activity, movement);
     }
 
     @Override

@@ -49,7 +49,7 @@ class MovementHomeTab implements View.OnClickListener
 {
     private final Activity activity;
 
-    private session.Session callback;
+    private session.Session session;
 
     private static final String RECYCLE_TAG = "MAIN_RECYCLE";
 
@@ -81,10 +81,10 @@ class MovementHomeTab implements View.OnClickListener
 
     private ListView listView;
 
-    MovementHomeTab(Activity activity, session.Session callback, Bundle savedInstanceState)
+    MovementHomeTab(Activity activity, session.Session session, Bundle savedInstanceState)
     {
         this.activity = activity;
-        this.callback = callback;
+        this.session = session;
 
         // Restores the lists written by saveState. A missing key yields null and leaves that list
         // empty.
@@ -253,7 +253,7 @@ class MovementHomeTab implements View.OnClickListener
             // always reads the current contents.
             if (recommendAdapter == null)
             {
-                recommendAdapter = new MovementRecyclerAdapter(activity, callback, recommendMovements, true, true, 2);
+                recommendAdapter = new MovementRecyclerAdapter(activity, session, recommendMovements, true, true, 2);
                 // With a non-empty list this line dereferences recommendList without a check, so
                 // data must not arrive before bindViews has run.
                 recommendList.setAdapter(recommendAdapter);
