@@ -74,7 +74,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
 
     private ArticlePageListEntry pageEntry;
     private long lastArticleId;
-    private Session userInfo;
+    private Session session;
 
     private final List<Article> draftList = new ArrayList<Article>();
     private final List<Article> articleList = new ArrayList<Article>();
@@ -94,7 +94,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
 
         super.onCreate(savedInstanceState);
 
-        userInfo = SessionManager.getSession(this);
+        session = SessionManager.getSession(this);
 
         // 恢复状态
         if (savedInstanceState != null) {
@@ -390,7 +390,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
 
     @Override
     protected RequestResult loadData(ListDataCallback listDataCallback, int pageNumber, boolean refresh, Object tag) {
-        final String selfId = SessionManager2.getUserId(userInfo);
+        final String selfId = SessionManager2.getUserId(session);
         // 处理草稿箱
         if (TYPE_DRAFT == contentType && (refresh || pageNumber == 1 && draftList.isEmpty())) {
             List<Article> draft = ArticleLocalStore.getDrafts(this, selfId);
@@ -468,7 +468,7 @@ public class MyPaperActivity extends RefreshListActivityBase implements View.OnC
         }
 
         protected RequestResult requestDelete(Void... params) {
-            final String selfId = SessionManager2.getUserId(userInfo);
+            final String selfId = SessionManager2.getUserId(session);
             RequestResult result = ArticleApi.deleteArticle(MyPaperActivity.this.activity, selfId, article.getId());
 
             if (result != null && result.isSuccess()) {

@@ -145,7 +145,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
     private ImageTextItemView introView;
     private ImageTextItemView addressDesView;
     private ImageTextItemView circleView;
-    private Session sessionKey;
+    private Session session;
     private String userId;
     private ToggleButton showMeToggle;
     private Movement movement;
@@ -180,8 +180,8 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movement_post);
-        sessionKey = SessionManager.getSession(this);
-        User me = SessionManager2.getUser(sessionKey);
+        session = SessionManager.getSession(this);
+        User me = SessionManager2.getUser(session);
         // Without a logged-in user, no draft or post can be keyed, so the screen closes before any
         // view is set up.
         if (me != null)
@@ -310,7 +310,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 final Movement movement = (Movement) getIntent().getParcelableExtra("constant_data");
                 if (movement != null && !TextUtils.isEmpty(movement.getId()))
                 {
-                    String userIdt = SessionManager2.getUserId(sessionKey);
+                    String userIdt = SessionManager2.getUserId(session);
                     // Only an id with text is looked up. An empty or missing id goes straight to
                     // the draft.
                     this.movement = DataMigration.getLocalMovement(thisActivity, userIdt, movement.getId());
@@ -327,7 +327,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 if (movement==null)
                 {
                     movement = new Movement();
-                    final User me = SessionManager2.getUser(sessionKey);
+                    final User me = SessionManager2.getUser(session);
                     if (me != null)
                     {
                         movement.setPublisherIconUrl(me.getUserIconUrl());// 将用户头像设置为默认背景头像
@@ -1178,7 +1178,7 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
                 {
                     // The movement is stored locally as POSTING while its images are uploaded.
                     movement.setPostStatus(ActivityObject.PostStatus.POSTING);
-                    DataMigration.updateLocalMovement(MovementPostActivity.this, SessionManager2.getUserId(sessionKey), movement.getId(), movement);
+                    DataMigration.updateLocalMovement(MovementPostActivity.this, SessionManager2.getUserId(session), movement.getId(), movement);
                 }
             }
             return result;

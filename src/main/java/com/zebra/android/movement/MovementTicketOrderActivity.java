@@ -95,7 +95,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
     @BindView(R.id.ll_main_content) View ll_main_content;
 
     private Movement movement;
-    private Session userToken;
+    private Session session;
     private ShareData shareData;
     private int orderId;
     private int type;
@@ -152,7 +152,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
 
         sInstance = this;
 
-        userToken = SessionManager.getSession(this);
+        session = SessionManager.getSession(this);
 
         movement = getIntent().getParcelableExtra("constant_data");
         // The cancel button shows by default; only an explicit false for EXTRA_SHOW_CANCEL_BUTTON
@@ -262,7 +262,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
                     SharePlatformActivity.share(mActivity, shareData.getTitle(), shareData.getContent(),
                             shareData.getImageUrl(), shareData.getTargetUrl());
                 } else {
-                    String userId = SessionManager2.getUserId(userToken);
+                    String userId = SessionManager2.getUserId(session);
                     GiftTask.startPage(mActivity, userId, orderId, new GiftTask.Callback() {
                         @Override
                         public void onResult(boolean ok, Object data) {
@@ -337,7 +337,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
 
 
     /**
-     * As an inner class it also reads type, orderId and userToken from the outer instance, and
+     * As an inner class it also reads type, orderId and session from the outer instance, and
      * does so on the background thread.
      */
     private class LoadOrderTask extends AsyncTask<Void, MovementOrder, RequestResult> {
@@ -384,7 +384,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
         @Override
         protected RequestResult doInBackground(Void... voids) {
             // Purchases need the movement id as well as orderId; sign-ups need only orderId.
-            String userId = SessionManager2.getUserId(userToken);
+            String userId = SessionManager2.getUserId(session);
             RequestResult result;
             if (type == TYPE_BUY)
                 result = ActivityApi.getActivityNumberCode(activity, userId, movement.getId(), orderId);
@@ -496,7 +496,7 @@ public class MovementTicketOrderActivity extends ActivityBase {
                 dialogBuilder.dismiss();
                 // On a successful cancel the caller receives RESULT_OK via handleRefundThenFinish.
                 // On failure the error is shown and this screen stays open.
-                ActivityApi.cancelActivitySignUp(mActivity, SessionManager2.getUserId(userToken), movement.getId(), orderId,
+                ActivityApi.cancelActivitySignUp(mActivity, SessionManager2.getUserId(session), movement.getId(), orderId,
                         uiHandler, new ResultCallback2() {
                             @Override
                             public void onResult(RequestResult result) {

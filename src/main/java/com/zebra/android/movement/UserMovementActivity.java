@@ -37,7 +37,7 @@ public class UserMovementActivity extends RefreshListActivityBase
      */
     private final int requestCode = 12;
     private final List<Movement> movements = new ArrayList<Movement>();
-    private Session requestHelper;
+    private Session session;
     private MovementPageListEntry pageEntry;
     private MovementListAdapter adapter;
     private String userId;
@@ -48,7 +48,7 @@ public class UserMovementActivity extends RefreshListActivityBase
 
         userId = getIntent().getStringExtra("cloudconstant_userid");
 
-        requestHelper = SessionManager.getSession(this);
+        session = SessionManager.getSession(this);
 
         // Without a user id there is nothing to query, so the activity closes at once.
         if (userId == null) {

@@ -50,7 +50,7 @@ public class SharePlatformActivity extends ActivityBase implements ShareCallback
     private ViewPager viewPager;
     private GridView firstGrid, secondGrid;
     private ShareDialog shareAdapter;
-    private Session shareClient;
+    private Session session;
     private Movement movement;
     private Article article;
     private String shareContent, shareTitle, shareUrl, shareMiniPath, shareImgUrl;
@@ -236,7 +236,7 @@ public class SharePlatformActivity extends ActivityBase implements ShareCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_platform);
-        shareClient = SessionManager.getSession(this);
+        session = SessionManager.getSession(this);
         // The article flag decides how the payload is parsed. At most one of article and movement
         // ends up non-null, and both are null for a generic share.
         if (getIntent().getBooleanExtra(KEY_ARTICLE, false)) {

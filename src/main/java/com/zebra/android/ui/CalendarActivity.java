@@ -80,7 +80,7 @@ public class CalendarActivity extends RefreshListActivityBase
 
     private static final int PAGE_SIZE = 10;
 
-    private Session cityService;
+    private Session session;
     private int cityId;
 
     private DateTime selectedDate;
@@ -124,8 +124,8 @@ public class CalendarActivity extends RefreshListActivityBase
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cityService = SessionManager.getSession(this.context);
-        final City city = cityService.getCity();
+        session = SessionManager.getSession(this.context);
+        final City city = session.getCity();
         // With no city in the session, the fixed fallback id is used for all requests.
         cityId = city != null ? city.getId() : 66;
 

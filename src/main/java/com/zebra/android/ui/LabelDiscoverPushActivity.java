@@ -68,7 +68,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
 
     private DiscoverPushAdapter adapter;
 
-    private Session loginHelper;
+    private Session session;
 
     public static void startWithMovement(Activity activity, Movement model) {
         Intent intent = new Intent(activity, LabelDiscoverPushActivity.class);
@@ -89,7 +89,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
         // Both extras are read. Where both are set, movement wins in the title and in the request.
         movement = getIntent().getParcelableExtra("MOVEMENT");
         label = getIntent().getParcelableExtra("LABEL");
-        loginHelper = SessionManager.getSession(this);
+        session = SessionManager.getSession(this);
         // A restored instance makes no request here and keeps the saved list, page entry, movement
         // and label. Saved values replace the intent extras.
         if (savedInstanceState != null) {
@@ -489,7 +489,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
                 }
                 else if (vid == R.id.ll_collect) { // 收藏处理
                     Movement movement = (Movement) v.getTag();
-                    if (SessionManager2.hasUser(loginHelper)) {
+                    if (SessionManager2.hasUser(session)) {
                         CollectHelper.toggleCollect(context, movement, new CollectHelper.CollectTextIconUpdater(v));
                     }
                     else {
@@ -498,7 +498,7 @@ public class LabelDiscoverPushActivity extends RefreshListActivityBase implement
                 }
                 else if (vid == R.id.iv_icon) { // 文章头像点击时,跳转到用户主页
                     Article article = (Article)v.getTag();
-                    SessionManager.openUserProfile(context, loginHelper, article.getPublisherUserId(), article.getPublisherUserName());
+                    SessionManager.openUserProfile(context, session, article.getPublisherUserId(), article.getPublisherUserName());
                 }
                 else {
                     Object obj = v.getTag();

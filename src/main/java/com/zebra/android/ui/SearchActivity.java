@@ -67,7 +67,7 @@ public class SearchActivity
 
     private boolean hasMore = false;
     private boolean isSelectMode;// 是否是选择模式
-    private Session locationInfo;
+    private Session session;
 
     public static void start(Activity act) {
         Intent intent = new Intent(act, SearchActivity.class);
@@ -77,7 +77,7 @@ public class SearchActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        locationInfo = SessionManager.getSession(this);
+        session = SessionManager.getSession(this);
         // Select mode returns the picked movement or keyword to the caller instead of opening it.
         isSelectMode = getIntent().getBooleanExtra("contant_flag", false);
         // These bundle keys must match those written in onSaveInstanceState. On restore no load is
@@ -196,7 +196,7 @@ public class SearchActivity
                 new ClearHistoryTask().execute();
             }
         });
-        this.adapter = new SearchAdapter(this, locationInfo, searchResults, hotMovements);
+        this.adapter = new SearchAdapter(this, session, searchResults, hotMovements);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -298,7 +298,7 @@ public class SearchActivity
     @Override
     protected RequestResult loadData(ListDataCallback callback, int pageIndex, boolean canceled) {
         RequestResult result = null;
-        String userId = SessionManager2.getUserId(locationInfo);
+        String userId = SessionManager2.getUserId(session);
         List<String> historyData = MessageStore.loadSearchHistory(this, userId,
                 PAGE_SIZE, 0);
         callback.onProgress("HISTORYKEY", historyData);
@@ -346,12 +346,12 @@ public class SearchActivity
             }
         } else {
             int duty = 66;
-            City city = locationInfo.getCity();
+            City city = session.getCity();
             LocationInfo location = null;
             if (city != null) {
                 duty = city.getCityId();
             } else {
-                location = locationInfo.getLocation();
+                location = session.getLocation();
             }
             result = HotSearchApi.loadActivitiesForUser(this,
                     userId, location, duty);
@@ -479,7 +479,7 @@ public class SearchActivity
          */
         @Override
         protected Void doInBackground(Void[] p1) {
-            String userId = SessionManager2.getUserId(locationInfo);
+            String userId = SessionManager2.getUserId(session);
             MessageStore.clearSearchHistory(activity, userId, 1);
             return null;
         }
@@ -499,15 +499,15 @@ public class SearchActivity
         private final List<Movement> results;
         private final List<Movement> hotMovements;
         private final int offset;
-        private final Session locationInfo;
+        private final Session session;
 
-        SearchAdapter(SearchActivity act, Session locationInfo, List<Movement> results, List<Movement> hotMovements) {
+        SearchAdapter(SearchActivity act, Session session, List<Movement> results, List<Movement> hotMovements) {
             super(act);
             this.searchActivity = act;
             this.results = results;
             this.hotMovements = hotMovements;
             this.offset = 0;
-            this.locationInfo = locationInfo;
+            this.session = session;
         }
 
         /**

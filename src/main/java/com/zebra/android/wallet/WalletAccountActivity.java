@@ -69,7 +69,7 @@ public class WalletAccountActivity extends ListActivityBase implements View.OnCl
 
     private AccountListAdapter adapter;
 
-    private Session presenter;
+    private Session session;
 
     private int contentType = TYPE_BANK;
 
@@ -92,7 +92,7 @@ public class WalletAccountActivity extends ListActivityBase implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = SessionManager.getSession(this);
+        session = SessionManager.getSession(this);
         if (getIntent() != null) {
             // A missing extra falls back to bank accounts.
             contentType = getIntent().getIntExtra("contant_type", TYPE_BANK);
@@ -162,7 +162,7 @@ public class WalletAccountActivity extends ListActivityBase implements View.OnCl
 
     @Override
     protected RequestResult loadData(ListDataCallback responseCallback, int page, boolean cache) {
-        String userId = SessionManager2.getUserId(presenter);
+        String userId = SessionManager2.getUserId(session);
         RequestResult result = WalletApi.getPayAccountList(activity, userId, contentType);
         if (result != null && result.isSuccess()) {
             responseCallback.onProgress((List) result.getData());
@@ -259,7 +259,7 @@ public class WalletAccountActivity extends ListActivityBase implements View.OnCl
         }
 
         protected RequestResult deleteInBackground(Void... params) {
-            String userId = SessionManager2.getUserId(presenter);
+            String userId = SessionManager2.getUserId(session);
             RequestResult result = WalletApi.delPayAccount(activity, userId, account.getAccountId());
             // A failed delete shows the server text. A null result shows nothing.
             if (result != null && !result.isSuccess()) {

@@ -108,7 +108,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
     private ImageView calendarIcon;
     private int pageIndex;
     private final int cityRequestCode = 2;
-    private Session cityStore;
+    private Session session;
 
     private final int pageCount = 3;
     private ImageView pageDot0, pageDot1;
@@ -165,10 +165,10 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cityStore = SessionManager.getSession(getActivity());
+        session = SessionManager.getSession(getActivity());
         // A location helper is created only when no city is saved; onResume, onPause and the
         // location callbacks all check it for null.
-        if (cityStore.getCity() == null) {
+        if (session.getCity() == null) {
             locationHelper = new LocationHelper(getActivity());
             locationHelper.setLocationListener(this);
         }
@@ -245,7 +245,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
             searchText.setText(keywordList.get(random.nextInt(keywordList.size())));
         }
 
-        City city = cityStore.getCity();
+        City city = session.getCity();
         if (city != null) {
             showCity(city);
         }
@@ -464,7 +464,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     private void saveCity(City city) {
-        cityStore.setCity(city);
+        session.setCity(city);
 
         showCity(city);
     }
@@ -493,7 +493,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
 
         if (requestCode == cityRequestCode) {
             City city = data.getParcelableExtra("constant_data");
-            City preCity = cityStore.getCity();
+            City preCity = session.getCity();
             // Picking a city stops location updates for good, so a later fix cannot overwrite the
             // chosen city.
             if (city != null && locationHelper != null) {
@@ -601,7 +601,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     public void checkGift() {
-        GiftTask.start(getActivity(), SessionManager2.getUserId(cityStore), new GiftTask.Callback() {
+        GiftTask.start(getActivity(), SessionManager2.getUserId(session), new GiftTask.Callback() {
             @Override
             public void onResult(boolean success, Object result) {
                 if (success) {
@@ -769,7 +769,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
 
         @Override
         protected RequestResult doInBackground(Void... params) {
-            City city = cityStore.getCity();
+            City city = session.getCity();
             // With no saved city, the requests are sent with city id 0.
             int cityId = 0;
             if (city != null) {
@@ -849,7 +849,7 @@ public class DiscoverFragment2 extends BaseFragment implements View.OnClickListe
         if (success) {
             EventPoster.getInstance().postLocation(location, district);
             // LocationInfo takes longitude first, then latitude, both as strings.
-            cityStore.setLocation(new LocationInfo(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()), province, city, district));
+            session.setLocation(new LocationInfo(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()), province, city, district));
             try {
                 // A null plain tag means showCity has not run, since it stores the City there.
                 // Located names are shown only while no city is saved or picked.
