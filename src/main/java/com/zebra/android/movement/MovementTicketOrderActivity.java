@@ -107,18 +107,18 @@ public class MovementTicketOrderActivity extends ActivityBase {
      * Both ...ForResult starters send the same extras except EXTRA_TYPE. onCreate reads the
      * movement back from "constant_data" and the order id from "constant_key".
      */
-    public static void startBuyForResult(Activity activity, Movement moment, int orderId, int requestCode) {
+    public static void startBuyForResult(Activity activity, Movement movement, int orderId, int requestCode) {
         Intent intent = new Intent(activity, MovementTicketOrderActivity.class);
-        intent.putExtra("constant_data", moment);
+        intent.putExtra("constant_data", movement);
         intent.putExtra("contant_flag", true);
         intent.putExtra(MovementTicketOrderActivity.EXTRA_TYPE, MovementTicketOrderActivity.TYPE_BUY);
         intent.putExtra("constant_key", orderId);
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void startSignUpForResult(Activity activity, Movement moment, int orderId, int requestCode) {
+    public static void startSignUpForResult(Activity activity, Movement movement, int orderId, int requestCode) {
         Intent intent = new Intent(activity, MovementTicketOrderActivity.class);
-        intent.putExtra("constant_data", moment);
+        intent.putExtra("constant_data", movement);
         intent.putExtra("contant_flag", true);
         intent.putExtra(MovementTicketOrderActivity.EXTRA_TYPE, MovementTicketOrderActivity.TYPE_SIGN_UP);
         intent.putExtra("constant_key", orderId);
@@ -129,9 +129,9 @@ public class MovementTicketOrderActivity extends ActivityBase {
      * Sends neither EXTRA_TYPE nor "constant_key", so onCreate falls back to TYPE_BUY with orderId
      * 0.
      */
-    public static void start(Activity activity, Movement moment, boolean isFromDetail) {
+    public static void start(Activity activity, Movement movement, boolean isFromDetail) {
         Intent intent = new Intent(activity, MovementTicketOrderActivity.class);
-        intent.putExtra("constant_data", moment);
+        intent.putExtra("constant_data", movement);
         if (isFromDetail)
             intent.putExtra("contant_from", true);
         activity.startActivity(intent);
