@@ -21,7 +21,7 @@ public class SessionManager {
      * The session that ZebraApplication holds.
      */
     public static Session getSession(Context context) {
-        return ((ZebraApplication) context.getApplicationContext()).getAnalytics();
+        return ((ZebraApplication) context.getApplicationContext()).getSession();
     }
 
     /**

@@ -123,7 +123,7 @@ public class SessionManager2 {
             sessionId = credential.getSessionId();
         } else {
             //获取sessionId时若缓存中没有先去存储中找sessionId，若还找不到再返回null
-            Session mAnalytics = ((ZebraApplication) context.getApplicationContext()).getAnalytics();
+            Session mAnalytics = ((ZebraApplication) context.getApplicationContext()).getSession();
             sessionId = mAnalytics == null ? null : getSessionIdOf(mAnalytics);
         }
         return sessionId;

@@ -23,13 +23,13 @@ import session.Session;
 import stats.StatsAgent;
 
 /**
- * Application entry point. It sets up the analytics session, app config, stats, one push service
+ * Application entry point. It sets up the session, app config, stats, one push service
  * and the Baidu map SDK once per process start.
  */
 public class ZebraApplication extends StatApplicationBase {
     private static final String TAG = ZebraApplication.class.getName();
 
-    private Session analytics;
+    private Session session;
 
     public ZebraApplication() {
     }
@@ -38,11 +38,11 @@ public class ZebraApplication extends StatApplicationBase {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The session may already exist if getAnalytics() ran first, so an existing instance is
+        // The session may already exist if getSession() ran first, so an existing instance is
         // kept, not replaced.
-        if(analytics == null)
+        if(session == null)
         {
-            analytics = new DefaultSession(this);
+            session = new DefaultSession(this);
         }
 
 
@@ -72,12 +72,12 @@ public class ZebraApplication extends StatApplicationBase {
     }
 
 
-    public Session getAnalytics() {
-        if(analytics == null)
+    public Session getSession() {
+        if(session == null)
         {
-            analytics = new DefaultSession(this);
+            session = new DefaultSession(this);
         }
-        return analytics;
+        return session;
     }
 
     @TargetApi(11)
