@@ -30,9 +30,9 @@ public class AuthActions {
     /**
      * The session is stored first so that later steps and listeners can read it.
      */
-    public static void onLoginSuccess(final Context context, Session sotre, Credential user) {
-        SessionManager2.login(context, sotre, user);
-        final String userId = user.getUserId();
+    public static void onLoginSuccess(final Context context, Session session, Credential credential) {
+        SessionManager2.login(context, session, credential);
+        final String userId = credential.getUserId();
         final String account = AccountStore.getAccount(context);
         // The reg id request runs off the calling thread, and only when an account is stored.
         if(!TextUtils.isEmpty(account)){
@@ -44,10 +44,10 @@ public class AuthActions {
             });
         }
         // Updates the own user if already known, otherwise inserts it.
-        if (FriendStore.contains(context, user.getUserId())) {
-            FriendStore.update(context, user.getUser());
+        if (FriendStore.contains(context, credential.getUserId())) {
+            FriendStore.update(context, credential.getUser());
         } else {
-            FriendStore.save(context, user.getUser());
+            FriendStore.save(context, credential.getUser());
         }
 
         // init comes before the state updates for this user.
@@ -56,15 +56,15 @@ public class AuthActions {
         MessageStore.updateState(context, userId, 1);
     }
 
-    public static void logoutAndStopService(Context context, Session sotre) {
+    public static void logoutAndStopService(Context context, Session session) {
         // The session is cleared before the service is stopped.
-        SessionManager2.logout(context, sotre);
+        SessionManager2.logout(context, session);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClass(context, ZebraCoreService.class);
         context.stopService(intent);
     }
 
-    public static void confirmLogout(final Activity activity, final Session mAnalytics) {
+    public static void confirmLogout(final Activity activity, final Session session) {
         final DialogBuilder dialog = new DialogBuilder(activity);
         dialog.setText(activity.getString(R.string.is_logout));
         dialog.show();
@@ -80,7 +80,7 @@ public class AuthActions {
                 loadingToast.show();
                 // Read before logoutAndStopService clears the session. Read afterwards, it would
                 // be null.
-                final String userId = SessionManager2.getUserId(mAnalytics);
+                final String userId = SessionManager2.getUserId(session);
                 // The callback only dismisses the toast. Logout does not wait for this request.
                 AuthApi.clearRegIdAndToken(activity, userId, null, new ResultCallback2() {
                     @Override
@@ -88,7 +88,7 @@ public class AuthActions {
                         loadingToast.dismiss();
                     }
                 });
-                logoutAndStopService(activity, mAnalytics);
+                logoutAndStopService(activity, session);
                 activity.finish();
             }
         });
@@ -112,8 +112,8 @@ public class AuthActions {
      * user must be non-null. The IM service starts outside the try, so only a failure to start
      * ZebraCoreService is caught and logged.
      */
-    public static void startImService(Context context, Session analytics, User user, String sessionId) {
-        IMServiceHelper.start(context, XmppConfig.connectParameter(context, analytics, user.getUserId(), sessionId), XmppConfig.userParameter(context, analytics));
+    public static void startImService(Context context, Session session, User user, String sessionId) {
+        IMServiceHelper.start(context, XmppConfig.connectParameter(context, session, user.getUserId(), sessionId), XmppConfig.userParameter(context, session));
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClass(context, ZebraCoreService.class);
