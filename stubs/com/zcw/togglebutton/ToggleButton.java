@@ -1,7 +1,7 @@
 // Stand-in for com.zcw:togglebutton-library's ToggleButton (an on/off switch view), which is not
-// served. The app calls it under the library's obfuscated names: c (isToggleOn), e (toggleOn),
-// f (toggleOff), setOnToggleChanged with the listener a_2 (OnToggleChanged, called as a). A click
-// toggles it, unless the app sets its own click listener, as with the library.
+// served. The app calls isToggleOn, toggleOn, toggleOff and setOnToggleChanged with the listener
+// OnToggleChanged (called as onToggle). A click toggles it, unless the app sets its own click
+// listener, as with the library.
 package com.zcw.togglebutton;
 
 import android.content.Context;
@@ -13,14 +13,14 @@ import android.view.View;
 
 public class ToggleButton extends View {
 
-    public interface a_2 {
-        void a(View view, boolean on);
+    public interface OnToggleChanged {
+        void onToggle(View view, boolean on);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private boolean on;
-    private a_2 listener;
+    private OnToggleChanged listener;
 
     public ToggleButton(Context context) {
         this(context, null);
@@ -32,27 +32,27 @@ public class ToggleButton extends View {
             @Override
             public void onClick(View v) {
                 if (on) {
-                    f();
+                    toggleOff();
                 } else {
-                    e();
+                    toggleOn();
                 }
             }
         });
     }
 
-    public boolean c() {
+    public boolean isToggleOn() {
         return on;
     }
 
-    public void e() {
+    public void toggleOn() {
         set(true);
     }
 
-    public void f() {
+    public void toggleOff() {
         set(false);
     }
 
-    public void setOnToggleChanged(a_2 listener) {
+    public void setOnToggleChanged(OnToggleChanged listener) {
         this.listener = listener;
     }
 
@@ -60,7 +60,7 @@ public class ToggleButton extends View {
         on = value;
         invalidate();
         if (listener != null) {
-            listener.a(this, value);
+            listener.onToggle(this, value);
         }
     }
 

@@ -416,18 +416,18 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
         signEndView=(ImageTextItemView) findViewAndClick(R.id.it_sign_end,this);
         startTimeView = (ImageTextItemView) findViewAndClick(R.id.it_start,this);
         showMeToggle=(ToggleButton) findView(R.id.tb_show_me);
-        showMeToggle.e();
+        showMeToggle.toggleOn();
         // Every movement produced by readIntentState starts with showMe set to true. A movement
         // fetched later by the async callback replaces it and keeps its own value.
         movement.setShowMeData(true);
         addressDesView=(ImageTextItemView) findViewAndClick(R.id.it_address_des, this);
         circleView=(ImageTextItemView) findViewAndClick(R.id.it_circle, this);
         
-        showMeToggle.setOnToggleChanged(new ToggleButton.a_2()
+        showMeToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged()
         {
 
             @Override
-            public void a(View v, boolean on)
+            public void onToggle(View v, boolean on)
             {
                 if (on)
                 {
@@ -507,10 +507,10 @@ public class MovementPostActivity extends DialogActivityBase implements View.OnC
         
         if (movement.isShowMeData())
         {
-            showMeToggle.e();
+            showMeToggle.toggleOn();
         }else 
         {
-            showMeToggle.f();
+            showMeToggle.toggleOff();
         }
         
         if (!TextUtils.isEmpty(movement.getIntroduction()))

@@ -57,7 +57,7 @@ public class MovementPostCircleActivity extends ActivityBase implements TopTitle
         circleId = getIntent().getStringExtra(EXTRA_ID);
         showToggle = (ToggleButton) findView(R.id.tb_show_circle);
         if (getIntent().getBooleanExtra(EXTRA_FLAG, false)) {
-            showToggle.e();
+            showToggle.toggleOn();
         }
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice);
         adapter.add(getString(R.string.post_no_circle));
@@ -79,7 +79,7 @@ public class MovementPostCircleActivity extends ActivityBase implements TopTitle
                 CircleInfo circle = circles.get(position - 1);
                 data.putExtra(EXTRA_ID, circle.getId());
                 data.putExtra(EXTRA_CIRCLE, circle);
-                data.putExtra(EXTRA_FLAG, showToggle.c());
+                data.putExtra(EXTRA_FLAG, showToggle.isToggleOn());
             }
             setResult(Activity.RESULT_OK, data);
             finish();

@@ -80,9 +80,9 @@ public class SettingActivity extends DialogActivityBase implements View.OnClickL
         newsToggle = (ToggleButton) findView(R.id.tb_news_off);
         newsToggle.setOnClickListener(this);
         if (AccountStore.isPushEnabled(context)) {
-            newsToggle.e();
+            newsToggle.toggleOn();
         } else {
-            newsToggle.f();
+            newsToggle.toggleOff();
         }
         newsNotifyItem = (ImageTextItemView) findView(R.id.it_iv_news_notify);
         newsNotifyItem.setOnClickListener(this);
@@ -133,12 +133,12 @@ public class SettingActivity extends DialogActivityBase implements View.OnClickL
                 RegisterActivity.launch(context);
             }
         } else if (id == R.id.it_iv_news_notify || id == R.id.tb_news_off) {
-            if (newsToggle.c()) {
-                newsToggle.f();
+            if (newsToggle.isToggleOn()) {
+                newsToggle.toggleOff();
                 MiPushHelper.pausePush(this);
                 AccountStore.setPushEnabled(context, false);
             } else {
-                newsToggle.e();
+                newsToggle.toggleOn();
                 MiPushHelper.resumePush(this);
                 AccountStore.setPushEnabled(context, true);
             }

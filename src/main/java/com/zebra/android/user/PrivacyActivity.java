@@ -77,16 +77,16 @@ public class PrivacyActivity extends DialogActivityBase implements View.OnClickL
         }
         for (int i = 0; i < TYPES.length; i++) {
             if (v == toggles[i]) {
-                save(i, !toggles[i].c());
+                save(i, !toggles[i].isToggleOn());
             }
         }
     }
 
     private void setToggle(int index, boolean on) {
         if (on) {
-            toggles[index].e();
+            toggles[index].toggleOn();
         } else {
-            toggles[index].f();
+            toggles[index].toggleOff();
         }
     }
 

@@ -76,15 +76,15 @@ public class SettingActivityTest {
     public void thePushSwitchTurnsPushOffAndOn() {
         SettingActivity activity = open();
         ToggleButton toggle = (ToggleButton) activity.findViewById(R.id.tb_news_off);
-        assertTrue(toggle.c());
+        assertTrue(toggle.isToggleOn());
 
         toggle.performClick();
-        assertFalse(toggle.c());
+        assertFalse(toggle.isToggleOn());
         assertFalse(AccountStore.isPushEnabled(app));
         assertTrue(app.getSharedPreferences("mipush_stub", Context.MODE_PRIVATE).getBoolean("paused", false));
 
         activity.findViewById(R.id.it_iv_news_notify).performClick();
-        assertTrue(toggle.c());
+        assertTrue(toggle.isToggleOn());
         assertTrue(AccountStore.isPushEnabled(app));
         assertFalse(app.getSharedPreferences("mipush_stub", Context.MODE_PRIVATE).getBoolean("paused", true));
     }

@@ -55,14 +55,14 @@ public class PrivacyActivityTest {
         final ToggleButton byId = (ToggleButton) activity.findViewById(R.id.tb_visible_id);
         final ToggleButton byNumber = (ToggleButton) activity.findViewById(R.id.tb_visible_num);
         Await.until(byId::isEnabled);
-        assertFalse(byId.c());
-        assertTrue(byNumber.c());
-        assertFalse(((ToggleButton) activity.findViewById(R.id.tb_visible_activity)).c());
+        assertFalse(byId.isToggleOn());
+        assertTrue(byNumber.isToggleOn());
+        assertFalse(((ToggleButton) activity.findViewById(R.id.tb_visible_activity)).isToggleOn());
 
         backend.serve(SET, "{\"result\":\"success\"}");
         byId.performClick();
         Await.until(() -> byId.isEnabled() && backend.server().lastRequest(SET) != null);
-        assertTrue(byId.c());
+        assertTrue(byId.isToggleOn());
         JSONObject sent = new JSONObject(backend.server().lastRequest(SET).body);
         assertEquals("u-1", sent.getString("userid"));
         assertEquals(1, sent.getInt("idvisible"));
@@ -71,7 +71,7 @@ public class PrivacyActivityTest {
         backend.serve(SET, "{\"result\":\"failed\",\"message\":\"Not now\"}");
         byNumber.performClick();
         Await.until(() -> "Not now".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(byNumber.c());
+        assertTrue(byNumber.isToggleOn());
         assertEquals(0, new JSONObject(backend.server().lastRequest(SET).body).getInt("numvisible"));
     }
 }
