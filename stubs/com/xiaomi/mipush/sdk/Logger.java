@@ -4,21 +4,23 @@ package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+
 public class Logger {
 
-    private static volatile du.a_2 logger;
+    private static volatile LoggerInterface logger;
 
-    public static void setLogger(Context context, du.a_2 newLogger) {
+    public static void setLogger(Context context, LoggerInterface newLogger) {
         logger = newLogger;
         if (newLogger != null) {
-            newLogger.a("MiPush");
+            newLogger.setTag("MiPush");
         }
     }
 
     static void log(String content) {
-        du.a_2 current = logger;
+        LoggerInterface current = logger;
         if (current != null) {
-            current.b(content);
+            current.log(content);
         }
     }
 }

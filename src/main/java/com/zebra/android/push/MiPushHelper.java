@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.util.Log;
 
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zebra.android.util.ShareAppUtil;
@@ -27,20 +28,20 @@ public class MiPushHelper {
             MiPushClient.a(context, APP_ID, APP_KEY);
         }
         //打开Log
-        Logger.setLogger(context, new du.a_2() {
+        Logger.setLogger(context, new LoggerInterface() {
 
             @Override
-            public void a(String tag) {
+            public void setTag(String tag) {
                 // ignore
             }
 
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 Log.d("MIPUSH", content, t);
             }
 
             @Override
-            public void b(String content) {
+            public void log(String content) {
                 Log.d("MIPUSH", content);
             }
         });
