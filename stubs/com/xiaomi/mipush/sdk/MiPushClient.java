@@ -1,8 +1,8 @@
-// Stand-in for the Xiaomi push SDK's client, which is not served; the app calls it under the
-// obfuscated names l (getRegId), a (registerPush), b (pausePush) and c (resumePush). Registering
-// makes a local registration id and hands it to the app's PushMessageReceiver as a successful
-// "register" command, as the SDK does; no network is used. Messages reach the receiver the same
-// way, as broadcasts of ACTION_RECEIVE_MESSAGE (see PushMessageReceiver).
+// Stand-in for the Xiaomi push SDK's client, which is not served; the app calls getRegId,
+// registerPush, pausePush and resumePush. Registering makes a local registration id and hands it
+// to the app's PushMessageReceiver as a successful "register" command, as the SDK does; no network
+// is used. Messages reach the receiver the same way, as broadcasts of ACTION_RECEIVE_MESSAGE (see
+// PushMessageReceiver).
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -21,15 +21,15 @@ public abstract class MiPushClient {
     static final String KEY_PAUSED = "paused";
 
     /** The registration id, or null before the first registration. */
-    public static String l(Context context) {
+    public static String getRegId(Context context) {
         return prefs(context).getString(KEY_REG_ID, null);
     }
 
     /**
      * Registers this app. The id is kept across calls, so registering again hands the same id on.
      */
-    public static void a(Context context, String appId, String appKey) {
-        String regId = l(context);
+    public static void registerPush(Context context, String appId, String appKey) {
+        String regId = getRegId(context);
         if (regId == null) {
             regId = UUID.randomUUID().toString().replace("-", "");
             prefs(context).edit().putString(KEY_REG_ID, regId).apply();
@@ -45,13 +45,13 @@ public abstract class MiPushClient {
         context.sendBroadcast(intent);
     }
 
-    /** Pauses delivery: the receiver drops messages until c is called. */
-    public static void b(Context context, String category) {
+    /** Pauses delivery: the receiver drops messages until resumePush is called. */
+    public static void pausePush(Context context, String category) {
         prefs(context).edit().putBoolean(KEY_PAUSED, true).apply();
         Logger.log("pausePush");
     }
 
-    public static void c(Context context, String category) {
+    public static void resumePush(Context context, String category) {
         prefs(context).edit().putBoolean(KEY_PAUSED, false).apply();
         Logger.log("resumePush");
     }

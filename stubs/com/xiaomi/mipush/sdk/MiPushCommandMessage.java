@@ -1,5 +1,5 @@
-// Stand-in for the Xiaomi push SDK's command result, which is not served; the app reads it under
-// the obfuscated names a (command), b (arguments) and c (result code, 0 for success).
+// Stand-in for the Xiaomi push SDK's command result, which is not served; the app reads
+// getCommand, getCommandArguments and getResultCode (0 for success).
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -17,15 +17,15 @@ public class MiPushCommandMessage implements Serializable {
         this.resultCode = resultCode;
     }
 
-    public String a() {
+    public String getCommand() {
         return command;
     }
 
-    public List<String> b() {
+    public List<String> getCommandArguments() {
         return arguments;
     }
 
-    public long c() {
+    public long getResultCode() {
         return resultCode;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Xiaomi push SDK's message, which is not served; the app reads it under the
-// obfuscated names d (content), e (alias), g (topic) and o (the extra key-value map).
+// Stand-in for the Xiaomi push SDK's message, which is not served; the app reads getContent,
+// getAlias, getTopic and getExtra (the extra key-value map).
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -20,19 +20,19 @@ public class MiPushMessage implements Serializable {
         this.extra = extra != null ? new HashMap<String, String>(extra) : new HashMap<String, String>();
     }
 
-    public String d() {
+    public String getContent() {
         return content;
     }
 
-    public String e() {
+    public String getAlias() {
         return alias;
     }
 
-    public String g() {
+    public String getTopic() {
         return topic;
     }
 
-    public Map<String, String> o() {
+    public Map<String, String> getExtra() {
         return extra;
     }
 }

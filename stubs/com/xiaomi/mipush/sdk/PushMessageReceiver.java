@@ -1,8 +1,8 @@
 // Stand-in for the Xiaomi push SDK's receiver base, which is not served. It turns the broadcasts of
-// MiPushClient.ACTION_RECEIVE_MESSAGE into the SDK's callbacks, under the obfuscated names the app
-// overrides: a(Context, MiPushCommandMessage) for the registration result and
-// b(Context, MiPushCommandMessage) for every command result; a, b and c(Context, MiPushMessage) for
-// a pass-through message, a clicked notification and an arrived notification. A run or test hands a
+// MiPushClient.ACTION_RECEIVE_MESSAGE into the SDK's callbacks that the app overrides:
+// onReceiveRegisterResult for the registration result and onCommandResult for every command result;
+// onReceivePassThroughMessage, onNotificationMessageClicked and onNotificationMessageArrived for a
+// pass-through message, a clicked notification and an arrived notification. A run or test hands a
 // message on by broadcasting that action to the app's package with EXTRA_CONTENT and, optionally,
 // EXTRA_KIND, EXTRA_ALIAS, EXTRA_TOPIC and EXTRA_EXTRA (a HashMap<String, String>).
 package com.xiaomi.mipush.sdk;
@@ -43,9 +43,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             MiPushCommandMessage message = new MiPushCommandMessage(command, arguments,
                     intent.getLongExtra(EXTRA_RESULT_CODE, 0L));
             if ("register".equals(command)) {
-                a(context, message);
+                onReceiveRegisterResult(context, message);
             }
-            b(context, message);
+            onCommandResult(context, message);
             return;
         }
         if (MiPushClient.isPaused(context)) {
@@ -58,31 +58,31 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
                 extra instanceof Map ? (Map<String, String>) extra : null);
         String kind = intent.getStringExtra(EXTRA_KIND);
         if (KIND_CLICKED.equals(kind)) {
-            b(context, message);
+            onNotificationMessageClicked(context, message);
         } else if (KIND_ARRIVED.equals(kind)) {
-            c(context, message);
+            onNotificationMessageArrived(context, message);
         } else {
-            a(context, message);
+            onReceivePassThroughMessage(context, message);
         }
     }
 
     /** A pass-through message. */
-    public void a(Context context, MiPushMessage message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
     }
 
     /** A notification the user tapped. */
-    public void b(Context context, MiPushMessage message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     }
 
     /** A notification that was shown. */
-    public void c(Context context, MiPushMessage message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     }
 
     /** The result of registerPush. */
-    public void a(Context context, MiPushCommandMessage message) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
     }
 
     /** The result of any command, registration included. */
-    public void b(Context context, MiPushCommandMessage message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
     }
 }

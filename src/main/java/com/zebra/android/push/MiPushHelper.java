@@ -18,14 +18,14 @@ public class MiPushHelper {
     public static final int DEFAULT_VALUE = 0;
 
     public static String getRegId(Context context) {
-        return MiPushClient.l(context);
+        return MiPushClient.getRegId(context);
     }
 
     public static void registerPush(Context context) {
         // Registration happens only in the main process. The logger below is installed in every
         // process that calls this.
         if (isMainProcess(context)) {
-            MiPushClient.a(context, APP_ID, APP_KEY);
+            MiPushClient.registerPush(context, APP_ID, APP_KEY);
         }
         //打开Log
         Logger.setLogger(context, new LoggerInterface() {
@@ -48,11 +48,11 @@ public class MiPushHelper {
     }
 
     public static void pausePush(Context context) {
-        MiPushClient.b(context, null);
+        MiPushClient.pausePush(context, null);
     }
 
     public static void resumePush(Context context) {
-        MiPushClient.c(context, null);
+        MiPushClient.resumePush(context, null);
     }
 
     /**

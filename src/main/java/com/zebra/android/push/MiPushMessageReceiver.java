@@ -55,15 +55,15 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      * the stored user.
      */
     @Override
-    public void a(Context context, MiPushMessage message) {
-        LogUtil.verbose(TAG, "onReceivePassThroughMessage: " + message.d());
-        messageContent = message.d();
-        message.o();
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+        LogUtil.verbose(TAG, "onReceivePassThroughMessage: " + message.getContent());
+        messageContent = message.getContent();
+        message.getExtra();
         // A non-empty topic takes precedence. Alias is recorded only when the topic is empty.
-        if (!TextUtils.isEmpty(message.g())) {
-            topic = message.g();
-        } else if (!TextUtils.isEmpty(message.e())) {
-            alias = message.e();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            topic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            alias = message.getAlias();
         }
         handleTextMessage(context, messageContent);
     }
@@ -74,15 +74,15 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      * screens from it.
      */
     @Override
-    public void b(Context context, MiPushMessage message) {
-        LogUtil.verbose(TAG, "onNotificationMessageClicked: " + message.o());
-        messageContent = message.d();
-        if (!TextUtils.isEmpty(message.g())) {
-            topic = message.g();
-        } else if (!TextUtils.isEmpty(message.e())) {
-            alias = message.e();
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+        LogUtil.verbose(TAG, "onNotificationMessageClicked: " + message.getExtra());
+        messageContent = message.getContent();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            topic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            alias = message.getAlias();
         }
-        PushNotificationHandler.handleNotification(context, message.o());
+        PushNotificationHandler.handleNotification(context, message.getExtra());
     }
 
 
@@ -90,12 +90,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      * Only records content, topic and alias. Nothing is dispatched or shown from this callback.
      */
     @Override
-    public void c(Context context, MiPushMessage message) {
-        messageContent = message.d();
-        if (!TextUtils.isEmpty(message.g())) {
-            topic = message.g();
-        } else if (!TextUtils.isEmpty(message.e())) {
-            alias = message.e();
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
+        messageContent = message.getContent();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            topic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            alias = message.getAlias();
         }
         SessionManager2.getUserId(new AccountPrefs(context));
 
@@ -107,36 +107,36 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      * stay null, so a one-argument "accept-time" leaves acceptTimeEnd null.
      */
     @Override
-    public void b(Context context, MiPushCommandMessage message) {
-        String command = message.a();
-        List<String> arguments = message.b();
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         // Guards against a null or short argument list rather than indexing blindly.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 regId = cmdArg1;
                 AccountPrefs accountPrefs = new AccountPrefs(context);
                 accountPrefs.saveToken(regId);
             }
         } else if ("set-alias".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 alias = cmdArg1;
             }
         } else if ("unset-alias".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 alias = cmdArg1;
             }
         } else if ("subscribe-topic".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 topic = cmdArg1;
             }
         } else if ("unsubscibe-topic".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 topic = cmdArg1;
             }
         } else if ("accept-time".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 acceptTimeStart = cmdArg1;
                 acceptTimeEnd = cmdArg2;
             }
@@ -149,13 +149,13 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      * saves the same id through AccountPrefs.saveToken.
      */
     @Override
-    public void a(Context context, MiPushCommandMessage message) {
-        String command = message.a();
-        List<String> arguments = message.b();
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 regId = cmdArg1;
                 AccountStore.saveRegId(context, regId);
             }
@@ -168,8 +168,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      */
     private void handleNotificationMessage(Context context, MiPushMessage message) {
         LogUtil.verbose(TAG, "handleNotificationMessage: ");
-        String content = message.d();
-        Map<String, String> extra = message.o();
+        String content = message.getContent();
+        Map<String, String> extra = message.getExtra();
         JSONObject jobject = null;
         try {
             jobject = new JSONObject(content);

@@ -80,7 +80,7 @@ public class MiPushMessageReceiverTest {
         backend.serve(REG_ID_PATH, "{\"result\":\"success\"}");
         // the app registered with the push service when it started
         ShadowLooper.idleMainLooper();
-        String regId = MiPushClient.l(app);
+        String regId = MiPushClient.getRegId(app);
         assertNotNull(regId);
         assertEquals(regId, AccountStore.getAccount(app));
 
