@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import gc.g_2;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
@@ -358,7 +357,7 @@ public class HttpConnector {
    * Receives async outcomes. It may answer first from the cache, then hands results to the
    * listener on the chosen Handler.
    */
-  private static class ResponseCallback implements Callback, g_2 {
+  private static class ResponseCallback implements Callback, CacheFirstCallback {
 
     private final Context context;
     private final JsonParser<?> parser;
@@ -392,7 +391,7 @@ public class HttpConnector {
 
     // Delivers a cached result when the cache is enabled and holds one
     @Override
-    public boolean a(final Request request) {
+    public boolean answerFromCache(final Request request) {
       if (useCache) {
         final CacheDatabase database = CacheManager.getDatabase(context);
         if (database != null) {

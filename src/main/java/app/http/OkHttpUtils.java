@@ -12,7 +12,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import gc.g_2;
 import hk.taldazo.common.log.LogUtil;
 import hk.taldazo.common.tool.EncryptTool;
 
@@ -379,7 +378,7 @@ public class OkHttpUtils {
         LogUtil.verbose(TAG, "doAyncHttpPost#url=" + request.getUrl());
 
         // A callback that answers from the cache first decides whether the request still goes out.
-        if (responseCallback instanceof g_2 && ((g_2) responseCallback).a(okReq)) {
+        if (responseCallback instanceof CacheFirstCallback && ((CacheFirstCallback) responseCallback).answerFromCache(okReq)) {
             return;
         }
         defaultClient.newCall(okReq).enqueue(responseCallback);

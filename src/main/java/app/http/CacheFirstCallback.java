@@ -1,4 +1,4 @@
-package gc;
+package app.http;
 
 import okhttp3.Request;
 
@@ -6,7 +6,7 @@ import okhttp3.Request;
  * Asked by OkHttpUtils before an asynchronous request is sent: returning true means the answer
  * was already delivered (from the cache) and the request is not sent.
  */
-public interface g_2 {
+public interface CacheFirstCallback {
 
-    boolean a(Request request);
+    boolean answerFromCache(Request request);
 }
