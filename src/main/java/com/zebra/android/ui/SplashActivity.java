@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
 
-                    AuthActions.startImService(SplashActivity.this, prefs, credential.getAccount(), "1234");
+                    AuthActions.startImService(SplashActivity.this, prefs, credential.getAccount(), credential.getSessionId());
 
                     //更新用户信息
                     RequestResult result = AuthApi.getUserInfo(SplashActivity.this, credential.getUserId(), credential.getUserId());

@@ -41,6 +41,7 @@ import java.nio.file.Files;
 
 import app.account.SessionManager;
 import app.account.SessionManager2;
+import cc.velroro.im.core.IConnectParameter;
 import stub.backend.BackendRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -232,5 +233,11 @@ public class SplashActivityTest {
         assertEquals("u9", new JSONObject(backend.server().lastRequest("/Auth/banMaAccount/getUserInfo.do").body)
                 .getString("userId"));
         assertFalse(backend.server().getRequests().isEmpty());
+        // The IM connector connects with the stored session's id.
+        Intent connector = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!"cc.velroro.im.core.IConnector".equals(connector.getAction())) {
+            connector = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals("s1", connector.<IConnectParameter>getParcelableExtra("IM_CONNECT_PARAMETER").getConnectToken());
     }
 }
