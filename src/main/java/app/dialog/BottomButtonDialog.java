@@ -433,19 +433,18 @@ public class BottomButtonDialog implements View.OnClickListener, View.OnTouchLis
 		listView.setAdapter(new ArrayAdapter<String>(context,
 				R.layout.item_text_center, R.id.text, arr));
 
+		final Dialog listDialog = dialog;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 									long id) {
 				String item = (String) parent.getItemAtPosition(pos);
-				// The listener runs before dismiss. The null check covers a dialog already cleared
-				// by onTouch.
+				// The listener runs before dismiss, which closes this list even when the listener
+				// built another dialog on this instance.
 				if (itemListener != null) {
 					itemListener.onItemSelected(view, pos, item, tag);
 				}
-				if (dialog != null) {
-					dialog.dismiss();
-				}
+				listDialog.dismiss();
 			}
 		});
 
