@@ -152,6 +152,8 @@ public class SearchLocationActivity extends ActivityBase implements View.OnClick
             adapter.notifyDataSetChanged();
             stateView.showResult(poiList.isEmpty());
         } else {
+            poiList.clear();
+            adapter.notifyDataSetChanged();
             stateView.showResult(poiList.isEmpty());
         }
 

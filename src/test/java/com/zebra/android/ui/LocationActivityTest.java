@@ -44,8 +44,9 @@ public class LocationActivityTest {
         backend.serve("/baidu/geocoder/reverse", "{\"result\":{\"addressComponent\":{\"city\":\"深圳市\"},"
                 + "\"pois\":[{\"name\":\"Civic Center\",\"address\":\"Fuzhong Rd\",\"location\":{\"lat\":22.543,\"lng\":114.058}},"
                 + "{\"name\":\"Lianhua Hill\",\"address\":\"Hongli Rd\",\"location\":{\"lat\":22.553,\"lng\":114.054}}]}}");
-        backend.serve("/baidu/place/search", "{\"results\":[{\"name\":\"Shenzhen Library\",\"address\":\"Fuzhong 1st Rd\","
-                + "\"location\":{\"lat\":22.546,\"lng\":114.061}}]}");
+        String library = "{\"results\":[{\"name\":\"Shenzhen Library\",\"address\":\"Fuzhong 1st Rd\","
+                + "\"location\":{\"lat\":22.546,\"lng\":114.061}}]}";
+        backend.serve("/baidu/place/search", library);
 
         // A new movement has no place yet: the posting screen passes 0, 0 and the map goes to the device.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)
@@ -67,6 +68,13 @@ public class LocationActivityTest {
         JSONObject query = new JSONObject(backend.server().lastRequest("/baidu/place/search").body);
         assertEquals("library", query.getString("query"));
         assertEquals("深圳市", query.getString("region"));
+        // A later keyword that finds nothing leaves no earlier place listed.
+        backend.serve("/baidu/place/search", "{\"results\":[]}");
+        ((EditText) search.findViewById(R.id.et_search)).setText("librarx");
+        Await.until(() -> found.getCount() == 0);
+        backend.serve("/baidu/place/search", library);
+        ((EditText) search.findViewById(R.id.et_search)).setText("library");
+        Await.until(() -> found.getCount() == 1);
         found.performItemClick(null, 0, 0);
         assertTrue(search.isFinishing());
         shadowOf(activity).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
