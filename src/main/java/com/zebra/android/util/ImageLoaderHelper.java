@@ -435,8 +435,7 @@ public class ImageLoaderHelper {
     }
 
     public static void displayImageRecursive(Context context, ImageView imageView, String url) {
-        // Calls itself with the same arguments
-        displayImageRecursive(context, imageView, url);
+        displayLoadingImageWithListener(context, imageView, url, null);
     }
 
     public static void displayLoadingImageWithFallback(Context context, ImageView imageView, String url, int resId) {
