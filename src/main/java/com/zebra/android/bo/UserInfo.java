@@ -320,7 +320,6 @@ public class UserInfo extends User {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         // Each block is a count followed by that many items. Null and empty both write 0.
-        // labelList is not written.
         if (circleScores != null && !circleScores.isEmpty()) {
             dest.writeInt(circleScores.size());
             for (CircleScore score : circleScores) {
@@ -371,6 +370,7 @@ public class UserInfo extends User {
         }else{
             dest.writeInt(0);
         }
+        dest.writeTypedList(labelList);
     }
 
     @Override
@@ -438,6 +438,7 @@ public class UserInfo extends User {
         }else{
             interestNameList = null;
         }
+        labelList = source.createTypedArrayList(Label.CREATOR);
     }
 
 
