@@ -1028,7 +1028,7 @@ public class ActivityApi {
 
 	public static RequestResult loadChosenActivityList(Context context, String userId, int pageSize) {
 		String url = new StringBuilder(AppConfig.getBaseUrl(context)).append(CHOOSE_LIST_PATH).toString();
-		String param = new StringBuilder(String.valueOf("0 ")).append('_').append('2').append('_').append(pageSize)
+		String param = new StringBuilder(String.valueOf("0")).append('_').append('2').append('_').append(pageSize)
 				.toString();
 		if (userId != null)
 			param = (new StringBuilder()).append(param).append('_').append(userId).toString();
