@@ -392,7 +392,7 @@ public class OkHttpUtils {
     private static RequestBody buildRequestBody(HttpRequest request, ProgressListener listener) {
         final RequestBody body;
         if (request.isMultipart()) {
-            MultipartBody.Builder builder = new MultipartBody.Builder();
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if(request.getFormParams() != null && request.getFormParams().size() > 0) {
                 StringBuilder sb = new StringBuilder();
                 for (Map.Entry<String, String> entry : request.getFormParams().entrySet()) {
@@ -535,7 +535,7 @@ public class OkHttpUtils {
         // formData must not be null. String values become text parts without a filename. byte[]
         // and File values use the key as the filename as well. Values of any other type, and null
         // values, are skipped.
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String key : formData.keySet()) {
             Object data = formData.get(key);
             if (data instanceof String) {

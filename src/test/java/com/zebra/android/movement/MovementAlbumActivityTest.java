@@ -125,6 +125,7 @@ public class MovementAlbumActivityTest {
         assertEquals("31", sent.getString("activityId"));
         assertEquals(2, sent.getInt("uploadType"));
         assertTrue(backend.server().lastRequest(UPLOAD).fileParts.contains("icon"));
+        assertTrue(backend.server().lastRequest(UPLOAD).headers.get("content-type").startsWith("multipart/form-data"));
         assertEquals(9, ((AlbumPhoto) grid.getAdapter().getItem(1)).getPhotoId());
         assertEquals("", cellState(grid, 1));
 

@@ -185,6 +185,7 @@ public class ChatActivityTest {
                 && message(activity, 0).getSendStatus() == AudioFileHelper.SendStatus.SENDED);
         assertEquals("1", sent().getString("fileType"));
         assertTrue(backend.server().lastRequest(SEND).fileParts.contains("file"));
+        assertTrue(backend.server().lastRequest(SEND).headers.get("content-type").startsWith("multipart/form-data"));
         assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.iv_right_image).getVisibility());
 
         // a place
