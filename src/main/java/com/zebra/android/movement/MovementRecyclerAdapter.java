@@ -258,6 +258,9 @@ public class MovementRecyclerAdapter extends CollectHelper.CollectRecyclerAdapte
             typeView = (TextView) view.findViewById(R.id.tv_type);
             collectCountView = (TextView) view.findViewById(R.id.tv_collect);
             coverView = (ImageView) view.findViewById(R.id.iv);
+            if (layoutParams != null) {
+                coverView.setLayoutParams(layoutParams);
+            }
             feeView = (TextView) view.findViewById(R.id.tv_fee);
             messageView = (TextView) view.findViewById(R.id.tv_movement_msg);
             collectLayout = view.findViewById(R.id.ll_collect);

@@ -69,6 +69,7 @@ public class MovementHomeFragmentTest {
         backend.serve("/Application/Activity/getActivityList.do", page("Rec", 4));
         backend.serve("/Application/Activity/getFavouriteActivity.do", page("Fav", 5));
         backend.serve("/Application/Activity/getCityHotActivity.do", page("Hot", 4));
+        RuntimeEnvironment.setQualifiers("w400dp");
         City city = new City();
         city.setId(12);
         SessionManager.getSession(RuntimeEnvironment.getApplication()).setCity(city);
@@ -86,6 +87,11 @@ public class MovementHomeFragmentTest {
         assertEquals(2, favorite.getViewPager().getAdapter().getCount());
         assertEquals(1, cityHot.getViewPager().getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_recommend).getVisibility());
+        // A recommended movement's cover is half the screen wide, at 4:3.
+        Await.until(() -> recommend.getChildCount() > 0);
+        View cover = recommend.getChildAt(0).findViewById(R.id.iv);
+        assertEquals(200, cover.getLayoutParams().width);
+        assertEquals(150, cover.getLayoutParams().height);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_favorite).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_cityhot).getVisibility());
         assertEquals(12, new JSONObject(backend.server().lastRequest("/Application/Activity/getCityHotActivity.do")
