@@ -43,6 +43,7 @@ import session.Session;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -70,7 +71,10 @@ public class ArticleEditActivity extends DialogActivityBase implements View.OnCl
     private static final int ALBUM_PAGE_SIZE = 60;
 
     private final ArrayList<ArticleParagraph> paragraphs = new ArrayList<ArticleParagraph>();
-    /** The ids of paragraphs that the server has and that were deleted here. */
+    /**
+     * The ids of paragraphs that the server has and that were deleted here, until the server drops
+     * them.
+     */
     private final ArrayList<Integer> removedParagraphIds = new ArrayList<Integer>();
     private Article article;
     private Movement movement;
@@ -407,11 +411,12 @@ public class ArticleEditActivity extends DialogActivityBase implements View.OnCl
                 articleId = ((ArticleResult) result.getData()).getArticleId();
                 createdArticleId = articleId;
             } else {
-                for (Integer paragraphId : removedParagraphIds) {
-                    result = ArticleApi.deleteParagraph(ArticleEditActivity.this, userId, paragraphId);
+                for (Iterator<Integer> removed = removedParagraphIds.iterator(); removed.hasNext(); ) {
+                    result = ArticleApi.deleteParagraph(ArticleEditActivity.this, userId, removed.next());
                     if (result == null || !result.isSuccess()) {
                         return result;
                     }
+                    removed.remove();
                 }
                 result = ArticleApi.updateArticle(ArticleEditActivity.this, userId, articleId, false, movementId, true);
                 if (result == null || !result.isSuccess()) {

@@ -226,4 +226,40 @@ public class ArticleEditActivityTest {
         assertEquals(1, firstParagraphs);
         assertEquals("90", new JSONObject(backend.server().lastRequest(CREATE).body).getString("articleId"));
     }
+
+    @Test
+    public void aRetriedPublishOfAServerDraftDeletesEachRemovedParagraphOnce() throws Exception {
+        backend.serve("/Application/Article/deleteParagraph.do", "{\"result\":\"success\"}");
+        backend.serve("/Application/Article/updateArticle.do", "{\"result\":\"failed\",\"message\":\"Try later\"}");
+        backend.serve("/Application/Article/editParagraph.do", "{\"result\":\"success\"}");
+        Article draft = new Article();
+        draft.setId("90");
+        draft.setTheme("Why we run");
+        List<ArticleParagraph> list = new ArrayList<>();
+        for (int id = 11; id <= 12; id++) {
+            ArticleParagraph paragraph = new ArticleParagraph();
+            paragraph.setParagraphId(id);
+            paragraph.setParagraphText("Part " + id);
+            list.add(paragraph);
+        }
+        draft.setParagraphList(list);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticleEditActivity.startForResult(caller, draft, true, 117);
+        final ArticleEditActivity edit = Robolectric.buildActivity(ArticleEditActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) edit.findViewById(R.id.listview);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_delete).performClick();
+
+        edit.findViewById(R.id.bt_right).performClick();
+        Await.until(() -> ShadowToast.showedToast("Try later"));
+        backend.serve("/Application/Article/updateArticle.do", "{\"result\":\"success\"}");
+        edit.findViewById(R.id.bt_right).performClick();
+        Await.until(edit::isFinishing);
+
+        int deletes = 0;
+        for (BackendServer.Recorded r : backend.server().getRequests()) {
+            deletes += "/Application/Article/deleteParagraph.do".equals(r.path) ? 1 : 0;
+        }
+        assertEquals(1, deletes);
+    }
 }
